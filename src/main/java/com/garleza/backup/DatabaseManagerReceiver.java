@@ -1,0 +1,7 @@
+package com.garleza.backup;
+
+import android.content.BroadcastReceiver;
+
+public abstract class DatabaseManagerReceiver extends BroadcastReceiver
+{
+}

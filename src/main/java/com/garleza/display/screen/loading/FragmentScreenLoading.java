@@ -1,0 +1,71 @@
+package com.garleza.display.screen.loading;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+import com.garleza.display.keyboard.FragmentKeyboard;
+import com.garleza.display.screen.scroll.FragmentScreenScrollTextView;
+
+import java.util.List;
+
+/**
+ * Screen to display during the loading. The centered text fades in and out and moves up and down
+ *
+ */
+public class FragmentScreenLoading extends FragmentScreenScrollTextView {
+
+	/**
+	 * Public constructor
+	 */
+	public FragmentScreenLoading() {
+		super();
+	}
+
+	public FragmentScreenLoading(int titleId) {
+		super(titleId);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+
+		// Center the content view
+		scrollContentView.setGravity(Gravity.CENTER);
+
+		try{
+			// Throws if there are no arguments or text_ID is missing (getInt gives 0, which is not
+			// a string resource); the text then stays as set by the parent class.
+			setTextContent(getResources().getString(getArguments().getInt("text_ID")));
+		} catch (Throwable e){
+			// No text id given
+		}
+
+		// Alpha pulses between 0.2 and 1 over 1.2 s, reversing forever.
+		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(scrollContentView, "alpha", 0.2f, 1);
+		objectAnimator.setDuration(1200);
+		objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
+		objectAnimator.setRepeatCount(Animation.INFINITE);
+		objectAnimator.start();
+		
+		// Drifts between 50 and 80 px over 2.5 s; the period differs from the fade, so the two
+		// motions do not stay in step.
+		ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(scrollContentView, "translationY", 50f, 80f);
+		objectAnimator2.setDuration(2500);
+		objectAnimator2.setRepeatMode(ValueAnimator.REVERSE);
+		objectAnimator2.setRepeatCount(Animation.INFINITE);
+		objectAnimator2.start();
+		
+		return view; 
+	}
+
+	@Override
+	public List<FragmentKeyboard.NavigationKeyboard> getNavigationKeyboardTypes() {
+		return FragmentKeyboard.NavigationKeyboard.Lists.DEFAULT_LOADING;
+	}
+}

@@ -1,0 +1,7 @@
+package com.garleza.launcher;
+
+/**
+ * Adds nothing to GarlezaLauncher; the same home under another class name.
+ */
+public class GarlezaHome extends GarlezaLauncher {
+}

@@ -1,0 +1,5 @@
+package com.garleza.license.playstore;
+
+public interface PlaystoreBillingManagerListener {
+    void onPlaystoreBillingManagerConnectionStateChanged(PlaystoreBillingManager.ConnectionState newConnectionState);
+}

@@ -1,0 +1,5 @@
+package com.garleza.photo.util;
+
+public interface IEditTextResult {
+	public void actionOK(String petEditText, String media);
+}
