@@ -1,0 +1,5 @@
+parcelable android.os.Bundle;
+parcelable android.content.Intent;
+parcelable android.net.Uri;
+parcelable android.content.ComponentName;
+parcelable android.graphics.Bitmap;
