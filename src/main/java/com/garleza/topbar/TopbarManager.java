@@ -8,8 +8,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.garleza.tracking.AnalyticsWrapper;
-import com.garleza.utilities.GarlezaConstantes;
-import com.garleza.utilities.UtilityBox;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,9 +59,8 @@ public class TopbarManager
 	private void init()
 	{
 		Intent intent = new Intent("com.garleza.action.BIND_TOPBAR_SERVICE");
-		// The service lives in one of two packages, chosen by UtilityBox.isClariaZoomPlaystore.
-		String basePackage = UtilityBox.isClariaZoomPlaystore(this.context) ? GarlezaConstantes.CLARIA_ZOOM_PACKAGE : GarlezaConstantes.PARAMETERS_PACKAGE_PATH;
-		intent.setComponent(new ComponentName(basePackage, "com.garleza.topbar.TopbarService"));
+		// The service is this app's own.
+		intent.setComponent(new ComponentName(this.context.getPackageName(), "com.garleza.topbar.TopbarService"));
 
 		// CONNECTING is reported before bindService, so a failed bind shows CONNECTING followed by
 		// CONNECTION_ERROR.

@@ -1,0 +1,3 @@
+package com.garleza.braille;
+
+parcelable TableInfo;
