@@ -1,0 +1,6 @@
+package com.android.phone;
+
+interface ITelorionTelephonySettingsListener {
+	void onPreferredNetworkTypeChanged(int type);
+	void onPreferredNetworkTypeReceived(int type);
+}

@@ -1,0 +1,5 @@
+package com.android.phone;
+
+interface ITelorionVoiceMailSettingsListener {
+	void onVoiceMailNumberChanged();
+}

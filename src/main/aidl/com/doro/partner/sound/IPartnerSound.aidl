@@ -1,0 +1,6 @@
+package com.doro.partner.sound;
+
+interface IPartnerSound {
+	void setAudioMode(int mode);
+	int getAudioMode();
+}

@@ -1,0 +1,3 @@
+package com.garleza.apn;
+
+parcelable InformationAPN;

@@ -1,0 +1,8 @@
+package com.garleza.systemmanip.smsapp;
+
+import com.garleza.systemmanip.smsapp.SmsAppInfos;
+
+interface IGarlezaSmsAppSettings {
+	SmsAppInfos[] getApplicationCollection();
+	void setDefaultApplication(String packageName);
+}
