@@ -597,9 +597,11 @@ public class GarlezaText2Speech {
 						if (params.length == 1) {
 							// The caller's utterance id is copied into the shared parameters.
 							parameters.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, params[0].get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID));
-							String lang = textToSpeechInstance.getLanguage().toString();
+							// The engine answers null while it is not connected; no locale set yet means
+							// there is nothing to restore.
+							String lang = String.valueOf(textToSpeechInstance.getLanguage());
 
-							if (!lang.equals(currentLocale.toString())) {
+							if (currentLocale != null && !lang.equals(currentLocale.toString())) {
 								
 								// "eng_USA" and "eng_USA_POSIX" count as the same language, so no
 								// reset happens between them.
