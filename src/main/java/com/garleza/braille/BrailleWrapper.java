@@ -83,6 +83,8 @@ public class BrailleWrapper {
             
             try {
             	Intent intent = new Intent("com.garleza.action.BIND_BRAILLE_SERVICE");
+            	// A service intent must be explicit: the braille service is looked up in this app.
+            	intent.setPackage(context.getPackageName());
             	// Binds on the application context, which is also the context release() unbinds
             	// from. Android requires unbinding from the same context that bound.
             	boolean success = context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);                
