@@ -25,7 +25,7 @@ public class KeyBoardLetterUpperSimple extends KeyBoardAbstract {
      * Each row's length must equal the length of the same row in read, so every produced character
      * has something to speak.
      */
-    public static final String[][] upperUsedDefault = {{"_", "-"}, {"A", "B", "C"}, {"D", "E", "F"}, {"G", "H", "I"}, {"J", "K", "L"}, {"M", "N", "O"}, {"P", "Q", "R", "S"}, {"T", "U", "V"}, {"W", "X", "Y", "Z"}, {""}, {""}};
+    public static final String[][] upperUsedDefault = {{"_", "-"}, {"A", "B", "C"}, {"D", "E", "F"}, {"G", "H", "I"}, {"J", "K", "L"}, {"M", "N", "O"}, {"P", "Q", "R", "S"}, {"T", "U", "V"}, {"W", "X", "Y", "Z"}, {""}, {" "}};
     /**
      * Built once when the class is initialized, so it always holds " capital" (for example "A
      * capital"). Later writes to readSuffix do not change these strings.
