@@ -24,7 +24,7 @@ public class GarlezaServiceAPN extends Service {
 
 	private IntentInformation createRelpyIntent(IAPNRequestListener apnRequestListener) {
 		
-		Intent relpyIntent = new Intent("com.garleza.action.BIND_OLD_APN_SERVICE");
+		Intent relpyIntent = new Intent("com.garleza.action.BIND_OLD_APN_SERVICE").setPackage(getPackageName());
 		int id = nextID.getAndIncrement();
 		relpyIntent.putExtra("com.garleza.GarlezaServiceAPN_extra_reply", id);
 
@@ -35,7 +35,7 @@ public class GarlezaServiceAPN extends Service {
 
 	Intent createIntentToSend(IAPNRequestListener apnRequestListener, String action) {
 		
-		Intent intent = new Intent(action);
+		Intent intent = new Intent(action).setPackage(getPackageName());
 
 		IntentInformation intentInformation = createRelpyIntent(apnRequestListener);
 		ByteArray byteArrayIntentInformation = new ByteArray();

@@ -3,12 +3,15 @@ package com.garleza.apn;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garleza.utilities.Binarizable;
+import com.garleza.utilities.ByteArray;
+
 /**
  * One access point, as the APN settings service hands it over (Binder) and as the ROM's APN service
  * exchanges it in intents (Binarizable). The values are the columns of the carriers table, as text.
  * An empty or null id means an APN not stored yet.
  */
-public class InformationAPN implements Parcelable {
+public class InformationAPN implements Parcelable, Binarizable {
 	private String id;
 	private String name;
 	private String numeric;
@@ -202,6 +205,54 @@ public class InformationAPN implements Parcelable {
 
 	public boolean isCarrierEnabled() {
 		return carrierEnabled;
+	}
+
+	@Override
+	public void serializeBinary(ByteArray binaryOutput) {
+		binaryOutput.writeString(id);
+		binaryOutput.writeString(name);
+		binaryOutput.writeString(numeric);
+		binaryOutput.writeString(mcc);
+		binaryOutput.writeString(mnc);
+		binaryOutput.writeString(apn);
+		binaryOutput.writeString(user);
+		binaryOutput.writeString(server);
+		binaryOutput.writeString(password);
+		binaryOutput.writeString(proxy);
+		binaryOutput.writeString(port);
+		binaryOutput.writeString(mmsProxy);
+		binaryOutput.writeString(mmsPort);
+		binaryOutput.writeString(mmsc);
+		binaryOutput.writeString(authtype);
+		binaryOutput.writeString(type);
+		binaryOutput.writeString(protocol);
+		binaryOutput.writeString(roamingProtocol);
+		binaryOutput.writeString(bearer);
+		binaryOutput.writeBoolean(carrierEnabled);
+	}
+
+	@Override
+	public void parseBinary(ByteArray binaryInput) {
+		id = binaryInput.readString();
+		name = binaryInput.readString();
+		numeric = binaryInput.readString();
+		mcc = binaryInput.readString();
+		mnc = binaryInput.readString();
+		apn = binaryInput.readString();
+		user = binaryInput.readString();
+		server = binaryInput.readString();
+		password = binaryInput.readString();
+		proxy = binaryInput.readString();
+		port = binaryInput.readString();
+		mmsProxy = binaryInput.readString();
+		mmsPort = binaryInput.readString();
+		mmsc = binaryInput.readString();
+		authtype = binaryInput.readString();
+		type = binaryInput.readString();
+		protocol = binaryInput.readString();
+		roamingProtocol = binaryInput.readString();
+		bearer = binaryInput.readString();
+		carrierEnabled = binaryInput.readBoolean();
 	}
 
 	@Override

@@ -249,7 +249,8 @@ public class GarlezaGlobalSystemSettings {
 	 * @return true if the bind request was accepted
 	 */
 	private boolean init() {
-		final Intent serviceBinderIntent = new Intent("com.garleza.action.BIND_GARLEZA_GLOBAL_SYSTEM_SETTINGS");
+		final Intent serviceBinderIntent = new Intent("com.garleza.action.BIND_GARLEZA_GLOBAL_SYSTEM_SETTINGS")
+				.setPackage(context.getPackageName());
 		currentConnectionState = GarlezaGlobalSystemSettingsState.CONNECTING;
 		try {
 			// canBindToService picks the mode for every proxy below: true routes writes through
@@ -510,6 +511,8 @@ public class GarlezaGlobalSystemSettings {
 		// name holds at most one connection.
 		if (connectionsMap.get(serviceName) == null) {
 			SettingsServiceConnection serviceInitializer = new SettingsServiceConnection(serviceName);
+			if (settingsServiceBinderIntent.getComponent() == null)
+				settingsServiceBinderIntent.setPackage(context.getPackageName());
 			connectionsMap.put(serviceName, serviceInitializer);
 			try {
 				boundToService = context.bindService(settingsServiceBinderIntent, serviceInitializer,

@@ -45,7 +45,7 @@ public class BluetoothWrapper{
 
 		// Binding is asynchronous, so ibluetoothGarleza stays null until onServiceConnected runs.
 		// Until then, calls either do nothing or are queued.
-		this.context.bindService(new Intent(ACTION_BIND_BLUETOOTH_GARLEZA), iCManager,
+		this.context.bindService(new Intent(ACTION_BIND_BLUETOOTH_GARLEZA).setPackage(context.getPackageName()), iCManager,
 			Context.BIND_AUTO_CREATE);
 	}
 

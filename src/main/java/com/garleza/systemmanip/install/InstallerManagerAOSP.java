@@ -89,7 +89,7 @@ public class InstallerManagerAOSP extends AbstractInstallerManager{
 		/*
 		 * Bind the service
 		 */
-		final Intent intent = new Intent("com.garleza.action.INSTALLER_SERVICE");
+		final Intent intent = new Intent("com.garleza.action.INSTALLER_SERVICE").setPackage(context.getPackageName());
 
 		// The event manager is both the connection and the callback passed with every remote call,
 		// so one object receives every result.
@@ -539,7 +539,7 @@ public class InstallerManagerAOSP extends AbstractInstallerManager{
 			// State 2 makes new calls queue until the new binding connects and replays them.
 			InstallerManagerAOSP.this.state = 2;
 
-			final Intent intent = new Intent("com.garleza.action.INSTALLER_SERVICE");
+			final Intent intent = new Intent("com.garleza.action.INSTALLER_SERVICE").setPackage(context.getPackageName());
 
 			InstallerManagerAOSP.this.context.bindService(intent, this, Context.BIND_AUTO_CREATE);
 		}

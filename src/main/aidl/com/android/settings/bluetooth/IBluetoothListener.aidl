@@ -1,0 +1,6 @@
+package com.android.settings.bluetooth;
+
+interface IBluetoothListener {
+	void bluetoothEnabled();
+	void bluetoothDisabled();
+}

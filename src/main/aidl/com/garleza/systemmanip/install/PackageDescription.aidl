@@ -1,0 +1,3 @@
+package com.garleza.systemmanip.install;
+
+parcelable PackageDescription;
