@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.garleza.license.playstore.PlaystoreBillingManager;
+import com.garleza.playstore.ClariaZoomPlaystoreSubscription;
 import com.garleza.topbar.TopbarData;
 import com.garleza.topbar.TopbarManager;
 import com.garleza.utilities.Debug;
@@ -162,6 +164,18 @@ public final class AnalyticsWrapper {
 	public static void trackFreeLicenseTypeProperty(Context context) {
 		trackedLicenseType = LicenseType.Free;
 		trackProperty(context, "License Type", LicenseType.Free.name());
+	}
+
+	/** Marks the user as a subscriber when billing reports one of the app's subscriptions as owned. */
+	public static void trackPlaystoreLicenseInformation(Context context, PlaystoreBillingManager playstoreBillingManager) {
+		try {
+			if (playstoreBillingManager != null && ClariaZoomPlaystoreSubscription.isClariaZoomPlaystoreLicenseValid(playstoreBillingManager)) {
+				trackedLicenseType = LicenseType.Playstore;
+				trackProperty(context, "License Type", LicenseType.Playstore.name());
+			}
+		} catch (Exception exception) {
+			Log.w(TAG, "Playstore license not tracked", exception);
+		}
 	}
 
 	/** The licence type last tracked in this process, or null when none was. */

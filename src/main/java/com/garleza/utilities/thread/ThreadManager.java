@@ -72,6 +72,25 @@ public final class ThreadManager {
 		return id;
 	}
 
+	/**
+	 * Runs the task after delay milliseconds, then again every period milliseconds, until
+	 * cancelTask is called with the returned id.
+	 */
+	public <P> int repeatThread(final ThreadedTask<P, ?, ?> task, final P parameter, long delay, long period) {
+		final int id = nextId.getAndIncrement();
+		Pending entry = new Pending(task);
+		synchronized (pending) {
+			pending.put(id, entry);
+			entry.future = executor.scheduleAtFixedRate(new Runnable() {
+				@Override
+				public void run() {
+					runTask(task, parameter);
+				}
+			}, Math.max(0L, delay), Math.max(1L, period), TimeUnit.MILLISECONDS);
+		}
+		return id;
+	}
+
 	private static <P, R> void runTask(ThreadedTask<P, R, ?> task, P parameter) {
 		try {
 			task.setResult(task.doThreadAction(parameter));
@@ -80,7 +99,10 @@ public final class ThreadManager {
 		}
 	}
 
-	/** Cancels a task that has not started yet; its canceled() is called. Unknown ids are ignored. */
+	/**
+	 * Cancels a task that has not started yet, or the next runs of a repeated one; its canceled()
+	 * is called. Unknown ids are ignored.
+	 */
 	public void cancelTask(int id) {
 		Pending entry;
 		synchronized (pending) {
