@@ -164,6 +164,34 @@ public final class AnalyticsWrapper {
 		trackProperty(context, "License Type", LicenseType.Free.name());
 	}
 
+	/** Marks a valid Play Store subscription; an invalid one or a billing error tracks nothing. */
+	public static void trackPlaystoreLicenseInformation(Context context, com.garleza.license.playstore.PlaystoreBillingManager playstoreBillingManager) {
+		try {
+			if (com.garleza.playstore.ClariaZoomPlaystoreSubscription.isClariaZoomPlaystoreLicenseValid(playstoreBillingManager)) {
+				trackedLicenseType = LicenseType.Playstore;
+				trackProperty(context, "License Type", LicenseType.Playstore.name());
+			}
+		} catch (Exception e) {
+			trackException(context, e);
+		}
+	}
+
+	/** Marks a valid Claria licence. */
+	public static void trackClariaLicenseInformation(Context context, com.garleza.server.LicenceManager licenceManager) {
+		if (licenceManager.isLicenceValid()) {
+			trackedLicenseType = LicenseType.Claria;
+			trackProperty(context, "License Type", LicenseType.Claria.name());
+		}
+	}
+
+	/** Marks a free trial that is under way. */
+	public static void trackFreeTrialLicenseInformation(Context context, com.garleza.freetrial.FreeTrialManager freeTrialManager) {
+		if (freeTrialManager.getFreeTrialState() == com.garleza.freetrial.FreeTrialState.ON_GOING) {
+			trackedLicenseType = LicenseType.FreeTrial;
+			trackProperty(context, "License Type", LicenseType.FreeTrial.name());
+		}
+	}
+
 	/** The licence type last tracked in this process, or null when none was. */
 	public static LicenseType getTrackedLicenseType() {
 		return trackedLicenseType;
