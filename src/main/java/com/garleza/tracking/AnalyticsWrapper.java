@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.garleza.license.playstore.PlaystoreBillingManager;
-import com.garleza.playstore.ClariaZoomPlaystoreSubscription;
 import com.garleza.topbar.TopbarData;
 import com.garleza.topbar.TopbarManager;
 import com.garleza.utilities.Debug;
@@ -166,15 +164,31 @@ public final class AnalyticsWrapper {
 		trackProperty(context, "License Type", LicenseType.Free.name());
 	}
 
-	/** Marks the user as a subscriber when billing reports one of the app's subscriptions as owned. */
-	public static void trackPlaystoreLicenseInformation(Context context, PlaystoreBillingManager playstoreBillingManager) {
+	/** Marks a valid Play Store subscription; an invalid one or a billing error tracks nothing. */
+	public static void trackPlaystoreLicenseInformation(Context context, com.garleza.license.playstore.PlaystoreBillingManager playstoreBillingManager) {
 		try {
-			if (playstoreBillingManager != null && ClariaZoomPlaystoreSubscription.isClariaZoomPlaystoreLicenseValid(playstoreBillingManager)) {
+			if (com.garleza.playstore.ClariaZoomPlaystoreSubscription.isClariaZoomPlaystoreLicenseValid(playstoreBillingManager)) {
 				trackedLicenseType = LicenseType.Playstore;
 				trackProperty(context, "License Type", LicenseType.Playstore.name());
 			}
-		} catch (Exception exception) {
-			Log.w(TAG, "Playstore license not tracked", exception);
+		} catch (Exception e) {
+			trackException(context, e);
+		}
+	}
+
+	/** Marks a valid Claria licence. */
+	public static void trackClariaLicenseInformation(Context context, com.garleza.server.LicenceManager licenceManager) {
+		if (licenceManager.isLicenceValid()) {
+			trackedLicenseType = LicenseType.Claria;
+			trackProperty(context, "License Type", LicenseType.Claria.name());
+		}
+	}
+
+	/** Marks a free trial that is under way. */
+	public static void trackFreeTrialLicenseInformation(Context context, com.garleza.freetrial.FreeTrialManager freeTrialManager) {
+		if (freeTrialManager.getFreeTrialState() == com.garleza.freetrial.FreeTrialState.ON_GOING) {
+			trackedLicenseType = LicenseType.FreeTrial;
+			trackProperty(context, "License Type", LicenseType.FreeTrial.name());
 		}
 	}
 
