@@ -1875,7 +1875,7 @@ public class FragmentKeyboard extends FragmentSkeleton implements View.OnTouchLi
 					if(constructor != null) {
 						return constructor.newInstance(formattedLocale);
 					}
-				} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException e) {}
+				} catch (java.lang.InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException e) {}
 			}
 			return null;
 		}
