@@ -7,7 +7,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.speech.tts.TextToSpeech;
+
 import com.android.vending.billing.InAppBillingStandIn;
+import com.garleza.SkeletonActivity;
+import com.garleza.display.keyboard.FragmentKeyboard;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.providers.ParametersService;
 import com.garleza.systemmanip.rom.GlobalSystemSettingsService;
@@ -15,6 +19,9 @@ import com.garleza.topbar.TopbarService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.List;
 
 /** Starts a ShellActivity on a screen, each service it binds answering with its own binder (per intent). */
 final class Shell {
@@ -43,10 +50,34 @@ final class Shell {
         return activity;
     }
 
-    /** Runs what the main looper has due, a few rounds (work posted from background threads included). */
+    /** Runs what the main looper has due, a few rounds, letting the speech tasks (on their own threads) finish. */
     static void settle() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The engine reports it is ready, as a device's would. */
+    static void speechReady() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        settle();
+    }
+
+    /** Everything the engine was asked to say. */
+    static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    /** A key of the on-screen keypad, as the keypad sends it. */
+    static void key(SkeletonActivity activity, FragmentKeyboard.KeyboardEventEnum key) {
+        activity.fireHandleKeyEvent(key);
+        settle();
     }
 }

@@ -710,12 +710,13 @@ GarlezaGesturesDetector.TapTapListener, GarlezaGesturesDetector.TouchScreenListe
 					lang = Locale.getDefault().toString();
 				}
 
+				String currentLocale = null;
 				if (this.parent.getGarlezaT2SWrapper() != null && this.parent.getGarlezaT2SWrapper().getGarlezaText2Speech() != null && this.parent.getGarlezaT2SWrapper().getGarlezaText2Speech().getLocale() != null)
 				{
-					this.parent.getGarlezaT2SWrapper().getGarlezaText2Speech().getLocale().toString();
+					currentLocale = this.parent.getGarlezaT2SWrapper().getGarlezaText2Speech().getLocale().toString();
 				}
 
-				if (!currentEngine.equals(lang))
+				if (!lang.equals(currentLocale))
 				{
 					ParametersInstance.setStringParameter(this.parent, GarlezaParameters.T2S_LANGUAGE, lang);
 					this.parent.getGarlezaT2SWrapper().getGarlezaText2Speech().setLocale(lang);

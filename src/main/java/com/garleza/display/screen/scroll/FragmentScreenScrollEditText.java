@@ -309,7 +309,7 @@ public abstract class FragmentScreenScrollEditText extends FragmentScreenScroll 
     }
 
     public void setTextContent(String text, int cursorIndex){
-        setTextContent(text, -1, null);
+        setTextContent(text, cursorIndex, null);
     }
 
 	public void setTextContent(String text){

@@ -1075,6 +1075,7 @@ public class FragmentTopbar extends FragmentSkeleton
 
 			case AirplaneMode:
 			case DataState:
+			case ActiveNetworkType:
 			case NetworkType:
 			case NetworkOperator:
 			case WifiState:
@@ -1721,9 +1722,9 @@ public class FragmentTopbar extends FragmentSkeleton
 		@Override
 		public void run()
 		{
-			// A change posted after the fragment was detached is dropped entirely. It is not even
-			// stored in dataValues.
-			if(isAdded())
+			// A change posted after the fragment was detached, or for a field id unknown to
+			// TopbarData (null), is dropped entirely. It is not even stored in dataValues.
+			if(isAdded() && data != null)
 			{
 				handleDataChanged(data, value);
 			}

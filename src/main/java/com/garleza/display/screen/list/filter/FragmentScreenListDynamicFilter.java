@@ -548,7 +548,7 @@ public abstract class FragmentScreenListDynamicFilter extends FragmentScreenList
         }
         // Every change to the filter, including the one made by createTextFilter, notifies
         // subclasses and runs onFilterUpdated.
-        onFilterUpdate(rawFilter);
+        onFilterUpdate(this.rawTextFilter);
         onFilterUpdated();
     }
 
@@ -793,9 +793,8 @@ public abstract class FragmentScreenListDynamicFilter extends FragmentScreenList
                 // Broadcast characters are ignored until the filter view exists.
                 if(textViewFilter == null) return;
                 Bundle arg = intent.getExtras();
-                // A null "character" extra is appended as "" because setFilter treats null as
-                // empty.
-                String typed = arg.getString("character");
+                // A missing "character" extra is appended as "".
+                String typed = arg.getString("character", "");
                 appendFilter(typed);
             }
         }
