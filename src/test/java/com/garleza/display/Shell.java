@@ -19,12 +19,16 @@ import com.garleza.topbar.TopbarService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
 
 /** Starts a ShellActivity on a screen, each service it binds answering with its own binder (per intent). */
-final class Shell {
+public final class Shell {
+    /** The controller of the activity start made last. */
+    public static ActivityController<ShellActivity> controller;
+
     private Shell() {
     }
 
@@ -33,7 +37,7 @@ final class Shell {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
     }
 
-    static ShellActivity start(FragmentScreen screen) {
+    public static ShellActivity start(FragmentScreen screen) {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         bind(new Intent("com.garleza.action.BIND_PARAMETERS_SERVICE").setComponent(new ComponentName(pkg, ParametersService.class.getName())),
@@ -45,13 +49,14 @@ final class Shell {
         bind(new Intent(InAppBillingStandIn.ACTION_BIND).setPackage(InAppBillingStandIn.PACKAGE),
                 InAppBillingStandIn.class, new ComponentName(InAppBillingStandIn.PACKAGE, InAppBillingStandIn.class.getName()));
         ShellActivity.firstScreen = screen;
-        ShellActivity activity = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ShellActivity.class).setup();
+        ShellActivity activity = controller.get();
         settle();
         return activity;
     }
 
     /** Runs what the main looper has due, a few rounds, letting the speech tasks (on their own threads) finish. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 6; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             try {
@@ -64,20 +69,33 @@ final class Shell {
     }
 
     /** The engine reports it is ready, as a device's would. */
-    static void speechReady() {
+    public static void speechReady() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         settle();
     }
 
     /** Everything the engine was asked to say. */
-    static List<String> spoken() {
+    public static List<String> spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
     }
 
     /** A key of the on-screen keypad, as the keypad sends it. */
-    static void key(SkeletonActivity activity, FragmentKeyboard.KeyboardEventEnum key) {
-        activity.fireHandleKeyEvent(key);
-        settle();
+    public static void key(SkeletonActivity activity, FragmentKeyboard.KeyboardEventEnum... keys) {
+        for (FragmentKeyboard.KeyboardEventEnum key : keys) {
+            activity.fireHandleKeyEvent(key);
+            settle();
+        }
+    }
+
+    /** The screen shown now. */
+    public static Object screen(SkeletonActivity activity) {
+        return activity.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
+    }
+
+    /** What the engine said last. */
+    public static String lastSpoken() {
+        List<String> spoken = spoken();
+        return spoken.isEmpty() ? null : spoken.get(spoken.size() - 1);
     }
 }

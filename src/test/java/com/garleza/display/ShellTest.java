@@ -1,26 +1,121 @@
 package com.garleza.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Vibrator;
+import android.view.KeyEvent;
 
 import com.garleza.R;
-import com.garleza.display.keyboard.FragmentScreenKeyboardPicker;
 import com.garleza.SkeletonActivity;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.keyboard.FragmentScreenKeyboardLanguage;
+import com.garleza.display.keyboard.FragmentScreenKeyboardPicker;
+import com.garleza.display.screen.list.FragmentScreenList;
+import com.garleza.providers.ParametersInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Collections;
+
+/** The app shell (SkeletonActivity + FragmentScreen) around a real screen, the keyboard picker menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-    /** Once the parameters service is bound, the shell builds top bar, screen and keyboard. */
+    private static boolean keyDown(SkeletonActivity activity, int keyCode) {
+        boolean handled = activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        Shell.settle();
+        return handled;
+    }
+
+    /** Once the parameters service is bound, the shell builds top bar, screen and keyboard, and reads its settings through it. */
     @Test
-    public void shellBuildsItsThreeParts() {
+    public void shellBuildsItsThreePartsOnTheParameters() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
         assertNotNull(activity.findViewById(R.id.viewContainer));
         assertNotNull(activity.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN));
-        assertNotNull(activity.getFragmentForType(SkeletonActivity.FragmentScreenType.KEYBOARD));
+        assertNotNull(activity.getFragmentKeyboard());
         assertNotNull(activity.getFragmentForType(SkeletonActivity.FragmentScreenType.TOPBAR));
+        assertTrue(ParametersInstance.isBound(activity));
+        ParametersInstance.VIBRATE_MODE(activity, 1);
+        activity.finish();
+        ShellActivity again = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        assertEquals(1, again.vibrateMode);
+    }
+
+    /** DPAD keys become UP/DOWN/YES/NO; NO pops the menu opened above, and back on the first screen ends the activity. */
+    @Test
+    public void hardwareKeysAndBackNavigation() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        assertTrue(keyDown(activity, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(keyDown(activity, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(keyDown(activity, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(3, ((FragmentScreenList) Shell.screen(activity)).getIndexCursor());
+        keyDown(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(Shell.screen(activity) instanceof FragmentScreenKeyboardLanguage);
+        keyDown(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(Shell.screen(activity) instanceof FragmentScreenKeyboardPicker);
+        activity.onBackPressed();
+        Shell.settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Volume keys change the music volume, or move in the list when VOLUME_BUTTONS_ACTION is 1. */
+    @Test
+    public void volumeKeys() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        keyDown(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ParametersInstance.VOLUME_BUTTONS_ACTION(activity, 1);
+        keyDown(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(1, ((FragmentScreenList) Shell.screen(activity)).getIndexCursor());
+    }
+
+    /** In vibrate mode 1 a key gives a vibration of VIBRATE_DURATION. */
+    @Test
+    public void keyFeedbackVibrates() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        activity.vibrateMode = 1;
+        activity.vibrate(40);
+        Shell.settle();
+        assertEquals(40, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    /** A 3-finger tap (sighted) moves THEME to the next main.* style. */
+    @Test
+    public void threeFingerTapCyclesTheTheme() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        String before = ParametersInstance.THEME(activity);
+        ((FragmentScreenList) Shell.screen(activity)).onClick(null, 3);
+        Shell.settle();
+        String after = ParametersInstance.THEME(activity);
+        assertNotEquals(before, after);
+        assertTrue(after, after.startsWith("main."));
+    }
+
+    /** Rows are spoken in vocalize mode; speech stops and the engine shuts down when the app goes to the background. */
+    @Test
+    public void speechAndStopOnBackground() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Shell.speechReady();
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        assertTrue(String.valueOf(Shell.spoken()), Shell.lastSpoken().startsWith("Classic keyboard"));
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        Shell.controller.pause().stop();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 }

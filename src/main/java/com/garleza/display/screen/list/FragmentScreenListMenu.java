@@ -91,7 +91,7 @@ public abstract class FragmentScreenListMenu extends FragmentScreenList {
 			case YES:
 				try {
 					if (getIndexCursor() < getAdapter().listElements.length)
-						callMethodFromPosition(listViewMenu.getFirstVisiblePosition());
+						callMethodFromPosition(getIndexCursor());
 				} catch (Throwable e) {
 					Log.e(TAG, "", e);
 				}
