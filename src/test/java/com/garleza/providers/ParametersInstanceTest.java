@@ -24,18 +24,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParametersInstanceTest {
+	/** Creates a shell on the keyboard picker screen, whose parameters binds reach ParametersService. */
+	public static ActivityController<ShellActivity> createScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent("com.garleza.action.BIND_PARAMETERS_SERVICE").setComponent(new ComponentName(app, ParametersService.class));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				Robolectric.buildService(ParametersService.class).create().get().onBind(bind));
+		ShellActivity.firstScreen = FragmentScreenKeyboardPicker.createInstance();
+		return Robolectric.buildActivity(ShellActivity.class).create();
+	}
+
 	/**
 	 * A screen binds ParametersService through ParametersInstance; a write made before the service
 	 * answers is queued and replayed at init; later reads and writes go to the service's store.
 	 */
 	@Test
 	public void screenReadsAndWritesThroughTheParametersService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent("com.garleza.action.BIND_PARAMETERS_SERVICE").setComponent(new ComponentName(app, ParametersService.class));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-				Robolectric.buildService(ParametersService.class).create().get().onBind(bind));
-		ShellActivity.firstScreen = FragmentScreenKeyboardPicker.createInstance();
-		ActivityController<ShellActivity> controller = Robolectric.buildActivity(ShellActivity.class).create();
+		ActivityController<ShellActivity> controller = createScreen();
 		ShellActivity activity = controller.get();
 
 		assertFalse(ParametersInstance.isBound(activity));

@@ -66,7 +66,7 @@ public class Sentence {
                 
                 // Ignore spaces and line breaks
                 if (tabChar[i] != ' ' && tabChar[i] != '\n')
-                	tab.add(toParse.substring(j, i + 1));
+                	tab.add(toParse.substring(i, i + 1));
             }
             
             j = i;
