@@ -50,5 +50,24 @@ public class SpeechTest {
 		screen.launchAudioTask(52, "?", true);
 		said = spoken();
 		assertEquals("question mark ", said.get(said.size() - 1));
+
+		// Reading a list with autoplay: the end of each utterance is reported to the listeners
+		// (with whether more follows) and the cursor moves on.
+		GarlezaT2sWrapper wrapper = activity.getGarlezaT2SWrapper();
+		final List<Boolean> ends = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+		wrapper.register(new GarlezaT2sWrapper.OnEndOfSpeechListener() {
+			@Override
+			public void onDone(String utteranceId, boolean hasNext) {
+				ends.add(hasNext);
+			}
+		});
+		wrapper.clearStack();
+		wrapper.addToStack("one");
+		wrapper.addToStack("two");
+		screen.launchAudioTask(50, true);
+		said = spoken();
+		assertEquals("one ", said.get(said.size() - 1));
+		assertEquals(List.of(true), ends);
+		assertEquals(1, wrapper.getCursor());
 	}
 }
