@@ -151,13 +151,13 @@ public class FragmentScreenPhone extends FragmentScreenListMenu  implements Load
     public void launchPhoneContact() {
         final Intent intent = new Intent("com.garleza.action.LAUNCH_CONTACT", null);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
     public void launchPhoneHistory() {
         final Intent intent = new Intent("com.garleza.action.LAUNCH_CALLLOG", null);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
     public void launchShortcuts() {
@@ -169,6 +169,7 @@ public class FragmentScreenPhone extends FragmentScreenListMenu  implements Load
     public void launchVoicemail() {
         Intent intent = new Intent("com.garleza.action.CALL_SHORTCUT_ACTION");
         intent.putExtra("com.garleza.extra.EXTRA_CALL_SHORTCUT_KEY", -1);
+        intent.setPackage(parent.getPackageName());
         // Delivered to a service rather than an activity, so no task flags are set.
         parent.startService(intent);
     }
@@ -176,7 +177,7 @@ public class FragmentScreenPhone extends FragmentScreenListMenu  implements Load
     public void phone_assistance_key_action() {
         Intent intent = new Intent("com.garleza.action.LAUNCH_ASSISTANCE_KEY", null);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

@@ -12,7 +12,7 @@ public class TutorialManager {
     private SharedPreferences tutorialSharedPreferences;
     private boolean initialized;
 
-    public static TutorialManager getInstance() {
+    public static TutorialManager i() {
         return ourInstance;
     }
 

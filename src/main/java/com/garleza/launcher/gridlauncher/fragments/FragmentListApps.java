@@ -128,8 +128,8 @@ public class FragmentListApps extends FragmentScreenListDynamicFilter
 		if (getView() != null) {
 			final ProgressBar progressBar = (ProgressBar) getView().findViewById(
 					R.id.garleza_home_grid_launcher_list_apps_preogressbar);
-			if (progressBar != null && getView().getParent() != null) {
-				((ViewGroup) getView().getParent()).removeView(progressBar);
+			if (progressBar != null && progressBar.getParent() != null) {
+				((ViewGroup) progressBar.getParent()).removeView(progressBar);
 			}
 		}
 	}

@@ -70,8 +70,8 @@ public class HomeOnboardingUtils
 		{
 			Intent intent = new Intent(parentActivity, HomeOnboardingActivity.class);
 			
-			// Clear the task before starting the onboarding
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);			
+			// Clear the task before starting the onboarding (CLEAR_TASK needs NEW_TASK)
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);			
 			parentActivity.startActivity(intent);
 		}
 	}
