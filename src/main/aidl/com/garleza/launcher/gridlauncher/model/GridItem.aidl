@@ -1,3 +1,0 @@
-package com.garleza.launcher.gridlauncher.model;
-
-parcelable GridItem;

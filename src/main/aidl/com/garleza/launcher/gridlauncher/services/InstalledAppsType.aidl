@@ -1,3 +1,0 @@
-package com.garleza.launcher.gridlauncher.services;
-
-parcelable InstalledAppsType;
