@@ -26,6 +26,35 @@ public final class Host {
         return service;
     }
 
+    /** The services the home binds: the parameters, the top bar, the grid launcher. */
+    static final String[] HOME_SERVICES = {
+            "com.garleza.providers.ParametersService",
+            "com.garleza.topbar.TopbarService",
+            "com.garleza.launcher.gridlauncher.services.GridLauncherService",
+    };
+
+    /** Binds each of these services that is in the build. */
+    @SuppressWarnings("unchecked")
+    public static void bindAll(String... serviceClassNames) {
+        for (String name : serviceClassNames) {
+            try {
+                bindable((Class<? extends Service>) Class.forName(name));
+            } catch (ClassNotFoundException e) {
+                System.out.println("Not in the build yet, not bound: " + name);
+            }
+        }
+    }
+
+    /** The system's part for the home: binds its services, builds it from its MAIN intent, settles. */
+    public static <A extends android.app.Activity> A startHome(Class<A> home) {
+        bindAll(HOME_SERVICES);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), home.getName());
+        A activity = Robolectric.buildActivity(home, main).setup().get();
+        settle();
+        return activity;
+    }
+
     /** Runs every service the app started with startService, until none is left. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {

@@ -1,7 +1,6 @@
 package com.garleza;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -37,9 +35,7 @@ public class Start {
             System.out.println("The home screen " + HOME + " is not in the build yet: nothing to show.");
             return;
         }
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClassName("com.garleza.main", HOME);
-        Activity activity = Robolectric.buildActivity(home, main).setup().get();
-        Host.settle();
+        Activity activity = Host.startHome(home);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== Screen ==");
