@@ -17,12 +17,25 @@ public final class Host {
     private Host() {
     }
 
-    /** What the app binds to this service gets the service's own binder. */
+    /**
+     * What the app binds to this service gets the service's own binder: by its class, and by each action
+     * its manifest entry answers (with the class or with this app's package).
+     */
     public static <T extends Service> T bindable(Class<T> serviceClass) {
         Application app = RuntimeEnvironment.getApplication();
         T service = Robolectric.buildService(serviceClass).create().get();
+        ComponentName component = new ComponentName(app, serviceClass);
         IBinder binder = service.onBind(new Intent(app, serviceClass));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass), binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
+        for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(component)) {
+            for (int i = 0; i < filter.countActions(); i++) {
+                Intent byClass = new Intent(filter.getAction(i)).setComponent(component);
+                Intent byPackage = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byClass, component, binder);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byPackage, component, binder);
+            }
+        }
         return service;
     }
 
@@ -32,6 +45,30 @@ public final class Host {
             "com.garleza.topbar.TopbarService",
             "com.garleza.launcher.gridlauncher.services.GridLauncherService",
     };
+
+    /** The services the home binds by action: {action, package (null: this app), class (null: as the manifest says)}. */
+    static final String[][] HOME_BINDS = {
+            {"com.garleza.action.BIND_GARLEZA_GLOBAL_SYSTEM_SETTINGS", null, null},
+            {"com.android.vending.billing.InAppBillingService.BIND", "com.android.vending", "com.android.vending.billing.InAppBillingStandIn"},
+    };
+
+    /** What the app binds with this action and package gets the binder of that service (or of the one the manifest names). */
+    public static void bindableByAction(String action, String pkg, String className) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action).setPackage(pkg != null ? pkg : app.getPackageName());
+        if (className == null) {
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("No service answers " + action + " yet, not bound");
+                return;
+            }
+            className = info.serviceInfo.name;
+        }
+        Class<? extends Service> cls = Class.forName(className).asSubclass(Service.class);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(intent.getPackage(), className), service.onBind(intent));
+    }
 
     /** Binds each of these services that is in the build. */
     @SuppressWarnings("unchecked")
@@ -48,6 +85,13 @@ public final class Host {
     /** The system's part for the home: binds its services, builds it from its MAIN intent, settles. */
     public static <A extends android.app.Activity> A startHome(Class<A> home) {
         bindAll(HOME_SERVICES);
+        for (String[] bind : HOME_BINDS) {
+            try {
+                bindableByAction(bind[0], bind[1], bind[2]);
+            } catch (ClassNotFoundException e) {
+                System.out.println("Not in the build yet, not bound: " + bind[0]);
+            }
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), home.getName());
         A activity = Robolectric.buildActivity(home, main).setup().get();
@@ -70,11 +114,17 @@ public final class Host {
         }
     }
 
-    /** Lets the main looper and the background work posted to it settle. */
+    /** Lets the main looper, its delayed posts and the background threads posting to it settle. */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
+        ShadowLooper.idleMainLooper();
     }
 }
