@@ -1,0 +1,3 @@
+package com.garleza.launcher.gridlauncher.services;
+
+parcelable InstalledAppsType;
