@@ -18,6 +18,7 @@ import com.garleza.display.screen.loading.FragmentScreenLoading;
 import com.garleza.providers.ParametersInstance;
 import com.garleza.providers.GarlezaParameters;
 import com.garleza.server.SessionManagerClient;
+import com.garleza.server.utils.CloudEndpointUtils;
 import com.garleza.settings.R;
 import com.garleza.utilities.UtilityBox;
 
@@ -109,6 +110,7 @@ public class FragmentLogsSender extends FragmentScreenLoading {
 		PendingIntent responseIntent = PendingIntent.getBroadcast(parent, 0, responseBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent logcatRetrieveIntent = new Intent("com.garleza.action.RETRIEVE_LOGS");
+		logcatRetrieveIntent.setPackage(parent.getPackageName());
 		logcatRetrieveIntent.putExtra("com.garleza.extra.PENDING_INTENT", responseIntent);
 		logcatRetrieveIntent.putExtra("com.garleza.extra.GARLEZA_APPS_ONLY", garlezaAppsOnly);
 		if(logsDescription != null && !logsDescription.isEmpty()) {
@@ -333,7 +335,8 @@ public class FragmentLogsSender extends FragmentScreenLoading {
 		private String getUploadUrl() {
 			String uploadUrl = "";
 			try {
-				URL url = new URL("http://server.example/logs_retriever");
+				String serverUrl = CloudEndpointUtils.getServerUrl();
+				URL url = new URL((serverUrl != null ? serverUrl : "http://server.example/") + "logs_retriever");
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
 				HashMap<String,String> authentificationHeaders = sessionManager.getAuthentificationHeaders();

@@ -41,6 +41,7 @@ public class FragmentSOS extends FragmentScreenListMenu {
 						String pkg = "com.garleza.romupdater"; 
 					    Intent i = new Intent();
 					    i.setAction("com.garleza.action.CLEAR_DATA");
+					    i.setPackage(parent.getPackageName());
 					    i.putExtra("com.garleza.extra.PACKAGE", pkg);
 					    parent.startService(i);
 					    try {
