@@ -207,8 +207,8 @@ public class FragmentHomeSettings extends FragmentScreenListMenu
 		{
 			Intent intentSettings = new Intent(android.provider.Settings.ACTION_SETTINGS);
 			intentSettings.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			intentSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intentSettings.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			intentSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intentSettings.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(intentSettings);
 		}
 		catch (Exception e) 
