@@ -304,7 +304,7 @@ public class ModelMail extends AbstractMessagingModel {
     }
 
     public void checkMail(final Context context, Account account, final boolean ignoreLastCheckedTime, final boolean useManualWakeLock) {
-        GarlezaMailActivity.messagingController.checkMail(context, currentAccount, ignoreLastCheckedTime, useManualWakeLock, null);
+        GarlezaMailActivity.messagingController.checkMail(context, account, ignoreLastCheckedTime, useManualWakeLock, null);
     }
 
 }

@@ -8,8 +8,8 @@ import com.fsck.k9.controller.MessagingListener;
  */
 public class AccountCheckerListener extends MessagingListener
 {
-	public boolean finished = false;
-	public boolean succeed = false;
+	public volatile boolean finished = false;
+	public volatile boolean succeed = false;
 
 	@Override
 	public void synchronizeMailboxFinished(Account account, String folderName, int totalMessagesInMailbox, int numNewMessages)

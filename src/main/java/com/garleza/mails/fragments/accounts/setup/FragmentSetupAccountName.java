@@ -72,7 +72,7 @@ public class FragmentSetupAccountName extends FragmentAbstractSetupAccount {
                 // EXTRA_EMAIL takes priority over a recipient parsed from the mailto data.
                 to = bundleExtra.getString(Intent.EXTRA_EMAIL);
             } else if (parent.getIntent().getData() != null && "mailto".equals(parent.getIntent().getData().getScheme())) {
-                to = parent.getIntent().getDataString().substring(parent.getIntent().getData().getScheme().length() + 1);
+                to = parent.getIntent().getData().getSchemeSpecificPart().split("\\?")[0];
             }
 
             if (bundleExtra != null && bundleExtra.containsKey(Intent.EXTRA_SUBJECT)) {
