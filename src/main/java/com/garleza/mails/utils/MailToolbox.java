@@ -49,8 +49,10 @@ public class MailToolbox {
 
     private static int securityArray(String security) {
         String s = security == null ? "" : security.trim();
-        return s.startsWith("+ssl") ? R.array.garleza_mails_security_type_ssl
-                : s.startsWith("+tls") ? R.array.garleza_mails_security_type_tls : R.array.garleza_mails_security_type_none;
+        return s.equals("+ssl+") ? R.array.garleza_mails_security_type_sslRequired
+                : s.equals("+ssl") ? R.array.garleza_mails_security_type_ssl
+                : s.equals("+tls+") ? R.array.garleza_mails_security_type_tlsRequired
+                : s.equals("+tls") ? R.array.garleza_mails_security_type_tls : R.array.garleza_mails_security_type_none;
     }
 
     /** The inbox under its translated name; other folders under their own. */
