@@ -447,7 +447,7 @@ public class FragmentScreenMultiReceiversSubmit extends
 								} else {
 
 									// Changement de view selon la preference
-									int option = prefs.getInt(
+									int option = parent.getSharedPreferences("sms_preferences", 0).getInt(
 											"pref_temp_mode", 0);
 									if (option == 0) {
 										MessageBoxAdapter adapter = new SmsBoxAdapter(
@@ -596,7 +596,7 @@ public class FragmentScreenMultiReceiversSubmit extends
 
 				// Save it somewhere
 				File f2 = parent.getFilesDir();
-				File myFile = new File(f2.getAbsolutePath() + display_name);
+				File myFile = new File(f2, display_name);
 				if (myFile.exists()) {
 					myFile.delete();
 				}
@@ -726,7 +726,7 @@ public class FragmentScreenMultiReceiversSubmit extends
 			} else {
 
 				// Changement de view selon la preference
-				int option = prefs.getInt("pref_temp_mode", 0);
+				int option = parent.getSharedPreferences("sms_preferences", 0).getInt("pref_temp_mode", 0);
 				if (option == 0) {
 					MessageBoxAdapter adapter = new SmsBoxAdapter(parent,
 							R.layout.garleza_sms_content_list_item);

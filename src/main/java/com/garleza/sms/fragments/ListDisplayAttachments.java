@@ -278,7 +278,7 @@ public class ListDisplayAttachments extends FragmentScreenListDynamic {
 				else if("text/x-vCard".equals(contentType)){					
 					Uri dataUri = part.getDataUri();
 					Log.d("FragmentScreenListDisplayAttachments", "dataUri=" + dataUri);
-					final Intent intent = new Intent("com.garleza.action.IMPORT_VCARD");
+					final Intent intent = new Intent("com.garleza.action.IMPORT_VCARD").setPackage(parent.getPackageName());
 					if(dataUri.getScheme().equals("file")){
 						String pathUri = dataUri.getPath();
 						intent.putExtra("com.garleza.extra.EXTRA_PATH", pathUri);
