@@ -287,6 +287,7 @@ public class StandInTelephonyProvider extends ContentProvider {
                 ContentValues d = new ContentValues();
                 d.put("_data", f.getAbsolutePath());
                 db().update("part", d, "_id=" + id, null);
+                registerStreams(Uri.parse("content://mms/part/" + id), f);
             }
             return Uri.parse("content://mms/part/" + id);
         } else {
@@ -330,6 +331,35 @@ public class StandInTelephonyProvider extends ContentProvider {
     private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
         getContext().getContentResolver().notifyChange(Uri.parse("content://mms-sms/"), null);
+    }
+
+    /**
+     * Under Robolectric, streams of a part go straight to its file (the host's file descriptors
+     * cannot be closed on this Java without extra module access).
+     */
+    private void registerStreams(Uri uri, final File file) {
+        try {
+            Object shadow = Class.forName("org.robolectric.shadow.api.Shadow").getMethod("extract", Object.class)
+                    .invoke(null, getContext().getContentResolver());
+            java.util.function.Supplier<java.io.InputStream> in = () -> {
+                try {
+                    return new java.io.FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            java.util.function.Supplier<java.io.OutputStream> out = () -> {
+                try {
+                    return new java.io.FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            shadow.getClass().getMethod("registerInputStreamSupplier", Uri.class, java.util.function.Supplier.class).invoke(shadow, uri, in);
+            shadow.getClass().getMethod("registerOutputStreamSupplier", Uri.class, java.util.function.Supplier.class).invoke(shadow, uri, out);
+        } catch (ReflectiveOperationException e) {
+            // not under Robolectric: openFile serves the part
+        }
     }
 
     @Override
