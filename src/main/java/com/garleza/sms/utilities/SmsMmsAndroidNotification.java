@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
-import com.garleza.sms.GarlezaSms;
 import com.garleza.sms.R;
 
 /**
@@ -44,7 +43,7 @@ public class SmsMmsAndroidNotification {
         SharedPreferences prefs = mContext.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
         if (!prefs.getBoolean("status_enabled_preference", SmsMmsConstants.DEFAULT_SDK_VALUE)) return;
 
-        Intent open = new Intent(mContext, GarlezaSms.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent open = new Intent().setClassName(mContext, "com.garleza.sms.GarlezaSms").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Notification notification = new Notification.Builder(mContext)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(mContext.getString(R.string.garleza_sms_app_name))
