@@ -235,7 +235,8 @@ public class MmsHelper {
                     try (OutputStream os = new FileOutputStream(file)) {
                         os.write(pdu);
                     }
-                    android.telephony.SmsManager.getDefault().sendMultimediaMessage(context, Uri.fromFile(file), null, null, null);
+                    android.telephony.SmsManager.getDefault().sendMultimediaMessage(context,
+                            com.garleza.sms.imported.transaction.MmsFileProvider.uriFor(context, file), null, null, null);
                 } catch (Exception e) {
                     Log.e(TAG, "read report", e);
                 }

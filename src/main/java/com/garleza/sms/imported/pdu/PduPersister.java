@@ -52,15 +52,15 @@ public class PduPersister {
         Set<String> recipients = new HashSet<>();
         com.google.android.mms.pdu.EncodedStringValue[] to = req.getTo();
         if (to != null) {
-            for (com.google.android.mms.pdu.EncodedStringValue v : to) recipients.add(v.getString());
+            for (com.google.android.mms.pdu.EncodedStringValue v : to) recipients.add(address(v.getString()));
         }
         // A received message belongs to the thread of its sender.
         boolean incoming = boxOf(uri) == 1 && req.getFrom() != null;
-        if (incoming) recipients.add(req.getFrom().getString());
+        if (incoming) recipients.add(address(req.getFrom().getString()));
         ContentValues values = new ContentValues();
         int box = boxOf(uri);
         values.put("msg_box", box);
-        values.put("m_type", 128);
+        values.put("m_type", incoming ? 132 : 128);
         values.put("ct_t", ContentType.MULTIPART_RELATED);
         values.put("read", box == 1 ? 0 : 1);
         values.put("seen", 1);
@@ -92,6 +92,14 @@ public class PduPersister {
         s.put("m_size", size);
         mResolver.update(msg, s, null, null);
         return msg;
+    }
+
+    /**
+     * The address without the "/TYPE=PLMN" kind the MMS headers append.
+     */
+    public static String address(String raw) {
+        int i = raw.indexOf("/TYPE=");
+        return i < 0 ? raw : raw.substring(0, i);
     }
 
     private long persistPart(PduPart part, long msgId, int seq) throws MmsException {

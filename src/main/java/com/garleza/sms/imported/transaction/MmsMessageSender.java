@@ -72,7 +72,7 @@ public class MmsMessageSender {
         values.put("m_size", size);
         mContext.getContentResolver().update(mMessageUri, values, null, null);
         Intent sent = new Intent(MMS_SENT_ACTION, mMessageUri, mContext, TransactionService.class);
-        SmsManager.getDefault().sendMultimediaMessage(mContext, Uri.fromFile(file), null, null,
+        SmsManager.getDefault().sendMultimediaMessage(mContext, MmsFileProvider.uriFor(mContext, file), null, null,
                 PendingIntent.getService(mContext, 0, sent, PendingIntent.FLAG_IMMUTABLE));
         return true;
     }

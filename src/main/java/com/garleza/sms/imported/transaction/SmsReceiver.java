@@ -73,7 +73,7 @@ public class SmsReceiver extends BroadcastReceiver {
         com.google.android.mms.pdu.GenericPdu pdu = new com.google.android.mms.pdu.PduParser(data, true).parse();
         if (!(pdu instanceof com.google.android.mms.pdu.NotificationInd)) return;
         com.google.android.mms.pdu.NotificationInd ind = (com.google.android.mms.pdu.NotificationInd) pdu;
-        String from = ind.getFrom() == null ? "" : ind.getFrom().getString();
+        String from = ind.getFrom() == null ? "" : com.garleza.sms.imported.pdu.PduPersister.address(ind.getFrom().getString());
         ContentValues values = new ContentValues();
         values.put("m_type", 130);
         values.put("ct_l", new String(ind.getContentLocation()));

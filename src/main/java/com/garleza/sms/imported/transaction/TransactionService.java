@@ -75,7 +75,7 @@ public class TransactionService extends Service {
         }
         File file = new File(context.getCacheDir(), "dl." + notificationUri.getLastPathSegment());
         Intent done = new Intent(MMS_DOWNLOADED_ACTION, notificationUri, context, TransactionService.class);
-        SmsManager.getDefault().downloadMultimediaMessage(context, location, Uri.fromFile(file), null,
+        SmsManager.getDefault().downloadMultimediaMessage(context, location, MmsFileProvider.uriFor(context, file), null,
                 PendingIntent.getService(context, 0, done, PendingIntent.FLAG_IMMUTABLE));
         ContentValues values = new ContentValues(1);
         values.put("st", DownloadManager.STATE_DOWNLOADING);
