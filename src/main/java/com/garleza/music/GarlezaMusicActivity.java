@@ -151,7 +151,7 @@ public class GarlezaMusicActivity extends SkeletonActivity
 		FragmentScreen fragment = null;
 		if (intent != null && "com.garleza.action.LAUNCH_MP3_ON_FILE_ID".equals(intent.getAction()) ) {
 			// When the extra is absent, -1 is passed as the file id.
-			long currentID = intent.getExtras().getLong("com.garleza.extra.EXTRA_FILE_ID",-1);
+			long currentID = intent.getLongExtra("com.garleza.extra.EXTRA_FILE_ID",-1);
 			fragment = new FragmentMusicPlayer(currentID);	
 		}		
 		else {

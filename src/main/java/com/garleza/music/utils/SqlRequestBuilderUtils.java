@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.garleza.utilities.StorageLocation.ExternalStorage;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;

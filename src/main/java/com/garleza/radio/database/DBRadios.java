@@ -179,7 +179,7 @@ public class DBRadios extends SQLiteOpenHelper {
 
     private int getSmallIDServer(){
         final StringBuilder sb=new StringBuilder();
-        sb.append("SELECT ");sb.append("MIN (id_server)");sb.append(" FROM ");sb.append("radios");sb.append(" WHERE ");sb.append("name");
+        sb.append("SELECT ");sb.append("MIN (id_server)");sb.append(" FROM ");sb.append("radios");sb.append(" WHERE ");sb.append("id_server < 0");
         final Cursor row=this.getReadableDatabase().rawQuery(sb.toString(),null);
         row.moveToNext();
         final int ret=row.getInt(0);

@@ -35,6 +35,13 @@ public class FragmentRadioError extends FragmentScreenScrollTextView
 		this.mode = mode;
 	}
 
+	/** Mode 1 with the address of the station that failed: it is reported and the station named. */
+	public FragmentRadioError(int mode, String failedUrl)
+	{
+		this(mode);
+		this.plus = failedUrl;
+	}
+
 	// Sends the URL of the failed radio to the report server
 	public class EmailReporting extends Thread
 	{

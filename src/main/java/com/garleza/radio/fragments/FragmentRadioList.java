@@ -371,7 +371,7 @@ public class FragmentRadioList extends FragmentScreenListDynamicFilter {
 				}
 				else{
 					launchRadio(getIndexCursor());
-					handler.changeCurrentRadioId(getIndexCursor());
+					handler.changeCurrentRadioId(tmp.getId());
 				}
 			}
 		}
@@ -535,10 +535,9 @@ public class FragmentRadioList extends FragmentScreenListDynamicFilter {
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-		RadioItem tmp = radioList.get(getIndexCursor()); // TODO replace by index variable
-
 		// Quand parleur activé, il y a superposition de voix et index peut être -1
 		if (index < radioList.size()){
+			RadioItem tmp = radioList.get(index);
 
 			if (tmp.getName().equals(parent.getString(R.string.garleza_radio_favorite_cheat))){
 
@@ -789,7 +788,8 @@ public class FragmentRadioList extends FragmentScreenListDynamicFilter {
 			// The error screen is shown only when no radio is queued behind a buffering one
 			// (nextRadioId == -1).
 			if (nextRadioId == -1){
-				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentRadioError(1), true);
+				RadioItem failed = PreferencesUtils.PREFS_UTILS.getDB().getRadioItemById(playingRadioId);
+				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentRadioError(1, failed == null ? null : failed.getUrl()), true);
 			}
 		}
 	}

@@ -339,7 +339,7 @@ public class FragmentRadioPlayer extends FragmentScreenScrollTextView {
 			case 2: // catch exception
 				// Close this screen before opening the error screen.
 				parent.finishCurrentFragment();
-				launchNewFragment(FragmentScreenType.SCREEN, new FragmentRadioError(1), true);
+				launchNewFragment(FragmentScreenType.SCREEN, new FragmentRadioError(1, playRadio == null ? null : playRadio.getUrl()), true);
 				break;
 			default:
 				break;

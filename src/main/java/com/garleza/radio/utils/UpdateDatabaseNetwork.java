@@ -17,6 +17,8 @@ import java.net.URL;
 public class UpdateDatabaseNetwork extends Thread {
 
     private static final String TAG = UpdateDatabaseNetwork.class.getSimpleName();
+    /** Where the station directory is served from. */
+    public static String URL_DIRECTORY = "https://radio-db.example/radio/";
 
     FragmentUpdateDatabaseLoading.HandlerFragmentUpdateDatabaseLoading handler = null;
     Context context = null;
@@ -71,9 +73,9 @@ public class UpdateDatabaseNetwork extends Thread {
             // after 1.
             if (cancel == false) {
                 if (FragmentUpdateDatabaseLoading.debugDatabase == false) {
-                    is = connectAndReceive1("https://radio-db.example/radio/getRadioXml.php");
+                    is = connectAndReceive1(URL_DIRECTORY + "getRadioXml.php");
                 } else {
-                    is = connectAndReceive1("https://radio-db.example/radio/getRadioXmlDebug.php");
+                    is = connectAndReceive1(URL_DIRECTORY + "getRadioXmlDebug.php");
                 }
             }
 

@@ -1,0 +1,7 @@
+package com.garleza.radio.service;
+
+/** Callbacks of MMSPlayerService to MediaplayerService. */
+interface IMMSPlayerServiceListener {
+    void setServiceStatusMMSService(int mode);
+    void setMMsPlayerError();
+}

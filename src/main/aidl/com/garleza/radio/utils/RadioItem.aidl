@@ -1,0 +1,3 @@
+package com.garleza.radio.utils;
+
+parcelable RadioItem;
