@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Plays the Android system's part for Start and the tests: binds, started services, settling. */
 public final class Host {
+    /** One instance per service class, as Android keeps it: what is bound is also what is started. */
+    private static final java.util.Map<Class<?>, Service> RUNNING = new java.util.HashMap<Class<?>, Service>();
     private Host() {
     }
 
@@ -23,7 +25,7 @@ public final class Host {
      */
     public static <T extends Service> T bindable(Class<T> serviceClass) {
         Application app = RuntimeEnvironment.getApplication();
-        T service = Robolectric.buildService(serviceClass).create().get();
+        T service = running(serviceClass, new Intent(app, serviceClass));
         ComponentName component = new ComponentName(app, serviceClass);
         IBinder binder = service.onBind(new Intent(app, serviceClass));
         shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
@@ -65,7 +67,7 @@ public final class Host {
             className = info.serviceInfo.name;
         }
         Class<? extends Service> cls = Class.forName(className).asSubclass(Service.class);
-        Service service = Robolectric.buildService(cls, intent).create().get();
+        Service service = running(cls, intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(intent.getPackage(), className), service.onBind(intent));
     }
@@ -82,8 +84,19 @@ public final class Host {
         }
     }
 
-    /** The system's part for the home: binds its services, builds it from its MAIN intent, settles. */
-    public static <A extends android.app.Activity> A startHome(Class<A> home) {
+    /** The service of this class that is running, created on first use. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Service> T running(Class<T> serviceClass, Intent intent) {
+        Service service = RUNNING.get(serviceClass);
+        if (service == null || service.getApplication() != RuntimeEnvironment.getApplication()) {
+            service = Robolectric.buildService(serviceClass, intent).create().get();
+            RUNNING.put(serviceClass, service);
+        }
+        return (T) service;
+    }
+
+    /** Binds what every app screen binds: the parameters, the top bar, the system settings, billing. */
+    public static void bindAppServices() {
         bindAll(HOME_SERVICES);
         for (String[] bind : HOME_BINDS) {
             try {
@@ -92,6 +105,11 @@ public final class Host {
                 System.out.println("Not in the build yet, not bound: " + bind[0]);
             }
         }
+    }
+
+    /** The system's part for the home: binds its services, builds it from its MAIN intent, settles. */
+    public static <A extends android.app.Activity> A startHome(Class<A> home) {
+        bindAppServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), home.getName());
         A activity = Robolectric.buildActivity(home, main).setup().get();
@@ -109,8 +127,7 @@ public final class Host {
                 continue;
             }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service service = Robolectric.buildService(cls, intent).create().get();
-            service.onStartCommand(intent, 0, 1);
+            running(cls, intent).onStartCommand(intent, 0, 1);
         }
     }
 
