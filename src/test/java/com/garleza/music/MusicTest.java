@@ -20,6 +20,7 @@ import com.garleza.music.services.MusicIntentReceiver;
 import java.time.Duration;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.content.ContentUris;
@@ -64,9 +65,9 @@ public class MusicTest {
 
     private GarlezaMusicActivity open(Intent intent) throws Exception {
         GarlezaMusicActivity activity = Robolectric.buildActivity(GarlezaMusicActivity.class, intent).setup().get();
-        Host.settle();
+        idle();
         Host.runStartedServices();
-        Host.settle();
+        idle();
         return activity;
     }
 
@@ -76,9 +77,17 @@ public class MusicTest {
 
     private static void key(GarlezaMusicActivity activity, KeyboardEventEnum key) throws Exception {
         screen(activity).handleKeyEvent(key);
-        Host.settle();
+        idle();
         Host.runStartedServices();
-        Host.settle();
+        idle();
+    }
+
+    /** Runs what the main looper has now, without moving the clock (the player's position stays), giving loaders time. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
     }
 
     /** M3: another app opens one file by its media id; the player plays it and shows its title. */
@@ -147,7 +156,7 @@ public class MusicTest {
 
     private static void finishTrack() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
-        Host.settle();
+        idle();
     }
 
     /** M5: leaving the app with the screen on pauses, unless background play was turned on from the menu. */
@@ -155,7 +164,7 @@ public class MusicTest {
     public void backgroundSettingDecidesWhetherLeavingPauses() throws Exception {
         ActivityController<GarlezaMusicActivity> controller = Robolectric.buildActivity(GarlezaMusicActivity.class,
                 new Intent("com.garleza.action.LAUNCH_MP3_ON_FILE_ID").putExtra("com.garleza.extra.EXTRA_FILE_ID", 1L)).setup();
-        Host.settle();
+        idle();
         Host.runStartedServices();
         controller.pause();
         Host.runStartedServices();
