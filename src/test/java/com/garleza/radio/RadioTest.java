@@ -1,0 +1,197 @@
+package com.garleza.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.garleza.Host;
+import com.garleza.SkeletonActivity;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.screen.FragmentScreen;
+import com.garleza.display.screen.list.FragmentScreenList;
+import com.garleza.radio.database.DBHelper;
+import com.garleza.radio.fragments.FragmentRadioError;
+import com.garleza.radio.fragments.FragmentRadioList;
+import com.garleza.radio.fragments.FragmentRadioPlayer;
+import com.garleza.radio.service.MediaplayerService;
+import com.garleza.radio.utils.PreferencesUtils;
+import com.garleza.radio.utils.UpdateDatabaseNetwork;
+import com.garleza.standin.web.LocalWebServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+    @Rule public TemporaryFolder data = new TemporaryFolder();
+    private LocalWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalWebServer(data.getRoot());
+        String base = server.baseUrl();
+        File radio = data.newFolder("radio");
+        Files.writeString(new File(radio, "getRadioXml.php").toPath(), "<radios version=\"3\">"
+                + "<radio name=\"Jazz One\" audio=\"Jazz One\" URL=\"" + base + "/jazz.m3u\" language=\"en_us\" id=\"11\" popular=\"1\"/>"
+                + "<radio name=\"Talk Two\" audio=\"Talk Two\" URL=\"" + base + "/talk.mp3\" language=\"en_us\" id=\"12\" popular=\"1\"/>"
+                + "<radio name=\"Chanson\" audio=\"Chanson\" URL=\"" + base + "/chanson.mp3\" language=\"fr_fr\" id=\"13\" popular=\"1\"/>"
+                + "</radios>");
+        Files.writeString(new File(data.getRoot(), "jazz.m3u").toPath(), "#EXTM3U\n" + base + "/stream/jazz.mp3\n");
+        Files.writeString(new File(data.getRoot(), "report").toPath(), "OK");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/stream/jazz.mp3"), new ShadowMediaPlayer.MediaInfo(-1, 0));
+        UpdateDatabaseNetwork.URL_DIRECTORY = base + "/radio/";
+        FragmentRadioError.URL_SERVER = base + "/report";
+        Host.bindAppServices();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** Starts the radio as the home does; a new process each test, so the app's process-wide preferences start here. */
+    private GarlezaRadioActivity open() throws Exception {
+        PreferencesUtils.PREFS_UTILS.initialize(RuntimeEnvironment.getApplication());
+        Host.bindable(MediaplayerService.class);
+        GarlezaRadioActivity activity = Robolectric.buildActivity(GarlezaRadioActivity.class, new Intent("com.garleza.action.LAUNCH_RADIO")).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static FragmentScreen screen(GarlezaRadioActivity activity) {
+        return (FragmentScreen) activity.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
+    }
+
+    private static void key(GarlezaRadioActivity activity, KeyboardEventEnum... keys) throws Exception {
+        for (KeyboardEventEnum key : keys) {
+            screen(activity).handleKeyEvent(key);
+            idle();
+            Host.runStartedServices();
+            idle();
+        }
+    }
+
+    /** A tap on a row of the list (the zoom keyboard of this build leaves YES to the filter). */
+    private static void tap(GarlezaRadioActivity activity, int row) throws Exception {
+        ListView list = findList(screen(activity).getView());
+        list.performItemClick(list.getChildAt(row), row, row);
+        idle();
+        Host.runStartedServices();
+        idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> items(GarlezaRadioActivity activity) {
+        FragmentScreenList list = (FragmentScreenList) screen(activity);
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount() && !"".equals(list.getAdapter().getItem(i)); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+
+    private static List<String> query(String sql) {
+        List<String> rows = new ArrayList<String>();
+        try (Cursor cursor = PreferencesUtils.PREFS_UTILS.getDB().getReadableDatabase().rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + "|" + cursor.getString(1));
+            }
+        }
+        return rows;
+    }
+
+    /** R1, R2, R3: the first start downloads the directory; the country's popular stations are listed; YES plays one through its playlist. */
+    @Test
+    public void firstStartDownloadsTheDirectoryThenPlaysAStationThroughItsPlaylist() throws Exception {
+        GarlezaRadioActivity activity = open();
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(screen(activity) instanceof FragmentRadioList);
+        assertEquals(List.of("Jazz One", "Talk Two"), items(activity));
+
+        tap(activity, 0);
+        assertTrue(screen(activity) instanceof FragmentRadioPlayer);
+        assertEquals(0, activity.mediaPlayerService.getServiceStatus());
+        assertEquals("Jazz One", PreferencesUtils.PREFS_UTILS.getDB().getRadioById(activity.mediaPlayerService.getServiceRadioIdLoading()));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/jazz.m3u")));
+
+        key(activity, KeyboardEventEnum.YES);
+        assertEquals(1, activity.mediaPlayerService.getServiceStatus());
+    }
+
+    /** R9: a station that cannot be played opens the error screen, which names it and reports its address. */
+    @Test
+    public void unplayableStationOpensTheErrorScreenAndReportsIt() throws Exception {
+        GarlezaRadioActivity activity = open();
+        key(activity, KeyboardEventEnum.YES);
+        tap(activity, 1);
+        Thread.sleep(300);
+        idle();
+
+        assertTrue(screen(activity) instanceof FragmentRadioError);
+        LocalWebServer.Request report = server.requests().stream().filter(r -> r.path.equals("/report")).findFirst().get();
+        assertEquals("POST", report.method);
+        assertTrue(report.body, report.body.contains("url=" + java.net.URLEncoder.encode(server.baseUrl() + "/talk.mp3", "UTF-8")));
+    }
+
+    /** R10: old favourites are carried over once on the first download, each with a server id of its own. */
+    @Test
+    public void oldFavouritesAreMigratedWithDistinctIds() throws Exception {
+        SQLiteDatabase old = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String name : new String[] {"Mine", "Yours"}) {
+            ContentValues row = new ContentValues();
+            row.put("nameradio", name);
+            row.put("url", "http://example.invalid/" + name);
+            row.put("language", "");
+            row.put("prefered", 1);
+            old.insert("radiolist", null, row);
+        }
+        old.close();
+
+        open();
+
+        assertEquals(List.of("Mine|-1", "Yours|-2"), query("SELECT name, id_server FROM radios WHERE custom = 1 ORDER BY name"));
+    }
+}
