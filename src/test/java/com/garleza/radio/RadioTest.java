@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garleza.Host;
@@ -110,12 +111,16 @@ public class RadioTest {
     }
 
     private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+        return find(view, ListView.class);
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                V found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -193,5 +198,30 @@ public class RadioTest {
         open();
 
         assertEquals(List.of("Mine|-1", "Yours|-2"), query("SELECT name, id_server FROM radios WHERE custom = 1 ORDER BY name"));
+    }
+
+    private static void type(GarlezaRadioActivity activity, String text) throws Exception {
+        EditText field = find(screen(activity).getView(), EditText.class);
+        field.setText(text);
+        idle();
+    }
+
+    /** R5, R6: MENU on a station makes it a favourite; an own station is added (address, then name) and deleted from its menu. */
+    @Test
+    public void favouritesAndOwnStationsFromTheMenu() throws Exception {
+        GarlezaRadioActivity activity = open();
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.MENU, KeyboardEventEnum.YES);
+        assertEquals(List.of("Jazz One|1"), query("SELECT name, favorite FROM radios WHERE favorite = 1"));
+
+        key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        type(activity, server.baseUrl() + "/mine.mp3");
+        key(activity, KeyboardEventEnum.YES);
+        type(activity, "My Station");
+        key(activity, KeyboardEventEnum.YES);
+        assertEquals(List.of("Jazz One", "My Station"), items(activity));
+        assertEquals(List.of("My Station|" + server.baseUrl() + "/mine.mp3"), query("SELECT name, url FROM radios WHERE custom = 1"));
+
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertEquals(List.of(), query("SELECT name, url FROM radios WHERE custom = 1"));
     }
 }
