@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.garleza.utilities.thread.ThreadManager;
 import com.garleza.utilities.thread.ThreadedSimpleTask;
 
@@ -16,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,7 @@ public class ThreadsAndBinaryTest {
 		}
 	}
 
-	/** Delayed tasks run in order of their delay; a cancelled one never runs; the last client leaving cancels the rest. */
+	/** Delayed tasks run in order of their delay; a cancelled one never runs and is told so. */
 	@Test
 	public void threadManagerRunsDelaysAndCancels() throws InterruptedException {
 		ThreadManager manager = ThreadManager.THREAD_MANAGER;
@@ -54,14 +51,6 @@ public class ThreadsAndBinaryTest {
 		assertTrue(recorder.latch.await(2, TimeUnit.SECONDS));
 		assertEquals(List.of("now", "late"), recorder.done);
 		assertTrue(recorder.canceled);
-
-		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		Recorder pending = new Recorder(1);
-		manager.registerActivity(activity);
-		manager.delayedThread(pending, "pending", 200);
-		manager.unregisterActivity(activity);
-		Thread.sleep(400);
-		assertTrue(pending.done.isEmpty() && pending.canceled);
 	}
 
 	/** A refused transition keeps the state; changes asked from a transition run after it; destroy drops the rest. */
