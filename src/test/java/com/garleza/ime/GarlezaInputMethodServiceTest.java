@@ -1,0 +1,127 @@
+package com.garleza.ime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.garleza.Host;
+import com.garleza.providers.ParametersInstance;
+import com.garleza.providers.ParametersService;
+import com.garleza.ui.zoomkeyboard.R;
+import com.garleza.ui.zoomkeyboard.ZoomKeyboardView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+
+@RunWith(RobolectricTestRunner.class)
+public class GarlezaInputMethodServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GarlezaInputMethodService ime;
+	private EditText field;
+
+	@Before
+	public void setUp() {
+		Host.bindable(ParametersService.class);
+		ime = Robolectric.buildService(GarlezaInputMethodService.class).create().get();
+	}
+
+	/** Android's part: the focused field hands its connection to the input method, then shows it. */
+	private void focus(int inputType) throws Exception {
+		field = new EditText(app);
+		field.setInputType(inputType);
+		final EditorInfo info = new EditorInfo();
+		final InputConnection connection = field.onCreateInputConnection(info);
+		final Method start = android.inputmethodservice.InputMethodService.class.getDeclaredMethod("doStartInput",
+				InputConnection.class, EditorInfo.class, boolean.class);
+		start.setAccessible(true);
+		start.invoke(ime, connection, info, false);
+		// the input method's window shows the view it creates
+		Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(ime.onCreateInputView());
+		ime.onStartInputView(info, false);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The user taps the key with this code on the keyboard the input method shows. */
+	private void tap(int code) {
+		final android.view.ViewGroup input = (android.view.ViewGroup) ime.zoomKeyboardManager.getView();
+		ZoomKeyboardView keyboardView = null;
+		for (int i = 0; i < input.getChildCount(); i++) {
+			if (input.getChildAt(i) instanceof ZoomKeyboardView) {
+				keyboardView = (ZoomKeyboardView) input.getChildAt(i);
+			}
+		}
+		for (android.inputmethodservice.Keyboard.Key key : ((android.inputmethodservice.KeyboardView) keyboardView).getKeyboard().getKeys()) {
+			if (key.codes[0] == code) {
+				final long now = android.os.SystemClock.uptimeMillis();
+				final float x = key.x + key.width / 2f, y = key.y + key.height / 2f;
+				keyboardView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				keyboardView.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no key " + code);
+	}
+
+	@Test
+	public void showsTheLayoutOfTheChosenLanguageAndTypesIntoTheField() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT);
+		ParametersInstance.KEYBOARD_LANGUAGE(app, "fr_FR");
+		ime.onStartInputView(ime.getCurrentInputEditorInfo(), true);
+
+		assertEquals(R.xml.tcv_zoomkeyboard_layout_alpha_fr,
+				ime.zoomKeyboardManager.getAvailableKeyboards().get(0).getKeyboardResID());
+		for (char c : "bonk".toCharArray()) {
+			tap(c);
+		}
+		tap(-5);
+		for (char c : "jour".toCharArray()) {
+			tap(c);
+		}
+		assertEquals("bonjour", field.getText().toString());
+	}
+
+	@Test
+	public void aChosenSuggestionReplacesTheWordUnderTheCursor() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT);
+		ParametersInstance.ZOOMKEYBOARD_SUGGESTIONS_ENABLED(app, true);
+		ime.onStartInputView(ime.getCurrentInputEditorInfo(), true);
+		assertTrue(ime.zoomKeyboardManager.getOptions().isCandidatesViewShown());
+		ime.onText("helo wor");
+		field.setSelection(2);
+		ime.onUpdateSelection(8, 8, 2, 2, -1, -1);
+		ime.onSuggestedText("hello");
+		assertEquals("hello wor", field.getText().toString());
+
+		ime.onSuggestedText(null);
+		final Intent error = shadowOf(app).getNextStartedActivity();
+		assertEquals(ImeSuggestionsErrorActivity.class.getName(), error.getComponent().getClassName());
+	}
+
+	@Test
+	public void noSuggestionsForPasswordsNorWhenTurnedOff() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		ParametersInstance.ZOOMKEYBOARD_SUGGESTIONS_ENABLED(app, true);
+		ime.onStartInputView(ime.getCurrentInputEditorInfo(), true);
+		assertFalse(ime.zoomKeyboardManager.getOptions().isCandidatesViewShown());
+		ParametersInstance.ZOOMKEYBOARD_SUGGESTIONS_ENABLED(app, false);
+		focus(InputType.TYPE_CLASS_TEXT);
+		assertFalse(ime.zoomKeyboardManager.getOptions().isCandidatesViewShown());
+	}
+}
