@@ -94,7 +94,12 @@ public class GarlezaInputMethodServiceTest {
 		for (char c : "jour".toCharArray()) {
 			tap(c);
 		}
-		assertEquals("bonjour", field.getText().toString());
+		tap(-1);
+		tap('a');
+		tap(' ');
+		tap(-2); // the numbers keyboard: only it has a 7
+		tap('7');
+		assertEquals("bonjourA 7", field.getText().toString());
 	}
 
 	@Test
