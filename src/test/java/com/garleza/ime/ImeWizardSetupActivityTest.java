@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -72,14 +71,13 @@ public class ImeWizardSetupActivityTest {
 		activity.handleKeyEvent(SkeletonActivity.FragmentScreenType.SCREEN, FragmentKeyboard.KeyboardEventEnum.YES);
 		final Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, settings.getAction());
-		// the user turns the zoom keyboard on in Android's settings
-		final ServiceInfo info = new ServiceInfo();
-		info.packageName = pkg;
-		info.name = GarlezaInputMethodService.class.getName();
-		final ResolveInfo resolve = new ResolveInfo();
-		resolve.serviceInfo = info;
+		// the user turns the zoom keyboard on in Android's settings, which lists the app's input method
+		final java.util.List<ResolveInfo> ims = app.getPackageManager().queryIntentServices(
+				new Intent("android.view.InputMethod").setPackage(pkg), android.content.pm.PackageManager.GET_META_DATA);
+		final InputMethodInfo zoomKeyboard = new InputMethodInfo(app, ims.get(0));
+		assertEquals(ImeSettingsActivity.class.getName(), zoomKeyboard.getSettingsActivity());
 		shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.setEnabledInputMethodInfoList(Collections.singletonList(new InputMethodInfo(resolve, false, null, null, 0, false)));
+				.setEnabledInputMethodInfoList(Collections.singletonList(zoomKeyboard));
 		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		Thread.sleep(600);
 		settle();
@@ -87,8 +85,7 @@ public class ImeWizardSetupActivityTest {
 
 		activity.handleKeyEvent(SkeletonActivity.FragmentScreenType.SCREEN, FragmentKeyboard.KeyboardEventEnum.YES);
 		// the user picks it in Android's keyboard chooser
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-				pkg + "/" + GarlezaInputMethodService.class.getName());
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, zoomKeyboard.getId());
 		app.getContentResolver().notifyChange(Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD), null);
 		settle();
 		assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof FragmentWizardSetupFinished);
