@@ -77,6 +77,8 @@ public class FragmentScreenListDateTime extends FragmentScreenListDynamic implem
 
                 GarlezaDateSettingsEditItemFragment lGarlezaDateSettingsEditItemFragment = new GarlezaDateSettingsEditItemFragment();
                 lGarlezaDateSettingsEditItemFragment.setArguments(pBundle);
+                // The editor reads and sets the value through this list's adapter.
+                lGarlezaDateSettingsEditItemFragment.setTargetFragment(this, 0);
 
                 launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, lGarlezaDateSettingsEditItemFragment, true);
             }
@@ -112,8 +114,8 @@ public class FragmentScreenListDateTime extends FragmentScreenListDynamic implem
             case EIGHT:
             case NINE:
                 // The digit travels both as text and as the raw event. The edit screen starts its
-                // text from the initial content plus the touched key, then re-handles the event.
-                // For example, "" followed by "7" starts the field at "7".
+                // text from the initial content, then re-handles the event, which types the digit.
+                // For example, "" followed by "7" gives the field "7".
                 lKeyBoardTranslation = FragmentKeyboard.KeyboardEventEnum.getIntEventKeyBoardTranslation(pKeyboardEventEnum, parent);
                 Bundle lBundle = new Bundle();
                 lBundle.putString("EXTRA_INITIAL_CONTENT", "");

@@ -39,10 +39,9 @@ public class GarlezaDateSettingsEditItemFragment extends FragmentScreenScrollEdi
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Starting text is the initial content followed by the touched digit, e.g. "" + "7" gives
-        // "7".
-        String lCurrentText =  getExtraContent() + getExtraKeyTouched();
-        setTextContent(lCurrentText);
+        // Starting text is the initial content; replaying the touched key then types (and speaks)
+        // its digit, e.g. "" then "7" gives "7".
+        setTextContent(getExtraContent());
 
         // Replay the key event that opened this screen, if any
         FragmentKeyboard.KeyboardEventEnum lKeyboardEventEnum = getExtraKeyEvent();
