@@ -94,12 +94,10 @@ public class GarlezaInputMethodServiceTest {
 		for (char c : "jour".toCharArray()) {
 			tap(c);
 		}
-		tap(-1);
-		tap('a');
 		tap(' ');
-		tap(-2); // the numbers keyboard: only it has a 7
+		tap(-6); // the numbers keyboard: only it has a 7
 		tap('7');
-		assertEquals("bonjourA 7", field.getText().toString());
+		assertEquals("bonjour 7", field.getText().toString());
 	}
 
 	@Test
