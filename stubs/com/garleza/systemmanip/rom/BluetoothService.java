@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ROM settings app's Bluetooth service (IBluetoothGarleza): Android's BluetoothAdapter and
+ * BluetoothDevice where an app may use them, the rest kept here.
+ */
 package com.garleza.systemmanip.rom;
 
 import android.app.Service;

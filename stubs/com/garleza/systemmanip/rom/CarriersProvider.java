@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform's Telephony carriers provider (content://telephony/carriers), which Robolectric
+ * lacks: an in-memory APN table, preferred APN and restore. Registered by the host (tests), not the manifest.
+ */
 package com.garleza.systemmanip.rom;
 
 import android.content.ContentProvider;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Garleza ROM's privileged global settings service (IGarlezaGlobalSystemSettings): writes
+ * go to Android's own Settings, the rest is kept here; hands out the per-type stand-ins of RomSettingsServices.
+ */
 package com.garleza.systemmanip.rom;
 
 import android.app.AlarmManager;

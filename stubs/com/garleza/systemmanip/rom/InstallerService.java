@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Garleza ROM's installer service (IGarlezaInstaller): reads APKs for real, keeps what was
+ * installed or removed through it, clears this app's own cache for real.
+ */
 package com.garleza.systemmanip.rom;
 
 import android.app.Service;

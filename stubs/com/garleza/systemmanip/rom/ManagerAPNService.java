@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Garleza ROM's APN manager service that GarlezaServiceAPN drives with intents: works on
+ * the Telephony carriers provider and sends the reply intent back.
+ */
 package com.garleza.systemmanip.rom;
 
 import android.app.Service;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Doro phone's partner sound service (IPartnerSound): keeps the audio profile set on it.
+ */
 package com.garleza.systemmanip.rom;
 
 import android.app.Service;

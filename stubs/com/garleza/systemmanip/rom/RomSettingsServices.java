@@ -1,3 +1,7 @@
+/*
+ * Stand-ins for the ROM's per-type settings services (keyguard, network, SIM, SMS app, telephony, tethering,
+ * USB, vibrator, voicemail): each keeps the values set on it, or uses Android's own setting where there is one.
+ */
 package com.garleza.systemmanip.rom;
 
 import android.content.Context;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google's voice IME helper (voiceimeutils sample, not on Maven Central): switches to an
+ * enabled voice input method, else asks Android's speech recognizer.
+ */
 package com.google.android.voiceime;
 
 import android.content.Context;
