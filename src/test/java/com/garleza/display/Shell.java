@@ -37,7 +37,8 @@ public final class Shell {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
     }
 
-    public static ShellActivity start(FragmentScreen screen) {
+    /** The services the shell binds answer with their own binders. */
+    public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = app.getPackageName();
         bind(new Intent("com.garleza.action.BIND_PARAMETERS_SERVICE").setComponent(new ComponentName(pkg, ParametersService.class.getName())),
@@ -48,6 +49,18 @@ public final class Shell {
                 GlobalSystemSettingsService.class, new ComponentName(app, GlobalSystemSettingsService.class));
         bind(new Intent(InAppBillingStandIn.ACTION_BIND).setPackage(InAppBillingStandIn.PACKAGE),
                 InAppBillingStandIn.class, new ComponentName(InAppBillingStandIn.PACKAGE, InAppBillingStandIn.class.getName()));
+    }
+
+    /** Starts the activity of this app that answers the intent, and lets it settle. */
+    public static <T extends SkeletonActivity> T start(Class<T> activityClass, Intent intent) {
+        bindServices();
+        ActivityController<T> started = Robolectric.buildActivity(activityClass, intent).setup();
+        settle();
+        return started.get();
+    }
+
+    public static ShellActivity start(FragmentScreen screen) {
+        bindServices();
         ShellActivity.firstScreen = screen;
         controller = Robolectric.buildActivity(ShellActivity.class).setup();
         ShellActivity activity = controller.get();
