@@ -123,9 +123,10 @@ public class FragmentPlaystoreSubscriptionsList extends FragmentScreenListDynami
 			case EIGHT:
 			case NINE:
 			case ZERO:
-				// The translated key text is parsed as a row index, and Integer.valueOf throws if
-				// it is not a decimal string. Out-of-range numbers are ignored.
-				int selectedNumber = Integer.valueOf(FragmentKeyboard.KeyboardEventEnum.getEventKeyBoardTranslation(keyboardEvent, parent));
+				// The translated key text is the row number, counted from 1, so key N selects
+				// index N-1; Integer.valueOf throws if it is not a decimal string. Out-of-range
+				// numbers are ignored.
+				int selectedNumber = Integer.valueOf(FragmentKeyboard.KeyboardEventEnum.getEventKeyBoardTranslation(keyboardEvent, parent)) - 1;
 				if(selectedNumber >= 0 && selectedNumber < getRealCount()) {
 					setIndexCursor(selectedNumber);
 					launchYesAction(selectedNumber);
