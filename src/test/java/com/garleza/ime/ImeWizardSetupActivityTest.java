@@ -64,7 +64,9 @@ public class ImeWizardSetupActivityTest {
 				GlobalSystemSettingsService.class, new ComponentName(app, GlobalSystemSettingsService.class));
 		bind(new Intent(InAppBillingStandIn.ACTION_BIND).setPackage(InAppBillingStandIn.PACKAGE),
 				InAppBillingStandIn.class, new ComponentName(InAppBillingStandIn.PACKAGE, InAppBillingStandIn.class.getName()));
-		final SkeletonActivity activity = Robolectric.buildActivity(ImeWizardSetupActivity.class).setup().get();
+		final org.robolectric.android.controller.ActivityController<ImeWizardSetupActivity> controller = Robolectric
+				.buildActivity(ImeWizardSetupActivity.class).setup();
+		final SkeletonActivity activity = controller.get();
 		settle();
 		assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof FragmentWizardSetupEnableIME);
 
@@ -93,5 +95,6 @@ public class ImeWizardSetupActivityTest {
 		activity.handleKeyEvent(SkeletonActivity.FragmentScreenType.SCREEN, FragmentKeyboard.KeyboardEventEnum.YES);
 		settle();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
 	}
 }
