@@ -24,8 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -40,7 +41,8 @@ public class MessagingController {
 
     private final Application mApplication;
     private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ThreadPoolExecutor mExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     public static synchronized MessagingController getInstance(Application application) {
         if (sInstance == null || sInstance.mApplication != application) {
@@ -74,8 +76,24 @@ public class MessagingController {
         return all;
     }
 
-    private void background(Runnable runnable) {
-        mExecutor.execute(runnable);
+    /** A queued command and the account it works for. */
+    private static class Command implements Runnable {
+        final Account account;
+        final Runnable work;
+
+        Command(Account account, Runnable work) {
+            this.account = account;
+            this.work = work;
+        }
+
+        @Override
+        public void run() {
+            work.run();
+        }
+    }
+
+    private void background(Account account, Runnable runnable) {
+        mExecutor.execute(new Command(account, runnable));
     }
 
     private static String newLocalUid() {
@@ -86,8 +104,13 @@ public class MessagingController {
         return (RemoteStore) account.getRemoteStore();
     }
 
-    /** No command is queued across runs, so there is nothing to drop. */
+    /** Drops the account's commands that have not started yet. */
     public void clearAllPending(Account account) {
+        for (Runnable r : mExecutor.getQueue().toArray(new Runnable[0])) {
+            if (r instanceof Command && account.equals(((Command) r).account)) {
+                mExecutor.remove(r);
+            }
+        }
     }
 
     /** This replacement posts no certificate notification. */
@@ -101,7 +124,7 @@ public class MessagingController {
     // ---- folders
 
     public void listFolders(final Account account, final boolean refreshRemote, final MessagingListener listener) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 listFoldersSynchronous(account, refreshRemote, listener);
@@ -142,7 +165,7 @@ public class MessagingController {
     // ---- synchronisation
 
     public void synchronizeMailbox(final Account account, final String folder, final MessagingListener listener, Folder providedRemoteFolder) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 synchronizeMailboxSynchronous(account, folder, listener);
@@ -217,7 +240,7 @@ public class MessagingController {
      */
     public void checkMail(final Context context, final Account account, boolean ignoreLastCheckedTime,
                           boolean useManualWakeLock, final MessagingListener listener) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 Set<MessagingListener> ls = listeners(listener);
@@ -256,7 +279,7 @@ public class MessagingController {
     // ---- reading
 
     public void loadMessageForView(final Account account, final String folder, final String uid, final MessagingListener listener) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 loadMessage(account, folder, uid, listener, false);
@@ -265,7 +288,7 @@ public class MessagingController {
     }
 
     public void loadMessageForViewRemote(final Account account, final String folder, final String uid, final MessagingListener listener) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 loadMessage(account, folder, uid, listener, true);
@@ -306,7 +329,7 @@ public class MessagingController {
     /** The attachment is inside the stored message; its content is served by AttachmentProvider. */
     public void loadAttachment(final Account account, final Message message, final Part part, final Object tag,
                                final MessagingListener listener) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 Set<MessagingListener> ls = listeners(listener);
@@ -329,7 +352,7 @@ public class MessagingController {
     // ---- flags
 
     public void setFlag(final Account account, final List<Long> messageIds, final Flag flag, final boolean newState) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -397,7 +420,7 @@ public class MessagingController {
 
     private void transfer(final Account account, final String srcFolder, final Message message, final String destFolder,
                           final boolean move, final MessagingListener listener) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -422,7 +445,7 @@ public class MessagingController {
      * stays and the local one is hidden so that it does not come back.
      */
     public void deleteMessages(final List<Message> messages, final MessagingListener listener) {
-        background(new Runnable() {
+        background(null, new Runnable() {
             @Override
             public void run() {
                 for (Message message : messages) {
@@ -465,7 +488,7 @@ public class MessagingController {
     }
 
     public void emptyTrash(final Account account, final MessagingListener listener) {
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -522,7 +545,7 @@ public class MessagingController {
             }
             return;
         }
-        background(new Runnable() {
+        background(account, new Runnable() {
             @Override
             public void run() {
                 sendPendingMessagesSynchronous(account, listener);

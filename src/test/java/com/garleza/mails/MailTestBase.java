@@ -29,6 +29,7 @@ public abstract class MailTestBase {
     protected static final String ME = "me@localhost";
     protected GreenMail server;
     protected GarlezaMailActivity activity;
+    private org.robolectric.android.controller.ActivityController<GarlezaMailActivity> controller;
 
     @Before
     public void startServer() {
@@ -40,6 +41,9 @@ public abstract class MailTestBase {
 
     @After
     public void stopServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -69,6 +73,15 @@ public abstract class MailTestBase {
                 .setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
     }
 
+    /** How many messages a folder of me@localhost holds on the server, -1 if unknown. */
+    protected int count(String folder) {
+        try {
+            return onServer(folder).size();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     /** Opens the mail app as the home's mail item does; the services it binds answer (a subscription is bought). */
     protected GarlezaMailActivity open(Intent intent) {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +96,8 @@ public abstract class MailTestBase {
                 InAppBillingStandIn.class, new android.content.ComponentName(InAppBillingStandIn.PACKAGE, InAppBillingStandIn.class.getName()));
         InAppBillingStandIn.setPurchase("access_monthly", "subs");
         intent.setClassName(app, GarlezaMailActivity.class.getName());
-        activity = Robolectric.buildActivity(GarlezaMailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GarlezaMailActivity.class, intent).setup();
+        activity = controller.get();
         settle();
         return activity;
     }
@@ -115,6 +129,26 @@ public abstract class MailTestBase {
 
     protected FragmentSkeleton screen() {
         return activity.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
+    }
+
+    /** Touches a row of the screen's list. */
+    protected void click(int row) {
+        ((android.widget.AdapterView.OnItemClickListener) screen()).onItemClick(null, null, row, row);
+        settle();
+    }
+
+    /** Touches the row of the menu on screen whose action is this method. */
+    protected void choose(String method) {
+        com.garleza.display.screen.list.FragmentScreenListMenu menu = (com.garleza.display.screen.list.FragmentScreenListMenu) screen();
+        int[] rows = menu.getAdapter().listElements;
+        for (int i = 0; i < rows.length; i++) {
+            String[] row = activity.getResources().getStringArray(rows[i]);
+            if (row[row.length - 1].equals(method)) {
+                click(i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + method);
     }
 
     protected void key(FragmentKeyboard.KeyboardEventEnum key) {
