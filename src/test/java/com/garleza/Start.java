@@ -43,10 +43,12 @@ public class Start {
         System.out.println("== Spoken ==");
         ShadowTextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
                 : org.robolectric.Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        if (tts != null) {
+        if (tts != null && !tts.getSpokenTextList().isEmpty()) {
             for (String said : tts.getSpokenTextList()) {
                 System.out.println(said);
             }
+        } else {
+            System.out.println("(nothing: the voice is off until it is turned on in the settings)");
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
