@@ -1,0 +1,186 @@
+package com.garleza.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.garleza.Host;
+import com.garleza.SkeletonActivity;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.screen.FragmentScreen;
+import com.garleza.launcher.fragments.FragmentDialer;
+import com.garleza.launcher.gridlauncher.fragments.FragmentGridLauncher;
+import com.garleza.launcher.gridlauncher.fragments.FragmentListApps;
+import com.garleza.launcher.gridlauncher.fragments.FragmentWelcomeExtraZoom;
+import com.garleza.launcher.gridlauncher.model.GridItem;
+import com.garleza.launcher.utils.onboarding.HomeOnboardingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home: the grid, its cells, folders, keys, and the intents it answers (jobs L1-L5, L13-L15, T4). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    static FragmentScreen screen(Activity home) {
+        return (FragmentScreen) ((SkeletonActivity) home).getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
+    }
+
+    static GridView grid(Activity home) {
+        return (GridView) home.findViewById(R.id.garleza_home_grid_launcher_gridview);
+    }
+
+    static List<String> labels(Activity home) {
+        List<String> labels = new ArrayList<String>();
+        GridView grid = grid(home);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof GridItem) {
+                labels.add(((GridItem) item).getGoodLabel(home));
+            }
+        }
+        return labels;
+    }
+
+    static void clickCell(Activity home, String label) {
+        GridView grid = grid(home);
+        int position = labels(home).indexOf(label);
+        assertTrue(label + " in " + labels(home), position >= 0);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        Host.settle();
+    }
+
+    static void key(Activity home, KeyboardEventEnum key) {
+        screen(home).handleKeyEvent(key);
+        Host.settle();
+    }
+
+    /** An app of another package, on the device before the home first starts. */
+    static void installApp(String packageName, String activityName, String label) {
+        ApplicationInfo applicationInfo = new ApplicationInfo();
+        applicationInfo.packageName = packageName;
+        applicationInfo.enabled = true;
+        ActivityInfo activityInfo = new ActivityInfo();
+        activityInfo.packageName = packageName;
+        activityInfo.name = activityName;
+        activityInfo.nonLocalizedLabel = label;
+        activityInfo.applicationInfo = applicationInfo;
+        activityInfo.exported = true;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = applicationInfo;
+        packageInfo.activities = new ActivityInfo[]{activityInfo};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(new ComponentName(packageName, activityName), filter);
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeShowsTheGridAndOpensTheTutorialCell() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        assertTrue(screen(home) instanceof FragmentGridLauncher);
+        List<String> labels = labels(home);
+        assertTrue(labels.toString(), labels.contains("Utilities") && labels.contains("Tutorial"));
+
+        // The tutorial cell names the settings package: in this one-package app it opens here.
+        clickCell(home, "Tutorial");
+        Intent started = nextStarted();
+        assertEquals(new ComponentName(home, "com.garleza.tutorial.TutorialActivity"), started.getComponent());
+    }
+
+    @Test
+    public void folderOpensAndNoGoesBackUp() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        String folder = labels(home).get(0);
+        clickCell(home, folder);
+        TextView title = (TextView) home.findViewById(R.id.garleza_home_grid_launcher_titleview);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(folder, title.getText().toString());
+        assertTrue(labels(home).toString(), !labels(home).contains("Tutorial"));
+
+        key(home, KeyboardEventEnum.NO);
+        assertTrue(labels(home).contains("Tutorial"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.garleza_home_grid_launcher_claria_logo).getVisibility());
+    }
+
+    @Test
+    public void androidAppGoesThroughTheExtraZoomWizardOnce() {
+        installApp("com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome");
+        Activity home = Host.startHome(GarlezaLauncher.class);
+
+        clickCell(home, "Chrome");
+        assertTrue(screen(home) instanceof FragmentWelcomeExtraZoom);
+        key(home, KeyboardEventEnum.ONE);   // no thanks
+        key(home, KeyboardEventEnum.YES);   // go to the app
+        assertEquals("com.android.chrome", nextStarted().getComponent().getPackageName());
+
+        // The wizard is passed: the next time the app opens straight away.
+        key(home, KeyboardEventEnum.NO);
+        assertTrue(screen(home) instanceof FragmentGridLauncher);
+        clickCell(home, "Chrome");
+        assertEquals("com.google.android.apps.chrome.Main", nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void keyOneListsEveryAppAndKeyTwoDials() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        key(home, KeyboardEventEnum.ONE);
+        assertTrue(screen(home) instanceof FragmentListApps);
+        String shown = String.valueOf(((FragmentListApps) screen(home)).getAdapter().getCount());
+        assertTrue(shown, ((FragmentListApps) screen(home)).getAdapter().getCount() >= 2);
+
+        key(home, KeyboardEventEnum.NO);
+        key(home, KeyboardEventEnum.TWO);
+        assertTrue(screen(home) instanceof FragmentDialer);
+    }
+
+    @Test
+    public void telIntentOpensTheDialerWithTheNumber() {
+        Host.bindAll("com.garleza.providers.ParametersService");
+        Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:0123456789"));
+        call.setClass(RuntimeEnvironment.getApplication(), GarlezaLauncher.class);
+        Activity home = Robolectric.buildActivity(GarlezaLauncher.class, call).setup().get();
+        Host.settle();
+        assertTrue(screen(home) instanceof FragmentDialer);
+        assertEquals("0123456789", ((FragmentDialer) screen(home)).getEditTextContent());
+    }
+
+    @Test
+    public void everyFifthStartOffersToBeTheDefaultHome() {
+        for (int i = 1; i <= 5; i++) {
+            Activity home = Host.startHome(GarlezaLauncher.class);
+            Intent started;
+            boolean onboarding = false;
+            while ((started = nextStarted()) != null) {
+                onboarding |= started.getComponent() != null
+                        && started.getComponent().getClassName().equals(HomeOnboardingActivity.class.getName());
+            }
+            assertEquals("start " + i, i == 5, onboarding);
+        }
+    }
+}
