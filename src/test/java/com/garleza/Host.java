@@ -84,6 +84,11 @@ public final class Host {
 
     /** The system's part for the home: binds its services, builds it from its MAIN intent, settles. */
     public static <A extends android.app.Activity> A startHome(Class<A> home) {
+        return startHome(home, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** The same, with another intent for the home (a tel: number to dial...). */
+    public static <A extends android.app.Activity> A startHome(Class<A> home, Intent intent) {
         bindAll(HOME_SERVICES);
         for (String[] bind : HOME_BINDS) {
             try {
@@ -92,9 +97,8 @@ public final class Host {
                 System.out.println("Not in the build yet, not bound: " + bind[0]);
             }
         }
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), home.getName());
-        A activity = Robolectric.buildActivity(home, main).setup().get();
+        intent.setClassName(RuntimeEnvironment.getApplication(), home.getName());
+        A activity = Robolectric.buildActivity(home, intent).setup().get();
         settle();
         return activity;
     }

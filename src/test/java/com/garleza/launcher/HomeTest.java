@@ -30,7 +30,6 @@ import com.garleza.launcher.utils.onboarding.HomeOnboardingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,6 +89,7 @@ public class HomeTest {
         packageInfo.applicationInfo = applicationInfo;
         packageInfo.activities = new ActivityInfo[]{activityInfo};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(activityInfo);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -161,11 +161,7 @@ public class HomeTest {
 
     @Test
     public void telIntentOpensTheDialerWithTheNumber() {
-        Host.bindAll("com.garleza.providers.ParametersService");
-        Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:0123456789"));
-        call.setClass(RuntimeEnvironment.getApplication(), GarlezaLauncher.class);
-        Activity home = Robolectric.buildActivity(GarlezaLauncher.class, call).setup().get();
-        Host.settle();
+        Activity home = Host.startHome(GarlezaLauncher.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tel:0123456789")));
         assertTrue(screen(home) instanceof FragmentDialer);
         assertEquals("0123456789", ((FragmentDialer) screen(home)).getEditTextContent());
     }

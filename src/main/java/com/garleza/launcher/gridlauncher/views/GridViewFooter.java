@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class GridViewFooter extends GridView {
 
-    private final List<View> footerViews = new ArrayList<View>();
+    private final List<FooterHolder> footerViews = new ArrayList<FooterHolder>();
     private int numColumns = 1;
 
     public GridViewFooter(Context context) {
@@ -36,7 +36,7 @@ public class GridViewFooter extends GridView {
     }
 
     public void addFooterView(View view) {
-        footerViews.add(view);
+        footerViews.add(new FooterHolder(getContext(), view));
         ListAdapter adapter = getAdapter();
         if (adapter instanceof FooterAdapter) {
             ((FooterAdapter) adapter).notifyChanged();
@@ -151,10 +151,8 @@ public class GridViewFooter extends GridView {
             }
             int footerPosition = position - paddedItemCount();
             if (footerPosition >= 0 && footerPosition % numColumns == 0) {
-                View footer = footerViews.get(footerPosition / numColumns);
                 // The footer spans the whole row: it is as wide as the grid, the other cells of the row are blank.
-                footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                return new FooterHolder(getContext(), footer);
+                return footerViews.get(footerPosition / numColumns);
             }
             View blank = new View(getContext());
             blank.setVisibility(View.INVISIBLE);
@@ -166,9 +164,7 @@ public class GridViewFooter extends GridView {
     private class FooterHolder extends android.widget.FrameLayout {
         FooterHolder(Context context, View footer) {
             super(context);
-            if (footer.getParent() instanceof ViewGroup) {
-                ((ViewGroup) footer.getParent()).removeView(footer);
-            }
+            setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addView(footer);
             setClipChildren(false);
         }
