@@ -10,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -75,25 +73,14 @@ public class HomeTest {
 
     /** An app of another package, on the device before the home first starts. */
     static void installApp(String packageName, String activityName, String label) {
-        ApplicationInfo applicationInfo = new ApplicationInfo();
-        applicationInfo.packageName = packageName;
-        applicationInfo.enabled = true;
-        ActivityInfo activityInfo = new ActivityInfo();
-        activityInfo.packageName = packageName;
-        activityInfo.name = activityName;
+        org.robolectric.shadows.ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName component = new ComponentName(packageName, activityName);
+        ActivityInfo activityInfo = packageManager.addActivityIfNotPresent(component);
         activityInfo.nonLocalizedLabel = label;
-        activityInfo.applicationInfo = applicationInfo;
         activityInfo.exported = true;
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = applicationInfo;
-        packageInfo.activities = new ActivityInfo[]{activityInfo};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(activityInfo);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(new ComponentName(packageName, activityName), filter);
+        packageManager.addIntentFilterForActivity(component, filter);
     }
 
     static Intent nextStarted() {
