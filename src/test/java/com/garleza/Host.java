@@ -70,6 +70,21 @@ public final class Host {
                 new ComponentName(intent.getPackage(), className), service.onBind(intent));
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /** Closes the activities startHome started (static helpers of the app keep count of the open ones). */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("closing: " + e);
+            }
+        }
+        started.clear();
+        settle();
+    }
+
     /** Binds each of these services that is in the build. */
     @SuppressWarnings("unchecked")
     public static void bindAll(String... serviceClassNames) {
@@ -98,7 +113,9 @@ public final class Host {
             }
         }
         intent.setClassName(RuntimeEnvironment.getApplication(), home.getName());
-        A activity = Robolectric.buildActivity(home, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(home, intent).setup();
+        started.add(controller);
+        A activity = controller.get();
         settle();
         return activity;
     }

@@ -26,6 +26,7 @@ import com.garleza.launcher.gridlauncher.fragments.FragmentWelcomeExtraZoom;
 import com.garleza.launcher.gridlauncher.model.GridItem;
 import com.garleza.launcher.utils.onboarding.HomeOnboardingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import java.util.List;
 /** The home: the grid, its cells, folders, keys, and the intents it answers (jobs L1-L5, L13-L15, T4). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    @After
+    public void close() {
+        Host.closeAll();
+    }
 
     static FragmentScreen screen(Activity home) {
         return (FragmentScreen) ((SkeletonActivity) home).getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
