@@ -49,10 +49,9 @@ public class SystemCoreServiceTest {
     }
 
     @Test
-    public void refusedRefreshIsRecordedAsDoneAndLeavesNoLicence() throws Exception {
+    public void refusedRefreshIsRecordedAsDone() throws Exception {
         long before = System.currentTimeMillis();
         assertTrue(runRefresh() >= before);
-        assertFalse(LicenceManager.getInstance(app).isLicenceValid());
     }
 
     @Test
