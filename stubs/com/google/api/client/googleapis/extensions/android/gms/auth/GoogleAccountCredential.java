@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services sign-in (google-api-client-android's GoogleAccountCredential):
- * keeps the audience and the chosen account; no Google sign-in exists here, so it adds no token to requests.
+ * Stand-in for Google Play services sign-in (google-api-client-android's GoogleAccountCredential): it keeps
+ * the chosen account, but no Google sign-in exists here, so it adds no token to the requests it initializes.
  */
 package com.google.api.client.googleapis.extensions.android.gms.auth;
 
@@ -11,17 +11,10 @@ import com.google.api.client.http.HttpRequestInitializer;
 
 public class GoogleAccountCredential implements HttpRequestInitializer {
 
-    private final Context context;
-    private final String scope;
     private String accountName;
 
-    private GoogleAccountCredential(Context context, String scope) {
-        this.context = context;
-        this.scope = scope;
-    }
-
     public static GoogleAccountCredential usingAudience(Context context, String audience) {
-        return new GoogleAccountCredential(context, "audience:" + audience);
+        return new GoogleAccountCredential();
     }
 
     public GoogleAccountCredential setSelectedAccountName(String accountName) {
