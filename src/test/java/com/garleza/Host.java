@@ -72,6 +72,21 @@ public final class Host {
                 new ComponentName(intent.getPackage(), className), service.onBind(intent));
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /** Closes the activities startHome started (static helpers of the app keep count of the open ones). */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.out.println("closing: " + e);
+            }
+        }
+        started.clear();
+        settle();
+    }
+
     /** Binds each of these services that is in the build. */
     @SuppressWarnings("unchecked")
     public static void bindAll(String... serviceClassNames) {
@@ -109,10 +124,16 @@ public final class Host {
 
     /** The system's part for the home: binds its services, builds it from its MAIN intent, settles. */
     public static <A extends android.app.Activity> A startHome(Class<A> home) {
+        return startHome(home, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** The same, with another intent for the home (a tel: number to dial...). */
+    public static <A extends android.app.Activity> A startHome(Class<A> home, Intent intent) {
         bindAppServices();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), home.getName());
-        A activity = Robolectric.buildActivity(home, main).setup().get();
+        intent.setClassName(RuntimeEnvironment.getApplication(), home.getName());
+        org.robolectric.android.controller.ActivityController<A> controller = Robolectric.buildActivity(home, intent).setup();
+        started.add(controller);
+        A activity = controller.get();
         settle();
         return activity;
     }
