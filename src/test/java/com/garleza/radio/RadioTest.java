@@ -7,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -223,5 +225,37 @@ public class RadioTest {
 
         key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
         assertEquals(List.of(), query("SELECT name, url FROM radios WHERE custom = 1"));
+    }
+
+    /** R7, R8: the background setting is switched from the menu; a ringing phone or unplugged headphones stop the station. */
+    @Test
+    public void ringingPhoneAndUnpluggedHeadphonesStopTheStation() throws Exception {
+        GarlezaRadioActivity activity = open();
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN,
+                KeyboardEventEnum.YES);
+        assertTrue(PreferencesUtils.PREFS_UTILS.isBackgroundPlaying());
+
+        tap(activity, 0);
+        assertEquals(0, activity.mediaPlayerService.getServiceStatus());
+        activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_RINGING));
+        idle();
+        assertEquals(2, activity.mediaPlayerService.getServiceStatus());
+
+        key(activity, KeyboardEventEnum.YES);
+        assertEquals(0, activity.mediaPlayerService.getServiceStatus());
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertEquals(2, activity.mediaPlayerService.getServiceStatus());
+    }
+
+    /** R2: another country is chosen from the menu; its stations are listed. */
+    @Test
+    public void anotherCountrysStationsAreListed() throws Exception {
+        GarlezaRadioActivity activity = open();
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertEquals("France, all stations", items(activity).get(2));
+        tap(activity, 2);
+        assertTrue(screen(activity) instanceof FragmentRadioList);
+        assertEquals(List.of("Chanson"), items(activity));
     }
 }
