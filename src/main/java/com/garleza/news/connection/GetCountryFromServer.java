@@ -3,6 +3,7 @@ package com.garleza.news.connection;
 import android.util.Log;
 
 import com.garleza.news.fragments.FragmentFoldersLoading;
+import com.garleza.news.utils.NewsHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class GetCountryFromServer extends Thread {
 	
 	private  String connectReceive() throws IOException
 	{
-		URL url = new URL("http://feeds.example/api/getCountryList.php");
+		URL url = new URL(NewsHelper.SERVER_URL + "getCountryList.php");
 		
 		
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();

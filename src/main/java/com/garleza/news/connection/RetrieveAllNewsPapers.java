@@ -44,7 +44,7 @@ public class RetrieveAllNewsPapers extends Thread {
 
 	private String connectReceive(String url) throws IOException {
 
-		URL urlReceive = new URL("http://feeds.example/api/" + url);
+		URL urlReceive = new URL(NewsHelper.SERVER_URL + url);
 
 		StringBuilder total = new StringBuilder();
 

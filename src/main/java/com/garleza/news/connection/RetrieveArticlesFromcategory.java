@@ -30,7 +30,7 @@ public class RetrieveArticlesFromcategory extends Thread {
 	
 	private  String connectReceive(String url) throws IOException
 	{
-		URL urlReceive = new URL("http://feeds.example/api/getArticles.php?category="+url);
+		URL urlReceive = new URL(NewsHelper.SERVER_URL + "getArticles.php?category="+url);
 		
 		
 		StringBuilder total = new StringBuilder();

@@ -33,8 +33,8 @@ public class RetrieveCategorysFromNewspaper extends Thread {
 	
 	private  String connectReceive(String url) throws IOException
 	{
-		Log.d(TAG, "connectReceive : http://feeds.example/api/getCategoryList.php?newspaper="+url);
-		URL urlReceive = new URL("http://feeds.example/api/getCategoryList.php?newspaper="+url);
+		Log.d(TAG, "connectReceive : " + NewsHelper.SERVER_URL + "getCategoryList.php?newspaper="+url);
+		URL urlReceive = new URL(NewsHelper.SERVER_URL + "getCategoryList.php?newspaper="+url);
 		
 		StringBuilder total = new StringBuilder();
 		

@@ -31,6 +31,8 @@ public class NewsWrapper
 		{
 			/* Get a SAXParser Factory for SAXParser instanciation. SAXParser is finally used to parse XML. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches tags by local name, which the parser fills only when namespace-aware.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			ArticlesHandler handler = new ArticlesHandler();

@@ -2,7 +2,8 @@ package com.garleza.meteo.openweather.utils;
 
 public class UrlUtils
 {
-
+  /** Base address of the OpenWeatherMap API. */
+  public static String HEADER = "https://api.openweathermap.org/data/2.5/";
 
 
   /**
@@ -21,14 +22,14 @@ public class UrlUtils
   }
 
   public static String build5DaysForecastUrl(float latitude, float longitude) {
-    final String header = "https://api.openweathermap.org/data/2.5/";
+    final String header = HEADER;
     final String location = "forecast?lat=" + latitude + "&lon=" + longitude;
 
     return header + location + buildEndRequest();
   }
 
   public static String build16DaysForecastUrl(float latitude, float longitude) {
-    final String header = "https://api.openweathermap.org/data/2.5/";
+    final String header = HEADER;
     final String location = "forecast/daily?lat=" + latitude + "&lon=" + longitude;
 
     return header + location + buildEndRequest();
