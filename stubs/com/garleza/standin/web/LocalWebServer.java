@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web services the apps call (radio directory, feeds, map services...): a small
  * HTTP server on loopback that answers each GET or POST with the file of the same path under its
- * data folder (404 when there is none) and remembers the requests it got. The setting that names
+ * data folder, the file named path?query first where there is one (404 when there is none), and
+ * remembers the requests it got. The setting that names
  * a service's base address is pointed at baseUrl().
  */
 package com.garleza.standin.web;
@@ -63,7 +64,10 @@ public class LocalWebServer implements AutoCloseable {
         }
         requests.add(new Request(exchange.getRequestMethod(), query == null ? path : path + "?" + query,
                 body.toString(StandardCharsets.UTF_8)));
-        File file = new File(dataFolder, path).getCanonicalFile();
+        File file = new File(dataFolder, query == null ? path : path + "?" + query).getCanonicalFile();
+        if (!file.isFile()) {
+            file = new File(dataFolder, path).getCanonicalFile();
+        }
         boolean served = file.isFile() && file.getPath().startsWith(dataFolder.getCanonicalPath());
         byte[] answer = served ? Files.readAllBytes(file.toPath()) : new byte[0];
         exchange.sendResponseHeaders(served ? 200 : 404, answer.length == 0 ? -1 : answer.length);
