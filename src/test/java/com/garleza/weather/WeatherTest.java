@@ -1,0 +1,150 @@
+package com.garleza.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garleza.Host;
+import com.garleza.SkeletonActivity;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.screen.FragmentScreen;
+import com.garleza.meteo.openweather.utils.UrlUtils;
+import com.garleza.standin.web.LocalWebServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+    @Rule public TemporaryFolder data = new TemporaryFolder();
+    private LocalWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalWebServer(data.getRoot());
+        File api = new File(data.getRoot(), "data/2.5/forecast");
+        api.mkdirs();
+        Files.writeString(new File(api, "daily").toPath(), "<weatherdata><location><name>Lyon</name></location><forecast>"
+                + day("2026-12-16", 800, "clear sky", 2, 7) + day("2026-12-17", 500, "light rain", 1, 4) + "</forecast></weatherdata>");
+        UrlUtils.HEADER = server.baseUrl() + "/data/2.5/";
+        Host.bindAppServices();
+    }
+
+    private static String day(String date, int symbol, String name, float min, float max) {
+        return "<time day=\"" + date + "\"><symbol number=\"" + symbol + "\" name=\"" + name + "\" var=\"01d\"/><precipitation/>"
+                + "<windDirection deg=\"200\" code=\"SSW\" name=\"South-southwest\"/><windSpeed mps=\"5.0\" name=\"Gentle Breeze\"/>"
+                + "<temperature day=\"5\" min=\"" + min + "\" max=\"" + max + "\" night=\"1\" eve=\"3\" morn=\"2\"/>"
+                + "<pressure unit=\"hPa\" value=\"1012\"/><humidity value=\"80\" unit=\"%\"/><clouds value=\"clear\" all=\"0\" unit=\"%\"/></time>";
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    static FragmentScreen screen(SkeletonActivity activity) {
+        return (FragmentScreen) activity.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
+    }
+
+    static String shown(SkeletonActivity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(screen(activity).getView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static void key(SkeletonActivity activity, KeyboardEventEnum... keys) throws Exception {
+        for (KeyboardEventEnum key : keys) {
+            screen(activity).handleKeyEvent(key);
+            idle();
+        }
+    }
+
+    private static GarlezaWeatherActivity open() throws Exception {
+        GarlezaWeatherActivity activity = Robolectric.buildActivity(GarlezaWeatherActivity.class, new Intent("com.garleza.action.LAUNCH_WEATHER")).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** M1, M4: with a location fix the weather here is shown (°F by default in the US); the menu switches to °C. */
+    @Test
+    public void weatherHereIsShownAndTheUnitSwitches() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(45.76);
+        here.setLongitude(4.84);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        GarlezaWeatherActivity activity = open();
+        assertTrue(shown(activity), shown(activity).contains("Lyon") && shown(activity).contains("clear sky") && shown(activity).contains("36 | 45 F°"));
+        assertTrue(server.requests().get(0).path.startsWith("/data/2.5/forecast/daily?lat=45.76&lon=4.84&"));
+
+        key(activity, KeyboardEventEnum.MENU);
+        for (int i = 0; i < 6; i++) {
+            key(activity, KeyboardEventEnum.DOWN);
+        }
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.YES);
+        for (int i = 0; i < 6; i++) {
+            key(activity, KeyboardEventEnum.UP);
+        }
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("2 | 7 C°"));
+    }
+
+    /** M6, M3: the old history database moves into the settings once; its city is offered in the menu and reopens its weather. */
+    @Test
+    public void oldHistoryIsMovedAndReopens() throws Exception {
+        android.database.sqlite.SQLiteDatabase old = new com.garleza.meteo.utils.HistoricDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        old.execSQL("UPDATE historic_weather SET city = ?, latitude = ?, longitude = ? WHERE id_ = 0", new Object[] {"Lyon", 45.76, 4.84});
+        old.close();
+
+        GarlezaWeatherActivity activity = open();
+        Thread.sleep(200);
+        assertTrue(!java.util.Arrays.asList(activity.databaseList()).contains("hist3.db"));
+        assertTrue(shown(activity), shown(activity).contains("Lyon"));
+
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("clear sky"));
+        assertTrue(server.requests().get(0).path.startsWith("/data/2.5/forecast/daily?lat=45.76&lon=4.84&"));
+    }
+}
