@@ -64,4 +64,47 @@ public class EditTextTest {
         assertEquals("70", screen(activity).getEditTextContent());
     }
 
+
+    private static void press(com.garleza.ui.zoomkeyboard.ZoomKeyboardView view, int code) {
+        for (android.inputmethodservice.Keyboard.Key key : ((android.inputmethodservice.KeyboardView) view).getKeyboard().getKeys()) {
+            if (key.codes.length > 0 && key.codes[0] == code) {
+                float x = key.x + key.width / 2f;
+                float y = key.y + key.height / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                view.onTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                Shell.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    private static com.garleza.ui.zoomkeyboard.ZoomKeyboardView keyboardView(android.view.View view) {
+        if (view instanceof com.garleza.ui.zoomkeyboard.ZoomKeyboardView) {
+            return (com.garleza.ui.zoomkeyboard.ZoomKeyboardView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.garleza.ui.zoomkeyboard.ZoomKeyboardView found = keyboardView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The soft zoom keyboard (the default input method here): its keys type into the editor, delete included. */
+    @Test
+    public void softZoomKeyboardTypes() {
+        ShellActivity activity = Shell.start(new Editor());
+        com.garleza.display.keyboard.FragmentSoftKeyboard soft = activity.getFragmentSoftKeyboard();
+        com.garleza.ui.zoomkeyboard.ZoomKeyboardView view = keyboardView(soft.getZoomKeyboardManager().getView());
+        press(view, 'h');
+        press(view, 'i');
+        press(view, 'x');
+        press(view, -5);
+        assertEquals("hi", screen(activity).getEditTextContent().toLowerCase());
+    }
 }
