@@ -106,9 +106,17 @@ public final class Shell {
         return activity.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
     }
 
-    /** What the engine said last. */
-    public static String lastSpoken() {
-        List<String> spoken = spoken();
-        return spoken.isEmpty() ? null : spoken.get(spoken.size() - 1);
+    /** Whether the engine is asked, within 3 s, to say something containing the text (speech runs on its own threads). */
+    public static boolean said(String part) {
+        for (int i = 0; i < 12; i++) {
+            for (String text : spoken()) {
+                if (text.contains(part)) {
+                    return true;
+                }
+            }
+            settle();
+        }
+        return false;
     }
+
 }

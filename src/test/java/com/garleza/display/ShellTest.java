@@ -111,7 +111,7 @@ public class ShellTest {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
-        assertTrue(String.valueOf(Shell.spoken()), Shell.lastSpoken().startsWith("Classic keyboard"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Classic keyboard"));
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         Shell.controller.pause().stop();

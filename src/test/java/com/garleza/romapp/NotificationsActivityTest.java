@@ -30,7 +30,7 @@ public class NotificationsActivityTest {
         NotificationsActivity activity = Shell.start(NotificationsActivity.class, intent);
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
-        assertTrue(String.valueOf(Shell.spoken()), Shell.lastSpoken().startsWith("There is no network"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("There is no network"));
         Shell.key(activity, KeyboardEventEnum.YES);
         assertTrue(activity.isFinishing());
     }

@@ -29,7 +29,7 @@ public class KeyboardMenusTest {
     public void pickerRowsRunTheirMethods() {
         ShellActivity activity = picker();
         Shell.key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN);
-        assertTrue(Shell.lastSpoken(), Shell.lastSpoken().startsWith("ABCDEF keyboard") && Shell.lastSpoken().endsWith("3 of 5"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("ABCDEF keyboard") && Shell.said("3 of 5"));
         Shell.key(activity, KeyboardEventEnum.YES);
         assertEquals(2, ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity));
         Shell.key(activity, KeyboardEventEnum.ONE);

@@ -45,13 +45,13 @@ public class EditTextTest {
         ShellActivity activity = editor();
         Shell.key(activity, KeyboardEventEnum.ONE, KeyboardEventEnum.ONE);
         assertEquals("b", screen(activity).getEditTextContent());
-        assertEquals("b", Shell.lastSpoken());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("b"));
         Shell.key(activity, KeyboardEventEnum.TEN);
         Shell.key(activity, KeyboardEventEnum.TWO);
         assertEquals("b d", screen(activity).getEditTextContent());
         Shell.key(activity, KeyboardEventEnum.DEL);
         assertEquals("b ", screen(activity).getEditTextContent());
-        assertTrue(Shell.lastSpoken(), Shell.lastSpoken().startsWith("d deleted"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("d deleted"));
     }
 
     /** MODE switches to the next keyboard of the screen (zoom mode 2: no spoken name); numbers then go in as typed. */

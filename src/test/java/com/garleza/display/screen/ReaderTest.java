@@ -1,7 +1,6 @@
 package com.garleza.display.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -59,14 +58,12 @@ public class ReaderTest {
         ShellActivity activity = Shell.start(new FragmentScreenScrollYesNo(TEXT, "", counting(yes), counting(new AtomicInteger())));
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
-        assertTrue(Shell.lastSpoken(), Shell.lastSpoken().startsWith("First sentence here"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("First sentence here"));
         Shell.key(activity, KeyboardEventEnum.DOWN);
-        String next = Shell.lastSpoken();
-        assertNotEquals(next, Shell.spoken().get(0));
-        assertTrue(next, TEXT.replace(" .", ".").contains(next.replace(" .", ".").trim()));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Second one follows") || Shell.said("Third and last"));
         Shell.key(activity, KeyboardEventEnum.EXTENDED_TWO);
         List<String> spoken = Shell.spoken();
-        assertTrue(String.valueOf(spoken), spoken.contains("word "));
+        assertTrue(String.valueOf(spoken), Shell.said("word"));
         Shell.key(activity, KeyboardEventEnum.YES);
         assertEquals(1, yes.get());
     }

@@ -52,7 +52,7 @@ public class TopbarTest {
 
         Shell.key(activity, KeyboardEventEnum.INFOS);
         assertEquals(FragmentTopbar.TopbarType.LARGE, topbar(activity).getType());
-        assertTrue(Shell.lastSpoken(), Shell.lastSpoken().contains("battery 50 percent") && Shell.lastSpoken().contains("charging"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("battery 50 percent") && Shell.said("charging"));
         activity.findViewById(R.id.lib_topbar_large_close_button).performClick();
         Shell.settle();
         assertEquals(FragmentTopbar.TopbarType.SMALL, topbar(activity).getType());

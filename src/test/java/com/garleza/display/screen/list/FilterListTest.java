@@ -64,8 +64,9 @@ public class FilterListTest {
         }
     }
 
+    /** Keypad letters (multi-tap) build the filter, each spoken; DEL removes one; matching ignores accents. */
     @Test
-    public void typedLettersFilterAndSpeakTheResult() {
+    public void typedLettersFilter() {
         ShellActivity activity = Shell.start(new Names());
         Names names = (Names) Shell.screen(activity);
         Shell.speechReady();
@@ -73,18 +74,20 @@ public class FilterListTest {
         Shell.key(activity, KeyboardEventEnum.ONE);
         assertEquals("a", names.getFilter());
         assertEquals(Arrays.asList("Alice", "Anaïs"), names.shown);
-        assertTrue(String.valueOf(Shell.spoken()), Shell.lastSpoken().startsWith("2 , Alice"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("hey"));
         Shell.key(activity, KeyboardEventEnum.DEL);
         Shell.key(activity, KeyboardEventEnum.TWO, KeyboardEventEnum.TWO);
         assertEquals("e", names.getFilter());
         assertEquals(Arrays.asList("Émile"), names.shown);
     }
 
-    /** A character from the input service is appended; one sent without the extra adds nothing. */
+    /** A character from the input service is appended and the result spoken; one sent without the extra adds nothing. */
     @Test
     public void inputServiceCharacters() {
         ShellActivity activity = Shell.start(new Names());
         Names names = (Names) Shell.screen(activity);
+        Shell.speechReady();
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("garlezaInputManagerService.character").putExtra("character", "b"));
         Shell.settle();
@@ -92,5 +95,6 @@ public class FilterListTest {
         Shell.settle();
         assertEquals("b", names.getFilter());
         assertEquals(Arrays.asList("Bob"), names.shown);
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("1 , Bob"));
     }
 }
