@@ -118,4 +118,33 @@ public class ShellTest {
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
+
+    /** A pinch (as the gesture detector reports it) scales the list text; the end of the zoom stores the size for the orientation. */
+    @Test
+    public void pinchZoomStoresTheTextSize() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        FragmentScreenList screen = (FragmentScreenList) Shell.screen(activity);
+        float before = ParametersInstance.TEXTSIZE_PORTRAIT(activity);
+        screen.onPinchContinuous(null, 1.5f);
+        screen.onEndZoom();
+        assertEquals(before * 1.5f, ParametersInstance.TEXTSIZE_PORTRAIT(activity), 0.01f);
+        screen.onPinchContinuous(null, 100f);
+        screen.onEndZoom();
+        assertEquals(300f, ParametersInstance.TEXTSIZE_PORTRAIT(activity), 0.01f);
+    }
+
+    /** In vocalize mode the rate keys and the 3-finger vertical swipe change MENU_RATE by 0.2, within 0.4 and 3.0. */
+    @Test
+    public void speechRate() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Shell.speechReady();
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        Shell.key(activity, KeyboardEventEnum.EXTENDED_SIX);
+        assertEquals(1.2f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
+        FragmentScreenList screen = (FragmentScreenList) Shell.screen(activity);
+        for (int i = 0; i < 10; i++) {
+            screen.onScrollVertical3FingersThreshold(null, -1);
+        }
+        assertEquals(0.4f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
+    }
 }

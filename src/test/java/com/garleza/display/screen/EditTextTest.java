@@ -54,6 +54,46 @@ public class EditTextTest {
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("d deleted"));
     }
 
+    private static android.widget.EditText field(ShellActivity activity) {
+        java.util.ArrayList<android.view.View> views = new java.util.ArrayList<android.view.View>();
+        views.add(screen(activity).getView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.remove(0);
+            if (view instanceof android.widget.EditText) {
+                return (android.widget.EditText) view;
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Text set off the UI thread with a cursor index keeps it; DOWN and UP move by word and speak it, then announce the ends of the text. */
+    @Test
+    public void cursorMovesByWord() throws InterruptedException {
+        ShellActivity activity = editor();
+        final Editor screen = screen(activity);
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                screen.setTextContent("abc def", 3);
+            }
+        });
+        worker.start();
+        worker.join();
+        Shell.settle();
+        assertEquals(3, field(activity).getSelectionStart());
+        Shell.key(activity, KeyboardEventEnum.DOWN);
+        assertEquals(4, field(activity).getSelectionStart());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("def"));
+        Shell.key(activity, KeyboardEventEnum.UP, KeyboardEventEnum.UP, KeyboardEventEnum.UP);
+        assertEquals(0, field(activity).getSelectionStart());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Beginning of text"));
+    }
+
     /** MODE switches to the next keyboard of the screen (zoom mode 2: no spoken name); numbers then go in as typed. */
     @Test
     public void modeSwitchesKeyboards() {
