@@ -100,4 +100,20 @@ public class ReaderTest {
         Shell.start(loading);
         assertTrue(shows(loading.getView(), "Loading"));
     }
+
+    /** The links of a text, listed as the mail and SMS readers list them: YES opens the one under the cursor in the in-app browser. */
+    @Test
+    public void urlListOpensTheBrowser() {
+        FragmentScreenScrollYesNo reader = new FragmentScreenScrollYesNo("See http://example.org/a or www.example.com today.", "");
+        ShellActivity activity = Shell.start(reader);
+        java.util.ArrayList<com.garleza.utilities.GarlezaURL> urls = reader.getURLs();
+        assertEquals(2, urls.size());
+        reader.launchNewFragment(com.garleza.SkeletonActivity.FragmentScreenType.SCREEN,
+                com.garleza.display.screen.list.FragmentScreenListURL.createInstance(activity, R.array.empty_title, urls), true);
+        Shell.settle();
+        Shell.key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.garleza.action.LAUNCH_BROWSER", browser.getAction());
+        assertTrue(browser.getStringExtra("com.garleza.extra.URL"), browser.getStringExtra("com.garleza.extra.URL").contains("www.example.com"));
+    }
 }
