@@ -147,4 +147,19 @@ public class ShellTest {
         }
         assertEquals(0.4f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
     }
+
+    /** Message -1 posted to the shell retitles the screen; an incoming call stops speech and shuts the engine down. */
+    @Test
+    public void postedTitleAndIncomingCall() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Shell.speechReady();
+        activity.postMessage(-1, 0, 0, "New title");
+        Shell.settle();
+        android.widget.TextView title = activity.findViewById(R.id.lib_titleview);
+        assertEquals("New title", String.valueOf(title.getText()));
+        activity.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra("state", android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
+        Shell.settle();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
 }

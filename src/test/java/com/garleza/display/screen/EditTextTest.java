@@ -147,4 +147,21 @@ public class EditTextTest {
         press(view, -5);
         assertEquals("hi", screen(activity).getEditTextContent().toLowerCase());
     }
+
+    /** MENU starts dictation; the recognised phrases are offered in a list, and YES inserts the chosen one at the cursor. */
+    @Test
+    public void dictationInsertsTheChosenPhrase() {
+        ShellActivity activity = editor();
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), "voice_recognition_service", "recognizer/.Service");
+        Shell.key(activity, KeyboardEventEnum.MENU);
+        android.speech.SpeechRecognizer recognizer = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<String>(java.util.Arrays.asList("hello world", "yellow world")));
+        org.robolectric.Shadows.shadowOf(recognizer).triggerOnResults(results);
+        Shell.settle();
+        assertTrue(Shell.screen(activity) instanceof com.garleza.display.screen.list.FragmentScreenListVoiceRecoChoice);
+        Shell.key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertTrue(Shell.screen(activity) instanceof Editor);
+        assertEquals("yellow world ", screen(activity).getEditTextContent());
+    }
 }

@@ -1877,6 +1877,8 @@ public abstract class FragmentScreenScrollEditText extends FragmentScreenScroll 
 
                 FragmentScreenListVoiceRecoChoice fragmentVoiceReco = new FragmentScreenListVoiceRecoChoice(
                         voiceAdapter, -1);
+                // The choice hands the chosen text back to this editor.
+                fragmentVoiceReco.setTargetFragment(this, 0);
 
                 launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, fragmentVoiceReco, true);
             }
