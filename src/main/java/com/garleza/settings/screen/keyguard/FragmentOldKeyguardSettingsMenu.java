@@ -21,6 +21,7 @@ public class FragmentOldKeyguardSettingsMenu extends FragmentScreenListMenu {
 	public void launch_setting_lockscreen_normal(){
 		Intent intent = new Intent();
 		intent.setAction("com.garleza.action.SET_LOCKSCREEN");
+		intent.setPackage(parent.getPackageName());
 		intent.putExtra("0", false);
 		
 		parent.startService(intent);
@@ -31,6 +32,7 @@ public class FragmentOldKeyguardSettingsMenu extends FragmentScreenListMenu {
 	public void launch_setting_lockscreen_none(){
 		Intent intent = new Intent();
 		intent.setAction("com.garleza.action.SET_LOCKSCREEN");
+		intent.setPackage(parent.getPackageName());
 		intent.putExtra("0", true);
 		
 		parent.startService(intent);
