@@ -37,7 +37,7 @@ public class ReaderTest {
         };
     }
 
-    private static boolean shows(android.view.View view, String text) {
+    static boolean shows(android.view.View view, String text) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).startsWith(text)) {
             return true;
         }
