@@ -37,7 +37,7 @@ public class ShellTest {
         return handled;
     }
 
-    /** Once the parameters service is bound, the shell builds top bar, screen and keyboard, and reads its settings through it. */
+    /** Once the parameters service is bound, the shell builds top bar, screen and keyboard, reads its settings through it and sets the modes. */
     @Test
     public void shellBuildsItsThreePartsOnTheParameters() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
@@ -47,9 +47,14 @@ public class ShellTest {
         assertNotNull(activity.getFragmentForType(SkeletonActivity.FragmentScreenType.TOPBAR));
         assertTrue(ParametersInstance.isBound(activity));
         ParametersInstance.VIBRATE_MODE(activity, 1);
+        ParametersInstance.BLIND_MODE(activity, true);
+        ParametersInstance.VI_KEYBOARD_MODE(activity, 0);
         activity.finish();
         ShellActivity again = Shell.start(FragmentScreenKeyboardPicker.createInstance());
         assertEquals(1, again.vibrateMode);
+        // this build (package com.garleza.main) is the Play Store one: blind mode off, zoom keyboard mode 2
+        assertEquals(false, ParametersInstance.BLIND_MODE(again));
+        assertEquals(2, again.zoomKeyboardMode);
     }
 
     /** DPAD keys become UP/DOWN/YES/NO; NO pops the menu opened above, and back on the first screen ends the activity. */
