@@ -156,12 +156,16 @@ public abstract class MailTestBase {
         settle();
     }
 
-    /** Lets the app's background mail work and the main looper run until the condition holds (10 s at most). */
+    /** Runs the main looper one task at a time, while the app's background mail work goes on, until the condition holds (10 s at most). */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            settle();
-            Thread.sleep(50);
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
         }
-        settle();
     }
 }

@@ -32,10 +32,11 @@ public class ManageMailTest extends MailTestBase {
 
     @Test
     public void deleteToggleReadAndEmptyTrash() throws Exception {
-        inbox();
+        FragmentListMail list = inbox();
+        int rows = list.getRealCount();
         key(KeyboardEventEnum.DEL);
         key(KeyboardEventEnum.YES);
-        await(() -> count("Trash") == 1 && count("INBOX") == 1);
+        await(() -> count("Trash") == 1 && count("INBOX") == 1 && list.getRealCount() == rows - 1);
         assertEquals(1, count("INBOX"));
         key(KeyboardEventEnum.MENU);
         choose("toggleCurrentMessageUnread");
