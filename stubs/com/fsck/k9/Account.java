@@ -53,7 +53,7 @@ public class Account {
         mEmail = p.getString(uuid + ".email", null);
         mName = p.getString(uuid + ".name", null);
         mDescription = p.getString(uuid + ".description", null);
-        mSignature = p.getString(uuid + ".signature", null);
+        mSignature = p.getString(uuid + ".signature", "Sent from my phone with K-9 Mail.");
         mInboxFolderName = p.getString(uuid + ".inboxFolderName", "INBOX");
         mDraftsFolderName = p.getString(uuid + ".draftsFolderName", "Drafts");
         mSentFolderName = p.getString(uuid + ".sentFolderName", "Sent");

@@ -49,12 +49,16 @@ public abstract class MailTestBase {
 
     /** An IMAP account for me@localhost, made and saved as the account setup does. */
     protected Account account(String password) {
+        return account(password, "Home");
+    }
+
+    protected Account account(String password, String description) {
         AccountManager manager = new AccountManager(RuntimeEnvironment.getApplication());
         Account account = manager.onManualSetup(null, ME, password);
         account.setStoreUri("imap://" + ME.replace("@", "%40") + ":" + password + "@localhost:" + server.getImap().getPort());
         account.setTransportUri("smtp://" + ME.replace("@", "%40") + ":" + password + "@localhost:" + server.getSmtp().getPort());
         account.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
-        account.setDescription("Home");
+        account.setDescription(description);
         account.save(Preferences.getPreferences(RuntimeEnvironment.getApplication()));
         return account;
     }

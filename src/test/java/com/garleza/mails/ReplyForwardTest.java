@@ -91,4 +91,41 @@ public class ReplyForwardTest extends MailTestBase {
         assertEquals("plan.txt", parts.getBodyPart(1).getFileName());
         assertEquals("step one", GreenMailUtil.getBody(parts.getBodyPart(1)).trim());
     }
+
+    @Test
+    public void savedDraftIsEditedAndSent() throws Exception {
+        account("secret");
+        open(new Intent(Intent.ACTION_MAIN));
+        key(KeyboardEventEnum.MENU);
+        choose("composeNewMessage");
+        FragmentComposeMessage compose = (FragmentComposeMessage) screen();
+        click(SendMailTest.row(compose, TARGET_FIELD.ADD_TO));
+        ((FragmentComposeEmailAddressCompletion) screen()).setFilter("eve@localhost");
+        key(KeyboardEventEnum.YES);
+        click(SendMailTest.row(compose, TARGET_FIELD.SUBJECT));
+        ((com.garleza.display.screen.scroll.FragmentScreenScrollEditText) screen()).setTextContent("Fwd: later");
+        key(KeyboardEventEnum.YES);
+        click(SendMailTest.row(compose, TARGET_FIELD.MESSAGE));
+        ((com.garleza.display.screen.scroll.FragmentScreenScrollEditText) screen()).setTextContent("Call me.");
+        key(KeyboardEventEnum.YES);
+        key(KeyboardEventEnum.NO);
+        await(() -> shown().contains("Saved in the drafts."));
+        for (int i = 0; i < 5 && !(screen() instanceof FragmentListMail); i++) {
+            key(KeyboardEventEnum.NO);
+        }
+        key(KeyboardEventEnum.MENU);
+        choose("listFolder");
+        await(() -> ((com.garleza.mails.fragments.list.folders.FragmentListFolder) screen()).getRealCount() == 4);
+        click(0); // Drafts, INBOX, Sent, Trash
+        FragmentListMail drafts = (FragmentListMail) screen();
+        int first = drafts.getAdapter().isComposeButtonEnabled() ? 1 : 0;
+        await(() -> drafts.getSelectedMessage(first) != null);
+        drafts.onItemClick(null, null, first, first);
+        await(() -> screen() instanceof FragmentComposeMessage && shown().contains("Call me."));
+        send();
+        MimeMessage sent = sentTo("eve@localhost");
+        assertEquals("Fwd: later", sent.getSubject());
+        assertTrue(sent.getContent().toString().startsWith("Call me."));
+        await(() -> drafts.getSelectedMessage(first) == null);
+    }
 }
