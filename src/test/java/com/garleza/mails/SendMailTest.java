@@ -38,7 +38,7 @@ public class SendMailTest extends MailTestBase {
         MimeMessage sent = server.getReceivedMessages()[0];
         assertEquals("Hello Bob", sent.getSubject());
         assertEquals("carl@localhost", sent.getRecipients(Message.RecipientType.CC)[0].toString());
-        assertEquals("Are you free?", sent.getContent().toString().trim());
+        assertEquals("Are you free?\n-- \nSent from my phone with K-9 Mail.", sent.getContent().toString().trim().replace("\r", ""));
         assertEquals(1, count("Sent"));
     }
 

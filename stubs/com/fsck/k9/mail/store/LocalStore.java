@@ -18,7 +18,6 @@ import com.fsck.k9.mail.Part;
 import com.fsck.k9.mail.internet.MimeBody;
 import com.fsck.k9.mail.internet.MimeUtility;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -418,16 +417,5 @@ public class LocalStore {
                 throw new MessagingException(e.getMessage(), e);
             }
         }
-    }
-
-    /** Reads a whole stream; used for copies of message text. */
-    public static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
