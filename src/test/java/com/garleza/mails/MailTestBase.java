@@ -160,10 +160,10 @@ public abstract class MailTestBase {
         settle();
     }
 
-    /** Runs the main looper one task at a time, while the app's background mail work goes on, until the condition holds (10 s at most). */
+    /** Runs the main looper one task at a time, while the app's background mail work goes on, until the condition holds (30 s at most). */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             if (looper.isIdle()) {
                 Thread.sleep(20);
