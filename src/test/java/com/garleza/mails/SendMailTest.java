@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
-/** Job 7: a mailto: link opens the compose screen; the mail goes out over SMTP with its Cc, a copy in Sent. */
+/**
+ * Job 7: a mailto: link opens the compose screen; a Cc is completed from the phone's contacts; the mail goes out
+ * over SMTP, a copy in Sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendMailTest extends MailTestBase {
     @Test
@@ -26,8 +29,9 @@ public class SendMailTest extends MailTestBase {
         account("secret");
         open(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@localhost?subject=Hello%20Bob")));
         FragmentComposeMessage compose = (FragmentComposeMessage) screen();
+        org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
         click(row(compose, TARGET_FIELD.ADD_CC));
-        ((FragmentComposeEmailAddressCompletion) screen()).setFilter("carl@localhost");
+        ((FragmentComposeEmailAddressCompletion) screen()).setFilter("car");
         key(KeyboardEventEnum.YES);
         click(row(compose, TARGET_FIELD.MESSAGE));
         ((FragmentScreenScrollEditText) screen()).setTextContent("Are you free?");
@@ -49,5 +53,42 @@ public class SendMailTest extends MailTestBase {
             }
         }
         throw new AssertionError("no row " + field);
+    }
+
+    /** The phone's contacts: one e-mail address, found by any part of its name. */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            if ("Carl Doe".toLowerCase().contains(uri.getLastPathSegment())) {
+                c.addRow(new Object[]{1, "Carl Doe", "carl@localhost"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
