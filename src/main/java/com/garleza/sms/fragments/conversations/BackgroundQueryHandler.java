@@ -2,6 +2,8 @@ package com.garleza.sms.fragments.conversations;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garleza.sms.imported.data.Conversation;
 import com.garleza.sms.imported.data.DraftCache;
@@ -48,10 +50,17 @@ public class BackgroundQueryHandler extends Conversation.ConversationQueryHandle
     @Override
     protected void onDeleteComplete(int token, Object cookie, int result) {
         DraftCache.getInstance().refresh();
-        if (Conversation.get(mContext, mConversation.getThreadId()) == null) {
-            mCallback.exit();
-        } else {
-            startMsgListQuery(mToken);
-        }
+        final boolean empty = Conversation.get(mContext, mConversation.getThreadId()) == null;
+        // The screen is changed on the main thread, whichever thread ran the delete.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (empty) {
+                    mCallback.exit();
+                } else {
+                    startMsgListQuery(mToken);
+                }
+            }
+        });
     }
 }
