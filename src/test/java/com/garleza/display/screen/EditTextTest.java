@@ -1,0 +1,110 @@
+package com.garleza.display.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garleza.display.Shell;
+import com.garleza.display.ShellActivity;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardType;
+import com.garleza.display.keyboard.FragmentScreenKeyboardPicker;
+import com.garleza.display.screen.scroll.FragmentScreenScrollEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Multi-tap text editing on the phone keypad (FragmentScreenScrollEditText). */
+@RunWith(RobolectricTestRunner.class)
+public class EditTextTest {
+    /** The editor as a screen of an app would make it (the class has no abstract member). */
+    public static class Editor extends FragmentScreenScrollEditText {
+    }
+
+    /** The editor, with the classic keypad chosen in the picker that a long press on MODE opens. */
+    private static ShellActivity editor() {
+        ShellActivity activity = Shell.start(new Editor());
+        activity.fireHandleLongKeyEvent(KeyboardEventEnum.MODE, 0);
+        Shell.settle();
+        assertTrue(Shell.screen(activity) instanceof FragmentScreenKeyboardPicker);
+        Shell.key(activity, KeyboardEventEnum.ONE);
+        assertTrue(Shell.screen(activity) instanceof Editor);
+        assertTrue(activity.getFragmentKeyboard() != null);
+        Shell.speechReady();
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        return activity;
+    }
+
+    private static Editor screen(ShellActivity activity) {
+        return (Editor) Shell.screen(activity);
+    }
+
+    /** Repeated presses of a key cycle through its letters, each spoken; DEL removes and speaks the last one. */
+    @Test
+    public void multiTapTypesAndDeletes() {
+        ShellActivity activity = editor();
+        Shell.key(activity, KeyboardEventEnum.ONE, KeyboardEventEnum.ONE);
+        assertEquals("b", screen(activity).getEditTextContent());
+        assertEquals("b", Shell.lastSpoken());
+        Shell.key(activity, KeyboardEventEnum.TEN);
+        Shell.key(activity, KeyboardEventEnum.TWO);
+        assertEquals("b d", screen(activity).getEditTextContent());
+        Shell.key(activity, KeyboardEventEnum.DEL);
+        assertEquals("b ", screen(activity).getEditTextContent());
+        assertTrue(Shell.lastSpoken(), Shell.lastSpoken().startsWith("d deleted"));
+    }
+
+    /** MODE switches to the next keyboard of the screen (zoom mode 2: no spoken name); numbers then go in as typed. */
+    @Test
+    public void modeSwitchesKeyboards() {
+        ShellActivity activity = editor();
+        Shell.key(activity, KeyboardEventEnum.MODE);
+        assertEquals(KeyboardType.NUMERIC, screen(activity).getCurrentKeyBoardType());
+        Shell.key(activity, KeyboardEventEnum.SEVEN, KeyboardEventEnum.ZERO);
+        assertEquals("70", screen(activity).getEditTextContent());
+    }
+
+
+    private static void press(com.garleza.ui.zoomkeyboard.ZoomKeyboardView view, int code) {
+        for (android.inputmethodservice.Keyboard.Key key : ((android.inputmethodservice.KeyboardView) view).getKeyboard().getKeys()) {
+            if (key.codes.length > 0 && key.codes[0] == code) {
+                float x = key.x + key.width / 2f;
+                float y = key.y + key.height / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                view.onTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                Shell.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    private static com.garleza.ui.zoomkeyboard.ZoomKeyboardView keyboardView(android.view.View view) {
+        if (view instanceof com.garleza.ui.zoomkeyboard.ZoomKeyboardView) {
+            return (com.garleza.ui.zoomkeyboard.ZoomKeyboardView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.garleza.ui.zoomkeyboard.ZoomKeyboardView found = keyboardView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The soft zoom keyboard (the default input method here): its keys type into the editor, delete included. */
+    @Test
+    public void softZoomKeyboardTypes() {
+        ShellActivity activity = Shell.start(new Editor());
+        com.garleza.display.keyboard.FragmentSoftKeyboard soft = activity.getFragmentSoftKeyboard();
+        com.garleza.ui.zoomkeyboard.ZoomKeyboardView view = keyboardView(soft.getZoomKeyboardManager().getView());
+        press(view, 'h');
+        press(view, 'i');
+        press(view, 'x');
+        press(view, -5);
+        assertEquals("hi", screen(activity).getEditTextContent().toLowerCase());
+    }
+}
