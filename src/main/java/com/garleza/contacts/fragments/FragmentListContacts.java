@@ -422,8 +422,8 @@ public class FragmentListContacts extends FragmentScreenListDynamicLoaderFilter 
 	    	// matches the first form and "Mary Jones" the second.
 	    	selection += "(GLOB('"+regex+"*', LOWER(" + Contacts.DISPLAY_NAME + ")) OR " 
 	    				+ "GLOB('*[ ]"+regex+"*', LOWER(" + Contacts.DISPLAY_NAME + ")) OR " 
-	    				+ "GLOB('"+regex+"*', LOWER(" + Contacts.DISPLAY_NAME_ALT + ")) OR " 
-	    				+ "GLOB('*[ ]"+regex+"*', LOWER(" + Contacts.DISPLAY_NAME_ALT + ")))";
+	    				+ "GLOB('"+regex+"*', LOWER(" + Contacts.DISPLAY_NAME_ALTERNATIVE + ")) OR " 
+	    				+ "GLOB('*[ ]"+regex+"*', LOWER(" + Contacts.DISPLAY_NAME_ALTERNATIVE + ")))";
 	    			
 		}
 		return selection;
@@ -440,7 +440,7 @@ public class FragmentListContacts extends FragmentScreenListDynamicLoaderFilter 
 		// The sort preference "nameByFirstName" or "firstName" sorts by DISPLAY_NAME_ALT. Any
 		// other value, including unset, sorts by DISPLAY_NAME.
 		if ("nameByFirstName".equals(GarlezaContactsActivity.sharedpreferences.getString("sort", "")) || "firstName".equals(GarlezaContactsActivity.sharedpreferences.getString("sort", "")))
-			return Contacts.DISPLAY_NAME_ALT +" COLLATE LOCALIZED ASC";
+			return Contacts.DISPLAY_NAME_ALTERNATIVE +" COLLATE LOCALIZED ASC";
 		return Contacts.DISPLAY_NAME +" COLLATE LOCALIZED ASC";
 	}
 

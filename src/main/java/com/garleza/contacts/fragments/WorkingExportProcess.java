@@ -80,6 +80,7 @@ public class WorkingExportProcess extends FragmentScreenLoading
       Intent intent = new Intent("com.garleza.action.EXPORT_VCARD");
       // This is the same file path the import screen reads.
       intent.putExtra("com.garleza.extra.EXTRA_PATH", Environment.getExternalStorageDirectory()+"/claria.vcf");
+      intent.setPackage(parent.getPackageName());
       parent.startService(intent);
     }
 	    

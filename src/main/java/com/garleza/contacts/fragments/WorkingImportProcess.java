@@ -88,6 +88,7 @@ public class WorkingImportProcess extends FragmentScreenLoading
       Intent intent = new Intent("com.garleza.action.IMPORT_VCARD");
       // This is the same file path the export screen writes.
       intent.putExtra("com.garleza.extra.EXTRA_PATH", Environment.getExternalStorageDirectory()+"/claria.vcf");
+      intent.setPackage(parent.getPackageName());
       parent.startService(intent);
     }
 	    

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garleza.MyLog;
+import com.google.android.mms.pdu.QuotedPrintable;
 import com.garleza.contacts.helper.ContactsHelper;
 import com.garleza.utilities.GarlezaDeviceProperties;
 

@@ -128,6 +128,7 @@ public class FragmentEditVoicemail extends FragmentScreenScrollEditText
                 {
 	        		Intent intent = new Intent("com.garleza.action.SET_VOICEMAIL");
                     intent.putExtra("com.garleza.extra.SET_VOICEMAIL_EXTRA_KEY", voicemailNumber); 
+                    intent.setPackage(parent.getPackageName());
 	        		// startService() returns null when no service matches the intent. Only then is
 	        		// the AIDL service tried.
 	        		ComponentName cn = parent.startService(intent);	

@@ -20,7 +20,7 @@ public class Utilities {
 
 	    	// Look for it in the cursor
 	    	String name = "";
-	    	Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+	    	Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 	    	Cursor c = null;
 	    	c = contentResolver.query(uri, null, null, null, null);
 	    	if (c.moveToFirst()) {
