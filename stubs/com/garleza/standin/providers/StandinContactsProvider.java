@@ -97,6 +97,7 @@ public class StandinContactsProvider extends ContentProvider {
 					for (int i = 0; i < row.length; i++) row[i] = m.getString(m.getColumnIndex(projection[i]));
 					p.addRow(row);
 				}
+				m.close();
 				m = p;
 			}
 			c = m;
