@@ -98,6 +98,21 @@ public class CallLogTest {
         assertTrue(missed instanceof FragmentMissedCall);
         assertEquals(1, missed.getRealCount());
         assertEquals("5550102", missed.getAdapter().getNumber(0));
+
+        // Delete all, from the missed list's menu, deletes the missed calls only.
+        log.fireHandleKeyEvent(KeyboardEventEnum.MENU);
+        Host.settle();
+        FragmentScreenListMenu menu = (FragmentScreenListMenu) log.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
+        menu.onItemClick(null, null, 4, 4);
+        Host.settle();
+        Object confirm = log.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
+        ((android.widget.AdapterView.OnItemClickListener) confirm).onItemClick(null, null, 0, 0);
+        Host.settle();
+        Cursor c = log.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("5550101", c.getString(c.getColumnIndex(CallLog.Calls.NUMBER)));
+        c.close();
     }
 
     @Test
