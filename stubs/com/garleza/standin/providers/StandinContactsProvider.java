@@ -38,7 +38,8 @@ public class StandinContactsProvider extends ContentProvider {
 						+ " 1 AS in_visible_group, EXISTS(SELECT 1 FROM data d WHERE d.raw_contact_id = raw_contacts._id AND d.mimetype = '" + PHONE + "') AS has_phone_number"
 						+ " FROM raw_contacts");
 				db.execSQL("CREATE VIEW v_data AS SELECT data.*, data.raw_contact_id AS contact_id, r.display_name AS display_name, r.display_name_alt AS display_name_alt,"
-						+ " CAST(r._id AS TEXT) AS lookup, r.custom_ringtone AS custom_ringtone, 1 AS in_visible_group"
+						+ " CAST(r._id AS TEXT) AS lookup, r.custom_ringtone AS custom_ringtone, 1 AS in_visible_group,"
+						+ " EXISTS(SELECT 1 FROM data p WHERE p.raw_contact_id = r._id AND p.mimetype = '" + PHONE + "') AS has_phone_number"
 						+ " FROM data JOIN raw_contacts r ON r._id = data.raw_contact_id");
 			}
 
@@ -122,6 +123,7 @@ public class StandinContactsProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String t = table(uri);
+		if (values == null) values = new ContentValues();
 		long id;
 		if ("raw_contacts".equals(t)) {
 			ContentValues v = new ContentValues();

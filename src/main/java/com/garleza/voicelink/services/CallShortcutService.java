@@ -63,7 +63,13 @@ public class CallShortcutService extends Service {
                     }
                     // Number found.
                     if (number != null) {
-                        PhoneUtils.call(getBaseContext(), number);
+                        // Started from a service, the call needs a task of its own.
+                        PhoneUtils.get_intent_call(getBaseContext(), number, new PhoneUtils.GetIntentCallListener() {
+                            @Override
+                            public void getIntentCallResponse(Intent intentCall) {
+                                startActivity(intentCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            }
+                        });
                     }
                     // Number not found.
                     else {
