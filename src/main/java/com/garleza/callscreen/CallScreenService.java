@@ -403,7 +403,11 @@ implements ICallScreenListener, AbstractGarlezaParametersServiceConnection
         
         askedGarlezaParameters.set( false );
         
-        ParametersInstance.init( getApplicationContext(), IGarlezaParameters.Stub.asInterface(service) );
+        // A null binder means another part of the app already holds the connection.
+        if( service != null )
+        {
+            ParametersInstance.init( getApplicationContext(), IGarlezaParameters.Stub.asInterface(service) );
+        }
 
         displayCallerView();
     }
