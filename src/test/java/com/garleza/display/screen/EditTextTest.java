@@ -45,13 +45,53 @@ public class EditTextTest {
         ShellActivity activity = editor();
         Shell.key(activity, KeyboardEventEnum.ONE, KeyboardEventEnum.ONE);
         assertEquals("b", screen(activity).getEditTextContent());
-        assertEquals("b", Shell.lastSpoken());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("b"));
         Shell.key(activity, KeyboardEventEnum.TEN);
         Shell.key(activity, KeyboardEventEnum.TWO);
         assertEquals("b d", screen(activity).getEditTextContent());
         Shell.key(activity, KeyboardEventEnum.DEL);
         assertEquals("b ", screen(activity).getEditTextContent());
-        assertTrue(Shell.lastSpoken(), Shell.lastSpoken().startsWith("d deleted"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("d deleted"));
+    }
+
+    private static android.widget.EditText field(ShellActivity activity) {
+        java.util.ArrayList<android.view.View> views = new java.util.ArrayList<android.view.View>();
+        views.add(screen(activity).getView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.remove(0);
+            if (view instanceof android.widget.EditText) {
+                return (android.widget.EditText) view;
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Text set off the UI thread with a cursor index keeps it; DOWN and UP move by word and speak it, then announce the ends of the text. */
+    @Test
+    public void cursorMovesByWord() throws InterruptedException {
+        ShellActivity activity = editor();
+        final Editor screen = screen(activity);
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                screen.setTextContent("abc def", 3);
+            }
+        });
+        worker.start();
+        worker.join();
+        Shell.settle();
+        assertEquals(3, field(activity).getSelectionStart());
+        Shell.key(activity, KeyboardEventEnum.DOWN);
+        assertEquals(4, field(activity).getSelectionStart());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("def"));
+        Shell.key(activity, KeyboardEventEnum.UP, KeyboardEventEnum.UP, KeyboardEventEnum.UP);
+        assertEquals(0, field(activity).getSelectionStart());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Beginning of text"));
     }
 
     /** MODE switches to the next keyboard of the screen (zoom mode 2: no spoken name); numbers then go in as typed. */
@@ -64,4 +104,64 @@ public class EditTextTest {
         assertEquals("70", screen(activity).getEditTextContent());
     }
 
+
+    private static void press(com.garleza.ui.zoomkeyboard.ZoomKeyboardView view, int code) {
+        for (android.inputmethodservice.Keyboard.Key key : ((android.inputmethodservice.KeyboardView) view).getKeyboard().getKeys()) {
+            if (key.codes.length > 0 && key.codes[0] == code) {
+                float x = key.x + key.width / 2f;
+                float y = key.y + key.height / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                view.onTouchEvent(android.view.MotionEvent.obtain(now, now + 30, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                Shell.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    private static com.garleza.ui.zoomkeyboard.ZoomKeyboardView keyboardView(android.view.View view) {
+        if (view instanceof com.garleza.ui.zoomkeyboard.ZoomKeyboardView) {
+            return (com.garleza.ui.zoomkeyboard.ZoomKeyboardView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                com.garleza.ui.zoomkeyboard.ZoomKeyboardView found = keyboardView(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The soft zoom keyboard (the default input method here): its keys type into the editor, delete included. */
+    @Test
+    public void softZoomKeyboardTypes() {
+        ShellActivity activity = Shell.start(new Editor());
+        com.garleza.display.keyboard.FragmentSoftKeyboard soft = activity.getFragmentSoftKeyboard();
+        com.garleza.ui.zoomkeyboard.ZoomKeyboardView view = keyboardView(soft.getZoomKeyboardManager().getView());
+        press(view, 'h');
+        press(view, 'i');
+        press(view, 'x');
+        press(view, -5);
+        assertEquals("hi", screen(activity).getEditTextContent().toLowerCase());
+    }
+
+    /** MENU starts dictation; the recognised phrases are offered in a list, and YES inserts the chosen one at the cursor. */
+    @Test
+    public void dictationInsertsTheChosenPhrase() {
+        ShellActivity activity = editor();
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), "voice_recognition_service", "recognizer/.Service");
+        Shell.key(activity, KeyboardEventEnum.MENU);
+        android.speech.SpeechRecognizer recognizer = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<String>(java.util.Arrays.asList("hello world", "yellow world")));
+        org.robolectric.Shadows.shadowOf(recognizer).triggerOnResults(results);
+        Shell.settle();
+        assertTrue(Shell.screen(activity) instanceof com.garleza.display.screen.list.FragmentScreenListVoiceRecoChoice);
+        Shell.key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertTrue(Shell.screen(activity) instanceof Editor);
+        assertEquals("yellow world ", screen(activity).getEditTextContent());
+    }
 }
