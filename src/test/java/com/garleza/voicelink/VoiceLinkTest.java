@@ -138,4 +138,25 @@ public class VoiceLinkTest {
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(10, edit.getIntExtra("com.garleza.extra.EXTRA_CALL_SHORTCUT_KEY", -2));
     }
+
+    @Test
+    public void voicemailNumberIsSentToThePhone() throws Exception {
+        VoiceLinkActivity a = start(new Intent("com.garleza.action.LAUNCH_VOICELINK_SETTINGS")).get();
+        ((FragmentScreenListMenu) screen(a)).onItemClick(null, null, 2, 2);
+        Host.settle();
+        assertTrue(String.valueOf(screen(a)), screen(a) instanceof com.garleza.voicelink.fragments.FragmentEditVoicemail);
+        a.fireHandleKeyEvent(com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.ONE);
+        a.fireHandleKeyEvent(com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.TWO);
+        a.fireHandleKeyEvent(com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.THREE);
+        a.fireHandleKeyEvent(com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES);
+        Host.settle();
+        Intent set;
+        do {
+            set = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (set != null && !"com.garleza.action.SET_VOICEMAIL".equals(set.getAction()));
+        assertNotNull(set);
+        assertEquals("com.garleza.action.SET_VOICEMAIL", set.getAction());
+        assertEquals("123", set.getStringExtra("com.garleza.extra.SET_VOICEMAIL_EXTRA_KEY"));
+        assertTrue(String.valueOf(screen(a)), screen(a) instanceof FragmentScreenListMenu);
+    }
 }
