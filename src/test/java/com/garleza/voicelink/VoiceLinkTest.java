@@ -159,4 +159,31 @@ public class VoiceLinkTest {
         assertEquals("123", set.getStringExtra("com.garleza.extra.SET_VOICEMAIL_EXTRA_KEY"));
         assertTrue(String.valueOf(screen(a)), screen(a) instanceof FragmentScreenListMenu);
     }
+
+    @Test
+    public void unknownWordsBecomeAVoiceLinkForAPickedContact() {
+        VoiceLinkActivity a = start(new Intent("com.garleza.action.LAUNCH_VOICELINK_RECOGNITION")).get();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("call granny")));
+        ((FragmentVoiceLinkRecognition) screen(a)).onResults(heard);
+        Host.settle();
+        a.fireHandleKeyEvent(com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES);
+        Host.settle();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.garleza.action.PICK_CONTACT", pick.getAction());
+        assertEquals("voicelink", pick.getStringExtra("GARLEZA_ACTION_FROM"));
+
+        // The contacts app answers as it does for voicelink (all Strings).
+        android.database.Cursor phone = a.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        phone.moveToFirst();
+        Intent picked = new Intent().putExtra("contact_id", phone.getString(phone.getColumnIndex("contact_id")))
+                .putExtra("display_name", "Anna Smith").putExtra("_id", phone.getString(phone.getColumnIndex("_id"))).putExtra("data1", "5550101");
+        phone.close();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+        Host.settle();
+
+        VoiceLinkActivity again = start(new Intent("com.garleza.action.LAUNCH_VOICELINK_RECOGNITION")).get();
+        hearAndConfirm(again, "call granny");
+        assertEquals("tel:5550101", shadowOf(again).getNextStartedActivity().getDataString());
+    }
 }
