@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garleza.alarm.main.MainClock;
 import com.garleza.alarm.mainutils.ClockPreferences;
 import com.garleza.alarm.timer.fragment.TimerEndActivity;
 
@@ -19,6 +20,7 @@ public class TimerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
+		MainClock.setTimerEnd(true);
 		Intent finishTimerScreen = new Intent(context, TimerEndActivity.class);
 		finishTimerScreen.setAction(ClockPreferences.TIMER_FINISHED);
 		// NEW_TASK is needed to start an activity from a receiver Context. CLEAR_TASK replaces any

@@ -56,10 +56,11 @@ public class Calculator{
 		 * @param expression
 		 */
 		private void askCalc(String expression){
-			this.expression=expression;
-			// The worker is only notified after it has flagged itself as waiting on lockObject.
-			if(waiting){
-				goNotify();
+			// Kept under the lock until the worker takes it, whether it is waiting or still computing.
+			synchronized(lockObject){
+				this.expression=expression;
+				waiting=true;
+				lockObject.notify();
 			}
 		}
 		
@@ -195,20 +196,15 @@ public class Calculator{
 		private void goWait(){
 			synchronized(lockObject){
 				try {
-					waiting=true;
-					// Sets waiting before wait() so askCalc knows a notify is needed.
-					lockObject.wait();
+					// waiting flags a request not yet taken by the worker.
+					while(!waiting){
+						lockObject.wait();
+					}
+					waiting=false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			
-			}
-		}
-		
-		private void goNotify(){
-			synchronized(lockObject){
-				lockObject.notify();
-				waiting=false;
 			}
 		}
 	}

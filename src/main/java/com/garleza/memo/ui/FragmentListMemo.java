@@ -41,6 +41,8 @@ public class FragmentListMemo extends FragmentScreenListDynamicFilter
 	 * Index 0 always holds the "new record" entry added by initList. Real memos start at 1.
 	 */
 	ArrayList<MemoInformation> memos = new ArrayList<MemoInformation> ();
+	/** The rows the adapter shows (memos, or the filtered subset): the cursor indexes this list. */
+	ArrayList<MemoInformation> shown = memos;
 	MediaPlayer mediaPlayer = new MediaPlayer ();
 
 	private FragmentListMemo ()
@@ -119,7 +121,7 @@ public class FragmentListMemo extends FragmentScreenListDynamicFilter
 			screen = null;
 		} else
 		{
-			screen = new FragmentMenuOperation (memos.get (indexCursor));
+			screen = new FragmentMenuOperation (shown.get (indexCursor));
 		}
 		return screen;
 	}
@@ -194,7 +196,7 @@ public class FragmentListMemo extends FragmentScreenListDynamicFilter
 							long id = c.getLong (0);
 							String path = c.getString (1);
 							File f = new File (path);
-							if (f.exists () && null != f.getAbsolutePath () && f.getAbsolutePath ().equals (memos.get (getIndexCursor ()).getUri ())) {
+							if (f.exists () && null != f.getAbsolutePath () && f.getAbsolutePath ().equals (shown.get (getIndexCursor ()).getUri ())) {
 								Log.d ("FragmentListMemo", "read " + f.getAbsolutePath ());
 								try {
 									Intent intentAction = new Intent ("com.garleza.action.LAUNCH_MP3_ON_FILE_ID");
@@ -301,6 +303,7 @@ public class FragmentListMemo extends FragmentScreenListDynamicFilter
 				subMemos.add (memos.get (i));
 			}
 		}
+		shown = subMemos;
 		getAdapter ().setContent (subMemos);
 	}
 

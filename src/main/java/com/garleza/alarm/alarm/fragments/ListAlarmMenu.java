@@ -132,13 +132,9 @@ public class ListAlarmMenu extends FragmentScreenListMenu {
 		if (alarm != null) {
 			// The new state is enabled only when the alarm is currently off and not snoozed. A
 			// snoozed, disabled alarm is therefore switched off.
-			AlarmsProvider
-					.i()
-					.enableAlarm(
-							parent,
-							alarm.id,
-							!alarm.enabled&&!AlarmsProvider.i().hasAlarmBeenSnoozed(parent.getSharedPreferences("AlarmPreference",Activity.MODE_PRIVATE),alarm.id));
-			alarm.enabled = alarm.enabled ? false : true;
+			boolean enable = !alarm.enabled&&!AlarmsProvider.i().hasAlarmBeenSnoozed(parent.getSharedPreferences("AlarmPreference",Activity.MODE_PRIVATE),alarm.id);
+			AlarmsProvider.i().enableAlarm(parent, alarm.id, enable);
+			alarm.enabled = enable;
 		}
 		parent.finishCurrentFragment();
 	}

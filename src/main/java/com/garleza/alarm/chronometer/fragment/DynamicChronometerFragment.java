@@ -214,7 +214,6 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
                 launchDelAction(getIndexCursor());
                 break;
             default:
-                super.handleKeyEvent(event);
                 break;
         }
     }
