@@ -112,7 +112,7 @@ public class FragmentModifyNote extends FragmentScreenScrollEditText {
     @Override
     public void setRecognizedText(String recognizedText) {
         super.setRecognizedText(recognizedText);
-        bodyBackup = bodyBackup + recognizedText;
+        bodyBackup = (bodyBackup == null ? note.getText() : bodyBackup) + recognizedText;
     }
 
     @Override
