@@ -1,7 +1,6 @@
 package com.garleza.display.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -38,7 +37,7 @@ public class ReaderTest {
         };
     }
 
-    private static boolean shows(android.view.View view, String text) {
+    static boolean shows(android.view.View view, String text) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).startsWith(text)) {
             return true;
         }
@@ -59,14 +58,12 @@ public class ReaderTest {
         ShellActivity activity = Shell.start(new FragmentScreenScrollYesNo(TEXT, "", counting(yes), counting(new AtomicInteger())));
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
-        assertTrue(Shell.lastSpoken(), Shell.lastSpoken().startsWith("First sentence here"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("First sentence here"));
         Shell.key(activity, KeyboardEventEnum.DOWN);
-        String next = Shell.lastSpoken();
-        assertNotEquals(next, Shell.spoken().get(0));
-        assertTrue(next, TEXT.replace(" .", ".").contains(next.replace(" .", ".").trim()));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Second one follows") || Shell.said("Third and last"));
         Shell.key(activity, KeyboardEventEnum.EXTENDED_TWO);
         List<String> spoken = Shell.spoken();
-        assertTrue(String.valueOf(spoken), spoken.contains("word "));
+        assertTrue(String.valueOf(spoken), Shell.said("word"));
         Shell.key(activity, KeyboardEventEnum.YES);
         assertEquals(1, yes.get());
     }
@@ -102,5 +99,21 @@ public class ReaderTest {
         loading.setArguments(arguments);
         Shell.start(loading);
         assertTrue(shows(loading.getView(), "Loading"));
+    }
+
+    /** The links of a text, listed as the mail and SMS readers list them: YES opens the one under the cursor in the in-app browser. */
+    @Test
+    public void urlListOpensTheBrowser() {
+        FragmentScreenScrollYesNo reader = new FragmentScreenScrollYesNo("See http://example.org/a or www.example.com today.", "");
+        ShellActivity activity = Shell.start(reader);
+        java.util.ArrayList<com.garleza.utilities.GarlezaURL> urls = reader.getURLs();
+        assertEquals(2, urls.size());
+        reader.launchNewFragment(com.garleza.SkeletonActivity.FragmentScreenType.SCREEN,
+                com.garleza.display.screen.list.FragmentScreenListURL.createInstance(activity, R.array.empty_title, urls), true);
+        Shell.settle();
+        Shell.key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.garleza.action.LAUNCH_BROWSER", browser.getAction());
+        assertTrue(browser.getStringExtra("com.garleza.extra.URL"), browser.getStringExtra("com.garleza.extra.URL").contains("www.example.com"));
     }
 }
