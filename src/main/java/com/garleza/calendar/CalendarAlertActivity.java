@@ -62,7 +62,7 @@ public class CalendarAlertActivity extends SkeletonActivity {
 	 */
 	private Pair<Container,Container> getPairFromIntent(Intent intent){
 		Log.d("CalendarAlertActivity","getPairFromIntent");
-		Bundle extras = intent.getExtras();
+		Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		String line1_display = "Unknown event, check the calendar";
 		String line2_display = "";
 		String line1_read = "Unknown event, check the calendar";

@@ -22,7 +22,7 @@ public class AlertReceiver extends BroadcastReceiver {
 		if (CalendarContract.ACTION_EVENT_REMINDER.equals(action)) {
 
 			Intent serviceIntent = new Intent(
-					"com.garleza.intent.ALERT_SERVICE");
+					"com.garleza.intent.ALERT_SERVICE").setClass(context, AlertServiceManager.class);
 
 			Uri uri = intent.getData();
 			Log.d("AlertReceiverGarleza", "uri=" + uri);

@@ -153,7 +153,7 @@ public class DateAdapter extends ListAbstractAdapter {
             if ( holder.textSize != TextSizeWrapper.getTextSize ( 0 ) ) {
                 convertview = mInflater.inflate ( mItemLayout, null );
                 holder = new ViewHolder ( );
-                holder.content = ( TextViewList ) convertview.findViewById ( R.id.garleza_calendar_text );
+                holder.content = ( TextViewList ) convertview.findViewById ( R.id.garleza_calendar_content_list_body );
                 holder.content.setTextSize ( TextSizeWrapper.getTextSize ( 0 ) );
                 holder.content.setSingleLine ( false );
                 holder.content.setMaxLines ( 2 );
