@@ -62,6 +62,25 @@ final class CalendarHost {
             Shell.settle();
     }
 
+    /** A tap on this row of the list on screen, as a sighted user makes it. */
+    static void tap(com.garleza.SkeletonActivity activity, int position) {
+        android.widget.ListView list = listView(((android.app.Fragment) Shell.screen(activity)).getView());
+        list.performItemClick(null, position, position);
+        settle();
+    }
+
+    private static android.widget.ListView listView(View view) {
+        if (view instanceof android.widget.ListView)
+            return (android.widget.ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = listView(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** What each row of the list on screen says. */
     static String rows(com.garleza.SkeletonActivity activity) {
         com.garleza.display.screen.list.FragmentScreenList screen = (com.garleza.display.screen.list.FragmentScreenList) Shell.screen(activity);
