@@ -88,14 +88,17 @@ public class ShellTest {
         assertEquals(1, ((FragmentScreenList) Shell.screen(activity)).getIndexCursor());
     }
 
-    /** In vibrate mode 1 a key gives a vibration of VIBRATE_DURATION. */
+    /** In vibrate mode 1 a key gives a vibration of VIBRATE_DURATION; UP on the first row gives the error pattern. */
     @Test
     public void keyFeedbackVibrates() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         activity.vibrateMode = 1;
         activity.vibrate(40);
         Shell.settle();
-        assertEquals(40, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(40, shadowOf(vibrator).getMilliseconds());
+        Shell.key(activity, KeyboardEventEnum.UP);
+        assertEquals(150, shadowOf(vibrator).getPattern()[1]);
     }
 
     /** A 3-finger tap (sighted) moves THEME to the next main.* style. */

@@ -94,6 +94,21 @@ public class EditTextTest {
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Beginning of text"));
     }
 
+    /** Outside zoom mode 2 (here the simple keypad, mode 1), MODE switches keyboard and speaks its name. */
+    @Test
+    public void modeSpeaksTheKeyboardName() {
+        ShellActivity activity = editor();
+        com.garleza.providers.ParametersInstance.VI_KEYBOARD_MODE(activity, 1);
+        Shell.controller.pause().resume();
+        Shell.settle();
+        if (!screen(activity).isBlindMode()) {
+            Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        }
+        Shell.key(activity, KeyboardEventEnum.MODE);
+        assertEquals(KeyboardType.NUMERIC, screen(activity).getCurrentKeyBoardType());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("numbers"));
+    }
+
     /** MODE switches to the next keyboard of the screen (zoom mode 2: no spoken name); numbers then go in as typed. */
     @Test
     public void modeSwitchesKeyboards() {
