@@ -24,6 +24,7 @@ public final class Host {
     public static <T extends Service> T bindable(Class<T> serviceClass) {
         Application app = RuntimeEnvironment.getApplication();
         T service = Robolectric.buildService(serviceClass).create().get();
+        running.put(serviceClass.getName(), service);
         ComponentName component = new ComponentName(app, serviceClass);
         IBinder binder = service.onBind(new Intent(app, serviceClass));
         shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
@@ -70,6 +71,7 @@ public final class Host {
                 new ComponentName(intent.getPackage(), className), service.onBind(intent));
     }
 
+    private static final java.util.Map<String, Service> running = new java.util.HashMap<>();
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
     /** Closes the activities startHome started (static helpers of the app keep count of the open ones). */
@@ -82,6 +84,7 @@ public final class Host {
             }
         }
         started.clear();
+        running.clear();
         settle();
     }
 
@@ -120,6 +123,15 @@ public final class Host {
         return activity;
     }
 
+    /** A broadcast of the system (a package installed...): handed to the receivers that answer it. */
+    public static void systemBroadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+        settle();
+    }
+
     /** Runs every service the app started with startService, until none is left. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
@@ -129,8 +141,13 @@ public final class Host {
             if (intent.getComponent() == null) {
                 continue;
             }
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service service = Robolectric.buildService(cls, intent).create().get();
+            // A service already running (bound) gets the command itself, as on a device.
+            Service service = running.get(intent.getComponent().getClassName());
+            if (service == null) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                service = Robolectric.buildService(cls, intent).create().get();
+                running.put(cls.getName(), service);
+            }
             service.onStartCommand(intent, 0, 1);
         }
     }

@@ -1,0 +1,152 @@
+package com.garleza.launcher;
+
+import static com.garleza.launcher.HomeTest.clickCell;
+import static com.garleza.launcher.HomeTest.installApp;
+import static com.garleza.launcher.HomeTest.key;
+import static com.garleza.launcher.HomeTest.labels;
+import static com.garleza.launcher.HomeTest.nextStarted;
+import static com.garleza.launcher.HomeTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.net.Uri;
+
+import com.garleza.Host;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.launcher.fragments.FragmentScreenAppMenu;
+import com.garleza.launcher.fragments.FragmentScreenLauncher;
+import com.garleza.launcher.fragments.FragmentScreenPhone;
+import com.garleza.launcher.fragments.FragmentScreenSubMenuLauncher;
+import com.garleza.launcher.gridlauncher.fragments.FragmentChooseColumnsWizard;
+import com.garleza.launcher.gridlauncher.fragments.FragmentGridLauncher;
+import com.garleza.launcher.gridlauncher.utils.GridLauncherPreferences;
+import com.garleza.providers.ParametersInstance;
+import com.garleza.ui.fragments.FragmentListMenu;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The linear home's menus (L16), the grid settings (L8), edition (L6), installs (L11), the column wizard (L9). */
+@RunWith(RobolectricTestRunner.class)
+public class GridAndMenusTest {
+
+    @After
+    public void close() {
+        Host.closeAll();
+    }
+
+    /** Each row of the menu names a public method, without arguments, of the screen that shows the menu. */
+    static void assertRowsCall(Activity activity, int menuId, Class<?> screen) throws Exception {
+        TypedArray rows = activity.getResources().obtainTypedArray(menuId);
+        assertTrue(rows.length() > 0);
+        for (int i = 0; i < rows.length(); i++) {
+            String[] row = activity.getResources().getStringArray(rows.getResourceId(i, 0));
+            screen.getMethod(row[row.length - 1]);
+        }
+        rows.recycle();
+    }
+
+    @Test
+    public void blindModeOpensTheLinearHomeWhoseRowsOpenTheApps() throws Exception {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        ParametersInstance.BLIND_MODE(home, true);
+        Host.closeAll();
+        home = Host.startHome(GarlezaLauncher.class);
+        assertTrue(screen(home) instanceof FragmentScreenLauncher);
+
+        for (int menu : new int[]{R.array.garleza_launcher_menu, R.array.garleza_launcher_launcher_menu_zoom,
+                R.array.garleza_launcher_launcher_menu_zoom_notelephony}) {
+            assertRowsCall(home, menu, FragmentScreenLauncher.class);
+        }
+        for (int menu : new int[]{R.array.garleza_launcher_launcher_menu_utilities, R.array.garleza_launcher_launcher_menu_entertainment,
+                R.array.garleza_launcher_launcher_menu_camera}) {
+            assertRowsCall(home, menu, FragmentScreenSubMenuLauncher.class);
+        }
+        for (int menu : new int[]{R.array.garleza_launcher_menu_phone, R.array.garleza_launcher_menu_phone_zoom,
+                R.array.garleza_launcher_menu_phone_extended_doro}) {
+            assertRowsCall(home, menu, FragmentScreenPhone.class);
+        }
+        for (int menu : new int[]{R.array.garleza_launcher_menu_app_manager_menu, R.array.garleza_launcher_menu_app_manager_menu_norom}) {
+            assertRowsCall(home, menu, FragmentScreenAppMenu.class);
+        }
+
+        // Utilities is the third row without telephony: its calculator row starts the calculator by its action.
+        key(home, KeyboardEventEnum.THREE);
+        assertTrue(screen(home) instanceof FragmentScreenSubMenuLauncher);
+        key(home, KeyboardEventEnum.FOUR);
+        assertEquals("com.garleza.action.LAUNCH_CALC", nextStarted().getAction());
+        ParametersInstance.BLIND_MODE(home, false);
+    }
+
+    @Test
+    public void gridSettingsSetTheColumnsAndClose() {
+        Activity settings = Host.startHome(GarlezaGridLauncherSettingsActivity.class,
+                new Intent("com.garleza.action.LAUNCH_LAUNCHER_GRID_LAUNCHER_SETTINGS"));
+        assertTrue(screen(settings) instanceof FragmentListMenu);
+        key(settings, KeyboardEventEnum.ONE);   // icons per row
+        key(settings, KeyboardEventEnum.TWO);   // 2
+        assertEquals(2, GridLauncherPreferences.i().getNbColumnsPortrait());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void deletingACellIsSavedWithYes() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();
+        Host.settle();
+        String first = labels(home).get(0);
+        clickCell(home, first);
+        assertTrue(screen(home) instanceof FragmentListMenu);
+        key(home, KeyboardEventEnum.TWO);       // delete
+        assertTrue(screen(home) instanceof FragmentGridLauncher);
+        assertFalse(labels(home).contains(first));
+        key(home, KeyboardEventEnum.YES);       // save
+
+        // Out of a folder and back: the home's cells are read again from the service's database.
+        clickCell(home, labels(home).get(0));
+        key(home, KeyboardEventEnum.NO);
+        assertFalse(labels(home).toString(), labels(home).contains(first));
+    }
+
+    @Test
+    public void theThirdStartAsksForTheColumnsOnce() {
+        Host.startHome(GarlezaLauncher.class);
+        Host.closeAll();
+        Host.startHome(GarlezaLauncher.class);
+        Host.closeAll();
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        assertTrue(screen(home) instanceof FragmentChooseColumnsWizard);
+        android.widget.ListView list = ((FragmentChooseColumnsWizard) screen(home)).listViewMenu;
+        int twoIcons = 3;   // rows: question, 4, 3, 2 icons
+        list.performItemClick(null, twoIcons, twoIcons);
+        key(home, KeyboardEventEnum.YES);
+        assertEquals(2, GridLauncherPreferences.i().getNbColumns());
+        assertTrue(screen(home) instanceof FragmentGridLauncher);
+
+        Host.closeAll();
+        home = Host.startHome(GarlezaLauncher.class);
+        assertTrue(screen(home) instanceof FragmentGridLauncher);
+    }
+
+    @Test
+    public void anInstalledAppIsAddedToTheHomeAndARemovedOneLeavesIt() throws Exception {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        installApp("org.example.notes", "org.example.notes.Main", "Notes");
+        Host.systemBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.notes")));
+        Host.runStartedServices();
+        Host.settle();
+        assertTrue(labels(home).toString(), labels(home).contains("Notes"));
+
+        Host.systemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.notes")));
+        Host.runStartedServices();
+        Host.settle();
+        assertFalse(labels(home).toString(), labels(home).contains("Notes"));
+    }
+}
