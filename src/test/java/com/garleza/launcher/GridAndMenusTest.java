@@ -116,6 +116,29 @@ public class GridAndMenusTest {
     }
 
     @Test
+    public void theAddCellAddsAFolderThatYesSaves() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();
+        Host.settle();
+        clickCell(home, "Add");
+        assertTrue(screen(home) instanceof FragmentListMenu);
+        key(home, KeyboardEventEnum.THREE);     // new folder
+        ((com.garleza.display.screen.scroll.FragmentScreenScrollEditText) screen(home)).setTextContent("Games");
+        Host.settle();
+        key(home, KeyboardEventEnum.YES);
+        // Back on the grid for the third time: the column wizard asks first; NO leaves it.
+        assertTrue(screen(home) instanceof FragmentChooseColumnsWizard);
+        key(home, KeyboardEventEnum.NO);
+        assertTrue(screen(home) instanceof FragmentGridLauncher);
+        assertTrue(labels(home).toString(), labels(home).contains("Games"));
+        key(home, KeyboardEventEnum.YES);       // save
+
+        clickCell(home, "Games");
+        key(home, KeyboardEventEnum.NO);
+        assertTrue(labels(home).toString(), labels(home).contains("Games"));
+    }
+
+    @Test
     public void theThirdStartAsksForTheColumnsOnce() {
         Host.startHome(GarlezaLauncher.class);
         Host.closeAll();
