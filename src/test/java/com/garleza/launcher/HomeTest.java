@@ -29,6 +29,7 @@ import com.garleza.launcher.utils.onboarding.HomeOnboardingActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -150,6 +151,45 @@ public class HomeTest {
         key(home, KeyboardEventEnum.NO);
         key(home, KeyboardEventEnum.TWO);
         assertTrue(screen(home) instanceof FragmentDialer);
+    }
+
+    /** The phone's call log as the system keeps it: each row is a call of a type, new or seen. */
+    public static class CallLogProvider extends android.content.ContentProvider {
+        static final Object[][] CALLS = {{android.provider.CallLog.Calls.MISSED_TYPE, 1}, {android.provider.CallLog.Calls.MISSED_TYPE, 1},
+                {android.provider.CallLog.Calls.MISSED_TYPE, 0}, {android.provider.CallLog.Calls.INCOMING_TYPE, 1}};
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"type", "new"});
+            for (Object[] call : CALLS) {
+                // The selection the home asks: "type = ? AND new = ?".
+                if (String.valueOf(call[0]).equals(args[0]) && String.valueOf(call[1]).equals(args[1])) {
+                    cursor.addRow(call);
+                }
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void theCallLogCellShowsTheNewMissedCalls() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        installApp(RuntimeEnvironment.getApplication().getPackageName(), "com.garleza.calllog.GarlezaCallLog", "Calls");
+        Robolectric.setupContentProvider(CallLogProvider.class, android.provider.CallLog.AUTHORITY);
+        Activity home = Host.startHome(GarlezaLauncher.class);
+
+        int position = labels(home).indexOf("Calls");
+        assertTrue(labels(home).toString(), position >= 0);
+        TextView badge = (TextView) grid(home).getChildAt(position).findViewById(R.id.garleza_home_grid_launcher_item_notification_count);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString().trim());
     }
 
     @Test
