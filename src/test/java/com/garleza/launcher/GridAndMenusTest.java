@@ -138,6 +138,42 @@ public class GridAndMenusTest {
         assertTrue(labels(home).toString(), labels(home).contains("Games"));
     }
 
+    /** Edit, the add cell, "Android apps", then the app's row of the list: the grid takes the app where it is moved. */
+    static void addAndroidApp(Activity home, String label) {
+        home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();
+        Host.settle();
+        clickCell(home, "Add");
+        key(home, KeyboardEventEnum.TWO);       // Android apps
+        com.garleza.launcher.gridlauncher.fragments.FragmentListApps list =
+                (com.garleza.launcher.gridlauncher.fragments.FragmentListApps) screen(home);
+        java.util.List<com.garleza.launcher.gridlauncher.model.GridItem> apps =
+                ((com.garleza.launcher.gridlauncher.adapters.ListAppsAdapter) list.getAdapter()).getContent();
+        int row = -1;
+        for (int i = 0; i < apps.size(); i++) {
+            if (label.equals(apps.get(i).getGoodLabel(home))) {
+                row = i;
+            }
+        }
+        list.onItemClick(null, null, row, row);
+        Host.settle();
+        if (screen(home) instanceof FragmentChooseColumnsWizard) {
+            key(home, KeyboardEventEnum.NO);    // the wizard of the third return to the grid
+        }
+        key(home, KeyboardEventEnum.YES);       // save
+    }
+
+    @Test
+    public void anAppAddedFromTheListGetsACell() {
+        installApp("org.example.notes", "org.example.notes.Main", "Notes");
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        assertFalse(labels(home).contains("Notes"));
+        addAndroidApp(home, "Notes");
+
+        clickCell(home, labels(home).get(0));
+        key(home, KeyboardEventEnum.NO);
+        assertTrue(labels(home).toString(), labels(home).contains("Notes"));
+    }
+
     @Test
     public void theThirdStartAsksForTheColumnsOnce() {
         Host.startHome(GarlezaLauncher.class);

@@ -172,13 +172,8 @@ public class FragmentListApps extends FragmentScreenListDynamicFilter
 		}
 		if (mode == FragmentListAppsMode.ADD_APP && item != null) {
 			final FragmentGridLauncher fragmentGrid = FragmentGridLauncher.getInstance();
-			// The item is added before the grid switches to MOVE mode. It is a copy: the list holds
-			// the service's cached items, whose id and folder addNewItem would change.
-			final android.os.Parcel parcel = android.os.Parcel.obtain();
-			item.writeToParcel(parcel, 0);
-			parcel.setDataPosition(0);
-			GridLauncherProperties.i().addNewItem(GridItem.CREATOR.createFromParcel(parcel));
-			parcel.recycle();
+			// The item is added before the grid switches to MOVE mode.
+			GridLauncherProperties.i().addNewItem(item);
 			fragmentGrid.changeMode(FragmentGridLauncherViewMode.MOVE, false);
 			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, fragmentGrid, false);
 		} else if (mode == FragmentListAppsMode.LAUNCH_APP && item != null) {
