@@ -141,6 +141,21 @@ public class HomeTest {
     }
 
     @Test
+    public void extraZoomSetupFromTheSettingsWaitsForTheServiceToBeOn() {
+        Activity setup = Host.startHome(ExtraZoomSetupActivity.class, new Intent("com.garleza.action.LAUNCH_EXTRAZOOM_SETUP"));
+        assertTrue(screen(setup) instanceof FragmentWelcomeExtraZoom);
+        key(setup, KeyboardEventEnum.YES);      // enable now
+        key(setup, KeyboardEventEnum.YES);      // to the accessibility settings
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS, nextStarted().getAction());
+
+        // The user turns the extra zoom service on: the wizard counts as passed.
+        android.provider.Settings.Secure.putString(setup.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.garleza.main/com.garleza.extrazoom.ServiceCaptureEvents");
+        Host.settle();
+        assertTrue(com.garleza.launcher.gridlauncher.utils.GridLauncherPreferences.i().isExtraZoomSetupWizardPassed());
+    }
+
+    @Test
     public void keyOneListsEveryAppAndKeyTwoDials() {
         Activity home = Host.startHome(GarlezaLauncher.class);
         key(home, KeyboardEventEnum.ONE);

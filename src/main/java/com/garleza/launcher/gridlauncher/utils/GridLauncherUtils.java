@@ -172,10 +172,14 @@ public class GridLauncherUtils {
 
     /**
      * Starts the activity in a task of its own. A package of this suite names this app when the
-     * suite is built as one package, as the default configuration does.
+     * suite is built as one package, as the default configuration does. Without an app (the extra
+     * zoom set-up opened from the settings) there is nothing to start.
      */
     public static void launchApp(Context context, String packageName, String activityName) {
-        if (packageName != null && packageName.startsWith(GARLEZA_PACKAGE_PREFIX + ".")
+        if (packageName == null || activityName == null) {
+            return;
+        }
+        if (packageName.startsWith(GARLEZA_PACKAGE_PREFIX + ".")
                 && UtilityBox.isClariaZoomPlaystore(context)) {
             packageName = context.getPackageName();
         }
