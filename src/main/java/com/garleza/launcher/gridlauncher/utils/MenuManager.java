@@ -94,6 +94,9 @@ public class MenuManager implements FragmentListMenuListener {
                 if (closeAtEnd) {
                     target.finish();
                 } else if (fragmentScreen != null && fragment != null && fragment.getActivity() != null) {
+                    // The screen becomes the root; one shared with an earlier home (the app list)
+                    // must not keep that home's screen as its target.
+                    fragmentScreen.setTargetFragment(null, 0);
                     fragment.launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, fragmentScreen, false);
                 }
             }
