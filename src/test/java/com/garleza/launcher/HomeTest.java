@@ -227,4 +227,14 @@ public class HomeTest {
             assertEquals("start " + i, i == 5, onboarding);
         }
     }
+
+    @Test
+    public void yesInTheOnboardingTurnsTheHomeComponentOn() {
+        Activity onboarding = Host.startHome(HomeOnboardingActivity.class, new Intent("com.garleza.action.LAUNCH_HOME_ONBOARDING"));
+        key(onboarding, KeyboardEventEnum.YES);
+        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED, onboarding.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(onboarding, GarlezaHome.class)));
+        assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(onboarding.isFinishing());
+    }
 }
