@@ -37,7 +37,7 @@ public class ShellTest {
         return handled;
     }
 
-    /** Once the parameters service is bound, the shell builds top bar, screen and keyboard, and reads its settings through it. */
+    /** Once the parameters service is bound, the shell builds top bar, screen and keyboard, reads its settings through it and sets the modes. */
     @Test
     public void shellBuildsItsThreePartsOnTheParameters() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
@@ -47,9 +47,14 @@ public class ShellTest {
         assertNotNull(activity.getFragmentForType(SkeletonActivity.FragmentScreenType.TOPBAR));
         assertTrue(ParametersInstance.isBound(activity));
         ParametersInstance.VIBRATE_MODE(activity, 1);
+        ParametersInstance.BLIND_MODE(activity, true);
+        ParametersInstance.VI_KEYBOARD_MODE(activity, 0);
         activity.finish();
         ShellActivity again = Shell.start(FragmentScreenKeyboardPicker.createInstance());
         assertEquals(1, again.vibrateMode);
+        // this build (package com.garleza.main) is the Play Store one: blind mode off, zoom keyboard mode 2
+        assertEquals(false, ParametersInstance.BLIND_MODE(again));
+        assertEquals(2, again.zoomKeyboardMode);
     }
 
     /** DPAD keys become UP/DOWN/YES/NO; NO pops the menu opened above, and back on the first screen ends the activity. */
@@ -111,11 +116,55 @@ public class ShellTest {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
-        assertTrue(String.valueOf(Shell.spoken()), Shell.lastSpoken().startsWith("Classic keyboard"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Classic keyboard"));
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         Shell.controller.pause().stop();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isStopped());
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    /** A pinch (as the gesture detector reports it) scales the list text; the end of the zoom stores the size for the orientation. */
+    @Test
+    public void pinchZoomStoresTheTextSize() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        FragmentScreenList screen = (FragmentScreenList) Shell.screen(activity);
+        float before = ParametersInstance.TEXTSIZE_PORTRAIT(activity);
+        screen.onPinchContinuous(null, 1.5f);
+        screen.onEndZoom();
+        assertEquals(before * 1.5f, ParametersInstance.TEXTSIZE_PORTRAIT(activity), 0.01f);
+        screen.onPinchContinuous(null, 100f);
+        screen.onEndZoom();
+        assertEquals(300f, ParametersInstance.TEXTSIZE_PORTRAIT(activity), 0.01f);
+    }
+
+    /** In vocalize mode the rate keys and the 3-finger vertical swipe change MENU_RATE by 0.2, within 0.4 and 3.0. */
+    @Test
+    public void speechRate() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Shell.speechReady();
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        Shell.key(activity, KeyboardEventEnum.EXTENDED_SIX);
+        assertEquals(1.2f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
+        FragmentScreenList screen = (FragmentScreenList) Shell.screen(activity);
+        for (int i = 0; i < 10; i++) {
+            screen.onScrollVertical3FingersThreshold(null, -1);
+        }
+        assertEquals(0.4f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
+    }
+
+    /** Message -1 posted to the shell retitles the screen; an incoming call stops speech and shuts the engine down. */
+    @Test
+    public void postedTitleAndIncomingCall() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Shell.speechReady();
+        activity.postMessage(-1, 0, 0, "New title");
+        Shell.settle();
+        android.widget.TextView title = activity.findViewById(R.id.lib_titleview);
+        assertEquals("New title", String.valueOf(title.getText()));
+        activity.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra("state", android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
+        Shell.settle();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 }
