@@ -156,7 +156,7 @@ public class ShellTest {
         assertEquals(0.4f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
     }
 
-    /** Message -1 posted to the shell retitles the screen; an incoming call stops speech and shuts the engine down. */
+    /** Message -1 posted to the shell retitles the screen, a tap on the title is YES; an incoming call stops speech and shuts the engine down. */
     @Test
     public void postedTitleAndIncomingCall() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
@@ -165,6 +165,10 @@ public class ShellTest {
         Shell.settle();
         android.widget.TextView title = activity.findViewById(R.id.lib_titleview);
         assertEquals("New title", String.valueOf(title.getText()));
+        ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity, 2);
+        title.performClick();
+        Shell.settle();
+        assertEquals("tapping the title is YES on the first row", 0, ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity));
         activity.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra("state", android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
         Shell.settle();
