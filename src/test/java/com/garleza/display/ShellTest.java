@@ -120,6 +120,8 @@ public class ShellTest {
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Classic keyboard"));
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        assertTrue("VOCALIZE again turns reading aloud off", !ParametersInstance.T2S_ACTIVATED(activity));
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         Shell.controller.pause().stop();
@@ -173,5 +175,18 @@ public class ShellTest {
                 .putExtra("state", android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
         Shell.settle();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    /** In landscape (zoom mode) the keypad of a menu sits on the right of the screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void landscapePutsTheKeypadOnTheRight() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        android.widget.RelativeLayout.LayoutParams keypad =
+                (android.widget.RelativeLayout.LayoutParams) activity.findViewById(R.id.viewContainerKeyboard).getLayoutParams();
+        assertEquals(android.widget.RelativeLayout.TRUE, keypad.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT]);
+        android.widget.RelativeLayout.LayoutParams screen =
+                (android.widget.RelativeLayout.LayoutParams) activity.findViewById(R.id.viewContainerScreen).getLayoutParams();
+        assertEquals(0, screen.getRules()[android.widget.RelativeLayout.ABOVE]);
     }
 }
