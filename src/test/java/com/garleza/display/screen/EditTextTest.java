@@ -179,4 +179,19 @@ public class EditTextTest {
         assertTrue(Shell.screen(activity) instanceof Editor);
         assertEquals("yellow world ", screen(activity).getEditTextContent());
     }
+
+    /** On a text screen read aloud, the language keys pick one of the favourite TTS languages and say its name. */
+    @Test
+    public void favouriteLanguageKeys() {
+        ShellActivity activity = editor();
+        String engine = "com.google.android.tts";
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_PACKAGE_NAME, engine);
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_LANGUAGE_1, "en");
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_LANGUAGE_2, "fr");
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_PACKAGE_NAME_1, engine);
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_PACKAGE_NAME_2, engine);
+        Shell.key(activity, KeyboardEventEnum.EXTENDED_SEVEN);
+        assertEquals("fr", com.garleza.providers.ParametersInstance.T2S_LANGUAGE(activity));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("français"));
+    }
 }
