@@ -68,10 +68,10 @@ public final class Shell {
         return activity;
     }
 
-    /** Runs what the main looper has due, a few rounds, letting the speech tasks (on their own threads) finish. */
+    /** Runs what the main looper has due, a few rounds of 50 ms of looper time, letting the speech tasks (on their own threads) finish. */
     public static void settle() {
         for (int i = 0; i < 6; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
