@@ -150,7 +150,7 @@ public abstract class FragmentScreenList extends FragmentScreen implements AbsLi
 		if ((!parent.isBlindMode && getZoomKeyboardMode() == 2 && isScrollToTopOnCreateViewEnabled()) || getIndexCursor() < 0) {
 			setIndexCursor(0);
 		}
-		else if (getIndexCursor() > getRealCount() && getRealCount() > 0) {
+		else if (getIndexCursor() >= getRealCount() && getRealCount() > 0) {
 			setIndexCursor(getRealCount() - 1);
 		}
 
