@@ -237,4 +237,39 @@ public class HomeTest {
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(onboarding.isFinishing());
     }
+
+    /** A touch event of pointers at these (x, y) places. */
+    static android.view.MotionEvent touch(long time, int action, float... xy) {
+        int count = xy.length / 2;
+        android.view.MotionEvent.PointerProperties[] properties = new android.view.MotionEvent.PointerProperties[count];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new android.view.MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return android.view.MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    @Test
+    public void pinchingOutMakesTheLabelsBigger() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        GridView grid = grid(home);
+        grid.dispatchTouchEvent(touch(0, android.view.MotionEvent.ACTION_DOWN, 150, 200));
+        grid.dispatchTouchEvent(touch(10, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 150, 200, 170, 200));
+        for (int step = 1; step <= 10; step++) {
+            grid.dispatchTouchEvent(touch(10 + 20 * step, android.view.MotionEvent.ACTION_MOVE, 150 - 10 * step, 200, 170 + 10 * step, 200));
+        }
+        grid.dispatchTouchEvent(touch(250, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), 50, 200, 270, 200));
+        grid.dispatchTouchEvent(touch(260, android.view.MotionEvent.ACTION_UP, 50, 200));
+        Host.settle();
+        float scale = com.garleza.launcher.gridlauncher.utils.GridLauncherPreferences.i().getScaleGridItemLabelTextSize();
+        assertTrue(String.valueOf(scale), scale > 1f && scale <= 3f);
+    }
 }
