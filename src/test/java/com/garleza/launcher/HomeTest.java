@@ -162,6 +162,8 @@ public class HomeTest {
         assertTrue(screen(home) instanceof FragmentListApps);
         String shown = String.valueOf(((FragmentListApps) screen(home)).getAdapter().getCount());
         assertTrue(shown, ((FragmentListApps) screen(home)).getAdapter().getCount() >= 2);
+        // The list has come: its progress bar is gone.
+        assertEquals(null, home.findViewById(R.id.garleza_home_grid_launcher_list_apps_preogressbar));
 
         key(home, KeyboardEventEnum.NO);
         key(home, KeyboardEventEnum.TWO);
