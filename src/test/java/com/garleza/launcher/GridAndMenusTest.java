@@ -86,6 +86,36 @@ public class GridAndMenusTest {
     }
 
     @Test
+    public void uninstallingFromTheLinearHomesAppListTakesTheAppOffTheList() throws Exception {
+        installApp("org.example.notes", "org.example.notes.Main", "Notes");
+        Host.bindableByAction("com.garleza.action.INSTALLER_SERVICE", null, null);
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        ParametersInstance.HOME_TYPE(home, 0);  // the linear home
+        Host.closeAll();
+        home = Host.startHome(GarlezaLauncher.class);
+        assertTrue(screen(home) instanceof FragmentScreenLauncher);
+        key(home, KeyboardEventEnum.FIVE);      // Android apps (the fifth row without telephony)
+        com.garleza.launcher.fragments.FragmentListApplications list = (com.garleza.launcher.fragments.FragmentListApplications) screen(home);
+        int row = rowOf(list, "org.example.notes");
+        assertTrue(row >= 0);
+        list.onItemLongClick(null, null, row, row);   // the app's menu
+        Host.settle();
+        assertTrue(screen(home) instanceof FragmentScreenAppMenu);
+        key(home, KeyboardEventEnum.TWO);       // uninstall
+        key(home, KeyboardEventEnum.YES);       // confirmed
+        assertEquals(-1, rowOf(list, "org.example.notes"));
+    }
+
+    static int rowOf(com.garleza.launcher.fragments.FragmentListApplications list, String packageName) {
+        for (int i = 0; i < list.getRealCount(); i++) {
+            if (list.getAdapter().getApp(i) != null && packageName.equals(list.getAdapter().getApp(i).getPackageName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void gridSettingsSetTheColumnsAndClose() {
         Activity settings = Host.startHome(GarlezaGridLauncherSettingsActivity.class,
                 new Intent("com.garleza.action.LAUNCH_LAUNCHER_GRID_LAUNCHER_SETTINGS"));

@@ -88,6 +88,9 @@ public class HomeTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(component, filter);
+        if (!packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            packageManager.getInternalMutablePackageInfo(packageName).versionName = "1.2";
+        }
     }
 
     static Intent nextStarted() {

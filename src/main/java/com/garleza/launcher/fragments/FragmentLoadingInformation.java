@@ -42,13 +42,8 @@ public class FragmentLoadingInformation extends FragmentScreenLoading implements
 		@Override
 		public void run() {
 			super.run();
-			// The list is further up the chain, behind the app menu and the confirmation.
-			android.app.Fragment target = getTargetFragment();
-			while (target != null && !(target instanceof FragmentListApplications)) {
-				target = target.getTargetFragment();
-			}
-			if (target != null) {
-				((FragmentListApplications) target).removedPackage(packageName);
+			if (getTargetFragment() instanceof FragmentListApplications) {
+				((FragmentListApplications) getTargetFragment()).removedPackage(packageName);
 			}
 		}
 	}
