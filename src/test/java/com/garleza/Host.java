@@ -74,7 +74,7 @@ public final class Host {
     private static final java.util.Map<String, Service> running = new java.util.HashMap<>();
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
-    /** Closes the activities startHome started (static helpers of the app keep count of the open ones). */
+    /** Closes the activities startHome started and the services bound for them (static helpers of the app keep count of the open ones). */
     public static void closeAll() {
         for (org.robolectric.android.controller.ActivityController<?> controller : started) {
             try {
@@ -84,6 +84,13 @@ public final class Host {
             }
         }
         started.clear();
+        for (Service service : running.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                System.out.println("closing: " + e);
+            }
+        }
         running.clear();
         settle();
     }
