@@ -84,6 +84,13 @@ public final class Host {
             }
         }
         started.clear();
+        for (Service service : RUNNING.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                System.out.println("closing: " + e);
+            }
+        }
         RUNNING.clear();
         settle();
     }
