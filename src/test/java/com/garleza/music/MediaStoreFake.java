@@ -16,7 +16,7 @@ public class MediaStoreFake extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, artist_id INTEGER, album TEXT,"
-                + " album_id INTEGER, duration INTEGER, _data TEXT, is_music INTEGER DEFAULT 1)");
+                + " album_id INTEGER, duration INTEGER, track INTEGER, _data TEXT, is_music INTEGER DEFAULT 1)");
         db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, COUNT(DISTINCT album_id) AS number_of_albums,"
                 + " COUNT(*) AS number_of_tracks FROM audio GROUP BY artist_id");
         db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album, artist, COUNT(*) AS numsongs, COUNT(*) AS numsongs_by_artist"
@@ -34,6 +34,7 @@ public class MediaStoreFake extends ContentProvider {
         values.put("album", album);
         values.put("album_id", albumId);
         values.put("duration", duration);
+        values.put("track", id);
         values.put("_data", "/sdcard/Music/" + title + ".mp3");
         db.insert("audio", null, values);
     }

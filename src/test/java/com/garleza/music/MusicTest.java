@@ -220,4 +220,28 @@ public class MusicTest {
         String spoken = String.join(" ", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
         assertTrue(spoken, spoken.contains("Gamma") && spoken.contains("Solo") && spoken.contains("Second"));
     }
+
+    /** M1: artists, then an artist's albums, then an album's tracks ("All" leads each list but the tracks). */
+    @Test
+    public void browsesArtistsAlbumsAndTracks() throws Exception {
+        GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3"));
+        key(activity, KeyboardEventEnum.YES);
+        FragmentScreenList artists = (FragmentScreenList) screen(activity);
+        assertEquals("All", artists.getAdapter().getItem(0));
+        assertEquals("Band", artists.getAdapter().getItem(1));
+        assertEquals("Solo", artists.getAdapter().getItem(2));
+
+        key(activity, KeyboardEventEnum.DOWN);
+        key(activity, KeyboardEventEnum.YES);
+        FragmentScreenList albums = (FragmentScreenList) screen(activity);
+        assertEquals("First", albums.getAdapter().getItem(1));
+        assertEquals(2, albums.getRealCount());
+
+        key(activity, KeyboardEventEnum.DOWN);
+        key(activity, KeyboardEventEnum.YES);
+        FragmentScreenList tracks = (FragmentScreenList) screen(activity);
+        assertEquals("Alpha", tracks.getAdapter().getItem(0));
+        assertEquals("Beta", tracks.getAdapter().getItem(1));
+        assertEquals(2, tracks.getRealCount());
+    }
 }
