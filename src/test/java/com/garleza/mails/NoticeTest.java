@@ -30,11 +30,12 @@ public class NoticeTest extends MailTestBase {
 
     @Test
     public void unreachableSmtpGivesSendNotice() throws Exception {
-        // an SMTP port that hangs up after a second, once the compose screen has closed
+        // an SMTP port that hangs up without a greeting, once the compose screen has closed
         java.net.ServerSocket hangUp = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        java.util.concurrent.CountDownLatch composeClosed = new java.util.concurrent.CountDownLatch(1);
         new Thread(() -> {
             try (java.net.Socket s = hangUp.accept()) {
-                Thread.sleep(1000);
+                composeClosed.await(60, java.util.concurrent.TimeUnit.SECONDS);
             } catch (Exception ignored) {
             }
         }).start();
@@ -50,6 +51,8 @@ public class NoticeTest extends MailTestBase {
         key(KeyboardEventEnum.YES);
         click(SendMailTest.row(compose, TARGET_FIELD.SEND));
         key(KeyboardEventEnum.YES);
+        await(() -> screen() instanceof com.garleza.mails.fragments.list.mails.FragmentListMail);
+        composeClosed.countDown();
         await(() -> shown().contains("could not be sent"));
         assertTrue(shown(), shown().contains("The message could not be sent."));
     }
