@@ -55,10 +55,19 @@ public class ReplyForwardTest extends MailTestBase {
         return null;
     }
 
-    private void send() {
+    /** Sends once the screen agrees (attachments copied), as a user tries again after "still loading". */
+    private void send() throws Exception {
         FragmentComposeMessage compose = (FragmentComposeMessage) screen();
-        click(SendMailTest.row(compose, TARGET_FIELD.SEND));
-        key(KeyboardEventEnum.YES);
+        for (int i = 0; i < 60; i++) {
+            click(SendMailTest.row(compose, TARGET_FIELD.SEND));
+            boolean confirm = shown().contains("Send the message?");
+            key(confirm ? KeyboardEventEnum.YES : KeyboardEventEnum.NO);
+            if (confirm) {
+                return;
+            }
+            Thread.sleep(500);
+            settle();
+        }
     }
 
     @Test
