@@ -131,7 +131,7 @@ public class GridAndMenusTest {
         Activity home = Host.startHome(GarlezaLauncher.class);
         home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();
         Host.settle();
-        String first = labels(home).get(0);
+        String first = "Utilities";
         clickCell(home, first);
         assertTrue(screen(home) instanceof FragmentListMenu);
         key(home, KeyboardEventEnum.TWO);       // delete
@@ -140,7 +140,7 @@ public class GridAndMenusTest {
         key(home, KeyboardEventEnum.YES);       // save
 
         // Out of a folder and back: the home's cells are read again from the service's database.
-        clickCell(home, labels(home).get(0));
+        clickCell(home, "Music");
         key(home, KeyboardEventEnum.NO);
         assertFalse(labels(home).toString(), labels(home).contains(first));
     }
@@ -199,7 +199,7 @@ public class GridAndMenusTest {
         assertFalse(labels(home).contains("Notes"));
         addAndroidApp(home, "Notes");
 
-        clickCell(home, labels(home).get(0));
+        clickCell(home, "Music");
         key(home, KeyboardEventEnum.NO);
         assertTrue(labels(home).toString(), labels(home).contains("Notes"));
     }

@@ -113,7 +113,7 @@ public class HomeTest {
     @Test
     public void folderOpensAndNoGoesBackUp() {
         Activity home = Host.startHome(GarlezaLauncher.class);
-        String folder = labels(home).get(0);
+        String folder = "Utilities";
         clickCell(home, folder);
         TextView title = (TextView) home.findViewById(R.id.garleza_home_grid_launcher_titleview);
         assertEquals(View.VISIBLE, title.getVisibility());
