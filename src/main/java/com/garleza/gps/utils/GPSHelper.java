@@ -29,6 +29,9 @@ import org.json.JSONObject;
 
 public class GPSHelper {
 
+	/** Base URL of the geocoding web service. */
+	public static String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json?";
+
 	public interface GPSCallback {
 		public abstract void onLocationChangeListener(Location location);
 
@@ -102,7 +105,7 @@ public class GPSHelper {
 				Log.e("GPSHelper", "", e);
 			}
 
-			String jsonURL = "https://maps.googleapis.com/maps/api/geocode/json?";
+			String jsonURL = GEOCODE_URL;
 
 			String addressFrom = null;
 			if (mode == 0) {

@@ -22,6 +22,9 @@ import java.util.concurrent.ExecutionException;
 
 public class GPSWrapper implements Parcelable {
 
+	/** Base URL of the directions web service. */
+	public static String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/xml?mode=";
+
 	private Context mContext;
 	private Address startAddress;
 	private Address destAddress;
@@ -179,7 +182,7 @@ public class GPSWrapper implements Parcelable {
 	 */
 	public String getUrl(double fromLat, double fromLon, double toLat, double toLong, String myPref) {
 		StringBuffer urlString = new StringBuffer();
-		urlString.append("https://maps.googleapis.com/maps/api/directions/xml?mode=");
+		urlString.append(DIRECTIONS_URL);
 
 		String locale = Locale.getDefault().getLanguage();
 		SharedPreferences prefs = mContext.getSharedPreferences("gps_preference", Context.MODE_PRIVATE);
