@@ -22,7 +22,10 @@ import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.gps.fragments.FragmentGPSMain;
 import com.garleza.gps.fragments.FragmentWhereIAm;
+import com.garleza.gps.fragments.places.FragmentListPlaces;
+import com.garleza.gps.fragments.places.FragmentListPlacesCategory;
 import com.garleza.gps.services.GPSService;
+import com.garleza.gps.utils.PlacesUtils;
 import com.garleza.gps.utils.GPSHelper;
 import com.garleza.standin.web.LocalWebServer;
 
@@ -160,5 +163,30 @@ public class GPSTest {
         for (int i = 0; i < 20 && !shown(activity).contains("Rue de la Paix"); i++) idle();
         assertTrue(shown(activity), shown(activity).contains("12 Rue de la Paix, Paris"));
         assertTrue(server.requests().get(0).path.contains("latlng=48.8686,2.3314"));
+    }
+    /** G8: places around me; a recent fix is reused, the user picks a category then a kind, the places service lists what is near. */
+    @Test
+    public void listsPlacesAroundMeByCategory() throws Exception {
+        File nearby = new File(data.getRoot(), "place/nearbysearch");
+        nearby.mkdirs();
+        Files.writeString(new File(nearby, "json").toPath(), "{\"results\":[{\"name\":\"Chez Marie\",\"rating\":\"4.5\",\"place_id\":\"p1\","
+                + "\"geometry\":{\"location\":{\"lat\":48.8690,\"lng\":2.3314}},\"opening_hours\":{\"open_now\":true}}],\"status\":\"OK\"}");
+        PlacesUtils.PLACES_URL = server.baseUrl() + "/place/";
+        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(48.8686);
+        fix.setLongitude(2.3314);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+
+        GarlezaGPS activity = open(true);
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof FragmentListPlacesCategory);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("Restaurant"));
+        key(activity, KeyboardEventEnum.YES);
+        for (int i = 0; i < 10 && !(screen(activity) instanceof FragmentListPlaces); i++) idle();
+        assertTrue(shown(activity), shown(activity).contains("Chez Marie , 44 metres"));
+        assertTrue(server.requests().get(0).path.contains("location=48.8686,2.3314&radius=1000&type=restaurant"));
     }
 }
