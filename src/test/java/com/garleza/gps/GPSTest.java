@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.location.Geocoder;
@@ -31,7 +32,11 @@ import com.garleza.standin.web.LocalWebServer;
 
 import android.location.Address;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.util.List;
 import java.nio.file.Files;
@@ -139,10 +144,8 @@ public class GPSTest {
         }
     }
 
-    /** G2: where am I; the device geocoder fails, so the address comes from the geocoding web service. */
-    @Test
-    @Config(shadows = OfflineGeocoder.class)
-    public void whereAmITellsTheAddressFromTheGeocodingService() throws Exception {
+    /** Main menu, where am I, one fix at 10 m: waits for the address from the geocoding service. */
+    private GarlezaGPS whereAmI() throws Exception {
         File geocode = new File(data.getRoot(), "geocode");
         geocode.mkdirs();
         Files.writeString(new File(geocode, "json").toPath(), "{\"results\":[{\"formatted_address\":\"12 Rue de la Paix, Paris\","
@@ -162,6 +165,14 @@ public class GPSTest {
         shadowOf(locations).simulateLocation(fix);
         for (int i = 0; i < 20 && !shown(activity).contains("Rue de la Paix"); i++) idle();
         assertTrue(shown(activity), shown(activity).contains("12 Rue de la Paix, Paris"));
+        return activity;
+    }
+
+    /** G2: where am I; the device geocoder fails, so the address comes from the geocoding web service. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void whereAmITellsTheAddressFromTheGeocodingService() throws Exception {
+        GarlezaGPS activity = whereAmI();
         assertTrue(server.requests().get(0).path.contains("latlng=48.8686,2.3314"));
     }
     /** G8: places around me; a recent fix is reused, the user picks a category then a kind, the places service lists what is near. */
@@ -188,5 +199,23 @@ public class GPSTest {
         for (int i = 0; i < 10 && !(screen(activity) instanceof FragmentListPlaces); i++) idle();
         assertTrue(shown(activity), shown(activity).contains("Chez Marie , 44 metres"));
         assertTrue(server.requests().get(0).path.contains("location=48.8686,2.3314&radius=1000&type=restaurant"));
+    }
+    /** G10: where am I saves the address as a favourite (MENU, YES); TWO opens the map there, favourites as markers. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void mapShowsFavouritesAsMarkers() throws Exception {
+        GarlezaGPS activity = whereAmI();
+        key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.YES, KeyboardEventEnum.TWO);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), intent.getComponent().getClassName());
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        idle();
+        Field field = SupportMapFragment.class.getDeclaredField("map");
+        field.setAccessible(true);
+        GoogleMap map = (GoogleMap) field.get(maps.getSupportFragmentManager().findFragmentById(R.id.map));
+        assertEquals(48.8686, map.getCameraTarget().latitude, 1e-6);
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("12 Rue de la Paix, Paris", map.getMarkers().get(0).getTitle());
     }
 }
