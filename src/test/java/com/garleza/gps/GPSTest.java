@@ -218,4 +218,17 @@ public class GPSTest {
         assertEquals(1, map.getMarkers().size());
         assertEquals("12 Rue de la Paix, Paris", map.getMarkers().get(0).getTitle());
     }
+    /** G9: settings, units, imperial: the choice is kept and the settings menu shows it on return. */
+    @Test
+    public void settingsSwitchUnitsToImperial() throws Exception {
+        GarlezaGPS activity = open(true);
+        for (int i = 0; i < 6; i++) key(activity, KeyboardEventEnum.DOWN);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("Units : Metric"));
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+
+        assertEquals("imperial", activity.getSharedPreferences("gps_preference", Context.MODE_PRIVATE).getString("typeofunits", null));
+        assertTrue(shown(activity), shown(activity).contains("Units : Imperial"));
+    }
 }
