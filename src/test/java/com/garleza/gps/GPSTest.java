@@ -22,6 +22,8 @@ import com.garleza.SkeletonActivity;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.gps.fragments.FragmentGPSMain;
+import com.garleza.gps.fragments.favorite.FavoriteAddress;
+import com.garleza.gps.fragments.favorite.FavoriteDataSource;
 import com.garleza.gps.fragments.FragmentWhereIAm;
 import com.garleza.gps.fragments.places.FragmentListPlaces;
 import com.garleza.gps.fragments.places.FragmentListPlacesCategory;
@@ -230,5 +232,23 @@ public class GPSTest {
 
         assertEquals("imperial", activity.getSharedPreferences("gps_preference", Context.MODE_PRIVATE).getString("typeofunits", null));
         assertTrue(shown(activity), shown(activity).contains("Units : Imperial"));
+    }
+    /** G7: favourite places lists the saved address; its menu deletes it. */
+    @Test
+    public void favouritePlacesListsAndDeletes() throws Exception {
+        FavoriteDataSource favourites = new FavoriteDataSource(RuntimeEnvironment.getApplication());
+        favourites.open();
+        favourites.createFavAddress(new FavoriteAddress(-1L, "12 Rue de la Paix, Paris", 48.8686, 2.3314, "Home"));
+        favourites.close();
+
+        GarlezaGPS activity = open(true);
+        for (int i = 0; i < 4; i++) key(activity, KeyboardEventEnum.DOWN);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("Home (12 Rue de la Paix, Paris)"));
+
+        key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        favourites.open();
+        assertEquals(0, favourites.getAllFavAddress().size());
+        favourites.close();
     }
 }
