@@ -42,7 +42,7 @@ public class Clock {
 
 	public Clock(int hours, int minutes, int seconds, int milliseconds, ClockListener listener) {
 		this.listener = listener;
-		resetClock(hours, minutes, seconds, milliseconds);
+		value = ((hours * 60L + minutes) * 60L + seconds) * 1000L + milliseconds;
 	}
 
 	public Clock(int hours, int minutes, int seconds, ClockListener listener) {
@@ -100,11 +100,12 @@ public class Clock {
 		return running;
 	}
 
-	/** Stops the clock and sets it to the given time. */
+	/** Stops the clock, sets it to the given time and reports that time. */
 	public void resetClock(int hours, int minutes, int seconds, int milliseconds) {
 		running = false;
 		handler.removeCallbacks(tick);
 		value = ((hours * 60L + minutes) * 60L + seconds) * 1000L + milliseconds;
+		report(value);
 	}
 
 	public void resetClock(int hours, int minutes, int seconds) {
