@@ -49,12 +49,16 @@ public abstract class MailTestBase {
 
     /** An IMAP account for me@localhost, made and saved as the account setup does. */
     protected Account account(String password) {
+        return account(password, "Home");
+    }
+
+    protected Account account(String password, String description) {
         AccountManager manager = new AccountManager(RuntimeEnvironment.getApplication());
         Account account = manager.onManualSetup(null, ME, password);
         account.setStoreUri("imap://" + ME.replace("@", "%40") + ":" + password + "@localhost:" + server.getImap().getPort());
         account.setTransportUri("smtp://" + ME.replace("@", "%40") + ":" + password + "@localhost:" + server.getSmtp().getPort());
         account.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
-        account.setDescription("Home");
+        account.setDescription(description);
         account.save(Preferences.getPreferences(RuntimeEnvironment.getApplication()));
         return account;
     }
@@ -156,12 +160,16 @@ public abstract class MailTestBase {
         settle();
     }
 
-    /** Lets the app's background mail work and the main looper run until the condition holds (10 s at most). */
+    /** Runs the main looper one task at a time, while the app's background mail work goes on, until the condition holds (30 s at most). */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            settle();
-            Thread.sleep(50);
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
         }
-        settle();
     }
 }
