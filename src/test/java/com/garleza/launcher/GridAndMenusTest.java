@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The linear home's menus (L16), the grid settings (L8), edition (L6), installs (L11), the column wizard (L9). */
 @RunWith(RobolectricTestRunner.class)
+// A tall screen: every cell of the grid and its footer are laid out at once.
+@org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public class GridAndMenusTest {
 
     @After

@@ -38,6 +38,8 @@ import java.util.List;
 
 /** The home: the grid, its cells, folders, keys, and the intents it answers (jobs L1-L5, L13-L15, T4). */
 @RunWith(RobolectricTestRunner.class)
+// A tall screen: every cell of the grid and its footer are laid out at once.
+@org.robolectric.annotation.Config(qualifiers = "h1200dp")
 public class HomeTest {
 
     @After
