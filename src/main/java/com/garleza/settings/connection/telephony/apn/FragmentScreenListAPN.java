@@ -179,7 +179,7 @@ public class FragmentScreenListAPN extends FragmentScreenListDynamic{
 	}
 
 
-	private class FragmentListApnMenu extends FragmentScreenListMenu{
+	public class FragmentListApnMenu extends FragmentScreenListMenu{
 
 		private InformationAPN apn = null;
 

@@ -632,7 +632,7 @@ public class FragmentScreenModifyApn extends FragmentScreenListDynamicEditable {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private class FragmentEditApnMenu extends FragmentScreenListMenu {
+	public class FragmentEditApnMenu extends FragmentScreenListMenu {
 		
 		private InformationAPN apn;
 		
@@ -659,7 +659,7 @@ public class FragmentScreenModifyApn extends FragmentScreenListDynamicEditable {
 		}
 	}
 	
-	private class FragmentListProtocol extends FragmentScreenListMenu {
+	public class FragmentListProtocol extends FragmentScreenListMenu {
 		
 		private ApnField field;
 		
@@ -689,7 +689,7 @@ public class FragmentScreenModifyApn extends FragmentScreenListDynamicEditable {
 		}
 	}
 	
-	private class FragmentListBearer extends FragmentScreenListMenu {
+	public class FragmentListBearer extends FragmentScreenListMenu {
 		
 		private ApnField field;
 		
@@ -718,7 +718,7 @@ public class FragmentScreenModifyApn extends FragmentScreenListDynamicEditable {
 		}
 	}
 	
-	private class FragmentListAuthType extends FragmentScreenListMenu {
+	public class FragmentListAuthType extends FragmentScreenListMenu {
 		
 		private ApnField field;
 		
