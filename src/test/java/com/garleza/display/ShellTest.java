@@ -88,14 +88,17 @@ public class ShellTest {
         assertEquals(1, ((FragmentScreenList) Shell.screen(activity)).getIndexCursor());
     }
 
-    /** In vibrate mode 1 a key gives a vibration of VIBRATE_DURATION. */
+    /** In vibrate mode 1 a key gives a vibration of VIBRATE_DURATION; UP on the first row gives the error pattern. */
     @Test
     public void keyFeedbackVibrates() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         activity.vibrateMode = 1;
         activity.vibrate(40);
         Shell.settle();
-        assertEquals(40, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(40, shadowOf(vibrator).getMilliseconds());
+        Shell.key(activity, KeyboardEventEnum.UP);
+        assertEquals(150, shadowOf(vibrator).getPattern()[1]);
     }
 
     /** A 3-finger tap (sighted) moves THEME to the next main.* style. */
@@ -153,7 +156,7 @@ public class ShellTest {
         assertEquals(0.4f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
     }
 
-    /** Message -1 posted to the shell retitles the screen; an incoming call stops speech and shuts the engine down. */
+    /** Message -1 posted to the shell retitles the screen, a tap on the title is YES; an incoming call stops speech and shuts the engine down. */
     @Test
     public void postedTitleAndIncomingCall() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
@@ -162,6 +165,10 @@ public class ShellTest {
         Shell.settle();
         android.widget.TextView title = activity.findViewById(R.id.lib_titleview);
         assertEquals("New title", String.valueOf(title.getText()));
+        ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity, 2);
+        title.performClick();
+        Shell.settle();
+        assertEquals("tapping the title is YES on the first row", 0, ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity));
         activity.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra("state", android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
         Shell.settle();
