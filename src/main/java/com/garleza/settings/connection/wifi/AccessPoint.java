@@ -30,7 +30,6 @@ public class AccessPoint implements Comparable<AccessPoint> {
 	private WifiConfiguration config;
 	private ScanResult scanResult;
 	private WifiInfo info;
-	private DetailedState state;
 	private int rssi = Integer.MAX_VALUE;
 
 	public AccessPoint(Context context, WifiConfiguration config) {
@@ -86,11 +85,9 @@ public class AccessPoint implements Comparable<AccessPoint> {
 	public void update(WifiInfo info, DetailedState state) {
 		if (info != null && networkId != -1 && networkId == info.getNetworkId()) {
 			this.info = info;
-			this.state = state;
 			rssi = info.getRssi();
 		} else {
 			this.info = null;
-			this.state = null;
 		}
 	}
 
