@@ -87,8 +87,8 @@ public class OnlineRankingManager {
                 // again; rank is not compared. The nickname was normalized to "" above so a null
                 // one compares the same way each time.
                 if (TextUtils.areStringsEquals(submittedScoreInfo.getNickname(), scoreInfo.getNickname())
-                        && submittedScoreInfo.getDate() == scoreInfo.getDate()
-                        && submittedScoreInfo.getScore() == scoreInfo.getScore()) {
+                        && java.util.Objects.equals(submittedScoreInfo.getDate(), scoreInfo.getDate())
+                        && java.util.Objects.equals(submittedScoreInfo.getScore(), scoreInfo.getScore())) {
                     submitScore = false;
                 } else {
                     submitScore = true;

@@ -99,6 +99,8 @@ public class FragmentHighScoresMenu extends FragmentListMenuAbstract {
 			listItems.add(new ListItem(0, editNicknameLabelBuilder));
 		}
 		
+		listItems.add(new ListItem(1, new LabelBuilderStringResource(R.string.garleza_minigames_online_ranking)));
+
 		// Item ids here must match the cases in onListItemClicked.
 		if(customGameOptionsScreen != null) {
 			LabelBuilder gameOptionsLabelBuilder = new LabelBuilderStringResource(R.string.garleza_minigames_highscores_game_options);
