@@ -1,0 +1,100 @@
+package com.garleza.minigames.dice421.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.garleza.Host;
+import com.garleza.display.Shell;
+import com.garleza.minigames.MiniGamesActivity;
+import com.garleza.minigames.MiniGamesScore;
+import com.garleza.minigames.dice421.Dice421GameEngine;
+import com.garleza.minigames.dice421.Dice421HighScoresManager;
+import com.garleza.minigames.dice421.Dice421Options;
+import com.garleza.minigames.dice421.fragments.Fragment421Game;
+import com.garleza.minigames.fragments.FragmentEditNickname;
+import com.garleza.minigames.fragments.FragmentHighScores;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.minigames.fragments.FragmentMainMenu;
+import com.garleza.ui.list.FragmentList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Dice421Test {
+
+    static MiniGamesActivity openGames() {
+        MiniGamesActivity activity = Shell.start(MiniGamesActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory("com.garleza.category.GARLEZA_LAUNCHER"));
+        assertTrue(Shell.screen(activity) instanceof FragmentMainMenu);
+        return activity;
+    }
+
+    static void pick(MiniGamesActivity activity, int row) {
+        ((FragmentList) Shell.screen(activity)).launchAction(row);
+        Host.settle();
+    }
+
+    private static Dice421CommonUi ui(Fragment421Game game) throws Exception {
+        Field f = Fragment421Game.class.getDeclaredField("dice421Ui");
+        f.setAccessible(true);
+        return (Dice421CommonUi) f.get(game);
+    }
+
+    /** Pick 421, quick game: roll, lock a dice (it keeps its value on the next roll), take; ten turns end in the high scores. */
+    @Test
+    public void quickGameRollsLocksTakesAndEndsInTheHighScores() throws Exception {
+        MiniGamesActivity activity = openGames();
+        pick(activity, 0);
+        pick(activity, 0);
+        Fragment421Game game = (Fragment421Game) Shell.screen(activity);
+        Dice421CommonUi ui = ui(game);
+        Dice421GameEngine engine = ui.getGameEngine();
+
+        ui.rollDicesButton.performClick();
+        Host.settle();
+        assertEquals(1, engine.getCurrentTurn());
+        int kept = engine.getDiceValue(0);
+        assertTrue(kept >= 1 && kept <= 6);
+        ui.dices[0].getView().performClick();
+        assertTrue(engine.isDiceLocked(0));
+        ui.dices[0].getView().performClick();
+        assertFalse(engine.isDiceLocked(0));
+        ui.dices[0].getView().performClick();
+        ui.rollDicesButton.performClick();
+        assertEquals(kept, engine.getDiceValue(0));
+        Host.settle();
+        // The second roll ends the turn: the next roll starts a new one.
+        assertTrue(engine.isFirstRoll());
+
+        while (!engine.isGameFinished()) {
+            ui.rollDicesButton.performClick();
+            int[] before = engine.getDiceValues().clone();
+            ui.takeDicesButton.performClick();
+            assertEquals(before[0] + "" + before[1] + before[2],
+                    engine.getDiceValue(0) + "" + engine.getDiceValue(1) + engine.getDiceValue(2));
+        }
+        int score = engine.getCurrentScore();
+        ui.rollDicesButton.performClick();
+        Host.settle();
+
+        // A score that enters the table asks for its nickname first; YES saves it with the score.
+        FragmentEditNickname nickname = (FragmentEditNickname) Shell.screen(activity);
+        nickname.setTextContent("Ann");
+        Shell.key(activity, KeyboardEventEnum.YES);
+        assertTrue(Shell.screen(activity) instanceof FragmentHighScores);
+        List<MiniGamesScore> scores = new Dice421HighScoresManager(RuntimeEnvironment.getApplication())
+                .getHighScores(new Dice421Options());
+        assertEquals(1, scores.size());
+        assertEquals(score, scores.get(0).getScore());
+        assertEquals("Ann", scores.get(0).getNickname());
+    }
+}
