@@ -97,4 +97,16 @@ public class Dice421Test {
         assertEquals(score, scores.get(0).getScore());
         assertEquals("Ann", scores.get(0).getNickname());
     }
+
+    /** Custom game: DOWN twice moves the turns from 5 to 15, YES starts that game. */
+    @Test
+    public void customGameUsesTheChosenNumberOfTurns() throws Exception {
+        MiniGamesActivity activity = openGames();
+        pick(activity, 0);
+        pick(activity, 1);
+        Shell.key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        Host.settle();
+        Fragment421Game game = (Fragment421Game) Shell.screen(activity);
+        assertEquals(15, ui(game).getGameEngine().getMaxTurns());
+    }
 }
