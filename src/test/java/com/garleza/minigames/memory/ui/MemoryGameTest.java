@@ -10,7 +10,11 @@ import com.garleza.display.Shell;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.minigames.MiniGamesActivity;
 import com.garleza.minigames.fragments.FragmentEditNickname;
+import com.garleza.minigames.R;
+import com.garleza.minigames.memory.MemoryGameConstants;
+import com.garleza.minigames.memory.MemoryGameSettings;
 import com.garleza.minigames.memory.SequenceItem;
+import org.robolectric.RuntimeEnvironment;
 import com.garleza.minigames.memory.fragments.FragmentMemoryGame;
 import com.garleza.ui.list.FragmentList;
 
@@ -73,5 +77,30 @@ public class MemoryGameTest {
         Shell.key(activity, KeyboardEventEnum.YES);
         Host.settle();
         assertTrue(String.valueOf(Shell.screen(activity)), Shell.screen(activity) instanceof FragmentEditNickname);
+    }
+
+    private static void pickItem(MiniGamesActivity activity, int id) {
+        FragmentList list = (FragmentList) Shell.screen(activity);
+        for (com.garleza.ui.list.items.ListItem item : list.getListItems().getListItems()) {
+            if (item.getId() == id) {
+                list.launchAction(item);
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** Memory settings, sound effects: a tap previews a theme, the extended YES keeps it. */
+    @Test
+    public void chosenSoundThemeIsKeptForTheGames() {
+        MiniGamesActivity activity = Shell.start(MiniGamesActivity.class, new Intent(Intent.ACTION_MAIN));
+        pick(activity, 1);
+        pickItem(activity, R.string.garleza_minigames_menu_settings);
+        pickItem(activity, R.string.garleza_minigames_sound_effects);
+        pickItem(activity, MemoryGameConstants.ButtonSounds.Plucked.ordinal());
+        Shell.key(activity, KeyboardEventEnum.EXTENDED_YES);
+        assertEquals(MemoryGameConstants.ButtonSounds.Plucked,
+                MemoryGameSettings.getSelectedButtonSounds(RuntimeEnvironment.getApplication()));
     }
 }
