@@ -1,8 +1,10 @@
 package com.garleza.calendar;
 
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DOWN;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.FOUR;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.ONE;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.SEVEN;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,7 +37,7 @@ public class AgendaTest {
     public void agendaShowsEventsAndStepsByDay() {
         CalendarHost.event("Dentist", today10, today10 + 3600000L, null);
         CalendarHost.event("Lunch with Ann", today10 + 86400000L, today10 + 86400000L + 3600000L, null);
-        GarlezaCalendarActivity activity = CalendarHost.start();
+        GarlezaCalendarActivity activity = CalendarHost.startFromHome();
         CalendarHost.settle();
         String all = CalendarHost.rows(activity);
         assertTrue(all, all.contains("Dentist") && all.contains("Lunch with Ann"));
@@ -56,5 +58,20 @@ public class AgendaTest {
         CalendarHost.settle();
         all = CalendarHost.rows(activity);
         assertTrue(all, all.contains("Dentist") && all.contains("Lunch with Ann"));
+    }
+
+    /** In day mode, DOWN past the last row jumps to the next day that has an event. */
+    @Test
+    public void dayModeJumpsToTheNextDayWithAnEvent() {
+        CalendarHost.event("Concert", today10 + 5 * 86400000L, today10 + 5 * 86400000L + 7200000L, null);
+        GarlezaCalendarActivity activity = CalendarHost.start();
+        CalendarHost.settle();
+        Shell.key(activity, SEVEN);
+        CalendarHost.settle();
+        assertEquals("", CalendarHost.rows(activity));
+        Shell.key(activity, DOWN);
+        CalendarHost.settle();
+        String day = CalendarHost.rows(activity);
+        assertTrue(day, day.contains("Concert"));
     }
 }

@@ -52,6 +52,29 @@ final class CalendarHost {
         return ContentUris.parseId(uri);
     }
 
+    /** From the home: the Utilities folder, then the calendar's cell. */
+    static GarlezaCalendarActivity startFromHome() {
+        android.app.Activity home = com.garleza.Host.startHome(com.garleza.launcher.GarlezaLauncher.class);
+        clickCell(home, "Utilities");
+        clickCell(home, "Calendar");
+        Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(GarlezaCalendarActivity.class.getName(), started.getComponent().getClassName());
+        return Shell.start(GarlezaCalendarActivity.class, started);
+    }
+
+    private static void clickCell(android.app.Activity home, String label) {
+        android.widget.GridView grid = (android.widget.GridView) home.findViewById(com.garleza.launcher.R.id.garleza_home_grid_launcher_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof com.garleza.launcher.gridlauncher.model.GridItem && label.equals(((com.garleza.launcher.gridlauncher.model.GridItem) item).getGoodLabel(home))) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                com.garleza.Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not on the home");
+    }
+
     static GarlezaCalendarActivity start() {
         return Shell.start(GarlezaCalendarActivity.class, new Intent().setClass(RuntimeEnvironment.getApplication(), GarlezaCalendarActivity.class));
     }
