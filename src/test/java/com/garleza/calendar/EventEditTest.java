@@ -90,4 +90,30 @@ public class EventEditTest {
         assertEquals("Choir practice", c.getString(c.getColumnIndex(CalendarContract.Events.TITLE)));
         assertTrue(c.getString(c.getColumnIndex(CalendarContract.Events.RRULE)).startsWith("FREQ=WEEKLY"));
     }
+
+    /** Removing a stored reminder while editing deletes it from the provider when the event is saved. */
+    @Test
+    public void removedReminderIsDeletedOnSave() {
+        long begin = System.currentTimeMillis() + 86400000L;
+        long id = CalendarHost.event("Dentist", begin, begin + 1800000L, null);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(CalendarContract.Reminders.EVENT_ID, id);
+        v.put(CalendarContract.Reminders.MINUTES, 10);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, v);
+        GarlezaCalendarActivity activity = CalendarHost.start();
+        CalendarHost.settle();
+        Shell.key(activity, MENU, DOWN, YES);
+        FragmentEditEvent edit = (FragmentEditEvent) Shell.screen(activity);
+        assertEquals(7, edit.getAdapter().getRealCount());
+        name(activity, "Dentist, Dr Roy");
+        Shell.key(activity, DOWN, DOWN, DOWN, DOWN, DOWN, MENU, DOWN, DOWN, DOWN, DOWN, YES, YES);
+        CalendarHost.settle();
+        assertEquals(6, edit.getAdapter().getRealCount());
+        CalendarHost.tap(activity, 5);
+        CalendarHost.settle();
+        assertEquals(0, CalendarContract.Reminders.query(activity.getContentResolver(), id, null).getCount());
+        Cursor c = events();
+        assertTrue(c.moveToFirst());
+        assertEquals("Dentist, Dr Roy", c.getString(c.getColumnIndex(CalendarContract.Events.TITLE)));
+    }
 }
