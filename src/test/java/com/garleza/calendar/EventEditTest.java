@@ -15,6 +15,7 @@ import com.garleza.calendar.v2.view.FragmentChooseRRule;
 import com.garleza.calendar.v2.view.FragmentEditEvent;
 import com.garleza.calendar.v2.view.FragmentEditTextField;
 import com.garleza.calendar.v2.view.FragmentListEvents;
+import com.garleza.calendar.v2.view.zoom.FragmentChooseDateZoom;
 import com.garleza.display.Shell;
 
 import org.junit.Before;
@@ -60,6 +61,10 @@ public class EventEditTest {
         CalendarHost.settle();
         assertTrue(Shell.screen(activity) instanceof FragmentChooseRRule);
         Shell.key(activity, DOWN, YES);
+        // the start date one day later, from the zoom list of days; the end follows
+        CalendarHost.tap(activity, 1);
+        assertTrue(Shell.screen(activity) instanceof FragmentChooseDateZoom);
+        Shell.key(activity, DOWN, YES);
         FragmentEditEvent edit = (FragmentEditEvent) Shell.screen(activity);
         CalendarHost.tap(activity, edit.getAdapter().getRealCount() - 1);
         CalendarHost.settle();
@@ -71,6 +76,8 @@ public class EventEditTest {
         assertEquals("Choir", c.getString(c.getColumnIndex(CalendarContract.Events.TITLE)));
         assertTrue(c.getString(c.getColumnIndex(CalendarContract.Events.RRULE)).startsWith("FREQ=WEEKLY"));
         assertEquals("P3600S", c.getString(c.getColumnIndex(CalendarContract.Events.DURATION)));
+        long start = c.getLong(c.getColumnIndex(CalendarContract.Events.DTSTART)) - System.currentTimeMillis();
+        assertTrue(start + "", start > 23 * 3600000L && start <= 25 * 3600000L);
         Cursor r = CalendarContract.Reminders.query(activity.getContentResolver(), id, new String[] { CalendarContract.Reminders.MINUTES });
         assertTrue(r.moveToFirst());
         assertEquals(10, r.getInt(0));
