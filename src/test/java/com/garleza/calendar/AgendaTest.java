@@ -74,4 +74,17 @@ public class AgendaTest {
         String day = CalendarHost.rows(activity);
         assertTrue(day, day.contains("Concert"));
     }
+
+    /** The first row loads 60 more days before the range. */
+    @Test
+    public void earlierRowLoadsOlderEvents() {
+        CalendarHost.event("Old concert", today10 - 40 * 86400000L, today10 - 40 * 86400000L + 3600000L, null);
+        GarlezaCalendarActivity activity = CalendarHost.start();
+        CalendarHost.settle();
+        assertFalse(CalendarHost.rows(activity).contains("Old concert"));
+        CalendarHost.tap(activity, 0);
+        CalendarHost.settle();
+        String rows = CalendarHost.rows(activity);
+        assertTrue(rows, rows.contains("Old concert"));
+    }
 }

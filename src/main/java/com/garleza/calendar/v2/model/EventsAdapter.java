@@ -111,7 +111,7 @@ public class EventsAdapter extends ListAbstractAdapter {
 		if (position >= getRealCount())
 			return "";
 		String[] l = lines(position);
-		return l[2] + ", " + l[3];
+		return TextUtils.isEmpty(l[3]) ? l[2] : l[2] + ", " + l[3];
 	}
 
 	@Override
