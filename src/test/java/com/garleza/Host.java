@@ -84,6 +84,7 @@ public final class Host {
             }
         }
         started.clear();
+        RUNNING.clear();
         settle();
     }
 
@@ -136,6 +137,15 @@ public final class Host {
         A activity = controller.get();
         settle();
         return activity;
+    }
+
+    /** A broadcast of the system (a package installed...): handed to the receivers that answer it. */
+    public static void systemBroadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+        settle();
     }
 
     /** Runs every service the app started with startService, until none is left. */
