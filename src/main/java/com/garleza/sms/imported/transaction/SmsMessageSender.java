@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.garleza.sms.imported.exceptions.MmsException;
@@ -34,7 +35,7 @@ public class SmsMessageSender {
             throw new MmsException("Null message body or have no recipients.");
         }
         boolean requestDeliveryReport = mContext.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE)
-                .getBoolean("delivery_report_preference", false);
+                .getBoolean("delivery_report_preference", com.garleza.utilities.UtilityBox.isClariaZoomPlaystore(mContext));
         SmsManager smsManager = SmsManager.getDefault();
         for (String dest : mDests) {
             if (TextUtils.isEmpty(dest)) continue;
@@ -49,7 +50,13 @@ public class SmsMessageSender {
             Uri uri = mContext.getContentResolver().insert(Uri.parse("content://sms/outbox"), values);
             if (uri == null) throw new MmsException("SmsMessageSender: cannot store message to " + dest);
 
-            ArrayList<String> parts = smsManager.divideMessage(mMessageText);
+            // A text that fits one SMS goes as it is; a longer one is divided into parts.
+            ArrayList<String> parts = new ArrayList<>();
+            if (SmsMessage.calculateLength(mMessageText, false)[0] > 1) {
+                parts = smsManager.divideMessage(mMessageText);
+            } else {
+                parts.add(mMessageText);
+            }
             ArrayList<PendingIntent> sent = new ArrayList<>();
             ArrayList<PendingIntent> delivered = new ArrayList<>();
             for (int i = 0; i < parts.size(); i++) {
@@ -66,7 +73,11 @@ public class SmsMessageSender {
                 }
             }
             try {
-                smsManager.sendMultipartTextMessage(dest, null, parts, sent, delivered);
+                if (parts.size() > 1) {
+                    smsManager.sendMultipartTextMessage(dest, null, parts, sent, delivered);
+                } else {
+                    smsManager.sendTextMessage(dest, null, parts.get(0), sent.get(0), delivered.get(0));
+                }
             } catch (RuntimeException e) {
                 ContentValues failed = new ContentValues(1);
                 failed.put("type", 5);

@@ -1,0 +1,61 @@
+package com.garleza.sms;
+
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DOWN;
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.MENU;
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.garleza.sms.adapters.MessageBoxAdapter;
+import com.garleza.sms.adapters.MmsBoxAdapter;
+import com.garleza.sms.fragments.FragmentMessageBox;
+import com.garleza.sms.utilities.ConversationUtils;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 11 and 19: the message boxes with the SMS/MMS switch, and deleting a whole box. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxesTest {
+    @Before
+    public void setUp() {
+        SmsApp.provider();
+        ConversationUtils.setConversationModeEnabled(RuntimeEnvironment.getApplication(), false);
+        SmsApp.sms("inbox", "+33611111111", "See you at noon");
+    }
+
+    @After
+    public void tearDown() {
+        SmsApp.close();
+    }
+
+    @Test
+    public void mainBoxListsMessagesAndSwitchesToMms() {
+        GarlezaSms activity = SmsApp.start();
+        MessageBoxAdapter adapter = ((FragmentMessageBox) SmsApp.screen(activity)).getAdapter();
+        assertEquals(3, adapter.getRealCount());
+        assertTrue(adapter.getItem(2).contains("See you at noon"));
+
+        SmsApp.key(activity, DOWN, YES);
+        assertTrue(((FragmentMessageBox) SmsApp.screen(activity)).getAdapter() instanceof MmsBoxAdapter);
+    }
+
+    @Test
+    public void deleteAllEmptiesTheBox() {
+        GarlezaSms activity = SmsApp.start();
+        SmsApp.key(activity, MENU);
+        for (int i = 0; i < 7; i++) SmsApp.key(activity, DOWN);
+        SmsApp.key(activity, YES);
+        SmsApp.key(activity, YES);
+        try (Cursor c = activity.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.garleza.sms;
+
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DOWN;
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.MENU;
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.garleza.sms.fragments.conversations.FragmentListMessages;
+import com.garleza.sms.fragments.conversations.FragmentListThreads;
+import com.garleza.sms.fragments.conversations.menu.FragmentThreadOptions;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: conversation mode: threads, the messages of one (marked read), deleting a message. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationsTest {
+    private static int count(GarlezaSms activity, String uri, String where) {
+        try (Cursor c = activity.getContentResolver().query(Uri.parse(uri), null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        SmsApp.close();
+    }
+
+    @Test
+    public void threadOpensReadAndDeletes() {
+        SmsApp.provider();
+        SmsApp.sms("inbox", "+33622222222", "Are you coming?");
+        GarlezaSms activity = SmsApp.start();
+        FragmentListThreads threads = (FragmentListThreads) SmsApp.screen(activity);
+        assertEquals(1, threads.getAdapter().getRealCount());
+        assertTrue(threads.getAdapter().getItem(0).toString().contains("Are you coming?"));
+
+        SmsApp.key(activity, YES);
+        FragmentListMessages messages = (FragmentListMessages) SmsApp.screen(activity);
+        assertEquals(1, messages.getAdapter().getRealCount());
+        assertTrue(messages.getAdapter().getItem(0).toString().contains("Are you coming?"));
+        assertEquals(0, count(activity, "content://sms", "read=0"));
+
+        messages.onItemLongClick(null, null, 0, 0);
+        SmsApp.settle();
+        SmsApp.key(activity, YES);
+        assertEquals(0, count(activity, "content://sms", null));
+        assertTrue(SmsApp.screen(activity) instanceof FragmentListThreads);
+    }
+
+    @Test
+    public void threadIsDeletedFromItsOptions() {
+        SmsApp.provider();
+        SmsApp.sms("inbox", "+33622222222", "Are you coming?");
+        SmsApp.sms("inbox", "+33633333333", "Lunch tomorrow");
+        GarlezaSms activity = SmsApp.start();
+        SmsApp.key(activity, DOWN, MENU);
+        assertTrue(SmsApp.screen(activity) instanceof FragmentThreadOptions);
+        SmsApp.key(activity, YES, YES);
+        assertEquals(1, count(activity, "content://sms", null));
+        assertEquals(1, ((FragmentListThreads) SmsApp.screen(activity)).getAdapter().getRealCount());
+    }
+}

@@ -1,0 +1,87 @@
+package com.garleza.sms;
+
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DOWN;
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.MENU;
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.garleza.sms.fragments.ListDisplayAttachments;
+import com.garleza.sms.imported.pdu.EncodedStringValue;
+import com.garleza.sms.imported.pdu.PduBody;
+import com.garleza.sms.imported.pdu.PduPart;
+import com.garleza.sms.imported.pdu.PduPersister;
+import com.garleza.sms.imported.pdu.SendReq;
+import com.garleza.sms.utilities.ConversationUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** Job 14: read a received MMS's parts, import its contact card and save its attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadMmsTest {
+    private static PduPart part(String type, String name, byte[] data) {
+        PduPart p = new PduPart();
+        p.setContentType(type.getBytes());
+        p.setName(name.getBytes());
+        p.setData(data);
+        return p;
+    }
+
+    @After
+    public void tearDown() {
+        SmsApp.close();
+    }
+
+    @Test
+    public void partsAreListedImportedAndSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmsApp.provider();
+        ConversationUtils.setConversationModeEnabled(app, false);
+        SendReq received = new SendReq();
+        received.setFrom(new EncodedStringValue("+33699999999"));
+        PduBody body = new PduBody();
+        body.addPart(part("text/plain", "text.txt", "Here is Anna's card".getBytes()));
+        body.addPart(part("text/x-vCard", "anna.vcf", "BEGIN:VCARD\nVERSION:3.0\nFN:Anna Petit\nTEL:+33612121212\nEND:VCARD\n".getBytes()));
+        body.addPart(part("image/png", "anna.png", new byte[]{1, 2, 3}));
+        received.setBody(body);
+        PduPersister.getPduPersister(app).persist(received, Uri.parse("content://mms/inbox"), true, true, null);
+
+        GarlezaSms activity = SmsApp.start();
+        SmsApp.key(activity, DOWN, YES);
+        SmsApp.key(activity, DOWN, DOWN, YES);
+        ListDisplayAttachments parts = (ListDisplayAttachments) SmsApp.screen(activity);
+        assertEquals(3, parts.getAdapter().getRealCount());
+        String shown = "";
+        for (int i = 0; i < 3; i++) shown += parts.getAdapter().getItem(i) + "\n";
+        assertTrue(shown.contains("Here is Anna's card"));
+        assertTrue(shown.contains("Anna Petit"));
+
+        int card = 0;
+        while (!"text/x-vCard".equals(new String(parts.getAdapter().getPart(card).getContentType()))) card++;
+        for (int i = 0; i < card; i++) SmsApp.key(activity, DOWN);
+        SmsApp.key(activity, YES, YES);
+        Intent importCard = shadowOf(app).getNextStartedService();
+        while (!"com.garleza.action.IMPORT_VCARD".equals(importCard.getAction())) importCard = shadowOf(app).getNextStartedService();
+        assertEquals(app.getPackageName(), importCard.getPackage());
+
+        SmsApp.key(activity, MENU);
+        for (int i = 0; i < 6; i++) SmsApp.key(activity, DOWN);
+        SmsApp.key(activity, YES);
+        for (int i = 0; i < 20 && !new File(Environment.getExternalStorageDirectory(), "Download/anna.png").exists(); i++) SmsApp.settle();
+        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(new File(downloads, "anna.png").exists());
+        assertTrue(new File(downloads, "anna.vcf").exists());
+    }
+}
