@@ -2,6 +2,7 @@ package com.garleza.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,11 +38,11 @@ public class ReceiveTest {
         return new Intent(action).putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp");
     }
 
-    /** The first service the app started with this action, or null. */
+    /** The first service the app started with this action (null: with a "uri" extra), or null. */
     static Intent started(String action) {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (action.equals(i.getAction())) return i;
+            if (action == null ? i.hasExtra("uri") : action.equals(i.getAction())) return i;
         }
         return null;
     }
@@ -69,5 +70,14 @@ public class ReceiveTest {
         Intent play = started("com.garleza.action.PLAY_NOTIFICATION");
         assertNotNull(play);
         assertEquals(true, play.getBooleanExtra("com.garleza.extra.EXTRA_VIBRATE", false));
+    }
+
+    @Test
+    public void notificationsSwitchedOffStaySilent() {
+        app.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE).edit().putBoolean("status_enabled_preference", false).commit();
+        new SmsMmsReceiver().onReceive(app, delivered(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertNull(started("com.garleza.action.PLAY_NOTIFICATION"));
     }
 }

@@ -58,4 +58,24 @@ public class BoxesTest {
             assertEquals(0, c.getCount());
         }
     }
+
+    @Test
+    public void pendingMmsIsDownloadedOnRequest() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_mms_auto_retrieval", false).commit();
+        org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setDataState(android.telephony.TelephonyManager.DATA_CONNECTED);
+        new com.garleza.sms.imported.transaction.SmsReceiver().onReceive(app,
+                new android.content.Intent(android.provider.Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).putExtra("data", MmsDownloadTest.notification()));
+        GarlezaSms activity = SmsApp.start();
+        SmsApp.key(activity, DOWN, YES);
+        SmsApp.key(activity, DOWN, DOWN, YES);
+        android.content.Intent retrieve = ReceiveTest.started(null);
+        assertEquals(com.garleza.sms.imported.transaction.TransactionService.class.getName(), retrieve.getComponent().getClassName());
+        assertEquals(1, retrieve.getIntExtra("type", 0));
+        try (Cursor c = activity.getContentResolver().query(Uri.parse(retrieve.getStringExtra("uri")), null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(136, c.getInt(c.getColumnIndex("st")));
+        }
+    }
 }
