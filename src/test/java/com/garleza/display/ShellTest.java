@@ -88,14 +88,17 @@ public class ShellTest {
         assertEquals(1, ((FragmentScreenList) Shell.screen(activity)).getIndexCursor());
     }
 
-    /** In vibrate mode 1 a key gives a vibration of VIBRATE_DURATION. */
+    /** In vibrate mode 1 a key gives a vibration of VIBRATE_DURATION; UP on the first row gives the error pattern. */
     @Test
     public void keyFeedbackVibrates() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         activity.vibrateMode = 1;
         activity.vibrate(40);
         Shell.settle();
-        assertEquals(40, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(40, shadowOf(vibrator).getMilliseconds());
+        Shell.key(activity, KeyboardEventEnum.UP);
+        assertEquals(150, shadowOf(vibrator).getPattern()[1]);
     }
 
     /** A 3-finger tap (sighted) moves THEME to the next main.* style. */
@@ -117,6 +120,8 @@ public class ShellTest {
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Classic keyboard"));
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        assertTrue("VOCALIZE again turns reading aloud off", !ParametersInstance.T2S_ACTIVATED(activity));
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         Shell.controller.pause().stop();
@@ -153,7 +158,7 @@ public class ShellTest {
         assertEquals(0.4f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
     }
 
-    /** Message -1 posted to the shell retitles the screen; an incoming call stops speech and shuts the engine down. */
+    /** Message -1 posted to the shell retitles the screen, a tap on the title is YES; an incoming call stops speech and shuts the engine down. */
     @Test
     public void postedTitleAndIncomingCall() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
@@ -162,9 +167,26 @@ public class ShellTest {
         Shell.settle();
         android.widget.TextView title = activity.findViewById(R.id.lib_titleview);
         assertEquals("New title", String.valueOf(title.getText()));
+        ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity, 2);
+        title.performClick();
+        Shell.settle();
+        assertEquals("tapping the title is YES on the first row", 0, ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity));
         activity.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra("state", android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
         Shell.settle();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    /** In landscape (zoom mode) the keypad of a menu sits on the right of the screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void landscapePutsTheKeypadOnTheRight() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        android.widget.RelativeLayout.LayoutParams keypad =
+                (android.widget.RelativeLayout.LayoutParams) activity.findViewById(R.id.viewContainerKeyboard).getLayoutParams();
+        assertEquals(android.widget.RelativeLayout.TRUE, keypad.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT]);
+        android.widget.RelativeLayout.LayoutParams screen =
+                (android.widget.RelativeLayout.LayoutParams) activity.findViewById(R.id.viewContainerScreen).getLayoutParams();
+        assertEquals(0, screen.getRules()[android.widget.RelativeLayout.ABOVE]);
     }
 }

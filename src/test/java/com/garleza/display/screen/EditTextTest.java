@@ -94,6 +94,21 @@ public class EditTextTest {
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Beginning of text"));
     }
 
+    /** Outside zoom mode 2 (here the simple keypad, mode 1), MODE switches keyboard and speaks its name. */
+    @Test
+    public void modeSpeaksTheKeyboardName() {
+        ShellActivity activity = editor();
+        com.garleza.providers.ParametersInstance.VI_KEYBOARD_MODE(activity, 1);
+        Shell.controller.pause().resume();
+        Shell.settle();
+        if (!screen(activity).isBlindMode()) {
+            Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        }
+        Shell.key(activity, KeyboardEventEnum.MODE);
+        assertEquals(KeyboardType.NUMERIC, screen(activity).getCurrentKeyBoardType());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("numbers"));
+    }
+
     /** MODE switches to the next keyboard of the screen (zoom mode 2: no spoken name); numbers then go in as typed. */
     @Test
     public void modeSwitchesKeyboards() {
@@ -163,5 +178,20 @@ public class EditTextTest {
         Shell.key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
         assertTrue(Shell.screen(activity) instanceof Editor);
         assertEquals("yellow world ", screen(activity).getEditTextContent());
+    }
+
+    /** On a text screen read aloud, the language keys pick one of the favourite TTS languages and say its name. */
+    @Test
+    public void favouriteLanguageKeys() {
+        ShellActivity activity = editor();
+        String engine = "com.google.android.tts";
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_PACKAGE_NAME, engine);
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_LANGUAGE_1, "en");
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_LANGUAGE_2, "fr");
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_PACKAGE_NAME_1, engine);
+        com.garleza.providers.ParametersInstance.setStringParameter(activity, com.garleza.providers.GarlezaParameters.T2S_PACKAGE_NAME_2, engine);
+        Shell.key(activity, KeyboardEventEnum.EXTENDED_SEVEN);
+        assertEquals("fr", com.garleza.providers.ParametersInstance.T2S_LANGUAGE(activity));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("français"));
     }
 }
