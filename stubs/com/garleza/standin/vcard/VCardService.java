@@ -124,7 +124,12 @@ public class VCardService extends Service {
 			cards.add(card);
 		}
 		if (contacts != null) contacts.close();
-		Ezvcard.write(cards).version(VCardVersion.V3_0).go(file.toPath());
+		java.io.OutputStream out = new java.io.FileOutputStream(file);
+		try {
+			Ezvcard.write(cards).version(VCardVersion.V3_0).go(out);
+		} finally {
+			out.close();
+		}
 	}
 
 	@Override

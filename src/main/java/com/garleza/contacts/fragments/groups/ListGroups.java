@@ -241,8 +241,8 @@ public class ListGroups extends FragmentScreenListDynamic {
 
                 Intent intent = new Intent("com.garleza.action.SEND_SMS");
                 // The explicit component sends the intent to the SMS activity named in
-                // GarlezaConstantes.
-                intent.setComponent(new ComponentName(GarlezaConstantes.SMS_PACKAGE_PATH, GarlezaConstantes.SMS_CLASS_ACTIVITY_PATH));
+                // GarlezaConstantes, which is in this app.
+                intent.setComponent(new ComponentName(parent.getPackageName(), GarlezaConstantes.SMS_CLASS_ACTIVITY_PATH));
                 intent.putExtra("com.garleza.extra.MULTI_RECIPIENTS", contacts.toString());
                 startActivityForResult(intent, 0);
             }
