@@ -120,6 +120,8 @@ public class ShellTest {
         Shell.speechReady();
         Shell.key(activity, KeyboardEventEnum.VOCALIZE);
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Classic keyboard"));
+        Shell.key(activity, KeyboardEventEnum.VOCALIZE);
+        assertTrue("VOCALIZE again turns reading aloud off", !ParametersInstance.T2S_ACTIVATED(activity));
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         Shell.controller.pause().stop();
@@ -156,7 +158,7 @@ public class ShellTest {
         assertEquals(0.4f, ParametersInstance.getFloatParameter(activity, com.garleza.providers.GarlezaParameters.MENU_RATE, 1f), 0.001f);
     }
 
-    /** Message -1 posted to the shell retitles the screen; an incoming call stops speech and shuts the engine down. */
+    /** Message -1 posted to the shell retitles the screen, a tap on the title is YES; an incoming call stops speech and shuts the engine down. */
     @Test
     public void postedTitleAndIncomingCall() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
@@ -165,9 +167,26 @@ public class ShellTest {
         Shell.settle();
         android.widget.TextView title = activity.findViewById(R.id.lib_titleview);
         assertEquals("New title", String.valueOf(title.getText()));
+        ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity, 2);
+        title.performClick();
+        Shell.settle();
+        assertEquals("tapping the title is YES on the first row", 0, ParametersInstance.PREFERRED_INPUT_METHOD_TYPE(activity));
         activity.sendBroadcast(new android.content.Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra("state", android.telephony.TelephonyManager.EXTRA_STATE_RINGING));
         Shell.settle();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    /** In landscape (zoom mode) the keypad of a menu sits on the right of the screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void landscapePutsTheKeypadOnTheRight() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        android.widget.RelativeLayout.LayoutParams keypad =
+                (android.widget.RelativeLayout.LayoutParams) activity.findViewById(R.id.viewContainerKeyboard).getLayoutParams();
+        assertEquals(android.widget.RelativeLayout.TRUE, keypad.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT]);
+        android.widget.RelativeLayout.LayoutParams screen =
+                (android.widget.RelativeLayout.LayoutParams) activity.findViewById(R.id.viewContainerScreen).getLayoutParams();
+        assertEquals(0, screen.getRules()[android.widget.RelativeLayout.ABOVE]);
     }
 }
