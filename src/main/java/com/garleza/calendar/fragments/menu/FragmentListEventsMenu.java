@@ -68,14 +68,8 @@ public class FragmentListEventsMenu extends FragmentScreenListContextual {
 	}
 
 	public void settings() {
-		// By name while the ringtone picker it needs (display.screen.sound.ringtone) is not in the build.
-		try {
-			FragmentSkeleton f = (FragmentSkeleton) Class.forName("com.garleza.calendar.v2.view.FragmentCalendarParameters").getConstructor(int.class, int.class, int.class)
-					.newInstance(R.array.garleza_calendar_menu_calendar_parameters, R.layout.layout_list_item, R.array.garleza_calendar_title_calendar_parameters);
-			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, f, true);
-		} catch (ReflectiveOperationException e) {
-			Log.e("FragmentListEventsMenu", "settings", e);
-		}
+		launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new com.garleza.calendar.v2.view.FragmentCalendarParameters(
+				R.array.garleza_calendar_menu_calendar_parameters, R.layout.layout_list_item, R.array.garleza_calendar_title_calendar_parameters), true);
 	}
 
 	/** Asks the system to synchronise every synchronised account that holds a calendar, now. */
