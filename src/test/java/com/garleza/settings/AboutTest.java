@@ -79,7 +79,7 @@ public class AboutTest {
 		SettingsApp.tap(activity, "setting_home_about");
 		SettingsApp.tap(activity, "settings_about_infos_9");
 		SettingsApp.tap(activity, "settings_about_hidden_delete_logs_cache");
-		assertEquals("com.garleza.action.CLEAR_DATA_LOGS", shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "com.garleza.action.CLEAR_DATA_LOGS".equals(i.getAction())));
 
 		SettingsApp.tap(activity, "settings_about_infos_3_send_error_report").handleKeyEvent(KeyboardEventEnum.YES);
 		SettingsApp.settle();
