@@ -1,0 +1,3 @@
+package com.garleza.browser.download;
+
+parcelable DownloadDescription;

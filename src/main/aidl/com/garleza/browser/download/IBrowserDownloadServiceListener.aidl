@@ -1,0 +1,7 @@
+package com.garleza.browser.download;
+
+/** Told when the browser's download list changes. */
+interface IBrowserDownloadServiceListener {
+	void fireDataSetChanged();
+	void fireDataSetInvalidated();
+}
