@@ -28,6 +28,7 @@ import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.scroll.FragmentScreenScrollEditText;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -101,13 +102,16 @@ public class ClockTest {
         Shell.key(clock, KeyboardEventEnum.DOWN);
         assertEquals(1, chrono.getIndexCursor());
         chrono.setIndexCursor(0);
+        int before = Shell.spoken().size();
         Shell.key(clock, KeyboardEventEnum.UP);
+        // Each announcement runs on a thread of its own, so "Time" and the time may come in either order.
         String said = "";
-        for (int i = 0; i < 25 && !said.matches("(?s).*Time.*\\d+ seconds \\d+ hundredths.*"); i++) {
+        for (int i = 0; i < 25 && !(said.contains("Time") && said.matches("(?s).*\\d+ seconds \\d+ hundredths.*")); i++) {
             Shell.settle();
-            said = String.join(" ", Shell.spoken());
+            List<String> spoken = Shell.spoken();
+            said = String.join(" ", spoken.subList(Math.min(before, spoken.size()), spoken.size()));
         }
-        assertTrue(said, said.matches("(?s).*Time.*\\d+ seconds \\d+ hundredths.*"));
+        assertTrue(said, said.contains("Time") && said.matches("(?s).*\\d+ seconds \\d+ hundredths.*"));
 
         Shell.key(clock, KeyboardEventEnum.DEL);
         assertEquals(0, chrono.getAdapter().getRealCount());
