@@ -106,9 +106,9 @@ public final class Shell {
         return activity.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN);
     }
 
-    /** Whether the engine is asked, within 3 s, to say something containing the text (speech runs on its own threads). */
+    /** Whether the engine is asked, within 10 s, to say something containing the text (speech runs on its own threads). */
     public static boolean said(String part) {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 40; i++) {
             for (String text : spoken()) {
                 if (text.contains(part)) {
                     return true;

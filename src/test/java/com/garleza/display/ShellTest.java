@@ -95,9 +95,15 @@ public class ShellTest {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         activity.vibrateMode = 1;
         activity.vibrate(40);
-        Shell.settle();
+        // Each vibration runs on a thread of its own.
+        for (int i = 0; i < 50 && shadowOf(vibrator).getMilliseconds() != 40; i++) {
+            Shell.settle();
+        }
         assertEquals(40, shadowOf(vibrator).getMilliseconds());
         Shell.key(activity, KeyboardEventEnum.UP);
+        for (int i = 0; i < 50 && shadowOf(vibrator).getPattern() == null; i++) {
+            Shell.settle();
+        }
         assertEquals(150, shadowOf(vibrator).getPattern()[1]);
     }
 

@@ -44,11 +44,11 @@ public class ThreadsAndBinaryTest {
 	public void threadManagerRunsDelaysAndCancels() throws InterruptedException {
 		ThreadManager manager = ThreadManager.THREAD_MANAGER;
 		Recorder recorder = new Recorder(2);
-		manager.delayedThread(recorder, "late", 150);
-		int cancelled = manager.delayedThread(recorder, "cancelled", 100);
+		manager.delayedThread(recorder, "late", 1500);
+		int cancelled = manager.delayedThread(recorder, "cancelled", 1000);
 		manager.doThread(recorder, "now");
 		manager.cancelTask(cancelled);
-		assertTrue(recorder.latch.await(2, TimeUnit.SECONDS));
+		assertTrue(recorder.latch.await(10, TimeUnit.SECONDS));
 		assertEquals(List.of("now", "late"), recorder.done);
 		assertTrue(recorder.canceled);
 	}

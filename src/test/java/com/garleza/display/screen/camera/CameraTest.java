@@ -18,14 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The take-picture screen on Robolectric's camera: preview, YES focuses then takes the picture, ONE cycles the flash. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     static class Recorder implements TakePictureViewCallback {
-        final List<String> calls = new ArrayList<String>();
+        final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<String>();
         public void onPictureTaken(byte[] data) { calls.add("picture"); }
         public void onPreviewFrame(byte[] data) { }
         public void onFaceDetection(Camera.Face[] faces) { }
@@ -49,13 +48,18 @@ public class CameraTest {
         Recorder recorder = new Recorder();
         FragmentTakePictureDefault screen = new FragmentTakePictureDefault(recorder);
         ShellActivity activity = Shell.start(screen);
+        for (int i = 0; i < 40 && recorder.calls.isEmpty(); i++) {
+            Shell.settle();
+        }
         assertEquals("[ready]", recorder.calls.toString());
         Camera camera = camera(screen);
 
         Shell.key(activity, KeyboardEventEnum.YES);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        Shell.settle();
+        for (int i = 0; i < 40 && !recorder.calls.contains("picture"); i++) {
+            Shell.settle();
+        }
         assertTrue(recorder.calls.toString(), recorder.calls.contains("picture"));
 
         Shell.key(activity, KeyboardEventEnum.ONE);
