@@ -67,8 +67,7 @@ public class ReminderAlertTest {
         String rows = CalendarHost.rows(activity);
         assertTrue(rows, rows.contains("Dentist"));
         Shell.speechReady();
-        String spoken = String.join(" ", Shell.spoken());
-        assertTrue(spoken, spoken.contains("Dentist"));
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Dentist"));
     }
 
     @Test
