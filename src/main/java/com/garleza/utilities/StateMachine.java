@@ -1,8 +1,9 @@
 package com.garleza.utilities;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -14,12 +15,12 @@ import java.util.concurrent.ThreadFactory;
  * @param <PARAMETER> the type of the value passed with each transition
  */
 public abstract class StateMachine<PARAMETER> {
-	private final ExecutorService executor;
+	private final ScheduledExecutorService executor;
 	private volatile int currentState = 0;
 	private volatile boolean destroyed = false;
 
 	protected StateMachine() {
-		executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable runnable) {
 				Thread thread = new Thread(runnable, StateMachine.this.getClass().getSimpleName());
@@ -47,6 +48,21 @@ public abstract class StateMachine<PARAMETER> {
 					}
 				}
 			});
+		} catch (RejectedExecutionException exception) {
+			// destroyed meanwhile
+		}
+	}
+
+	/** As changeState, after delay milliseconds. */
+	public void changeStateDelayed(final int newState, final PARAMETER parameter, final int delay) {
+		if (destroyed) return;
+		try {
+			executor.schedule(new Runnable() {
+				@Override
+				public void run() {
+					changeState(newState, parameter);
+				}
+			}, delay, TimeUnit.MILLISECONDS);
 		} catch (RejectedExecutionException exception) {
 			// destroyed meanwhile
 		}

@@ -3,7 +3,8 @@ package com.garleza.ui.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
+import com.garleza.display.screen.list.adapters.ListAbstractAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,9 +16,8 @@ import java.util.Comparator;
  * among the shown elements; getItem gives the text to read of the element. With auto sort on, the
  * elements are sorted again with the last comparator given to sortElements whenever one is added.
  */
-public abstract class ListFilerableAdapter<T extends ReadableElement> extends BaseAdapter implements FilterListener
+public abstract class ListFilerableAdapter<T extends ReadableElement> extends ListAbstractAdapter implements FilterListener
 {
-	protected final Context mContext;
 	private final ArrayList<T> elements = new ArrayList<T>();
 	private final ArrayList<T> visibleElements = new ArrayList<T>();
 	private Filter<T> filter;
@@ -26,7 +26,7 @@ public abstract class ListFilerableAdapter<T extends ReadableElement> extends Ba
 
 	public ListFilerableAdapter(Context context)
 	{
-		this.mContext = context;
+		super(context, 0);
 	}
 
 	/** Builds the view of one shown element. */
