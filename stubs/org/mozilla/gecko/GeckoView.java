@@ -59,6 +59,8 @@ public class GeckoView extends View {
     public class Browser {
         final Tab tab;
         volatile int generation;
+        /** Between the page start and its stop. */
+        volatile boolean loading;
 
         Browser(final Tab tab) {
             this.tab = tab;
@@ -69,7 +71,7 @@ public class GeckoView extends View {
         }
 
         public void stop() {
-            generation++;
+            abort(tab);
         }
     }
 
@@ -172,7 +174,6 @@ public class GeckoView extends View {
 
     public void removeBrowser(final Browser browser) {
         if (browser != null) {
-            browser.stop();
             Tabs.getInstance().closeTab(browser.tab);
         }
         synchronized (this) {
@@ -199,6 +200,7 @@ public class GeckoView extends View {
             if (generation != browser.generation) return;
             tab.setURL(url);
             final ContentDelegate delegate = contentDelegate;
+            browser.loading = true;
             if (delegate != null) delegate.onPageStart(this, browser, url);
             if (generation != browser.generation) return;
             new Thread(() -> {
@@ -214,6 +216,7 @@ public class GeckoView extends View {
                 final boolean ok = success;
                 main.post(() -> {
                     if (generation != browser.generation) return;
+                    browser.loading = false;
                     tab.page = loaded;
                     tab.setURL(loaded.url == null ? url : loaded.url);
                     focused = null;
@@ -227,6 +230,19 @@ public class GeckoView extends View {
                 });
             }, "GeckoStandInLoad").start();
         });
+    }
+
+    /** A tab closed while its page loads: the load ends there, unsuccessful. */
+    void abort(final Tab tab) {
+        final Browser browser = tab.browser;
+        browser.generation++;
+        if (browser.loading) {
+            browser.loading = false;
+            main.post(() -> {
+                final ContentDelegate delegate = contentDelegate;
+                if (delegate != null) delegate.onPageStop(this, browser, false);
+            });
+        }
     }
 
     /** Shows a tab whose page is already loaded (tab switch). */

@@ -109,6 +109,7 @@ public class Tabs {
                 selected = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1);
             }
         }
+        tab.view.abort(tab);
         notify(tab, TabEvents.CLOSED, null);
     }
 
