@@ -341,6 +341,7 @@ public class GarlezaBrowserActivity extends SkeletonActivity implements GarlezaC
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // A new logcat reader starts with each onCreate.
+        LOGCAT = true;
         threadLogcat = new ThreadLogcat();
         threadLogcat.start();
 

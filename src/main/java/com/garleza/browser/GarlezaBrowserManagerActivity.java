@@ -1037,10 +1037,13 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
      */
     public  void addressTypedForHome(String address) {
         SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("GARLEZA_HOME_PAGE", address);
-        editor.putString("GARLEZA_HOME_PAGE_NAME", address);
-        editor.apply();
+        // A cancelled editor (null address) keeps the start page as it was.
+        if (address != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("GARLEZA_HOME_PAGE", address);
+            editor.putString("GARLEZA_HOME_PAGE_NAME", address);
+            editor.apply();
+        }
     	eventManager.sendMessage(eventManager.obtainMessage(-6));
     }
 

@@ -47,7 +47,7 @@ public class FragmentTabHistory extends FragmentScreenList implements GarlezaCon
 
         listViewMenu.setAdapter(tabHistoryAdapter);
         // select the current page by default rather than the first ones
-        listViewMenu.setSelectionFromTop(tabInformation.getKeySelectedIndex(), 0);
+        listViewMenu.setSelectionFromTop(tabInformation.getNumberOfPage() - 1 - tabInformation.getKeySelectedIndex(), 0);
         setDividerVisible();
         listViewMenu.setDividerHeight(4);
         dividerHeight = 4;
