@@ -1,9 +1,10 @@
 package com.garleza.utilities;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A state machine whose transitions run one after the other on its own thread. The first state is
@@ -14,12 +15,12 @@ import java.util.concurrent.ThreadFactory;
  * @param <PARAMETER> the type of the value passed with each transition
  */
 public abstract class StateMachine<PARAMETER> {
-	private final ExecutorService executor;
+	private final ThreadPoolExecutor executor;
 	private volatile int currentState = 0;
 	private volatile boolean destroyed = false;
 
 	protected StateMachine() {
-		executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable runnable) {
 				Thread thread = new Thread(runnable, StateMachine.this.getClass().getSimpleName());
@@ -34,7 +35,7 @@ public abstract class StateMachine<PARAMETER> {
 	public void changeState(final int newState, final PARAMETER parameter) {
 		if (destroyed) return;
 		try {
-			executor.execute(new Runnable() {
+			executor.execute(new Transition(newState) {
 				@Override
 				public void run() {
 					if (destroyed) return;
@@ -49,6 +50,21 @@ public abstract class StateMachine<PARAMETER> {
 			});
 		} catch (RejectedExecutionException exception) {
 			// destroyed meanwhile
+		}
+	}
+
+	/** Drops the transitions to this state that are queued and not yet running. */
+	public void cancelChangeState(int state) {
+		for (Runnable queued : executor.getQueue().toArray(new Runnable[0])) {
+			if (((Transition) queued).state == state) executor.remove(queued);
+		}
+	}
+
+	private abstract static class Transition implements Runnable {
+		final int state;
+
+		Transition(int state) {
+			this.state = state;
 		}
 	}
 

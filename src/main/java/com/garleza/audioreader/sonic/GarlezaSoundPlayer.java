@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.garleza.audioreader.utils.AudioSequence;
 import com.garleza.audioreader.utils.Triple;
+import com.garleza.utilities.StateMachine;
 
 import java.io.File;
 import java.io.IOException;

@@ -46,49 +46,41 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 		return true;
 	}
 
-	@Override
 	public void navigation_standard() {
 		
 
 	}
 
-	@Override
 	public void navigation_one_percent() {
 		
 
 	}
 
-	@Override
 	public void navigation_ten_percent() {
 		
 
 	}
 
-	@Override
 	public void navigation_by_page() {
 		
 
 	}
 
-	@Override
 	public void navigation_ten_page() {
 		
 
 	}
 
-	@Override
 	public void navigation_hun_page() {
 		
 
 	}
 
-	@Override
 	public void navigation_chapter() {
 		
 
 	}
 
-	@Override
 	public void navigation_one_min() {
 		// With no listener the mode is not changed, but the confirmation screen is still shown.
 		// The same holds in the five-minute, thirty-minute and file handlers.
@@ -99,7 +91,6 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 		launchInfoScreen(R.array.garleza_audioreader_read_one_min);
 	}
 
-	@Override
 	public void navigation_five_min() {
 		if(listener != null){
 			listener.changeMode(TextBook.MOVE_MODE.FIVE_MIN);
@@ -108,7 +99,6 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 		launchInfoScreen(R.array.garleza_audioreader_read_five_min);
 	}
 
-	@Override
 	public void navigation_thirty_min() {
 		if(listener != null){
 			listener.changeMode(TextBook.MOVE_MODE.THIRTY_MIN);
@@ -117,7 +107,6 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 		launchInfoScreen(R.array.garleza_audioreader_read_thirty_min);
 	}
 
-	@Override
 	public void navigation_file() {
 		if(listener != null){
 			listener.changeMode(TextBook.MOVE_MODE.FILE);
@@ -126,7 +115,6 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 		launchInfoScreen(R.array.garleza_audioreader_read_file);
 	}
 
-	@Override
 	public void which_position() {
 		// Unlike the mode handlers, nothing is shown without a listener, because the position text
 		// comes from it.
@@ -135,39 +123,31 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 		}
 	}
 
-	@Override
 	public void refresh() {
 		
 
 	}
 
-	@Override
 	public void launch_play() {
 	}
 
-	@Override
 	public void launch_replay() {
 	}
 
-	@Override
 	public void launch_choose_chapter() {
 	}
 
-	@Override
 	public void launch_delete_book() {
 	}
 	
-	@Override
 	public void launch_change_speed() {
 		launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentChangeAudioSpeed(infos), true);
 	}
 	
-	@Override
 	public void launch_change_tts_language() {
 
 	}
 
-	@Override
 	public void list_bookmark() {
 		// A new adapter is built on every call, from the same infos the menu was given.
 		Mp3FolderListBookmarkAdapterV2 adapter = new Mp3FolderListBookmarkAdapterV2(
@@ -177,7 +157,6 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 
 	}
 
-	@Override
 	public void add_bookmark() {
 
 		if(listener != null){
@@ -190,18 +169,15 @@ public class FragmentMp3BackMenuV2 extends FragmentCommonBackMenu {
 	}
 	
 
-	@Override
 	public void launch_change_speed_tts() {
 
 	}
 
-	@Override
 	public void launch_change_speed_audio() {
 
 	}
 
 
-	@Override
 	public void list_file() {
 		FileAdapter adapter = new FileAdapter(
 				parent, R.layout.garleza_audioreader_content_list_item, infos);

@@ -90,72 +90,58 @@ public class FragmentMp3FrontMenuV2 extends FragmentScreenListMenu {
         return true;
     }
 
-    @Override
     public void navigation_standard() {
 
     }
 
-    @Override
     public void navigation_one_percent() {
 
     }
 
-    @Override
     public void navigation_ten_percent() {
 
     }
 
-    @Override
     public void navigation_by_page() {
 
     }
 
-    @Override
     public void navigation_ten_page() {
 
     }
 
-    @Override
     public void navigation_hun_page() {
 
     }
 
-    @Override
     public void navigation_chapter() {
 
     }
 
-    @Override
     public void navigation_one_min() {
 
     }
 
-    @Override
     public void navigation_five_min() {
 
     }
 
-    @Override
     public void navigation_thirty_min() {
 
     }
 
-    @Override
     public void navigation_file() {
 
     }
 
-    @Override
     public void set_timeout() {
 
     }
 
-    @Override
     public void which_position() {
 
     }
 
-    @Override
     public void refresh() {
 
     }
@@ -241,7 +227,6 @@ public class FragmentMp3FrontMenuV2 extends FragmentScreenListMenu {
         dbv2.close();
     }
 
-    @Override
     public void launch_play() {
 
         // Same LAST-bookmark lookup as initStartText.
@@ -275,24 +260,20 @@ public class FragmentMp3FrontMenuV2 extends FragmentScreenListMenu {
 
     }
 
-    @Override
     public void launch_replay() {
         // Ignores any saved position and leaves the LAST bookmark untouched.
         launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentMP3DisplayV2(infos), true);
     }
 
-    @Override
     public void launch_choose_chapter() {
         // Nothing
     }
 
-    @Override
     public void launch_change_tts_language() {
         // Nothing
 
     }
 
-    @Override
     public void launch_delete_book() {
         String[] tab = parent.getResources().getStringArray(R.array.garleza_audioreader_delete_book_msg);
         // tab must hold a title and a message. Deletion runs only from the yes answer.
@@ -308,23 +289,19 @@ public class FragmentMp3FrontMenuV2 extends FragmentScreenListMenu {
                 }), true);
     }
 
-    @Override
     public void launch_change_speed() {
         launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentChangeAudioSpeed(infos), true);
     }
 
-    @Override
     public void launch_change_speed_tts() {
         // Nothing
     }
 
-    @Override
     public void launch_change_speed_audio() {
         // Nothing
     }
 
 
-    @Override
     public void list_bookmark() {
         Mp3FolderListBookmarkAdapterV2 adapter = new Mp3FolderListBookmarkAdapterV2(
                 parent, R.layout.garleza_audioreader_content_list_item, infos);
@@ -334,12 +311,10 @@ public class FragmentMp3FrontMenuV2 extends FragmentScreenListMenu {
                 R.array.garleza_audioreader_mark_list_title, infos));
     }
 
-    @Override
     public void add_bookmark() {
 
     }
 
-    @Override
     public void list_file() {
         FileAdapter adapter = new FileAdapter(parent,
                 R.layout.garleza_audioreader_content_list_item, infos);

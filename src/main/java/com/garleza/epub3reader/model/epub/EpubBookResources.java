@@ -8,7 +8,7 @@ import com.garleza.epub3reader.model.OpfMetadata;
 import com.garleza.epub3reader.model.XmlElement;
 import com.garleza.epub3reader.model.externeClass.MalformedXMLInputStream;
 import com.garleza.epub3reader.util.ToolUtil;
-import com.garleza.epub3reader.util.commons.io.BOMInputStream;
+import org.apache.commons.io.input.BOMInputStream;
 
 import java.io.File;
 import java.io.IOException;

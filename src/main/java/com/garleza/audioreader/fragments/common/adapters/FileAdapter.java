@@ -101,6 +101,7 @@ public class FileAdapter extends ListAbstractAdapter {
 		return 0;
 	}
 
+    @lombok.SneakyThrows
     private void initList() {
         files.clear();
 

@@ -11,7 +11,7 @@ import com.garleza.epub3reader.model.TableOfContents;
 import com.garleza.epub3reader.model.epub.EpubBookResources;
 import com.garleza.epub3reader.model.externeClass.MalformedXMLInputStream;
 import com.garleza.epub3reader.util.ToolUtil;
-import com.garleza.epub3reader.util.commons.io.BOMInputStream;
+import org.apache.commons.io.input.BOMInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,6 @@
+package com.garleza.audioreader.sonic;
+
+interface IGarlezaSoundListener {
+	void soundFinished();
+	void soundInitialized();
+}

@@ -1,0 +1,3 @@
+package com.garleza.audioreader.utils;
+
+parcelable AudioSequence;
