@@ -1,0 +1,14 @@
+/*
+ * Replacement for the modified tess-two (com.googlecode.leptonica.android) the OCR and magnifier call:
+ * called members only, handing on to Leptonica through org.bytedeco:leptonica (loads on x86-64 and Arm64).
+ */
+package com.googlecode.leptonica.android;
+
+import static org.bytedeco.leptonica.global.leptonica.*;
+
+public class Convert {
+
+    public static Pix convertRGBToGrayFast(Pix pix) {
+        return Pix.of(pixConvertRGBToGrayFast(pix.pix));
+    }
+}
