@@ -22,6 +22,8 @@ public class CopyFileGarlezaBook extends Thread{
 	private String fileName = "";
 	private String text = "";
 	private FragmentSaveFile fragmentForErrorPrint = null;
+	// The book reader's library folder on the primary card (what /sdcard points to).
+	private final String bookFolder = android.os.Environment.getExternalStorageDirectory().getPath() + "/ClariaBook/";
 	
 	public CopyFileGarlezaBook(String txt, String filename, FragmentSaveFile frag_for_error)
 	{
@@ -45,14 +47,14 @@ public class CopyFileGarlezaBook extends Thread{
 	private String defineCorrectFileName(String fileName)
 	{
 		int count = 0;
-		File file = new File("/sdcard/ClariaBook/" + fileName + ".txt");
+		File file = new File(bookFolder + fileName + ".txt");
 		
 		if(!file.exists())
 			return this.fileName;
 		else
 		{
 			do {
-				file = new File("/sdcard/ClariaBook/" + fileName + "_" + (++count) + ".txt"); 
+				file = new File(bookFolder + fileName + "_" + (++count) + ".txt"); 
 			}
 			while (file.exists())
 				;
@@ -67,9 +69,9 @@ public class CopyFileGarlezaBook extends Thread{
 		try {			
 			fileName_tmp = defineCorrectFileName(fileName);// converting final string name to accept this name
 			
-			Log.d(TAG, "createFile : file path >" +"/sdcard/ClariaBook/" + fileName_tmp + ".txt<"+" file >"+fileName_tmp+"<");
+			Log.d(TAG, "createFile : file path >" +bookFolder + fileName_tmp + ".txt<"+" file >"+fileName_tmp+"<");
 			// Open the file
-			file = new File("/sdcard/ClariaBook/" + fileName_tmp+".txt");
+			file = new File(bookFolder + fileName_tmp+".txt");
 			if (file.getParentFile() != null)
 			{
 				if (!file.getParentFile().exists())
