@@ -93,6 +93,18 @@ public class TouchImageView extends ImageView {
         maxZoom = max;
     }
 
+    public void setMinZoom(float min) {
+        minZoom = min;
+    }
+
+    /** Shows the image at this zoom, centred. */
+    public void setZoom(float zoom) {
+        currentZoom = zoom;
+        fitImageToMatrix();
+        imageMatrix.postScale(zoom, zoom, getWidth() / 2f, getHeight() / 2f);
+        setImageMatrix(imageMatrix);
+    }
+
     public float getMaxZoom() {
         return maxZoom;
     }

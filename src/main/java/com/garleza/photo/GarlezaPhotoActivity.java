@@ -64,7 +64,8 @@ public class GarlezaPhotoActivity extends SkeletonActivity {
 		
 		// A file path extra takes priority over a URI extra. If neither yields a fragment, an
 		// error screen is shown.
-		if ("com.garleza.action.LAUNCH_PHOTO".equals(action)){
+		// LAUNCH_PHOTO with no image (the home's photo entry) opens the main menu below.
+		if ("com.garleza.action.LAUNCH_PHOTO".equals(action) && (startIntent.hasExtra("com.garleza.extra.IMAGE_FILEPATH") || startIntent.hasExtra("com.garleza.extra.IMAGE_URI"))){
 			FragmentScreen frag = null;
 			if(startIntent.hasExtra("com.garleza.extra.IMAGE_FILEPATH"))
 			{
