@@ -294,7 +294,8 @@ public class FragmentNewTakePicture extends FragmentTakePictureDefaultZoom imple
 			returnIntent.putExtra(MediaStore.EXTRA_OUTPUT, pathUri);
 			returnIntent.setData(pathUri);
 		} else if (data != null) {
-			returnIntent.putExtra(MediaStore.EXTRA_OUTPUT, BitmapUtils.decodeSampledBitmapFromByteArray(data, 50));
+			// Without EXTRA_OUTPUT the caller reads the small bitmap under "data".
+			returnIntent.putExtra("data", BitmapUtils.decodeSampledBitmapFromByteArray(data, 50));
 		} else {
 			// Neither bytes nor a path means the caller receives RESULT_CANCELED.
 			returnCode = Activity.RESULT_CANCELED;

@@ -351,15 +351,15 @@ public class FragmentQRCodeMenu extends FragmentScreenListContextual implements 
      */
     public void saveVCard()
     {
-        Intent intent = new Intent("com.garleza.action.LAUNCH_CONTACT");
-        // The parsed text is sent under the URL extra key, the same key the browser action uses.
-        intent.putExtra("com.garleza.extra.URL",  textParsed);
-
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
+        // The contacts app reads no card from its start intent: the raw card goes to the vCard
+        // import service as a file.
         try {
-            startActivity(intent);
+            final java.io.File file = new java.io.File(parent.getCacheDir(), "qrcode.vcf");
+            final OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            writer.write(textPlusContact != null ? textPlusContact : textParsed);
+            writer.close();
+            parent.startService(new Intent("com.garleza.action.IMPORT_VCARD").setPackage(parent.getPackageName())
+                    .putExtra("com.garleza.extra.EXTRA_PATH", file.getAbsolutePath()));
         } catch (Exception e) {
 
             makeToast(getResources().getStringArray(R.array.garleza_photo_menu_gallery_media_resolve_intent_fail)[0],
