@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -17,11 +19,14 @@ import com.garleza.Host;
 import com.garleza.SkeletonActivity;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
+import com.garleza.display.screen.scroll.FragmentScreenScrollEditText;
 import com.garleza.meteo.openweather.utils.UrlUtils;
 import com.garleza.standin.web.LocalWebServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -33,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +57,16 @@ public class WeatherTest {
                 + day("2026-12-16", 800, "clear sky", 2, 7) + day("2026-12-17", 500, "light rain", 1, 4) + "</forecast></weatherdata>");
         UrlUtils.HEADER = server.baseUrl() + "/data/2.5/";
         Host.bindAppServices();
+        forgetCaches();
+    }
+
+    /** Each test is a new start of the app's process: its statics forget the location manager and the ROM check of the last one. */
+    private static void forgetCaches() throws Exception {
+        for (String[] cache : new String[][] {{"com.garleza.meteo.utils.GpsUtils", "locationManager"}, {"com.garleza.utilities.UtilityBox", "garlezaRomCache"}}) {
+            java.lang.reflect.Field field = Class.forName(cache[0]).getDeclaredField(cache[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private static String day(String date, int symbol, String name, float min, float max) {
@@ -59,8 +77,9 @@ public class WeatherTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.close();
+        forgetCaches();
     }
 
     static void idle() throws InterruptedException {
@@ -102,6 +121,12 @@ public class WeatherTest {
         GarlezaWeatherActivity activity = Robolectric.buildActivity(GarlezaWeatherActivity.class, new Intent("com.garleza.action.LAUNCH_WEATHER")).setup().get();
         idle();
         return activity;
+    }
+
+    private static GarlezaWeatherActivity openWithLocationOff() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        return open();
     }
 
     /** M1, M4: with a location fix the weather here is shown (°F by default in the US); the menu switches to °C. */
@@ -146,5 +171,60 @@ public class WeatherTest {
         key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
         assertTrue(shown(activity), shown(activity).contains("clear sky"));
         assertTrue(server.requests().get(0).path.startsWith("/data/2.5/forecast/daily?lat=45.76&lon=4.84&"));
+    }
+
+    /** The device's geocoder, on every instance the app makes: "Lyon" is found in France and in Mississippi. */
+    @Implements(Geocoder.class)
+    public static class TwoLyons {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<Address>();
+            if (name.equals("Lyon")) {
+                found.add(address("France", 45.76, 4.84));
+                found.add(address("Mississippi", 34.22, -90.54));
+            }
+            return found;
+        }
+
+        private static Address address(String region, double latitude, double longitude) {
+            Address address = new Address(java.util.Locale.US);
+            address.setAddressLine(0, "Lyon");
+            address.setAddressLine(1, region);
+            address.setLocality("Lyon");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return address;
+        }
+    }
+
+    /** M2: location off, the menu's city entry; the typed city gives a choice list, the one picked gets its weather and enters the history. */
+    @Test
+    @Config(shadows = TwoLyons.class)
+    public void weatherForATypedCity() throws Exception {
+        GarlezaWeatherActivity activity = openWithLocationOff();
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        ((FragmentScreenScrollEditText) screen(activity)).setTextContent("Lyon");
+        key(activity, KeyboardEventEnum.YES);
+        for (int i = 0; i < 10 && !shown(activity).contains("Lyon Mississippi"); i++) idle();
+        assertTrue(shown(activity), shown(activity).contains("Lyon France") && shown(activity).contains("Lyon Mississippi"));
+
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        for (int i = 0; i < 10 && !shown(activity).contains("clear sky"); i++) idle();
+        assertTrue(shown(activity), shown(activity).contains("clear sky"));
+        assertTrue(server.requests().get(0).path.startsWith("/data/2.5/forecast/daily?lat=34.22&lon=-90.54&"));
+        assertEquals("Lyon Mississippi", activity.getSharedPreferences("com.garleza.weather.historic", Context.MODE_PRIVATE).getString("0_city", null));
+    }
+
+    /** M5: on the Garleza ROM (its updater installed), every location provider off: the app asks; YES turns location on itself and loads the weather. */
+    @Test
+    public void onTheRomAsksToTurnLocationOn() throws Exception {
+        android.content.pm.PackageInfo rom = new android.content.pm.PackageInfo();
+        rom.packageName = "com.garleza.romupdater";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rom);
+        GarlezaWeatherActivity activity = openWithLocationOff();
+        assertTrue(shown(activity), shown(activity).contains("Location is off"));
+        key(activity, KeyboardEventEnum.YES);
+        assertEquals(2, android.provider.Settings.Secure.getInt(activity.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE));
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof com.garleza.meteo.fragments.FragmentWeatherDataLoading);
     }
 }
