@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -27,6 +28,19 @@ public class BufferedImageView extends ImageView {
         setScaleType(ScaleType.FIT_XY);
     }
 
+    public BufferedImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BufferedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setScaleType(ScaleType.FIT_XY);
+    }
+
+    /** Called when the buffer is made anew (cleared) or the view resized: subclasses draw their content again. */
+    public void onUpdate() {
+    }
+
     /** Sizes the buffer once for all, whatever the size of the view. */
     public synchronized void setImageViewDimension(int width, int height) {
         fixedDimension = true;
@@ -42,6 +56,7 @@ public class BufferedImageView extends ImageView {
         setImageBitmap(buffer);
         if (old != null)
             old.recycle();
+        onUpdate();
     }
 
     public void setForceSquare(boolean forceSquare) {
@@ -111,6 +126,8 @@ public class BufferedImageView extends ImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         if (!fixedDimension)
             createBuffer(w, h);
+        else
+            onUpdate();
     }
 
     @Override
