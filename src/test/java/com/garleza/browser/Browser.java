@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit;
  */
 final class Browser {
     final Map<String, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** Every intent handed to the browser's activities, in order. */
+    final java.util.List<Intent> delivered = new java.util.ArrayList<>();
 
     Browser() {
         if (System.getenv("BROWSER_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -36,15 +38,26 @@ final class Browser {
 
     /** Delivers an intent as Android would to a singleTask activity. */
     void deliver(Intent intent) {
+        delivered.add(intent);
         String name = intent.getComponent().getClassName();
         ActivityController<? extends Activity> controller = controllers.get(name);
+        // The activity in front goes to the background when the other comes forward.
+        if (front != null && !front.equals(name)) {
+            controllers.get(front).pause();
+        }
         if (controller == null) {
             controller = Robolectric.buildActivity(activityClass(name), intent).setup();
             controllers.put(name, controller);
+        } else if (name.equals(front)) {
+            controller.newIntent(intent);
         } else {
             controller.newIntent(intent);
+            controller.resume();
         }
+        front = name;
     }
+
+    private String front;
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(String name) {
@@ -76,6 +89,16 @@ final class Browser {
         }
     }
 
+    /**
+     * Lets the screen in front stay there a few seconds: a quick return to the browser is bounced
+     * back after two seconds of real time (ThreadManager's delayed tasks run on the clock).
+     */
+    void rest() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            pump();
+        }
+    }
+
     /** Pumps until the condition holds (10 s at most). */
     boolean until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 50; i++) {
@@ -87,10 +110,59 @@ final class Browser {
         return condition.call();
     }
 
+    /** The screen an activity of the app shows now. */
+    static Object screen(Activity activity) {
+        return ((com.garleza.SkeletonActivity) activity).getFragmentForType(com.garleza.SkeletonActivity.FragmentScreenType.SCREEN);
+    }
+
+    /** Taps the row of the list screen shown that reads the text, as a sighted user would. */
+    boolean tap(Activity activity, String text) throws Exception {
+        return until(() -> {
+            Object screen = screen(activity);
+            if (!(screen instanceof com.garleza.display.screen.list.FragmentScreenList)) {
+                return false;
+            }
+            com.garleza.display.screen.list.FragmentScreenList list = (com.garleza.display.screen.list.FragmentScreenList) screen;
+            int match = -1;
+            for (int i = 0; i < list.getRealCount(); i++) {
+                String shown = list.getDisplayTextAtPosition(i);
+                if (shown != null && (shown.equals(text) || match < 0 && shown.contains(text))) {
+                    match = i;
+                }
+            }
+            if (match < 0) {
+                return false;
+            }
+            android.widget.ListView view = findList(list.getView());
+            view.performItemClick(view.getChildAt(match), match, match);
+            pump();
+            return true;
+        });
+    }
+
+    static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     void close() {
         for (ActivityController<? extends Activity> controller : controllers.values()) {
             try {
-                controller.pause().stop().destroy();
+                if (controller == controllers.get(front)) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
             } catch (RuntimeException e) {
                 System.out.println("closing: " + e);
             }

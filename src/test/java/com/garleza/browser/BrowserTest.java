@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.garleza.browser.fragment.FragmentBookMarks;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.standin.web.LocalWebServer;
 
 import java.io.File;
@@ -69,5 +71,30 @@ public class BrowserTest {
         assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
         assertTrue(savedTabs().replace("\\/", "/").contains(url("index.html")));
         assertTrue(Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html"));
+    }
+
+    /** B9: the page shown is added to the bookmarks from the menus, listed, and opened from there. */
+    @Test
+    public void b9BookmarksThePageAndOpensIt() throws Exception {
+        open("tulips.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Tulips")));
+        browser.rest();
+        GarlezaBrowserActivity page = browser.get(GarlezaBrowserActivity.class);
+        page.fireHandleKeyEvent(KeyboardEventEnum.MENU);
+        browser.pump();
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        assertTrue(browser.tap(menu, "Bookmarks"));
+        // The list's first row adds the page shown, then the main menu is back.
+        assertTrue(browser.tap(menu, "Add Tulips to bookmarks"));
+        assertTrue(browser.tap(menu, "Bookmarks"));
+        // Now bookmarked, the page is listed by its title and no longer offered for adding.
+        assertTrue(browser.until(() -> Browser.screen(menu) instanceof FragmentBookMarks
+                && ((FragmentBookMarks) Browser.screen(menu)).getRealCount() == 1
+                && "Tulips".equals(((FragmentBookMarks) Browser.screen(menu)).getDisplayTextAtPosition(0))));
+        int before = browser.delivered.size();
+        assertTrue(browser.tap(menu, "Tulips"));
+        assertTrue(browser.until(() -> browser.delivered.subList(before, browser.delivered.size()).stream()
+                .anyMatch(i -> i.getIntExtra("MESSAGE", 0) == GarlezaConstants.MESSAGE_LOAD_URL
+                        && url("tulips.html").equals(i.getStringExtra("URL")))));
     }
 }
