@@ -40,9 +40,9 @@ public final class GeckoAppShell {
     }
 
     public static void sendRequestToGecko(final GeckoRequest request) {
-        final Tab tab = Tabs.getInstance().getSelectedTab();
-        if (tab != null) {
-            tab.view.request(request);
+        final GeckoView view = Tabs.getInstance().view();
+        if (view != null) {
+            view.request(request);
         }
     }
 }

@@ -118,6 +118,7 @@ public class GeckoView extends View {
     public void setChromeDelegate(final ChromeDelegate chromeDelegate) {
         this.chromeDelegate = chromeDelegate;
         if (chromeDelegate != null) {
+            Tabs.getInstance().attach(this);
             main.post(() -> {
                 final ChromeDelegate delegate = this.chromeDelegate;
                 if (delegate != null) delegate.onReady(this);

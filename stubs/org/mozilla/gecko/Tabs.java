@@ -52,6 +52,17 @@ public class Tabs {
         return tab;
     }
 
+    /** The view that answers requests while no tab is open yet. */
+    synchronized void attach(final GeckoView view) {
+        fallback = view;
+    }
+
+    synchronized GeckoView view() {
+        return selected != null ? selected.view : view != null ? view : fallback;
+    }
+
+    private GeckoView fallback;
+
     synchronized void select(final Tab tab) {
         if (tabs.contains(tab)) {
             selected = tab;
@@ -66,6 +77,9 @@ public class Tabs {
         }
         if (view == gone) {
             view = selected == null ? null : selected.view;
+        }
+        if (fallback == gone) {
+            fallback = null;
         }
     }
 

@@ -1,10 +1,13 @@
 package com.garleza.browser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.garleza.browser.fragment.FragmentBookMarks;
+import com.garleza.browser.fragment.FragmentCategories;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.standin.web.LocalWebServer;
 
@@ -96,5 +99,18 @@ public class BrowserTest {
         assertTrue(browser.until(() -> browser.delivered.subList(before, browser.delivered.size()).stream()
                 .anyMatch(i -> i.getIntExtra("MESSAGE", 0) == GarlezaConstants.MESSAGE_LOAD_URL
                         && url("tulips.html").equals(i.getStringExtra("URL")))));
+    }
+
+    /** B14: a linked book is offered for download; once its category is chosen it lands in that folder. */
+    @Test
+    public void b14DownloadsAFileIntoItsCategoryFolder() throws Exception {
+        write("guide.epub", "a book to read");
+        open("guide.epub");
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        assertTrue(browser.until(() -> Browser.screen(menu) instanceof FragmentCategories));
+        assertTrue(browser.tap(menu, "ClariaBook"));
+        File book = new File(Environment.getExternalStorageDirectory(), "ClariaBook/guide.epub");
+        assertTrue(browser.until(() -> book.exists() && book.length() == 14));
+        assertEquals("a book to read", Files.readString(book.toPath()));
     }
 }
