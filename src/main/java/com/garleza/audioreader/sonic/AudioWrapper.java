@@ -77,7 +77,7 @@ public class AudioWrapper {
 		this.context = c;
 		// Binding is asynchronous. Until onServiceConnected runs, every call below is a no-op and
 		// the getters return 0.
-		this.context.bindService(new Intent(ACTION_BIND_AUDIO_READER_GARLEZA), iCManager, Context.BIND_AUTO_CREATE);
+		this.context.bindService(new Intent(ACTION_BIND_AUDIO_READER_GARLEZA).setPackage(c.getPackageName()), iCManager, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void destroy()
