@@ -60,10 +60,15 @@ final class Books {
 
     /** The files of a DAISY 2.02 book: an NCC with two h1 headings, a SMIL and a text file each, and one MP3 clip each. */
     static List<String[]> daisyFiles(String title) {
+        return daisyFiles(title, true);
+    }
+
+    /** The same; without audio, a full-text book (total time 0:00:00, no audio clips). */
+    static List<String[]> daisyFiles(String title, boolean audio) {
         List<String[]> files = new ArrayList<String[]>();
         StringBuilder ncc = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + title
                 + "</title><meta name=\"dc:title\" content=\"" + title + "\"/><meta name=\"dc:language\" content=\"en\"/>"
-                + "<meta name=\"ncc:totalTime\" content=\"0:00:02\"/></head><body>");
+                + "<meta name=\"ncc:totalTime\" content=\"0:00:0" + (audio ? 2 : 0) + "\"/></head><body>");
         for (int i = 0; i < DAISY_CHAPTERS.length; i++) {
             String n = String.valueOf(i + 1);
             ncc.append("<h1 id=\"h").append(n).append("\"><a href=\"s").append(n).append(".smil#p").append(n).append("\">")
@@ -71,7 +76,7 @@ final class Books {
             files.add(new String[] {"s" + n + ".smil", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!DOCTYPE smil PUBLIC \"-//W3C//DTD SMIL 1.0//EN\" \"http://www.w3.org/TR/REC-smil/SMIL10.dtd\">\n"
                     + "<smil><head><meta name=\"title\" content=\"" + DAISY_CHAPTERS[i][0] + "\"/><meta name=\"ncc:totalElapsedTime\" content=\"0:00:0" + i
                     + "\"/><meta name=\"ncc:timeInThisSmil\" content=\"0:00:01\"/></head><body><seq dur=\"1s\"><par id=\"p" + n + "\" endsync=\"last\">"
-                    + "<text src=\"t" + n + ".html#x" + n + "\"/><seq><audio src=\"a" + n + ".mp3\" clip-begin=\"npt=0.000s\" clip-end=\"npt=1.000s\"/></seq>"
+                    + "<text src=\"t" + n + ".html#x" + n + "\"/>" + (audio ? "<seq><audio src=\"a" + n + ".mp3\" clip-begin=\"npt=0.000s\" clip-end=\"npt=1.000s\"/></seq>" : "")
                     + "</par></seq></body></smil>"});
             files.add(new String[] {"t" + n + ".html", "<html><body><h1 id=\"x" + n + "\">" + DAISY_CHAPTERS[i][1] + "</h1></body></html>"});
         }
@@ -189,6 +194,28 @@ final class Books {
         ListView list = find(((FragmentScreenList) Shell.screen(activity)).getView(), ListView.class);
         list.performItemClick(list.getChildAt(position), position, position);
         Shell.settle();
+    }
+
+    /** Settles until the screen shown holds this text (bounded). */
+    static void waitForText(SkeletonActivity activity, String text) {
+        for (int i = 0; i < 60 && !shown(activity).contains(text); i++) {
+            Shell.settle();
+        }
+        if (!shown(activity).contains(text)) throw new AssertionError(text + " not in " + shown(activity));
+    }
+
+    /** The texts of the screen shown. */
+    static String shown(SkeletonActivity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(((android.app.Fragment) Shell.screen(activity)).getView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof android.widget.TextView) text.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
     }
 
     static <V extends View> V find(View view, Class<V> type) {
