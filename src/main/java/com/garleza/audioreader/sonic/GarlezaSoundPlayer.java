@@ -68,12 +68,11 @@ public class GarlezaSoundPlayer extends StateMachine<Integer> {
     }
 
     /**
-     * Only valid after initialize, because sonic is created there. launchSound stores the speed
-     * first so that initialize can apply it.
+     * Before initialize only the speed is kept: initialize creates sonic and applies it.
      */
     public void setSpeed(float speed) {
         speedFactor = speed;
-        sonic.setSpeed(speedFactor);
+        if (sonic != null) sonic.setSpeed(speedFactor);
     }
 
     /**
