@@ -20,6 +20,7 @@ import com.garleza.audioreader.R;
 import com.garleza.audioreader.GarlezaAudioReaderActivity;
 import com.garleza.audioreader.broadcast.MediaButtonReceiver;
 import com.garleza.audioreader.database.DBHelper;
+import com.garleza.audioreader.database.DatabaseHelperV2;
 import com.garleza.audioreader.fragments.common.objects.BookInfo;
 import com.garleza.audioreader.fragments.displaynimas.sharedpreferences.OperationSharedPref;
 import com.garleza.audioreader.fragments.displaynimas.utilities.Marks;
@@ -1085,13 +1086,13 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 	}
 
 	private void getDefaultSpeedRate() {
-		SQLiteDatabase dbhelper = db.getReadableDatabase();
+		SQLiteDatabase dbhelper = new DatabaseHelperV2(parent).getReadableDatabase();
 		Cursor cursor = dbhelper.query("booklist", null, "id = " + book.getId(), null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			// Without a booklist row, t2sSpeed keeps its default "1.0". A stored tempo of 1.5
+			// Without a booklist row, t2sSpeed keeps its default "1.0". A stored speed of 1.5
 			// becomes "1.5".
-			t2sSpeed = "" + cursor.getFloat(cursor.getColumnIndex("tempo"));
+			t2sSpeed = "" + cursor.getFloat(cursor.getColumnIndex("tspeed"));
 			cursor.close();
 		}
 	}
@@ -1109,8 +1110,8 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 	}
 
 	private void updateT2SSpeed(String rate) {
-		SQLiteDatabase dbhelper = db.getWritableDatabase();
-		dbhelper.execSQL("UPDATE booklist SET " + "tempo =" + Float.valueOf(rate) + " WHERE id =" + book.getId());
+		SQLiteDatabase dbhelper = new DatabaseHelperV2(parent).getWritableDatabase();
+		dbhelper.execSQL("UPDATE booklist SET " + "tspeed =" + Float.valueOf(rate) + " WHERE id =" + book.getId());
 		dbhelper.close();
 	}
 
@@ -1119,7 +1120,8 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 		// Keys are the iso3 language, a dash and the iso3 country, all lower case. Locale.FRANCE
 		// gives "fra-fra", and a locale with no country gives "fra-". onActivityResult matches
 		// voice names against these keys.
-		for (Locale locale : localeFilterWhiteList) {iso3ToLocale.put(locale.getISO3Language().toLowerCase() + "-" + locale.getISO3Country().toLowerCase(),locale);}
+		// A locale without ISO3 codes is skipped, as TextBook does.
+		for (Locale locale : localeFilterWhiteList) {try {iso3ToLocale.put(locale.getISO3Language().toLowerCase() + "-" + locale.getISO3Country().toLowerCase(),locale);} catch (java.util.MissingResourceException e) {}}
 		SQLiteDatabase dbhelper = db.getReadableDatabase();
 		Cursor cursor = dbhelper.query("t2slang", null, "id_book =" + book.getId(), null, null, null, null);
 		// If this book has a saved engine, reading starts only after that engine answers the voice

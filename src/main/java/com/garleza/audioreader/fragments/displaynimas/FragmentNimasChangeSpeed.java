@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garleza.audioreader.R;
-import com.garleza.audioreader.database.DBHelper;
+import com.garleza.audioreader.database.DatabaseHelperV2;
 import com.garleza.audioreader.fragments.common.objects.BookInfo;
 import com.garleza.display.keyboard.FragmentKeyboard;
 import com.garleza.display.screen.scroll.FragmentScreenScrollTextView;
@@ -147,22 +147,22 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
 	}
 	
 	/**
-	 * Stores tmp/100 in booklist.tempo for this book's URL; for example, 120 is saved as 1.2.
+	 * Stores tmp/100 in booklist.tspeed for this book; for example, 120 is saved as 1.2.
 	 */
 	public void updateSpeed(){
 		float				new_tmp 		=	-1;
-    	DBHelper			db				=	new DBHelper(parent); 
+    	DatabaseHelperV2	db				=	new DatabaseHelperV2(parent); 
 		SQLiteDatabase 		dbhelper 		=	db.getWritableDatabase();
 		
 		new_tmp	=	((float)tmp/100);
 		
-		dbhelper.execSQL("UPDATE booklist SET tempo = " + new_tmp + " WHERE url = ?", new Object[] { book.getUrl() });
+		dbhelper.execSQL("UPDATE booklist SET tspeed = " + new_tmp + " WHERE id = ?", new Object[] { book.getId() });
 		
 		db.close();
 	}
 
 	private void getDefaultSpeedRate(){
-        DBHelper			db				=	new DBHelper(parent); 
+        DatabaseHelperV2	db				=	new DatabaseHelperV2(parent); 
         SQLiteDatabase 		dbhelper 		=	db.getReadableDatabase();
 		Cursor 				cursor			=	dbhelper.query("booklist", null, "id = " + book.getId(), null, null, null, null);
 		
@@ -170,7 +170,7 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
 			 cursor.moveToFirst();
 			 // Truncates to a whole percent, so 1.255 gives 125. If no row matches, tmp keeps its
 			 // previous value, 0 on first use.
-			 tmp	=	(int) (cursor.getFloat(cursor.getColumnIndex("tempo")) * 100);
+			 tmp	=	(int) (cursor.getFloat(cursor.getColumnIndex("tspeed")) * 100);
 	         cursor.close();
 		}
     }
