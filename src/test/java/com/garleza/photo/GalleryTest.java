@@ -1,0 +1,147 @@
+package com.garleza.photo;
+
+import static com.garleza.photo.PhotoTest.key;
+import static com.garleza.photo.PhotoTest.open;
+import static com.garleza.photo.PhotoTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.garleza.Host;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.Shell;
+import com.garleza.photo.adapters.MenuGalleryMediaItem;
+import com.garleza.photo.fragments.utils.FragmentDetailsMedia;
+import com.garleza.photo.fragments.gallery.FragmentGalleryMediasList;
+import com.garleza.photo.fragments.gallery.FragmentMenuGalleryMedia;
+import com.garleza.photo.fragments.gallery.FragmentNewExpoImage;
+import com.garleza.photo.fragments.utils.FragmentDeleteImage;
+import com.garleza.photo.util.GalleryUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** The gallery: folders, media, the viewer and its menu (P4), one image for another app (P5), picking one (P6). */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    private MediaLibrary media;
+    private File holidays;
+
+    /** A real JPEG of the card, listed in the media library. */
+    private File photo(File folder, String name, long taken) throws Exception {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        media.add(file, false, taken);
+        return file;
+    }
+
+    @Before
+    public void card() throws Exception {
+        media = Robolectric.setupContentProvider(MediaLibrary.class, "media");
+        holidays = new File(Environment.getExternalStorageDirectory(), "DCIM/Holidays");
+        photo(holidays, "beach.jpg", 2000L);
+        photo(holidays, "hill.jpg", 1000L);
+    }
+
+    @After
+    public void close() {
+        Host.closeAll();
+    }
+
+    /** The folder list, then the media of the only folder, then the viewer on its first media. */
+    private GarlezaPhotoActivity openFirstMedia(Intent intent) {
+        GarlezaPhotoActivity activity = open(intent);
+        assertTrue(screen(activity) instanceof FragmentGalleryMediasList);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(screen(activity) instanceof FragmentGalleryMediasList);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(screen(activity) instanceof FragmentNewExpoImage);
+        return activity;
+    }
+
+    /** A tap on the media menu's row of this kind. */
+    private static void tapMenuRow(GarlezaPhotoActivity activity, MenuGalleryMediaItem.MenuGalleryMediaItemType type) {
+        FragmentMenuGalleryMedia menu = (FragmentMenuGalleryMedia) screen(activity);
+        List<MenuGalleryMediaItem> rows = menu.getAdapter().getList();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).type == type) {
+                menu.listViewMenu.performItemClick(null, i, i);
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + type);
+    }
+
+    @Test
+    public void p4GalleryViewerSpeaksTheDescriptionShowsDetailsSendsAndDeletes() throws Exception {
+        GalleryUtilities.setComment(RuntimeEnvironment.getApplication(), "Sunset on the hill", new File(holidays, "hill.jpg"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
+                .edit().putBoolean("T2S_ACTIVATED", true).putBoolean("T2S_BLOCKED", true).putString("T2S_LANGUAGE", "en_US").commit();
+        GarlezaPhotoActivity activity = openFirstMedia(new Intent("com.garleza.action.LAUNCH_GALLERY"));
+        Shell.speechReady();
+        assertEquals("beach.jpg", screen(activity).getTitleAudio().trim());
+        key(activity, KeyboardEventEnum.DOWN);
+        assertEquals("hill.jpg", screen(activity).getTitleAudio().trim());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Sunset on the hill"));
+
+        key(activity, KeyboardEventEnum.MENU);
+        tapMenuRow(activity, MenuGalleryMediaItem.MenuGalleryMediaItemType.FILE_DETAILS);
+        assertTrue(screen(activity) instanceof FragmentDetailsMedia);
+        key(activity, KeyboardEventEnum.NO);
+
+        tapMenuRow(activity, MenuGalleryMediaItem.MenuGalleryMediaItemType.SEND_EMAIL);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.garleza.action.LAUNCH_MAIL_ON_FILE_ATTACHMENT", sent.getAction());
+        assertEquals(new File(holidays, "hill.jpg").getPath(), sent.getStringExtra("com.garleza.extra.IMAGE_FILEPATH"));
+
+        // Deleted: the file and its library row go, the viewer steps to the photo left.
+        tapMenuRow(activity, MenuGalleryMediaItem.MenuGalleryMediaItemType.DELETE_PHOTO);
+        assertTrue(screen(activity) instanceof FragmentDeleteImage);
+        key(activity, KeyboardEventEnum.YES);
+        for (int i = 0; i < 20 && !(screen(activity) instanceof FragmentNewExpoImage); i++) {
+            Host.settle();
+        }
+        assertFalse(new File(holidays, "hill.jpg").exists());
+        assertEquals(1, media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals("beach.jpg", screen(activity).getTitleAudio().trim());
+    }
+
+    @Test
+    public void p5AnotherAppShowsOneImageByItsPath() {
+        Intent intent = new Intent("com.garleza.action.LAUNCH_PHOTO").putExtra("com.garleza.extra.IMAGE_FILEPATH", new File(holidays, "beach.jpg").getPath());
+        GarlezaPhotoActivity activity = open(intent);
+        assertTrue(screen(activity) instanceof FragmentNewExpoImage);
+        assertEquals("beach.jpg", screen(activity).getTitleAudio().trim());
+    }
+
+    @Test
+    public void p6SmsPicksAnImageAndGetsItsUri() {
+        Intent intent = new Intent("com.garleza.action.PICK_MEDIA_IN_GALLERY").putExtra("com.garleza.extra.FILTER", "jpg;png;jpeg");
+        GarlezaPhotoActivity activity = openFirstMedia(intent);
+        key(activity, KeyboardEventEnum.YES);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Uri.fromFile(new File(holidays, "beach.jpg")), shadowOf(activity).getResultIntent().getData());
+        assertTrue(activity.isFinishing());
+    }
+}
