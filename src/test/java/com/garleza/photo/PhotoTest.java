@@ -64,18 +64,19 @@ public class PhotoTest {
         Host.settle();
     }
 
-    /** A tap on this row of the menu shown. */
-    static void tapRow(SkeletonActivity activity, int row) {
+    /** A tap on the row of the menu shown whose handler is this method. */
+    static void tapRow(SkeletonActivity activity, String method) {
         FragmentScreenListMenu menu = (FragmentScreenListMenu) screen(activity);
         int[] rows = menu.getAdapter().listElements;
         for (int i = 0; i < rows.length; i++) {
-            if (rows[i] == row) {
+            String[] row = activity.getResources().getStringArray(rows[i]);
+            if (method.equals(row[row.length - 1])) {
                 menu.listViewMenu.performItemClick(menu.listViewMenu.getChildAt(i), i, i);
                 Host.settle();
                 return;
             }
         }
-        throw new AssertionError("no such row");
+        throw new AssertionError("no row " + method);
     }
 
     /** Where the camera screens save (fixed when their class loads). */
@@ -93,7 +94,7 @@ public class PhotoTest {
     public void p1TakeAPhotoFromTheMenuSavesAJpegInTheCameraFolder() {
         GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
         assertTrue(screen(activity) instanceof FragmentWelcomeToPhoto);
-        tapRow(activity, R.array.garleza_photo_operation_take_photo);
+        tapRow(activity, "takeAPhoto");
         assertTrue(screen(activity) instanceof FragmentNewTakePicture);
         key(activity, KeyboardEventEnum.YES);
         Camera camera = ((FragmentNewTakePicture) screen(activity)).getCamera();
