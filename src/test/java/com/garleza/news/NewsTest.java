@@ -131,10 +131,13 @@ public class NewsTest {
         }
     }
 
-    /** N1, N2, N3: the countries come from the server; a country's newspapers, a newspaper's categories, a category's articles; an article shows its text. */
+    /** N1, N2, N3: the countries come from the server; a country's newspapers, a newspaper's categories, a category's articles; an article shows its text and is read aloud. */
     @Test
     public void readsAnArticleOfANewspaperOfAChosenCountry() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("T2S_ACTIVATED", true).putBoolean("T2S_BLOCKED", true).putString("T2S_LANGUAGE", "en_US").commit();
         NewsActivity activity = open();
+        com.garleza.display.Shell.speechReady();
         assertEquals(List.of("My favorites", "France (French)", "United Kingdom (English)"), items(activity));
         tap(activity, 2);
         assertEquals(List.of("The Daily"), items(activity));
@@ -144,6 +147,8 @@ public class NewsTest {
         assertEquals(List.of("Storm ahead", "Calm after"), items(activity));
         tap(activity, 0);
         assertTrue(shownText(activity), shownText(activity).contains("A storm reaches the coast tonight."));
+        key(activity, KeyboardEventEnum.VOCALIZE);
+        assertTrue(String.valueOf(com.garleza.display.Shell.spoken()), com.garleza.display.Shell.said("A storm reaches the coast tonight"));
     }
 
     /** N4: key 1 in a newspaper adds it to the favourites, which then list it; key 1 again removes it. */

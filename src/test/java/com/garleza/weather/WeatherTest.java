@@ -215,6 +215,36 @@ public class WeatherTest {
         assertEquals("Lyon Mississippi", activity.getSharedPreferences("com.garleza.weather.historic", Context.MODE_PRIVATE).getString("0_city", null));
     }
 
+    /** M2 then M1: a city whose forecast failed is left out of the history, also when a later forecast (the weather here) comes. */
+    @Test
+    @Config(shadows = TwoLyons.class)
+    public void aCityWhoseForecastFailedStaysOutOfTheHistory() throws Exception {
+        File daily = new File(data.getRoot(), "data/2.5/forecast/daily");
+        File away = new File(data.getRoot(), "away");
+        assertTrue(daily.renameTo(away));
+        GarlezaWeatherActivity activity = openWithLocationOff();
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        ((FragmentScreenScrollEditText) screen(activity)).setTextContent("Lyon");
+        key(activity, KeyboardEventEnum.YES);
+        for (int i = 0; i < 10 && !shown(activity).contains("Lyon France"); i++) idle();
+        key(activity, KeyboardEventEnum.YES);
+        for (int i = 0; i < 10 && !shown(activity).contains("could not be found"); i++) idle();
+        assertTrue(shown(activity), shown(activity).contains("could not be found"));
+
+        assertTrue(away.renameTo(daily));
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.YES);
+        for (int i = 0; i < 10 && !shown(activity).contains("clear sky"); i++) idle();
+        assertTrue(shown(activity), shown(activity).contains("clear sky"));
+        assertEquals(null, activity.getSharedPreferences("com.garleza.weather.historic", Context.MODE_PRIVATE).getString("0_city", null));
+    }
+
     /** M5: on the Garleza ROM (its updater installed), every location provider off: the app asks; YES turns location on itself and loads the weather. */
     @Test
     public void onTheRomAsksToTurnLocationOn() throws Exception {

@@ -51,7 +51,8 @@ public class FragmentWeatherDataLoading extends FragmentScreenScrollTextView imp
 	private String					searchedCity	= null;
 	/**
 	 * Set per request by retrieveCityFromCoord and cleared after the first successful save, so one
-	 * request saves at most once.
+	 * request saves at most once; cleared in onStop too, so a screen left after a failed request
+	 * does not save its city with the coordinates of a later one.
 	 */
 	private boolean					saveInDb		= false;
 
@@ -183,6 +184,7 @@ public class FragmentWeatherDataLoading extends FragmentScreenScrollTextView imp
 	{
 		gpSandNetwork = null;
 		uiOn = false;
+		saveInDb = false;
 		super.onStop();
 	}
 
