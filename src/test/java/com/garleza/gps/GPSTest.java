@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garleza.Host;
 import com.garleza.SkeletonActivity;
+import com.garleza.display.Shell;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.gps.fragments.FragmentGPSMain;
@@ -44,6 +45,25 @@ import java.util.List;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import android.os.Bundle;
+import android.os.Environment;
+import android.speech.SpeechRecognizer;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garleza.gps.fragments.FragmentNavigation;
+import com.garleza.gps.fragments.FragmentScreenMeansOfTransports;
+import com.garleza.gps.fragments.FragmentWaitingForStartLocation;
+import com.garleza.gps.fragments.input.FragmentChoseInputMethod;
+import com.garleza.gps.fragments.input.FragmentComposeAddress;
+import com.garleza.gps.fragments.input.FragmentGPSAddressValidation;
+import com.garleza.gps.utils.GPSWrapper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -142,6 +162,11 @@ public class GPSTest {
     public static class OfflineGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
             throw new IOException("Service not Available");
         }
     }
@@ -250,5 +275,163 @@ public class GPSTest {
         favourites.open();
         assertEquals(0, favourites.getAllFavAddress().size());
         favourites.close();
+    }
+
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void geocodes(String address, double lat, double lng) throws IOException {
+        File geocode = new File(data.getRoot(), "geocode");
+        geocode.mkdirs();
+        Files.writeString(new File(geocode, "json").toPath(), "{\"results\":[{\"formatted_address\":\"" + address + "\","
+                + "\"geometry\":{\"location\":{\"lat\":" + lat + ",\"lng\":" + lng + "}}}],\"status\":\"OK\"}");
+    }
+
+    /** A fix 10 m accurate, 6 s after the last (the app asks for fixes 5 s apart at most). */
+    private void fix(double lat, double lng) throws Exception {
+        idle();
+        idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+        idle();
+    }
+
+    private static void waitFor(SkeletonActivity activity, Class<?> screenClass) throws Exception {
+        for (int i = 0; i < 20 && !screenClass.isInstance(screen(activity)); i++) idle();
+        assertTrue(screen(activity).getClass().getName(), screenClass.isInstance(screen(activity)));
+    }
+
+    /** A walk of two steps, north up Rue de la Paix then east along Boulevard des Capucines (polylines encoded). */
+    private static final String DIRECTIONS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DirectionsResponse><status>OK</status><route><leg>"
+            + step("48.8686", "2.3314", "48.8706", "2.3314", "wsgiHgjfMoK?", "Head &lt;b&gt;north&lt;/b&gt; on Rue de la Paix", "0.2 km")
+            + step("48.8706", "2.3314", "48.8706", "2.3354", "g`hiHgjfM?_X", "Turn right onto Boulevard des Capucines", "0.3 km")
+            + "<duration><value>370</value><text>6 mins</text></duration><distance><value>515</value><text>0.5 km</text></distance>"
+            + "<start_address>12 Rue de la Paix, Paris</start_address><end_address>2 Boulevard des Capucines, Paris</end_address></leg></route></DirectionsResponse>";
+
+    private static String step(String lat, String lng, String latEnd, String lngEnd, String points, String instruction, String distance) {
+        return "<step><travel_mode>WALKING</travel_mode><start_location><lat>" + lat + "</lat><lng>" + lng + "</lng></start_location>"
+                + "<end_location><lat>" + latEnd + "</lat><lng>" + lngEnd + "</lng></end_location><polyline><points>" + points + "</points></polyline>"
+                + "<duration><value>180</value><text>3 mins</text></duration><html_instructions>" + instruction + "</html_instructions>"
+                + "<distance><value>250</value><text>" + distance + "</text></distance></step>";
+    }
+
+    /** Destination typed in the main menu's first row, start from the first fix, on foot: the route screen. */
+    private GarlezaGPS route() throws Exception {
+        geocodes("2 Boulevard des Capucines, Paris", 48.8706, 2.3354);
+        File directions = new File(data.getRoot(), "directions");
+        directions.mkdirs();
+        Files.writeString(new File(directions, "xml").toPath(), DIRECTIONS);
+        GPSWrapper.DIRECTIONS_URL = server.baseUrl() + "/directions/xml?mode=";
+
+        GarlezaGPS activity = open(true);
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof FragmentComposeAddress);
+        find(screen(activity).getView(), EditText.class).setText("2 boulevard des capucines");
+        key(activity, KeyboardEventEnum.YES);
+        waitFor(activity, FragmentGPSAddressValidation.class);
+        key(activity, KeyboardEventEnum.YES);
+        waitFor(activity, FragmentWaitingForStartLocation.class);
+        fix(48.8686, 2.3314);
+        waitFor(activity, FragmentScreenMeansOfTransports.class);
+        key(activity, KeyboardEventEnum.YES);
+        waitFor(activity, FragmentNavigation.class);
+        return activity;
+    }
+
+    /** G3: the start spoken (the geocoding service finds it), the destination from the favourite places: then the choice of travel mode. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void startSpokenDestinationFromFavourites() throws Exception {
+        FavoriteDataSource favourites = new FavoriteDataSource(RuntimeEnvironment.getApplication());
+        favourites.open();
+        favourites.createFavAddress(new FavoriteAddress(-1L, "2 Boulevard des Capucines, Paris", 48.8706, 2.3354, "Office"));
+        favourites.close();
+        geocodes("12 Rue de la Paix, Paris", 48.8686, 2.3314);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "voice_recognition_service", "recognizer/.Service");
+
+        GarlezaGPS activity = open(true);
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES, KeyboardEventEnum.YES);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("12 rue de la paix")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        waitFor(activity, FragmentGPSAddressValidation.class);
+        assertTrue(shown(activity), shown(activity).contains("12 Rue de la Paix, Paris"));
+        assertTrue(server.requests().get(0).path.contains("address=12+rue+de+la+paix"));
+
+        key(activity, KeyboardEventEnum.YES);
+        waitFor(activity, FragmentChoseInputMethod.class);
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("Office"));
+        ListView list = find(screen(activity).getView(), ListView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        waitFor(activity, FragmentScreenMeansOfTransports.class);
+        assertEquals(48.8686, activity.getGPSWrapper().getStartAddress().getLatitude(), 1e-6);
+        assertEquals(2.3354, activity.getGPSWrapper().getDestAddress().getLongitude(), 1e-6);
+    }
+
+    /** G4: the route from the fix to the typed destination comes from the directions service, one row a step. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void computesRouteFromHereToTypedAddress() throws Exception {
+        GarlezaGPS activity = route();
+        assertTrue(shown(activity), shown(activity).contains("1 Head north on Rue de la Paix"));
+        assertTrue(shown(activity), shown(activity).contains("2 Turn right onto Boulevard des Capucines"));
+        String asked = server.requests().get(1).path;
+        assertTrue(asked, asked.startsWith("/directions/xml?mode=walking&units=metric") && asked.contains("origin=48.8686,2.3314&destination=48.8706,2.3354"));
+    }
+
+    /** G5: FIVE starts guidance, which speaks the first step; near its end the next instruction is spoken; two fixes far off the route ask the directions service again from there. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void guidesStepByStepAndRecalculatesOffRoute() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
+                .edit().putBoolean("T2S_ACTIVATED", true).putBoolean("T2S_BLOCKED", true).putString("T2S_LANGUAGE", "en_US").commit();
+        GarlezaGPS activity = route();
+        Shell.speechReady();
+        key(activity, KeyboardEventEnum.FIVE);
+        assertTrue(Shell.spoken().toString(), Shell.said("Head north on Rue de la Paix"));
+
+        fix(48.8704, 2.3314);
+        assertTrue(Shell.spoken().toString(), Shell.said("Turn right onto Boulevard des Capucines"));
+
+        fix(48.8686, 2.3354);
+        fix(48.8685, 2.3354);
+        for (int i = 0; i < 10 && server.requests().size() < 3; i++) idle();
+        String asked = server.requests().get(server.requests().size() - 1).path;
+        assertTrue(asked, asked.contains("origin=48.8685,2.3354&destination=48.8706,2.3354"));
+    }
+
+    /** G6: the route menu saves the route for offline use; favourite routes lists it and reopens it from the saved answer, without the server. */
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void savesRouteAndReopensItFromFavourites() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GarlezaGPS activity = route();
+        key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN,
+                KeyboardEventEnum.YES, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("Route saving succeeded"));
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.NO);
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof FragmentGPSMain);
+
+        for (int i = 0; i < 5; i++) key(activity, KeyboardEventEnum.DOWN);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("12 Rue de la Paix Route to 2 Boulevard des Capucines"));
+        int asked = server.requests().size();
+        key(activity, KeyboardEventEnum.YES);
+        waitFor(activity, FragmentNavigation.class);
+        assertTrue(shown(activity), shown(activity).contains("2 Turn right onto Boulevard des Capucines"));
+        assertEquals(asked, server.requests().size());
     }
 }

@@ -86,6 +86,7 @@ public class KMLExtractor extends AsyncTask<String, Void, Void> {
         SAXParserFactory spf;
 		try {
 			spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // KMLHandler reads localName, which a parser fills only when namespace aware
 			// the parsed file comes from the network, so external entities are never resolved
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -37,6 +37,7 @@ public class RoadExtractor extends AsyncTask<Void, Void, Road>
 			try (InputStream is = conn.getInputStream())
 			{
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true); // KMLHandler reads localName, which a parser fills only when namespace aware
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				spf.newSAXParser().parse(is, handler);
