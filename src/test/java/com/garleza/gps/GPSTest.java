@@ -314,8 +314,8 @@ public class GPSTest {
 
     /** A walk of two steps, north up Rue de la Paix then east along Boulevard des Capucines (polylines encoded). */
     private static final String DIRECTIONS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DirectionsResponse><status>OK</status><route><leg>"
-            + step("48.8686", "2.3314", "48.8706", "2.3314", "wsgiHgjfMoK?", "Head &lt;b&gt;north&lt;/b&gt; on Rue de la Paix", "0.2 km")
-            + step("48.8706", "2.3314", "48.8706", "2.3354", "g`hiHgjfM?_X", "Turn right onto Boulevard des Capucines", "0.3 km")
+            + step("48.8686", "2.3314", "48.8706", "2.3314", "wsgiHgjfMoK?", "Head &lt;b&gt;north&lt;/b&gt; on &lt;b&gt;Rue de la Paix&lt;/b&gt;", "0.2 km")
+            + step("48.8706", "2.3314", "48.8706", "2.3354", "g`hiHgjfM?_X", "Turn &lt;b&gt;right&lt;/b&gt; onto &lt;b&gt;Boulevard des Capucines&lt;/b&gt;", "0.3 km")
             + "<duration><value>370</value><text>6 mins</text></duration><distance><value>515</value><text>0.5 km</text></distance>"
             + "<start_address>12 Rue de la Paix, Paris</start_address><end_address>2 Boulevard des Capucines, Paris</end_address></leg></route></DirectionsResponse>";
 
@@ -386,13 +386,14 @@ public class GPSTest {
     @Config(shadows = OfflineGeocoder.class)
     public void computesRouteFromHereToTypedAddress() throws Exception {
         GarlezaGPS activity = route();
-        assertTrue(shown(activity), shown(activity).contains("1 Head north on Rue de la Paix"));
+        assertTrue(shown(activity), shown(activity).contains("1 Head north on Rue de la Paix 0.2 km"));
         assertTrue(shown(activity), shown(activity).contains("2 Turn right onto Boulevard des Capucines"));
         String asked = server.requests().get(1).path;
         assertTrue(asked, asked.startsWith("/directions/xml?mode=walking&units=metric") && asked.contains("origin=48.8686,2.3314&destination=48.8706,2.3354"));
     }
 
-    /** G5: FIVE starts guidance, which speaks the first step; near its end the next instruction is spoken; two fixes far off the route ask the directions service again from there. */
+    /** G5: FIVE starts guidance, which speaks the first step; near its end the next instruction is spoken; two fixes far off the
+     *  route ask the directions service again from there; near the end of the last step the arrival is spoken. */
     @Test
     @Config(shadows = OfflineGeocoder.class)
     public void guidesStepByStepAndRecalculatesOffRoute() throws Exception {
@@ -411,6 +412,10 @@ public class GPSTest {
         for (int i = 0; i < 10 && server.requests().size() < 3; i++) idle();
         String asked = server.requests().get(server.requests().size() - 1).path;
         assertTrue(asked, asked.contains("origin=48.8685,2.3354&destination=48.8706,2.3354"));
+
+        for (int i = 0; i < 10 && !Shell.said("Computing a new route"); i++) idle();
+        fix(48.8706, 2.3352);
+        assertTrue(Shell.spoken().toString(), Shell.said("You have arrived"));
     }
 
     /** G6: the route menu saves the route for offline use; favourite routes lists it and reopens it from the saved answer, without the server. */
@@ -427,7 +432,7 @@ public class GPSTest {
 
         for (int i = 0; i < 5; i++) key(activity, KeyboardEventEnum.DOWN);
         key(activity, KeyboardEventEnum.YES);
-        assertTrue(shown(activity), shown(activity).contains("12 Rue de la Paix Route to 2 Boulevard des Capucines"));
+        assertTrue(shown(activity), shown(activity).contains("12 Rue de la Paix to 2 Boulevard des Capucines 0.5 km 6 mins (offline)"));
         int asked = server.requests().size();
         key(activity, KeyboardEventEnum.YES);
         waitFor(activity, FragmentNavigation.class);
