@@ -1,9 +1,14 @@
 package com.garleza.minigames.memory.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.garleza.Host;
 import com.garleza.display.Shell;
@@ -12,6 +17,8 @@ import com.garleza.minigames.MiniGamesActivity;
 import com.garleza.minigames.fragments.FragmentEditNickname;
 import com.garleza.minigames.R;
 import com.garleza.minigames.memory.MemoryGameConstants;
+import com.garleza.minigames.memory.MemoryGameHighScoresManager;
+import com.garleza.minigames.memory.MemoryGameOptions;
 import com.garleza.minigames.memory.MemoryGameSettings;
 import com.garleza.minigames.memory.SequenceItem;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemoryGameTest {
@@ -102,5 +111,73 @@ public class MemoryGameTest {
         Shell.key(activity, KeyboardEventEnum.EXTENDED_YES);
         assertEquals(MemoryGameConstants.ButtonSounds.Plucked,
                 MemoryGameSettings.getSelectedButtonSounds(RuntimeEnvironment.getApplication()));
+    }
+
+    private static MemoryGameCommonUi ui(MiniGamesActivity activity) throws Exception {
+        Field f = FragmentMemoryGame.class.getDeclaredField("memoryGameUi");
+        f.setAccessible(true);
+        return (MemoryGameCommonUi) f.get(Shell.screen(activity));
+    }
+
+    /** Blind mode, custom game, beginner: each played button speaks its key, and that key of the keypad repeats it. */
+    @Test
+    public void beginnerModeSpeaksEachButtonsKey() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE).edit()
+                .putBoolean("T2S_ACTIVATED", true).putBoolean("T2S_BLOCKED", true).putString("T2S_LANGUAGE", "en_US")
+                .putBoolean("BLIND_MODE", true).commit();
+        MiniGamesActivity activity = Shell.start(MiniGamesActivity.class, new Intent(Intent.ACTION_MAIN));
+        Shell.speechReady();
+        pick(activity, 1);
+        pickItem(activity, R.string.garleza_minigames_menu_customgame);
+        pickItem(activity, R.string.garleza_minigames_memory_beginnermode);
+        MemoryGameCommonUi ui = ui(activity);
+        assertTrue(ui instanceof MemoryGameVoxUi);
+        Shell.key(activity, KeyboardEventEnum.YES);
+        waitFor(ui, MemoryGameCommonUi.TurnState.InputSequence);
+        int button = ui.getGameEngine().getReferenceSequence().get(0).getButtonIndex();
+        String key = new String[] {"1", "3", "7", "9"}[button];
+        for (int i = 0; i < 20 && !Shell.spoken().contains(key); i++) {
+            Shell.settle();
+        }
+        assertTrue(String.valueOf(Shell.spoken()), Shell.spoken().contains(key));
+
+        Shell.key(activity, new KeyboardEventEnum[] {KeyboardEventEnum.ONE, KeyboardEventEnum.THREE,
+                KeyboardEventEnum.SEVEN, KeyboardEventEnum.NINE}[button]);
+        for (int i = 0; i < 20 && ui.getGameEngine().getReferenceSequence().size() < 2; i++) {
+            Host.settle();
+        }
+        assertEquals(2, ui.getGameEngine().getReferenceSequence().size());
+    }
+
+    /** Custom game, expert (hidden) mode: the sequence plays with no button shown pressed; the score goes to the hidden mode's table. */
+    @Test
+    public void hiddenModePlaysTheSequenceUnseen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MiniGamesActivity activity = Shell.start(MiniGamesActivity.class, new Intent(Intent.ACTION_MAIN));
+        pick(activity, 1);
+        pickItem(activity, R.string.garleza_minigames_menu_customgame);
+        pickItem(activity, R.string.garleza_minigames_memory_expertmode);
+        MemoryGameCommonUi ui = ui(activity);
+        Shell.key(activity, KeyboardEventEnum.YES);
+        for (int step = 0; step < 200 && ui.getCurrentTurnState() != MemoryGameCommonUi.TurnState.InputSequence; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            for (MemoryGameButtonView button : ui.buttonsView) {
+                assertFalse(button.getButtonView().isPressed());
+            }
+            Thread.sleep(2);
+        }
+        assertEquals(MemoryGameCommonUi.TurnState.InputSequence, ui.getCurrentTurnState());
+        int first = ui.getGameEngine().getReferenceSequence().get(0).getButtonIndex();
+        ui.buttonsView[first].getButtonView().performClick();
+        waitFor(ui, MemoryGameCommonUi.TurnState.InputSequence);
+        first = ui.getGameEngine().getReferenceSequence().get(0).getButtonIndex();
+        ui.buttonsView[(first + 1) % 4].getButtonView().performClick();
+        Host.settle();
+        assertTrue(ui.getGameEngine().isGameFinished());
+
+        MemoryGameConstants.ButtonSounds sounds = MemoryGameSettings.getSelectedButtonSounds(context);
+        List<?> hidden = new MemoryGameHighScoresManager(context).getHighScores(new MemoryGameOptions(4, false, true, sounds));
+        assertEquals(1, hidden.size());
+        assertNull(new MemoryGameHighScoresManager(context).getHighScores(new MemoryGameOptions(4, false, false, sounds)));
     }
 }
