@@ -113,7 +113,7 @@ public class OCRionActivity extends SkeletonActivity {
 
     /**
      * Accepts ACTION_VIEW and the two custom actions. Reads the file in the IMAGE_FILEPATH extra,
-     * or else a fixed file under external storage. Returns null for other actions, or when the
+     * or the intent's file:// data, or else a fixed file under external storage. Returns null for other actions, or when the
      * file is missing, inside the app data directory, or unreadable.
      */
     protected byte[] getPhotoDataFromIntent() {
@@ -126,6 +126,10 @@ public class OCRionActivity extends SkeletonActivity {
             File imageFile = null;
             if (getIntent().hasExtra("com.garleza.extra.IMAGE_FILEPATH")) {
                 imageFile = new File(getIntent().getStringExtra("com.garleza.extra.IMAGE_FILEPATH"));
+            }
+            // A viewed image comes as the intent's file:// data
+            if (imageFile == null && getIntent().getData() != null && "file".equals(getIntent().getData().getScheme())) {
+                imageFile = new File(getIntent().getData().getPath());
             }
             if (imageFile == null) {
                 imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/magniforionData");

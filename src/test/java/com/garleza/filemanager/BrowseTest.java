@@ -26,8 +26,5 @@ public class BrowseTest extends FilesTestBase {
         String shown = shown(reader);
         assertTrue(shown, shown.contains("Books") && shown.contains("notes.txt") && shown.contains("2.9 KB"));
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Internal memory"));
-        FragmentListFiles list = (FragmentListFiles) screen(reader);
-        int row = list.getAdapter().getFolderPositionByFolderName(new File(card, "notes.txt").getPath());
-        System.out.println("row " + row);
     }
 }
