@@ -31,6 +31,11 @@ public abstract class OcrTestBase extends FilesTestBase {
         Pages.installLanguage("eng");
     }
 
+    /** The page the camera photographs (JPEG). */
+    protected static byte[] picture() {
+        return PageCamera.picture;
+    }
+
     protected static Camera camera(FragmentTakePictureAbstract screen) throws Exception {
         Field field = FragmentTakePictureAbstract.class.getDeclaredField("takePictureWorker");
         field.setAccessible(true);

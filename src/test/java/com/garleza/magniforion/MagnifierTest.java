@@ -1,0 +1,102 @@
+package com.garleza.magniforion;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.View;
+
+import com.garleza.display.Shell;
+import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.screen.camera.FragmentTakePictureAbstract;
+import com.garleza.magniforion.fragments.FragmentDisplayResult;
+import com.garleza.ocrion.OcrTestBase;
+import com.ortiz.touch.TouchImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Job 28: the magnifier photographs a page, shows it in high-contrast modes, rotates it and sends it to the OCR. */
+@RunWith(RobolectricTestRunner.class)
+public class MagnifierTest extends OcrTestBase {
+    private MagnifOrionActivity magnifier;
+
+    private TouchImageView image() {
+        return (TouchImageView) magnifier.findViewById(com.garleza.ocrion.R.id.img);
+    }
+
+    private Bitmap shown() {
+        TouchImageView view = image();
+        return view != null && view.getVisibility() == View.VISIBLE && view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    private static Set<Integer> colours(Bitmap bitmap) {
+        Set<Integer> colours = new HashSet<>();
+        for (int y = 0; y < bitmap.getHeight(); y += 3) {
+            for (int x = 0; x < bitmap.getWidth(); x += 3) {
+                colours.add(bitmap.getPixel(x, y));
+            }
+        }
+        return colours;
+    }
+
+    @Test
+    public void photographsMagnifiesRotatesAndSendsToOcr() throws Exception {
+        magnifier = open(MagnifOrionActivity.class, new Intent("com.garleza.action.LAUNCH_MAGNIFORION"));
+        FragmentTakePictureAbstract camera = (FragmentTakePictureAbstract) screen(magnifier);
+        assertTrue(await(() -> {
+            try {
+                return camera(camera) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        Camera device = camera(camera);
+        // The colour effects the phone's camera offers (Robolectric's reports none).
+        Camera.Parameters parameters = device.getParameters();
+        parameters.set("effect-values", "none,negative,mono");
+        parameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
+        device.setParameters(parameters);
+        key(magnifier, KeyboardEventEnum.TWO);
+        assertEquals(Camera.Parameters.EFFECT_NEGATIVE, device.getParameters().getColorEffect());
+
+        key(magnifier, KeyboardEventEnum.YES);
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertTrue(await(() -> screen(magnifier) instanceof FragmentDisplayResult && shown() != null));
+        Bitmap first = shown();
+        Set<Integer> contrast = colours(first);
+        assertEquals(contrast.toString(), 2, contrast.size());
+
+        // DOWN: the next mode, other colours.
+        key(magnifier, KeyboardEventEnum.DOWN);
+        assertTrue(await(() -> shown() != null && shown() != first));
+        assertNotEquals(contrast, colours(shown()));
+
+        // DEL turns the picture a quarter.
+        Bitmap before = shown();
+        key(magnifier, KeyboardEventEnum.DEL);
+        assertTrue(await(() -> shown() != null && shown() != before));
+        assertEquals(before.getWidth(), shown().getHeight());
+        assertEquals(before.getHeight(), shown().getWidth());
+
+        // YES hands the photo to the OCR.
+        key(magnifier, KeyboardEventEnum.YES);
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent ocr = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.garleza.action.VIEW_OCR", ocr.getAction());
+        assertArrayEquals(picture(), Files.readAllBytes(new File(card, "magniforionData").toPath()));
+    }
+}
