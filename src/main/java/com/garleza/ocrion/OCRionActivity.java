@@ -113,8 +113,8 @@ public class OCRionActivity extends SkeletonActivity {
 
     /**
      * Accepts ACTION_VIEW and the two custom actions. Reads the file in the IMAGE_FILEPATH extra,
-     * or the intent's file:// data, or else a fixed file under external storage. Returns null for other actions, or when the
-     * file is missing, inside the app data directory, or unreadable.
+     * or the intent's file:// data, or else a fixed file under external storage. Returns null for
+     * other actions, or when the file is missing, inside the app data directory, or unreadable.
      */
     protected byte[] getPhotoDataFromIntent() {
         byte[] photoData = null;
