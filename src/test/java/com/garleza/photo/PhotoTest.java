@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.hardware.Camera;
 
 import com.garleza.Host;
@@ -14,6 +19,10 @@ import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.display.screen.list.FragmentScreenListMenu;
 import com.garleza.launcher.GarlezaLauncher;
+import com.garleza.launcher.gridlauncher.model.GridItem;
+import com.garleza.photo.fragments.FragmentMenuCameraParameters;
+import com.garleza.photo.fragments.FragmentMenuDynamic;
+import com.garleza.photo.util.DBSingleton;
 import com.garleza.photo.fragments.FragmentWelcomeToPhoto;
 import com.garleza.photo.fragments.camera.FragmentNewTakePicture;
 
@@ -90,22 +99,110 @@ public class PhotoTest {
         }
     }
 
+    /** YES, then the lens focuses and the shutter goes. */
+    static void shoot(GarlezaPhotoActivity activity) {
+        key(activity, KeyboardEventEnum.YES);
+        Camera camera = ((FragmentNewTakePicture) screen(activity)).getCamera();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Host.settle();
+    }
+
     @Test
     public void p1TakeAPhotoFromTheMenuSavesAJpegInTheCameraFolder() {
         GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
         assertTrue(screen(activity) instanceof FragmentWelcomeToPhoto);
         tapRow(activity, "takeAPhoto");
         assertTrue(screen(activity) instanceof FragmentNewTakePicture);
-        key(activity, KeyboardEventEnum.YES);
-        Camera camera = ((FragmentNewTakePicture) screen(activity)).getCamera();
-        // The lens focuses.
-        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        Host.settle();
+        shoot(activity);
         File folder = new File(cameraFolder());
         String[] files = folder.list();
         assertNotNull(folder + " made", files);
         assertEquals(1, files.length);
         assertTrue(files[0], files[0].matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+    }
+
+    @Test
+    public void theHomesPhotoCellAndItsLaunchPhotoEntryOpenThePhotoMenu() {
+        android.app.Activity home = Host.startHome(GarlezaLauncher.class);
+        GridView grid = (GridView) home.findViewById(com.garleza.launcher.R.id.garleza_home_grid_launcher_gridview);
+        int cell = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof GridItem && "Photo".equals(((GridItem) item).getGoodLabel(home))) {
+                cell = i;
+            }
+        }
+        assertTrue("a Photo cell", cell >= 0);
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        Host.settle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(GarlezaPhotoActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(screen(open(started)) instanceof FragmentWelcomeToPhoto);
+        // The home's list menu sends LAUNCH_PHOTO with no image.
+        assertTrue(screen(open(new Intent("com.garleza.action.LAUNCH_PHOTO"))) instanceof FragmentWelcomeToPhoto);
+    }
+
+    @Test
+    public void p2CaptureForACallerWritesItsFileOrReturnsTheBitmapAsData() {
+        File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shot.jpg");
+        GarlezaPhotoActivity activity = open(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target)));
+        shoot(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Uri.fromFile(target), shadowOf(activity).getResultIntent().getData());
+        assertTrue(target.exists());
+        assertTrue(activity.isFinishing());
+
+        activity = open(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        shoot(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().hasExtra("data"));
+    }
+
+    @Test
+    public void p10TheTorchRowTurnsTheFlashToTorchAndBack() {
+        // A phone whose camera has a torch.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        device.setParameters(parameters);
+        device.release();
+        GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        FragmentWelcomeToPhoto menu = (FragmentWelcomeToPhoto) screen(activity);
+        tapRow(activity, "activeFlash");
+        String on = activity.getString(R.string.garleza_photo_torch_mode_off);
+        for (int i = 0; i < 10 && !on.equals(torchLabel(menu)); i++) {
+            Host.settle();
+        }
+        assertEquals(on, torchLabel(menu));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, Camera.open(0).getParameters().getFlashMode());
+        tapRow(activity, "activeFlash");
+        String off = activity.getString(R.string.garleza_photo_torch_mode_on);
+        for (int i = 0; i < 10 && !off.equals(torchLabel(menu)); i++) {
+            Host.settle();
+        }
+        assertEquals(off, torchLabel(menu));
+    }
+
+    private static String torchLabel(FragmentWelcomeToPhoto menu) {
+        int[] rows = menu.getAdapter().listElements;
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] == R.array.garleza_photo_operation_active_flash) {
+                return menu.getAdapter().extraElements[i];
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void p11ACameraSettingIsChosenFromItsMenuAndKept() {
+        GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.LAUNCH_CAMERA_SETTINGS"));
+        assertTrue(screen(activity) instanceof FragmentMenuCameraParameters);
+        tapRow(activity, "scannerFocus");
+        assertTrue(screen(activity) instanceof FragmentMenuDynamic);
+        key(activity, KeyboardEventEnum.ONE);
+        assertTrue(screen(activity) instanceof FragmentMenuCameraParameters);
+        assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, DBSingleton.DB_SINGLETON.getScannerFocus());
     }
 }
