@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,6 +117,8 @@ public class VideoTest {
         assertTrue(screen(activity) instanceof FragmentVideoPlayer);
         VideoView view = videoView(activity.getWindow().getDecorView());
         assertEquals(Uri.fromFile(clip).toString(), shadowOf(view).getVideoURIString());
-        assertTrue(view.isPlaying());
+        // Started, then resumed with the screen (as a device's VideoView plays on).
+        int state = shadowOf(view).getCurrentVideoState();
+        assertTrue("state " + state, state == ShadowVideoView.START || state == ShadowVideoView.RESUME);
     }
 }
