@@ -151,7 +151,16 @@ public class NewsTest {
         assertTrue(String.valueOf(com.garleza.display.Shell.spoken()), com.garleza.display.Shell.said("A storm reaches the coast tonight"));
     }
 
-    /** N4: key 1 in a newspaper adds it to the favourites, which then list it; key 1 again removes it. */
+    /** N1: the chosen country is kept: the next start lists its newspapers at once. */
+    @Test
+    public void theChosenCountryOpensAtTheNextStart() throws Exception {
+        tap(open(), 2);
+        NewsActivity again = open();
+        for (int i = 0; i < 10 && !(screen(again) instanceof FragmentScreenList); i++) idle();
+        assertEquals(List.of("The Daily"), items(again));
+    }
+
+    /** N4: key 1 in a newspaper adds it to the favourites, which the menu then lists; the menu's first row removes it. */
     @Test
     public void favouriteNewspapersAreAddedListedAndRemoved() throws Exception {
         NewsActivity activity = open();
@@ -164,7 +173,7 @@ public class NewsTest {
         assertEquals(List.of("The Daily", "Choose a country"), items(activity));
 
         tap(activity, 0);
-        key(activity, KeyboardEventEnum.ONE);
+        key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.YES);
         assertTrue(favourites(activity).isEmpty());
     }
 

@@ -156,6 +156,18 @@ public class WeatherTest {
         assertTrue(shown(activity), shown(activity).contains("2 | 7 C°"));
     }
 
+    /** M1: network location on, but no fix within its minute: the wait ends, and the menu is offered. */
+    @Test
+    public void withoutAFixTheWaitEndsInTheMenu() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        GarlezaWeatherActivity activity = open();
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof com.garleza.meteo.fragments.FragmentWeatherDataLoading);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        idle();
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof com.garleza.meteo.fragments.FragmentMeteoMenu);
+    }
+
     /** M6, M3: the old history database moves into the settings once; its city is offered in the menu and reopens its weather. */
     @Test
     public void oldHistoryIsMovedAndReopens() throws Exception {

@@ -36,6 +36,8 @@ public class GPSandNetwork implements LocationListener {
     public void updateLocation() { // Options of the service depending on the activation
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) { // WiFi or cell network
+            // After 60 s, message 1 reports the timeout; a position arriving first cancels it.
+            internalHandler.sendMessageDelayed(Message.obtain(internalHandler, 1), 60000L);
             // A recent cached fix is sent at once. Updates are still requested, so a fresher fix
             // can follow.
             if (isLastKnownLocationUsable(LocationManager.NETWORK_PROVIDER)) {
