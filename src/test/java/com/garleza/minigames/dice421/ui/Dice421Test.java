@@ -146,7 +146,8 @@ public class Dice421Test {
         Dice421GameEngine engine = ui((Fragment421Game) Shell.screen(activity)).getGameEngine();
         move(sensors, 5);
         assertEquals(0, engine.getDiceValue(0));
-        move(sensors, 100);
+        // Speed is dX / ms * 10000 against 1400: 5 never reaches it, 400 does unless the readings are 2.8 s apart.
+        move(sensors, 400);
         assertFalse(engine.isFirstRoll());
         assertTrue(engine.getDiceValue(0) >= 1 && engine.getDiceValue(0) <= 6);
     }
