@@ -23,6 +23,7 @@ import com.garleza.extrazoom.model.MovingStuffType;
 import com.garleza.extrazoom.settings.SettingsActivity;
 import com.garleza.extrazoom.settings.utils.Utils;
 import com.garleza.settings.GarlezaParametersActivity;
+import com.garleza.ui.BufferedImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +106,10 @@ public class ConfigureButtonTest {
         settings.findViewById(R.id.garlezaExtraZoomFragmentSizesButtonPlus).performClick();
         Host.settle();
         assertEquals(size + 5, stored().getSize());
-        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
+        View overlay = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            overlay = window.getClass() == BufferedImageView.class ? window : overlay;
+        }
         assertEquals(size + 5, overlay.getLayoutParams().width);
         // The preview is drawn again in its resized buffer.
         assertEquals(stored().getMainColor(), centrePixel(settings.findViewById(R.id.garlezaExtraZoomFragmentSizesMovingStuffView)));
