@@ -46,4 +46,19 @@ public class LibraryTest {
         Shell.settle();
         assertEquals(List.of("Daisy story Daisy 2.02", "Epub story EPUB 2"), Books.rows(reader));
     }
+
+    /** Job 10: a book's menu deletes the book, after a yes, from the card and from the list. */
+    @Test
+    public void deletesABookFromTheCardAndTheList() throws Exception {
+        File library = Books.library();
+        File diary = Books.write(new File(library, "Diary.txt"), "Monday.", StandardCharsets.UTF_8);
+        Books.write(new File(library, "Letters.txt"), "Dear friend.", StandardCharsets.UTF_8);
+        GarlezaAudioReaderActivity reader = Books.open();
+        Books.tap(reader, "Diary");
+        Books.tap(reader, "Delete the book");
+        Shell.key(reader, com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES);
+        Books.waitFor(reader, FragmentListBooks.class);
+        assertEquals(List.of("Letters TXT"), Books.rows(reader));
+        assertTrue(!diary.exists());
+    }
 }
