@@ -1,6 +1,9 @@
 package com.garleza.audioreader.downloader.utils;
 
 public class BookshareUtils {
+    /** Base address of the Bookshare API (a setting: runs and tests point it at a local server). */
+    public static String API_URL = "https://api.bookshare.org/";
+
     /**
      * Ensures exactly one slash before the suffix: "a/b" and "a/b/" both become "a/b/format/xml/".
      */

@@ -17,7 +17,7 @@ public class BookshareLoginChecker {
      * as given.
      */
     public static boolean isValidAccount(Context context, String login, String password) {
-        String apiLink = "https://api.bookshare.org/user/info/display/for/";
+        String apiLink = BookshareUtils.API_URL + "user/info/display/for/";
 
         apiLink += login;
 
