@@ -31,8 +31,10 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest extends FilesTestBase {
 
+    private GarlezaAttachmentsReader reader;
+
     private String read(File file, String type) {
-        GarlezaAttachmentsReader reader = open(GarlezaAttachmentsReader.class,
+        reader = open(GarlezaAttachmentsReader.class,
                 new Intent("com.garleza.action.GARLEZA_OPEN_DOCUMENT").setDataAndType(Uri.fromFile(file), type));
         assertTrue(file.getName(), await(() -> screen(reader) instanceof FragmentDisplay));
         Shell.settle();
@@ -102,7 +104,7 @@ public class DocumentTest extends FilesTestBase {
         File books = new File(card, "ClariaBook");
         books.mkdirs();
         Files.write(new File(books, "recipe.txt").toPath(), "older".getBytes(StandardCharsets.UTF_8));
-        GarlezaAttachmentsReader reader = open(GarlezaAttachmentsReader.class,
+        reader = open(GarlezaAttachmentsReader.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain"));
         assertTrue(await(() -> screen(reader) instanceof FragmentDisplay));
         key(reader, KeyboardEventEnum.MENU);
@@ -111,5 +113,14 @@ public class DocumentTest extends FilesTestBase {
         File saved = new File(books, "recipe_1.txt");
         assertTrue(await(() -> saved.length() > 0 && shown(reader).contains("Saved in the book library")));
         assertEquals("Bake for one hour", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void anUnreadableDocumentSaysSoAndOffersNoSave() throws Exception {
+        File pdf = new File(card, "broken.pdf");
+        Files.write(pdf.toPath(), "not a pdf at all".getBytes(StandardCharsets.US_ASCII));
+        assertTrue(read(pdf, "application/pdf").contains("The document could not be read"));
+        key(reader, KeyboardEventEnum.MENU);
+        assertTrue(screen(reader) instanceof FragmentDisplay);
     }
 }

@@ -126,5 +126,13 @@ public class FileOpsTest extends FilesTestBase {
         type("Letters");
         assertTrue(new File(music, "Letters").isDirectory());
         assertFalse(screen(reader) instanceof FragmentScreenScrollEditText);
+
+        // A folder is deleted with what it holds.
+        Files.write(new File(music, "Letters/mum.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        key(reader, KeyboardEventEnum.NO);
+        longTouch("Letters");
+        choose(reader, "deleteFile");
+        key(reader, KeyboardEventEnum.YES);
+        assertTrue(await(() -> !new File(music, "Letters").exists()));
     }
 }
