@@ -219,7 +219,10 @@ public class LocalOcrWorker extends OcrWorker {
 				pixelRatio = pix.get1bppColors();
 			}
 			if (pixelRatio < 1) {
-				if (boxa.removeBox(i - (n - newN))) {
+				int removed = i - (n - newN);
+				if (boxa.removeBox(removed)) {
+					// The line's block id goes with it, so blockIDs stays indexed like the lines.
+					System.arraycopy(blockIDs, removed + 1, blockIDs, removed, blockIDs.length - removed - 1);
 					newN--;
 
 				}

@@ -53,8 +53,7 @@ public class MagnifierTest extends OcrTestBase {
         return colours;
     }
 
-    @Test
-    public void photographsMagnifiesRotatesAndSendsToOcr() throws Exception {
+    private Camera openCamera() throws Exception {
         magnifier = open(MagnifOrionActivity.class, new Intent("com.garleza.action.LAUNCH_MAGNIFORION"));
         FragmentTakePictureAbstract camera = (FragmentTakePictureAbstract) screen(magnifier);
         assertTrue(await(() -> {
@@ -64,7 +63,22 @@ public class MagnifierTest extends OcrTestBase {
                 return false;
             }
         }));
-        Camera device = camera(camera);
+        return camera(camera);
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadGoesBackToTheCamera() throws Exception {
+        setPicture("no picture".getBytes());
+        Camera device = openCamera();
+        key(magnifier, KeyboardEventEnum.YES);
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Error , please retry"));
+        assertTrue(screen(magnifier) instanceof FragmentTakePictureAbstract);
+    }
+
+    @Test
+    public void photographsMagnifiesRotatesAndSendsToOcr() throws Exception {
+        Camera device = openCamera();
         // The colour effects the phone's camera offers (Robolectric's reports none).
         Camera.Parameters parameters = device.getParameters();
         parameters.set("effect-values", "none,negative,mono");

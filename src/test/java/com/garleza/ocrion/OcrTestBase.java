@@ -31,6 +31,10 @@ public abstract class OcrTestBase extends FilesTestBase {
         Pages.installLanguage("eng");
     }
 
+    protected static void setPicture(byte[] jpeg) {
+        PageCamera.picture = jpeg;
+    }
+
     /** The page the camera photographs (JPEG). */
     protected static byte[] picture() {
         return PageCamera.picture;

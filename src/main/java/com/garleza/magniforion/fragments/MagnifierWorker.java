@@ -178,6 +178,7 @@ public class MagnifierWorker  extends StateMachine<Void>{
 		catch (Exception e) {
 			Log.e("MagnifOrion", "Echec : Lecture de l'image", e);
 			softExit();
+			return;
 		}
 
 		try { 
@@ -190,6 +191,7 @@ public class MagnifierWorker  extends StateMachine<Void>{
 			}
 		} catch (Exception e) {
 			softExit();
+			return;
 		} 
 		
 		Pix morph = null;
@@ -206,6 +208,7 @@ public class MagnifierWorker  extends StateMachine<Void>{
 		} catch (Exception e) {
 			Log.e("MagnifOrion", "Echec : Binarisation", e);
 			softExit();
+			return;
 		} 
 
 		Pix rotation = null;
@@ -233,7 +236,9 @@ public class MagnifierWorker  extends StateMachine<Void>{
 		magnifierWorkerCallbackHandler.sendMessage(magnifierWorkerCallbackHandler.obtainMessage(1));
 	}
 	
+	/** Reports the failure (an image of null), so the screen closes instead of waiting. */
 	private void softExit() {
+		magnifierWorkerCallbackHandler.sendMessage(magnifierWorkerCallbackHandler.obtainMessage(3, null));
 	}
 
 	/**
