@@ -123,9 +123,13 @@ public class PhotoTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1200dp")
     public void theHomesPhotoCellAndItsLaunchPhotoEntryOpenThePhotoMenu() {
         android.app.Activity home = Host.startHome(GarlezaLauncher.class);
         GridView grid = (GridView) home.findViewById(com.garleza.launcher.R.id.garleza_home_grid_launcher_gridview);
+        for (int i = 0; i < 20 && grid.getAdapter() == null; i++) {
+            Host.settle();
+        }
         int cell = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
