@@ -8,6 +8,7 @@ import android.os.Environment;
 
 import com.garleza.browser.fragment.FragmentBookMarks;
 import com.garleza.browser.fragment.FragmentCategories;
+import com.garleza.browser.fragment.TextViewFragment;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.standin.web.LocalWebServer;
 
@@ -112,5 +113,43 @@ public class BrowserTest {
         File book = new File(Environment.getExternalStorageDirectory(), "ClariaBook/guide.epub");
         assertTrue(browser.until(() -> book.exists() && book.length() == 14));
         assertEquals("a book to read", Files.readString(book.toPath()));
+    }
+
+    /** B5: STAR shows the page's main text on its own screen. */
+    @Test
+    public void b5ShowsTheMainTextOfThePage() throws Exception {
+        open("index.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        browser.get(GarlezaBrowserActivity.class).fireHandleKeyEvent(KeyboardEventEnum.STAR);
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        assertTrue(browser.until(() -> Browser.screen(menu) instanceof TextViewFragment
+                && texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("Roses like the sun.")));
+    }
+
+    /** B16: without a network the page is not loaded and the user is told why. */
+    @Test
+    public void b16TellsThereIsNoNetwork() throws Exception {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        open("index.html");
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        assertTrue(browser.until(() -> Browser.screen(menu) instanceof TextViewFragment
+                && texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("No network connection")));
+        assertTrue(!savedTabs().contains("Garden news"));
+    }
+
+    private static String texts(android.view.View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            all.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 }

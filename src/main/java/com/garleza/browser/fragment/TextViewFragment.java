@@ -310,7 +310,10 @@ public class TextViewFragment extends FragmentScreenScrollTextView implements Te
 		// The keyboard is relaunched only when the mode changes, not on every text change.
 		if (this.yesNo!=yesNo) {
 			this.yesNo = yesNo;
-			launchNextNewZoomKeyboard();
+			// The fragment is shared by every manager screen; one not shown has no keyboard yet.
+			if (isAdded()) {
+				launchNextNewZoomKeyboard();
+			}
 		}
 	}
 
