@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.widget.GridView;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -25,6 +26,8 @@ import com.garleza.photo.fragments.gallery.FragmentMenuGalleryMedia;
 import com.garleza.photo.fragments.gallery.FragmentNewExpoImage;
 import com.garleza.photo.fragments.utils.FragmentDeleteImage;
 import com.garleza.photo.util.GalleryUtilities;
+import com.garleza.photo.gallery2.views.FragmentGalleryGrid;
+import com.garleza.photo.gallery2.views.FragmentGalleryImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,5 +146,20 @@ public class GalleryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Uri.fromFile(new File(holidays, "beach.jpg")), shadowOf(activity).getResultIntent().getData());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void p4TheMenusGalleryShowsThePhotosAsAGridAndOpensOne() {
+        GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        PhotoTest.tapRow(activity, "photoGallery");
+        assertTrue(screen(activity) instanceof FragmentGalleryGrid);
+        GridView grid = (GridView) activity.findViewById(R.id.garleza_photo_gallery_grid_gridview);
+        for (int i = 0; i < 20 && grid.getAdapter().getCount() < 2; i++) {
+            Host.settle();
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Host.settle();
+        assertTrue(screen(activity) instanceof FragmentGalleryImage);
     }
 }

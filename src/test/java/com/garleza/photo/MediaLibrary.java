@@ -17,7 +17,7 @@ public class MediaLibrary extends ContentProvider {
         db = SQLiteDatabase.create(null);
         for (String table : new String[] {"images", "video"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
-                    + " size INTEGER, width INTEGER, height INTEGER, datetaken INTEGER, date_added INTEGER, date_modified INTEGER,"
+                    + " _size INTEGER, width INTEGER, height INTEGER, datetaken INTEGER, date_added INTEGER, date_modified INTEGER,"
                     + " is_private INTEGER, latitude REAL, longitude REAL, orientation INTEGER)");
         }
         return true;
@@ -30,7 +30,7 @@ public class MediaLibrary extends ContentProvider {
         values.put("_display_name", file.getName());
         values.put("title", file.getName());
         values.put("mime_type", video ? "video/mp4" : "image/jpeg");
-        values.put("size", file.length());
+        values.put("_size", file.length());
         values.put("datetaken", taken);
         values.put("date_added", taken / 1000);
         values.put("date_modified", taken / 1000);
