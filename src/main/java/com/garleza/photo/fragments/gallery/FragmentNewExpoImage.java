@@ -125,7 +125,8 @@ public class FragmentNewExpoImage extends FragmentImageExpo {
             }
         }
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.garleza_photo_icone_croix));
+            // A media that cannot be read shows the cross icon.
+            bitmap = BitmapFactory.decodeResource(getResources(), R.raw.garleza_photo_icone_croix);
         }
         imageView.setImageBitmap(bitmap);
         setTitle(name, name, true);
