@@ -79,6 +79,7 @@ public class NewsTest {
     }
 
     static void tap(SkeletonActivity activity, int row) throws Exception {
+        awaitList(activity);
         ListView list = find(screen(activity).getView(), ListView.class);
         list.performItemClick(list.getChildAt(row), row, row);
         idle();
@@ -99,7 +100,13 @@ public class NewsTest {
         return null;
     }
 
-    static List<String> items(SkeletonActivity activity) {
+    /** Waits for a loading screen to give way to a list. */
+    static void awaitList(SkeletonActivity activity) throws Exception {
+        for (int i = 0; i < 10 && !(screen(activity) instanceof FragmentScreenList); i++) idle();
+    }
+
+    static List<String> items(SkeletonActivity activity) throws Exception {
+        awaitList(activity);
         FragmentScreenList list = (FragmentScreenList) screen(activity);
         List<String> items = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount() && list.getAdapter().getItem(i) != null && !"".equals(list.getAdapter().getItem(i)); i++) {
@@ -146,6 +153,7 @@ public class NewsTest {
         tap(activity, 1);
         assertEquals(List.of("Storm ahead", "Calm after"), items(activity));
         tap(activity, 0);
+        for (int i = 0; i < 10 && !shownText(activity).contains("A storm reaches"); i++) idle();
         assertTrue(shownText(activity), shownText(activity).contains("A storm reaches the coast tonight."));
         key(activity, KeyboardEventEnum.VOCALIZE);
         assertTrue(String.valueOf(com.garleza.display.Shell.spoken()), com.garleza.display.Shell.said("A storm reaches the coast tonight"));
@@ -156,7 +164,6 @@ public class NewsTest {
     public void theChosenCountryOpensAtTheNextStart() throws Exception {
         tap(open(), 2);
         NewsActivity again = open();
-        for (int i = 0; i < 10 && !(screen(again) instanceof FragmentScreenList); i++) idle();
         assertEquals(List.of("The Daily"), items(again));
     }
 
@@ -166,6 +173,7 @@ public class NewsTest {
         NewsActivity activity = open();
         tap(activity, 2);
         tap(activity, 0);
+        awaitList(activity);
         key(activity, KeyboardEventEnum.ONE);
         assertEquals(java.util.Set.of("The Daily"), favourites(activity));
 
@@ -173,6 +181,7 @@ public class NewsTest {
         assertEquals(List.of("The Daily", "Choose a country"), items(activity));
 
         tap(activity, 0);
+        awaitList(activity);
         key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.YES);
         assertTrue(favourites(activity).isEmpty());
     }

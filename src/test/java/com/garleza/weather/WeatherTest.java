@@ -99,6 +99,12 @@ public class WeatherTest {
         return text.toString();
     }
 
+    /** What the screen shows once it shows the text, or after ten idles (the forecast comes on a thread of its own). */
+    static String shownOnce(SkeletonActivity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 10 && !shown(activity).contains(text); i++) idle();
+        return shown(activity);
+    }
+
     private static void collect(View view, StringBuilder text) {
         if (view instanceof TextView) {
             text.append(((TextView) view).getText()).append('\n');
@@ -141,7 +147,8 @@ public class WeatherTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
         GarlezaWeatherActivity activity = open();
-        assertTrue(shown(activity), shown(activity).contains("Lyon") && shown(activity).contains("clear sky") && shown(activity).contains("36 | 45 F°"));
+        String shown = shownOnce(activity, "clear sky");
+        assertTrue(shown, shown.contains("Lyon") && shown.contains("clear sky") && shown.contains("36 | 45 F°"));
         assertTrue(server.requests().get(0).path.startsWith("/data/2.5/forecast/daily?lat=45.76&lon=4.84&"));
 
         key(activity, KeyboardEventEnum.MENU);
@@ -153,7 +160,7 @@ public class WeatherTest {
             key(activity, KeyboardEventEnum.UP);
         }
         key(activity, KeyboardEventEnum.YES);
-        assertTrue(shown(activity), shown(activity).contains("2 | 7 C°"));
+        assertTrue(shown(activity), shownOnce(activity, "2 | 7 C°").contains("2 | 7 C°"));
     }
 
     /** M1: network location on, but no fix within its minute: the wait ends, and the menu is offered. */
@@ -168,7 +175,7 @@ public class WeatherTest {
         assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof com.garleza.meteo.fragments.FragmentMeteoMenu);
     }
 
-    /** M6, M3: the old history database moves into the settings once; its city is offered in the menu and reopens its weather. */
+    /** M6, M3: the old history database moves into the settings once; its city is offered in the menu and reopens its weather; an empty entry opens nothing. */
     @Test
     public void oldHistoryIsMovedAndReopens() throws Exception {
         android.database.sqlite.SQLiteDatabase old = new com.garleza.meteo.utils.HistoricDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -180,8 +187,10 @@ public class WeatherTest {
         assertTrue(!java.util.Arrays.asList(activity.databaseList()).contains("hist3.db"));
         assertTrue(shown(activity), shown(activity).contains("Lyon"));
 
-        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
-        assertTrue(shown(activity), shown(activity).contains("clear sky"));
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        assertTrue(server.requests().isEmpty() && screen(activity) instanceof com.garleza.meteo.fragments.FragmentMeteoMenu);
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES); // after its message the menu is back at its top
+        assertTrue(shown(activity), shownOnce(activity, "clear sky").contains("clear sky"));
         assertTrue(server.requests().get(0).path.startsWith("/data/2.5/forecast/daily?lat=45.76&lon=4.84&"));
     }
 
@@ -217,12 +226,11 @@ public class WeatherTest {
         key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
         ((FragmentScreenScrollEditText) screen(activity)).setTextContent("Lyon");
         key(activity, KeyboardEventEnum.YES);
-        for (int i = 0; i < 10 && !shown(activity).contains("Lyon Mississippi"); i++) idle();
+        shownOnce(activity, "Lyon Mississippi");
         assertTrue(shown(activity), shown(activity).contains("Lyon France") && shown(activity).contains("Lyon Mississippi"));
 
         key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
-        for (int i = 0; i < 10 && !shown(activity).contains("clear sky"); i++) idle();
-        assertTrue(shown(activity), shown(activity).contains("clear sky"));
+        assertTrue(shown(activity), shownOnce(activity, "clear sky").contains("clear sky"));
         assertTrue(server.requests().get(0).path.startsWith("/data/2.5/forecast/daily?lat=34.22&lon=-90.54&"));
         assertEquals("Lyon Mississippi", activity.getSharedPreferences("com.garleza.weather.historic", Context.MODE_PRIVATE).getString("0_city", null));
     }
@@ -238,10 +246,9 @@ public class WeatherTest {
         key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
         ((FragmentScreenScrollEditText) screen(activity)).setTextContent("Lyon");
         key(activity, KeyboardEventEnum.YES);
-        for (int i = 0; i < 10 && !shown(activity).contains("Lyon France"); i++) idle();
+        shownOnce(activity, "Lyon France");
         key(activity, KeyboardEventEnum.YES);
-        for (int i = 0; i < 10 && !shown(activity).contains("could not be found"); i++) idle();
-        assertTrue(shown(activity), shown(activity).contains("could not be found"));
+        assertTrue(shown(activity), shownOnce(activity, "could not be found").contains("could not be found"));
 
         assertTrue(away.renameTo(daily));
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -252,8 +259,7 @@ public class WeatherTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         key(activity, KeyboardEventEnum.MENU, KeyboardEventEnum.YES);
-        for (int i = 0; i < 10 && !shown(activity).contains("clear sky"); i++) idle();
-        assertTrue(shown(activity), shown(activity).contains("clear sky"));
+        assertTrue(shown(activity), shownOnce(activity, "clear sky").contains("clear sky"));
         assertEquals(null, activity.getSharedPreferences("com.garleza.weather.historic", Context.MODE_PRIVATE).getString("0_city", null));
     }
 
