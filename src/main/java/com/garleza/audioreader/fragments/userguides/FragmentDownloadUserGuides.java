@@ -51,6 +51,9 @@ public class FragmentDownloadUserGuides extends FragmentScreenScrollTextView imp
         }
     }
 
+    /** Base address of the user guides (a setting: runs and tests point it at a local server). */
+    public static String USER_GUIDES_URL = "http://userguides.vendor.example/";
+
     private String currentDownloadedLanguage = null;
     private GarlezaDownloadManager downloadManager;
     private int lastPercent = 0;
@@ -173,7 +176,7 @@ public class FragmentDownloadUserGuides extends FragmentScreenScrollTextView imp
     private void setupDownloads(String language) {
         currentDownloadedLanguage = language;
         String sdcardLocation = getStorageFolder();
-        String downloadUrl = "http://userguides.vendor.example/$language/userguides_latest.zip".replace("$language", language);
+        String downloadUrl = (USER_GUIDES_URL + "$language/userguides_latest.zip").replace("$language", language);
         downloadManager.download(downloadUrl, sdcardLocation + "userguides_latest.zip", true);
     }
 
@@ -220,7 +223,7 @@ public class FragmentDownloadUserGuides extends FragmentScreenScrollTextView imp
 
     private String getStorageFolder() {
         File sdCard = (File) StorageLocation.ExternalStorage.getAllStorageLocations().get("sdCard");
-        return sdCard.getAbsolutePath() + File.separator + "/VendorBook" + File.separator;
+        return sdCard.getAbsolutePath() + File.separator + "/ClariaBook" + File.separator;
     }
 
     private void handleError() {
