@@ -120,6 +120,48 @@ final class Books {
         return file;
     }
 
+    /** An EPUB 3 book: a navigation document and two chapters, each with a media overlay (a SMIL of one paragraph's clip). */
+    static File epub3(File file, String title) throws IOException {
+        List<String[]> files = new ArrayList<String[]>();
+        files.add(new String[] {"mimetype", "application/epub+zip"});
+        files.add(new String[] {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                + "<rootfiles><rootfile full-path=\"OEBPS/package.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"});
+        StringBuilder manifest = new StringBuilder("<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>");
+        StringBuilder spine = new StringBuilder();
+        StringBuilder nav = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>"
+                + title + "</title></head><body><nav epub:type=\"toc\"><ol>");
+        for (int i = 0; i < DAISY_CHAPTERS.length; i++) {
+            String n = String.valueOf(i + 1);
+            manifest.append("<item id=\"c").append(n).append("\" href=\"c").append(n).append(".xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"m")
+                    .append(n).append("\"/><item id=\"m").append(n).append("\" href=\"c").append(n).append(".smil\" media-type=\"application/smil+xml\"/>")
+                    .append("<item id=\"a").append(n).append("\" href=\"a").append(n).append(".mp3\" media-type=\"audio/mpeg\"/>");
+            spine.append("<itemref idref=\"c").append(n).append("\"/>");
+            nav.append("<li><a href=\"c").append(n).append(".xhtml\">").append(DAISY_CHAPTERS[i][0]).append("</a></li>");
+            files.add(new String[] {"OEBPS/c" + n + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                    + DAISY_CHAPTERS[i][0] + "</title></head><body><p id=\"p" + n + "\">" + DAISY_CHAPTERS[i][1] + "</p></body></html>"});
+            files.add(new String[] {"OEBPS/c" + n + ".smil", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body>"
+                    + "<par id=\"par" + n + "\"><text src=\"c" + n + ".xhtml#p" + n + "\"/><audio src=\"a" + n + ".mp3\" clipBegin=\"0:00:00.000\" clipEnd=\"0:00:01.000\"/></par>"
+                    + "</body></smil>"});
+        }
+        files.add(new String[] {"OEBPS/package.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"id\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"id\">urn:test:" + title + "</dc:identifier><dc:title>" + title
+                + "</dc:title><dc:language>en</dc:language><meta property=\"media:duration\">0:00:02</meta></metadata><manifest>" + manifest + "</manifest><spine>" + spine
+                + "</spine></package>"});
+        files.add(new String[] {"OEBPS/nav.xhtml", nav.append("</ol></nav></body></html>").toString()});
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String[] entry : files) {
+                out.putNextEntry(new ZipEntry(entry[0]));
+                out.write(entry[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            for (int i = 1; i <= DAISY_CHAPTERS.length; i++) {
+                out.putNextEntry(new ZipEntry("OEBPS/a" + i + ".mp3"));
+                out.write(silence(40));
+            }
+        }
+        return file;
+    }
+
     /** A NIMAS 1.1 book: a folder with its DTBook XML (levels with headings, page numbers, paragraphs). */
     static File nimas(File parent, String title) throws IOException {
         File folder = new File(parent, title);
