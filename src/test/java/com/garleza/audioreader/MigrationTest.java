@@ -1,0 +1,70 @@
+package com.garleza.audioreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garleza.Host;
+import com.garleza.audioreader.database.DBHelper;
+import com.garleza.audioreader.database.DatabaseHelperV2;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MigrationTest {
+    @After
+    public void tearDown() {
+        Host.closeAll();
+    }
+
+    /** Job 2: on the first start, the books and bookmarks of the old database move to the new one (speed kept, an added mark stays an added mark at its position). */
+    @Test
+    public void movesTheOldBooksAndBookmarksToTheNewDatabase() throws Exception {
+        File diary = Books.write(new File(Books.library(), "diary.txt"), "Monday was calm.", StandardCharsets.UTF_8);
+        SQLiteDatabase old = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues book = new ContentValues();
+        book.put("name", "Old diary");
+        book.put("url", diary.getAbsolutePath());
+        book.put("booktype", "TXT");
+        book.put("lastposition", "0");
+        book.put("tempo", 1.3f);
+        book.put("total", 0);
+        long id = old.insert("booklist", null, book);
+        ContentValues mark = new ContentValues();
+        mark.put("id_booklist", id);
+        mark.put("chapiter", 0);
+        mark.put("file", diary.getAbsolutePath());
+        mark.put("title", "Calm");
+        mark.put("position", 7);
+        mark.put("total", 0);
+        mark.put("booktag", "0");
+        old.insert("bookmark", null, mark);
+        old.close();
+
+        GarlezaAudioReaderActivity reader = Books.open();
+        assertEquals(List.of("Old diary TXT"), Books.rows(reader));
+        SQLiteDatabase db = new DatabaseHelperV2(reader).getReadableDatabase();
+        try (Cursor row = db.rawQuery("select tspeed, aspeed from booklist where path = ?", new String[] {diary.getAbsolutePath()})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1.3f, row.getFloat(0), 0.001f);
+            assertEquals(1f, row.getFloat(1), 0.001f);
+        }
+        try (Cursor row = db.rawQuery("select title, type, offset from bookmark", null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Calm", row.getString(0));
+            assertEquals(com.garleza.audioreader.fragments.common.fragments.TextBook.BOOKMARK_TYPE.ADD.value, row.getInt(1));
+            assertEquals(7, row.getInt(2));
+        }
+    }
+}
