@@ -58,6 +58,10 @@ public class HomeTest {
     static List<String> labels(Activity home) {
         List<String> labels = new ArrayList<String>();
         GridView grid = grid(home);
+        // The home loads its cells on the grid service's own thread.
+        for (int i = 0; i < 40 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+            Host.settle();
+        }
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
             if (item instanceof GridItem) {
