@@ -30,7 +30,6 @@ final class Browser {
     final java.util.List<Intent> delivered = new java.util.ArrayList<>();
 
     Browser() {
-        if (System.getenv("BROWSER_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         Host.bindAppServices();
         Host.bindable(GarlezaDownloadService.class);
         Host.bindable(BrowserDownloadService.class);

@@ -42,7 +42,6 @@ public class DownloadManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (System.getenv("BROWSER_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new LocalWebServer(site.getRoot());
         Files.writeString(new File(site.getRoot(), "guide.epub").toPath(), "a user guide");
         Host.bindAppServices();
