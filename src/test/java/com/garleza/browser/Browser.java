@@ -35,8 +35,14 @@ final class Browser {
         Host.bindable(BrowserDownloadService.class);
     }
 
-    /** Delivers an intent as Android would to a singleTask activity. */
-    void deliver(Intent intent) {
+    /** Delivers an intent as Android would to a singleTask activity: a copy, through a parcel. */
+    void deliver(Intent sent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(Browser.class.getClassLoader());
         delivered.add(intent);
         String name = intent.getComponent().getClassName();
         ActivityController<? extends Activity> controller = controllers.get(name);

@@ -140,6 +140,88 @@ public class BrowserTest {
         assertTrue(!savedTabs().contains("Garden news"));
     }
 
+    /** The menus from the page shown: MENU on the page, then the rows tapped in turn. */
+    private GarlezaBrowserManagerActivity menu(String... rows) throws Exception {
+        browser.get(GarlezaBrowserActivity.class).fireHandleKeyEvent(KeyboardEventEnum.MENU);
+        browser.pump();
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        for (String row : rows) {
+            assertTrue(row, browser.tap(menu, row));
+        }
+        return menu;
+    }
+
+    /** Types the text in the editor the activity shows and confirms it with YES. */
+    private void type(com.garleza.SkeletonActivity activity, String text) throws Exception {
+        assertTrue(browser.until(() -> Browser.screen(activity) instanceof com.garleza.display.screen.scroll.FragmentScreenScrollEditText
+                && find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class) != null));
+        find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class).setText(text);
+        activity.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        browser.pump();
+    }
+
+    private static <V> V find(android.view.View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** B4: a word searched in the page is shown: the page scrolls to it. */
+    @Test
+    public void b4SearchInPageScrollsToTheWord() throws Exception {
+        write("long.html", "<html><head><title>Long</title></head><body>"
+                + "<p>Line</p>".repeat(12) + "<p>Marigolds at the end</p></body></html>");
+        open("long.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Long")));
+        browser.rest();
+        type(menu("Search in the page"), "marigold");
+        org.mozilla.gecko.GeckoView view = find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
+        assertTrue(browser.until(() -> view.getScrollY() > 0));
+    }
+
+    /** B7: a tap on the page's entry opens the editor; the typed text fills it and the form is sent. */
+    @Test
+    public void b7FillsTheFormField() throws Exception {
+        write("form.html", "<html><head><title>Form</title></head><body><form action=\"find.html\">"
+                + "<input type=\"text\" name=\"q\"></form></body></html>");
+        write("find.html", "<html><head><title>Found</title></head><body>Found</body></html>");
+        open("form.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Form")));
+        browser.rest();
+        GarlezaBrowserActivity page = browser.get(GarlezaBrowserActivity.class);
+        org.mozilla.gecko.GeckoView view = find(page.getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        type(page, "red roses");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("find.html?q=red+roses")));
+    }
+
+    /** B10: an address typed as the start page is what a new tab opens. */
+    @Test
+    public void b10NewTabOpensTheStartPage() throws Exception {
+        open("index.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        GarlezaBrowserManagerActivity menu = menu("Parameters", "Startup page", "Type an address", "Type a new address");
+        type(menu, url("tulips.html"));
+        assertTrue(browser.until(() -> url("tulips.html").equals(menu.getSharedPreferences("GarlezaFennec", 0).getString("GARLEZA_HOME_PAGE", ""))));
+        menu.fireHandleKeyEvent(KeyboardEventEnum.NO);
+        browser.rest();
+        menu("Tabs", "New tab");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/tulips.html")));
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news") && savedTabs().contains("Tulips")));
+    }
+
     private static String texts(android.view.View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof android.widget.TextView) {
