@@ -432,7 +432,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
 
     void doChooseWebSearchGoogleAsHome() {
         // The search engine string is formatted with an empty query to give its base URL.
-        String url = getResources().getString(R.string.garlezaSearchEngine, "");
+        String url = com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL + getResources().getString(R.string.garlezaSearchEngine, "");
       changeHome("{<$-SPECIAL_NAME_WEB_SEARCH_GOOGLE_HOME_PAGE-$>}", url);
     }
 

@@ -30,6 +30,7 @@ public class BrowserTest {
     @Rule public TemporaryFolder site = new TemporaryFolder();
     private LocalWebServer server;
     private Browser browser;
+    private final String searchEngine = com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +47,7 @@ public class BrowserTest {
     public void tearDown() {
         browser.close();
         server.close();
+        com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL = searchEngine;
     }
 
     private void write(String name, String text) throws Exception {
@@ -173,6 +175,19 @@ public class BrowserTest {
             }
         }
         return null;
+    }
+
+    /** B2: words typed for a keyword search go to the search engine, and its answer is shown. */
+    @Test
+    public void b2SearchesTheWordsTyped() throws Exception {
+        write("search", "<html><head><title>Results</title></head><body>Roses</body></html>");
+        com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL = server.baseUrl();
+        open("index.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        type(menu("Search by keyword"), "red roses");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/search?q=red+roses")));
+        assertTrue(browser.until(() -> savedTabs().contains("Results")));
     }
 
     /** B4: a word searched in the page is shown: the page scrolls to it. */

@@ -165,7 +165,7 @@ public class EditTextFragment extends FragmentScreenScrollEditText implements Ga
 					TabsInformation tabsInformation = activity.getTabsInformation();
 					if (tabsInformation != null){
 						try {
-							PageInformation newPageInformation = new PageInformation (activity.getResources ().getString (R.string.garlezaSearchEngine,
+							PageInformation newPageInformation = new PageInformation (com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL + activity.getResources ().getString (R.string.garlezaSearchEngine,
 									URLEncoder.encode (text, "UTF-8")));
 
 							// The page is added before the tab is selected and the tabs are saved,

@@ -96,6 +96,9 @@ public final class BrowserManager implements //
 		GarlezaDownloadManagerListener, GarlezaT2sWrapper.OnEndOfSpeechListener, //
 		ContextGetter, GeckoView.ChromeDelegate, GeckoView.ContentDelegate, //
 		Tabs.OnTabsChangedListener, NativeEventListener {
+	/** The search engine's base address; R.string.garlezaSearchEngine is the rest, with the words. */
+	public static String SEARCH_ENGINE_URL = "https://www.google.com";
+
 	public final static String[] AUTO_VALIDATE_HINTS = { //
 	"go", "search" };
 
@@ -2069,13 +2072,18 @@ public final class BrowserManager implements //
 		} else {
 			Debug.println("loadURL : LOAD : ", loadedURL);
 
+			TabInformation newTabInformation = null;
 			if (newTab) {
-				final TabInformation newTabInformation = tabsInformation
+				newTabInformation = tabsInformation
 						.createAndAddNewTab(true, false);
 				tabsInformation.selectTab(newTabInformation, false);
 				tabsInformation.saveTabs(activity);
 			}
-			Tabs.getInstance().loadUrl(loadedURL);
+			// A new tab gets a Fennec tab of its own, so the tab shown before keeps its page.
+			final Tab tab = Tabs.getInstance().loadUrl(loadedURL, newTab ? Tabs.LOADURL_NEW_TAB : 0);
+			if (newTabInformation != null && tab != null) {
+				newTabInformation.setFennecTabId(tab.getId());
+			}
 		}
 
 		if (firstTime) {
@@ -2729,7 +2737,7 @@ public final class BrowserManager implements //
 
 		try {
 			final String searchTextURLEncoded = URLEncoder.encode(searchText, "UTF-8");
-			final String url = activity.getResources().getString(
+			final String url = SEARCH_ENGINE_URL + activity.getResources().getString(
 					R.string.garlezaSearchEngine, searchTextURLEncoded);
 			Debug.println("search url=", url);
 			loadURL(url);
