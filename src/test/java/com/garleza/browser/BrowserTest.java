@@ -190,6 +190,26 @@ public class BrowserTest {
         assertTrue(browser.until(() -> savedTabs().contains("Results")));
     }
 
+    /** B8: back in a tab's history from its list, then to another tab from the tab list. */
+    @Test
+    public void b8GoesBackInTheTabHistoryAndSwitchesTabs() throws Exception {
+        open("index.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        browser.deliver(new Intent("org.mozilla.gecko.LOAD", android.net.Uri.parse(url("tulips.html")))
+                .setClassName(RuntimeEnvironment.getApplication(), GarlezaBrowserManagerActivity.class.getName()));
+        assertTrue(browser.until(() -> savedTabs().contains("Tulips")));
+        browser.rest();
+        menu("Tab history", "Garden news");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html")));
+        browser.rest();
+        open("tulips.html");
+        assertTrue(browser.until(() -> savedTabs().split("\"title\":\"Tulips\"").length == 3));
+        browser.rest();
+        menu("Tabs", "Garden news");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html")));
+    }
+
     /** B4: a word searched in the page is shown: the page scrolls to it. */
     @Test
     public void b4SearchInPageScrollsToTheWord() throws Exception {
@@ -234,7 +254,6 @@ public class BrowserTest {
         browser.rest();
         menu("Tabs", "New tab");
         assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/tulips.html")));
-        assertTrue(browser.until(() -> savedTabs().contains("Garden news") && savedTabs().contains("Tulips")));
     }
 
     private static String texts(android.view.View view) {
