@@ -30,6 +30,7 @@ public class BrowserTest {
     @Rule public TemporaryFolder site = new TemporaryFolder();
     private LocalWebServer server;
     private Browser browser;
+    private final String searchEngine = com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +47,7 @@ public class BrowserTest {
     public void tearDown() {
         browser.close();
         server.close();
+        com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL = searchEngine;
     }
 
     private void write(String name, String text) throws Exception {
@@ -138,6 +140,120 @@ public class BrowserTest {
         assertTrue(browser.until(() -> Browser.screen(menu) instanceof TextViewFragment
                 && texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("No network connection")));
         assertTrue(!savedTabs().contains("Garden news"));
+    }
+
+    /** The menus from the page shown: MENU on the page, then the rows tapped in turn. */
+    private GarlezaBrowserManagerActivity menu(String... rows) throws Exception {
+        browser.get(GarlezaBrowserActivity.class).fireHandleKeyEvent(KeyboardEventEnum.MENU);
+        browser.pump();
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        for (String row : rows) {
+            assertTrue(row, browser.tap(menu, row));
+        }
+        return menu;
+    }
+
+    /** Types the text in the editor the activity shows and confirms it with YES. */
+    private void type(com.garleza.SkeletonActivity activity, String text) throws Exception {
+        assertTrue(browser.until(() -> Browser.screen(activity) instanceof com.garleza.display.screen.scroll.FragmentScreenScrollEditText
+                && find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class) != null));
+        find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class).setText(text);
+        activity.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        browser.pump();
+    }
+
+    private static <V> V find(android.view.View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** B2: words typed for a keyword search go to the search engine, and its answer is shown. */
+    @Test
+    public void b2SearchesTheWordsTyped() throws Exception {
+        write("search", "<html><head><title>Results</title></head><body>Roses</body></html>");
+        com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL = server.baseUrl();
+        open("index.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        type(menu("Search by keyword"), "red roses");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/search?q=red+roses")));
+        assertTrue(browser.until(() -> savedTabs().contains("Results")));
+    }
+
+    /** B8: back in a tab's history from its list, then to another tab from the tab list. */
+    @Test
+    public void b8GoesBackInTheTabHistoryAndSwitchesTabs() throws Exception {
+        open("index.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        browser.deliver(new Intent("org.mozilla.gecko.LOAD", android.net.Uri.parse(url("tulips.html")))
+                .setClassName(RuntimeEnvironment.getApplication(), GarlezaBrowserManagerActivity.class.getName()));
+        assertTrue(browser.until(() -> savedTabs().contains("Tulips")));
+        browser.rest();
+        menu("Tab history", "Garden news");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html")));
+        browser.rest();
+        open("tulips.html");
+        assertTrue(browser.until(() -> savedTabs().split("\"title\":\"Tulips\"").length == 3));
+        browser.rest();
+        menu("Tabs", "Garden news");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html")));
+    }
+
+    /** B4: a word searched in the page is shown: the page scrolls to it. */
+    @Test
+    public void b4SearchInPageScrollsToTheWord() throws Exception {
+        write("long.html", "<html><head><title>Long</title></head><body>"
+                + "<p>Line</p>".repeat(12) + "<p>Marigolds at the end</p></body></html>");
+        open("long.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Long")));
+        browser.rest();
+        type(menu("Search in the page"), "marigold");
+        org.mozilla.gecko.GeckoView view = find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
+        assertTrue(browser.until(() -> view.getScrollY() > 0));
+    }
+
+    /** B7: a tap on the page's entry opens the editor; the typed text fills it and the form is sent. */
+    @Test
+    public void b7FillsTheFormField() throws Exception {
+        write("form.html", "<html><head><title>Form</title></head><body><form action=\"find.html\">"
+                + "<input type=\"text\" name=\"q\"></form></body></html>");
+        write("find.html", "<html><head><title>Found</title></head><body>Found</body></html>");
+        open("form.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Form")));
+        browser.rest();
+        GarlezaBrowserActivity page = browser.get(GarlezaBrowserActivity.class);
+        org.mozilla.gecko.GeckoView view = find(page.getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        type(page, "red roses");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("find.html?q=red+roses")));
+    }
+
+    /** B10: an address typed as the start page is what a new tab opens. */
+    @Test
+    public void b10NewTabOpensTheStartPage() throws Exception {
+        open("index.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        GarlezaBrowserManagerActivity menu = menu("Parameters", "Startup page", "Type an address", "Type a new address");
+        type(menu, url("tulips.html"));
+        assertTrue(browser.until(() -> url("tulips.html").equals(menu.getSharedPreferences("GarlezaFennec", 0).getString("GARLEZA_HOME_PAGE", ""))));
+        menu.fireHandleKeyEvent(KeyboardEventEnum.NO);
+        browser.rest();
+        menu("Tabs", "New tab");
+        assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/tulips.html")));
     }
 
     private static String texts(android.view.View view) {
