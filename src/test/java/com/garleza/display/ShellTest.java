@@ -101,7 +101,7 @@ public class ShellTest {
         }
         assertEquals(40, shadowOf(vibrator).getMilliseconds());
         Shell.key(activity, KeyboardEventEnum.UP);
-        for (int i = 0; i < 50 && shadowOf(vibrator).getPattern() == null; i++) {
+        for (int i = 0; i < 50 && (shadowOf(vibrator).getPattern() == null || shadowOf(vibrator).getPattern().length < 2); i++) {
             Shell.settle();
         }
         assertEquals(150, shadowOf(vibrator).getPattern()[1]);
