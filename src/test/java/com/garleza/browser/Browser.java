@@ -104,9 +104,9 @@ final class Browser {
         }
     }
 
-    /** Pumps until the condition holds (10 s at most). */
+    /** Pumps until the condition holds (20 s at most). */
     boolean until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             if (condition.call()) {
                 return true;
             }

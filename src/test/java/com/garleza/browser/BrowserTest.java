@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 
 import com.garleza.browser.fragment.FragmentBookMarks;
 import com.garleza.browser.fragment.FragmentCategories;
@@ -14,6 +15,7 @@ import com.garleza.standin.web.LocalWebServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -254,6 +256,117 @@ public class BrowserTest {
         browser.rest();
         menu("Tabs", "New tab");
         assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/tulips.html")));
+    }
+
+    /** The ROM build (not the Play Store one): blind mode stays on, the parameters come from the ROM's settings app. */
+    private static void romBuild(Object playstore) throws Exception {
+        java.lang.reflect.Field cache = com.garleza.utilities.UtilityBox.class.getDeclaredField("clariaZoomPlayStoreCache");
+        cache.setAccessible(true);
+        cache.set(null, playstore);
+        Intent rom = new Intent("com.garleza.action.BIND_PARAMETERS_SERVICE")
+                .setComponent(new android.content.ComponentName("com.garleza.settings", com.garleza.providers.ParametersService.class.getName()));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(rom, rom.getComponent(),
+                com.garleza.Host.bindable(com.garleza.providers.ParametersService.class).onBind(rom));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The browser's speech engine. */
+    private TextToSpeech speech() throws Exception {
+        return (TextToSpeech) field(field(field(Browser.screen(browser.get(GarlezaBrowserActivity.class)), "browserManager"),
+                "textToSpeechManager"), "textToSpeech");
+    }
+
+    /** How many times the engine was asked to say the text. */
+    private long said(String text) throws Exception {
+        return org.robolectric.Shadows.shadowOf(speech()).getSpokenTextList().stream().filter(text::equals).count();
+    }
+
+    /** Opens the page in blind mode; the speech engine reports it is ready and the page is described. */
+    private void openSpoken(String page) throws Exception {
+        open(page);
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+        browser.rest();
+        org.robolectric.Shadows.shadowOf(speech()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(browser.until(() -> said("Garden news, 1 link, 1 edit text, 2 headings") > 0));
+    }
+
+    /** Presses the page's keys, then waits until the engine says the text. */
+    private void say(String text, KeyboardEventEnum... keys) throws Exception {
+        for (KeyboardEventEnum key : keys) {
+            browser.get(GarlezaBrowserActivity.class).fireHandleKeyEvent(key);
+            browser.pump();
+        }
+        assertTrue(text + " " + org.robolectric.Shadows.shadowOf(speech()).getSpokenTextList(), browser.until(() -> said(text) > 0));
+    }
+
+    /** In blind mode a row is chosen with the keys: DOWN or UP to it, then YES. */
+    private void choose(GarlezaBrowserManagerActivity menu, String row) throws Exception {
+        int[] index = {-1};
+        assertTrue(row, browser.until(() -> {
+            if (Browser.screen(menu) instanceof com.garleza.display.screen.list.FragmentScreenList) {
+                com.garleza.display.screen.list.FragmentScreenList list = (com.garleza.display.screen.list.FragmentScreenList) Browser.screen(menu);
+                for (int i = 0; i < list.getRealCount(); i++) {
+                    index[0] = String.valueOf(list.getDisplayTextAtPosition(i)).startsWith(row) ? i : index[0];
+                }
+            }
+            return index[0] >= 0;
+        }));
+        browser.pump();
+        com.garleza.display.screen.FragmentScreen list = (com.garleza.display.screen.FragmentScreen) Browser.screen(menu);
+        while (list.getIndexCursor() != index[0]) {
+            menu.fireHandleKeyEvent(list.getIndexCursor() < index[0] ? KeyboardEventEnum.DOWN : KeyboardEventEnum.UP);
+            browser.pump();
+        }
+        menu.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        browser.pump();
+    }
+
+    /** B3: in blind mode the keys read the page element by element, or only its links (2), headings (3), form fields (4). */
+    @Test
+    public void b3ReadsThePageByElementKind() throws Exception {
+        romBuild(false);
+        try {
+            openSpoken("index.html");
+            say("heading level 1, Roses", KeyboardEventEnum.DOWN);
+            say("Roses like the sun.", KeyboardEventEnum.DOWN);
+            say("link, Tulips", KeyboardEventEnum.TWO, KeyboardEventEnum.DOWN);
+            say("heading level 2, Soil", KeyboardEventEnum.THREE, KeyboardEventEnum.DOWN);
+            say("edit text, Search the garden", KeyboardEventEnum.FOUR, KeyboardEventEnum.DOWN);
+        } finally {
+            romBuild(null);
+        }
+    }
+
+    /** B11: the parameters set how elements are read (type after the text) and list the keys' help. */
+    @Test
+    public void b11ParametersSayTheTypeAfterTheTextAndListTheHelp() throws Exception {
+        romBuild(false);
+        try {
+            openSpoken("index.html");
+            browser.get(GarlezaBrowserActivity.class).fireHandleKeyEvent(KeyboardEventEnum.MENU);
+            browser.pump();
+            GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+            for (String row : new String[] {"Parameters", "Say the element type", "after the text"}) {
+                choose(menu, row);
+            }
+            assertTrue(browser.until(() -> !menu.getSharedPreferences("GarlezaFennec", 0).getBoolean("SAY_TYPE_PREFIX", true)));
+            choose(menu, "Help");
+            assertTrue(browser.until(() -> texts(((android.app.Fragment) Browser.screen(menu)).getView()).contains("2: links")));
+            for (int i = 0; i < 3; i++) { // help, parameters, main menu
+                menu.fireHandleKeyEvent(KeyboardEventEnum.NO);
+                browser.pump();
+            }
+            assertTrue(browser.until(() -> (Boolean) field(field(Browser.screen(browser.get(GarlezaBrowserActivity.class)), "browserManager"), "isActive")));
+            browser.rest();
+            say("Roses, heading level 1", KeyboardEventEnum.DOWN);
+        } finally {
+            romBuild(null);
+        }
     }
 
     private static String texts(android.view.View view) {
