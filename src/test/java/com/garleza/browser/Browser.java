@@ -138,27 +138,41 @@ final class Browser {
             if (match < 0) {
                 return false;
             }
-            android.widget.ListView view = findList(list.getView());
+            android.widget.ListView view = find(list.getView(), android.widget.ListView.class);
             view.performItemClick(view.getChildAt(match), match, match);
             pump();
             return true;
         });
     }
 
-    static android.widget.ListView findList(android.view.View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
+    /** The first view of the type in the tree, or null. */
+    static <V> V find(android.view.View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.ListView found = findList(group.getChildAt(i));
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** All the texts shown in the tree, one per line. */
+    static String texts(android.view.View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            all.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     void close() {

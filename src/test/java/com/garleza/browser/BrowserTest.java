@@ -128,7 +128,7 @@ public class BrowserTest {
         browser.get(GarlezaBrowserActivity.class).fireHandleKeyEvent(KeyboardEventEnum.STAR);
         GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
         assertTrue(browser.until(() -> Browser.screen(menu) instanceof TextViewFragment
-                && texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("Roses like the sun.")));
+                && Browser.texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("Roses like the sun.")));
     }
 
     /** B16: without a network the page is not loaded and the user is told why. */
@@ -140,7 +140,7 @@ public class BrowserTest {
         open("index.html");
         GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
         assertTrue(browser.until(() -> Browser.screen(menu) instanceof TextViewFragment
-                && texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("No network connection")));
+                && Browser.texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("No network connection")));
         assertTrue(!savedTabs().contains("Garden news"));
     }
 
@@ -158,25 +158,10 @@ public class BrowserTest {
     /** Types the text in the editor the activity shows and confirms it with YES. */
     private void type(com.garleza.SkeletonActivity activity, String text) throws Exception {
         assertTrue(browser.until(() -> Browser.screen(activity) instanceof com.garleza.display.screen.scroll.FragmentScreenScrollEditText
-                && find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class) != null));
-        find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class).setText(text);
+                && Browser.find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class) != null));
+        Browser.find(((android.app.Fragment) Browser.screen(activity)).getView(), android.widget.EditText.class).setText(text);
         activity.fireHandleKeyEvent(KeyboardEventEnum.YES);
         browser.pump();
-    }
-
-    private static <V> V find(android.view.View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** B2: words typed for a keyword search go to the search engine, and its answer is shown. */
@@ -221,7 +206,7 @@ public class BrowserTest {
         assertTrue(browser.until(() -> savedTabs().contains("Long")));
         browser.rest();
         type(menu("Search in the page"), "marigold");
-        org.mozilla.gecko.GeckoView view = find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
+        org.mozilla.gecko.GeckoView view = Browser.find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
         assertTrue(browser.until(() -> view.getScrollY() > 0));
     }
 
@@ -235,7 +220,7 @@ public class BrowserTest {
         assertTrue(browser.until(() -> savedTabs().contains("Form")));
         browser.rest();
         GarlezaBrowserActivity page = browser.get(GarlezaBrowserActivity.class);
-        org.mozilla.gecko.GeckoView view = find(page.getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
+        org.mozilla.gecko.GeckoView view = Browser.find(page.getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
@@ -356,7 +341,7 @@ public class BrowserTest {
             }
             assertTrue(browser.until(() -> !menu.getSharedPreferences("GarlezaFennec", 0).getBoolean("SAY_TYPE_PREFIX", true)));
             choose(menu, "Help");
-            assertTrue(browser.until(() -> texts(((android.app.Fragment) Browser.screen(menu)).getView()).contains("2: links")));
+            assertTrue(browser.until(() -> Browser.texts(((android.app.Fragment) Browser.screen(menu)).getView()).contains("2: links")));
             for (int i = 0; i < 3; i++) { // help, parameters, main menu
                 menu.fireHandleKeyEvent(KeyboardEventEnum.NO);
                 browser.pump();
@@ -367,18 +352,5 @@ public class BrowserTest {
         } finally {
             romBuild(null);
         }
-    }
-
-    private static String texts(android.view.View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.widget.TextView) {
-            all.append(((android.widget.TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

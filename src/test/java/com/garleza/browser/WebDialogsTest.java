@@ -3,8 +3,6 @@ package com.garleza.browser;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.garleza.browser.fragment.TextViewFragment;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
@@ -67,7 +65,7 @@ public class WebDialogsTest {
         File tabs = new File(RuntimeEnvironment.getApplication().getCacheDir(), "TabsInformation");
         assertTrue(browser.until(() -> tabs.exists() && Files.readString(tabs.toPath()).contains("Garden news")));
         browser.rest();
-        GeckoView view = find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), GeckoView.class);
+        GeckoView view = Browser.find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), GeckoView.class);
         java.lang.reflect.Field field = GeckoView.class.getDeclaredField("chromeDelegate");
         field.setAccessible(true);
         GeckoView.ChromeDelegate page = (GeckoView.ChromeDelegate) field.get(view);
@@ -90,9 +88,9 @@ public class WebDialogsTest {
         Answer prompt = new Answer();
         page.onPrompt(view, view.getCurrentBrowser(), "Your name?", "", prompt);
         assertTrue(browser.until(() -> Browser.screen(menu) instanceof com.garleza.browser.fragment.EditTextFragment
-                && find(((android.app.Fragment) Browser.screen(menu)).getView(), android.widget.EditText.class) != null
-                && texts(menu.getWindow().getDecorView()).contains("Your name?")));
-        find(((android.app.Fragment) Browser.screen(menu)).getView(), android.widget.EditText.class).setText("Bob");
+                && Browser.find(((android.app.Fragment) Browser.screen(menu)).getView(), android.widget.EditText.class) != null
+                && Browser.texts(menu.getWindow().getDecorView()).contains("Your name?")));
+        Browser.find(((android.app.Fragment) Browser.screen(menu)).getView(), android.widget.EditText.class).setText("Bob");
         menu.fireHandleKeyEvent(KeyboardEventEnum.YES);
         assertTrue(browser.until(() -> "value Bob".equals(prompt.answer)));
         browser.rest();
@@ -118,34 +116,6 @@ public class WebDialogsTest {
     /** The text of the dialog screen the manager shows, empty if it shows another screen. */
     private static String shown(GarlezaBrowserManagerActivity menu) {
         Object screen = Browser.screen(menu);
-        return screen instanceof TextViewFragment ? texts(((TextViewFragment) screen).getView()) : "";
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.widget.TextView) {
-            all.append(((android.widget.TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
-    private static <V> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return screen instanceof TextViewFragment ? Browser.texts(((TextViewFragment) screen).getView()) : "";
     }
 }
