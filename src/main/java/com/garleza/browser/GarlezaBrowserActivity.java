@@ -203,7 +203,7 @@ public class GarlezaBrowserActivity extends SkeletonActivity implements GarlezaC
 
             Debug.printIntent(intent);
 
-            // Settings are refreshed before every message is handled.
+            // A changed page setting is applied before every message is handled.
             browserManager.updateSettings();
 
             int message = intent.getIntExtra("MESSAGE", -1);

@@ -1360,9 +1360,13 @@ public final class BrowserManager implements //
 	}
 
 	public void updateSettings() {
-		showPageWithUserSettings = sharedPreferences.getBoolean( //
+		// Only a changed choice is applied: switching it off reloads the page.
+		final boolean enabled = sharedPreferences.getBoolean( //
 				"SETTINGS_PAGE_SETTINGS_ENABLE", false);
-		changeSettings();
+		if (enabled != showPageWithUserSettings) {
+			showPageWithUserSettings = enabled;
+			changeSettings();
+		}
 	}
 
 	public void changeSettings() {
