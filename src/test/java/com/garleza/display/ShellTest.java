@@ -100,6 +100,8 @@ public class ShellTest {
             Shell.settle();
         }
         assertEquals(40, shadowOf(vibrator).getMilliseconds());
+        // the error pattern is given in every mode; mode 0 keeps the key's own vibration (a thread of its own) from following it
+        activity.vibrateMode = 0;
         Shell.key(activity, KeyboardEventEnum.UP);
         for (int i = 0; i < 50 && (shadowOf(vibrator).getPattern() == null || shadowOf(vibrator).getPattern().length < 2); i++) {
             Shell.settle();
