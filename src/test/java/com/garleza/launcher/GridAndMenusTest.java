@@ -84,6 +84,13 @@ public class GridAndMenusTest {
         assertTrue(screen(home) instanceof FragmentScreenSubMenuLauncher);
         key(home, KeyboardEventEnum.FOUR);
         assertEquals("com.garleza.action.LAUNCH_CALC", nextStarted().getAction());
+        // Its clock and calendar rows: an activity of this app answers each action.
+        key(home, KeyboardEventEnum.ONE);
+        assertEquals("com.garleza.alarm.main.MainClock", home.getPackageManager()
+                .resolveActivity(nextStarted(), android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        key(home, KeyboardEventEnum.TWO);
+        assertEquals("com.garleza.calendar.GarlezaCalendarActivity", home.getPackageManager()
+                .resolveActivity(nextStarted(), android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         ParametersInstance.BLIND_MODE(home, false);
     }
 

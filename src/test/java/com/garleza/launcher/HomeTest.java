@@ -116,6 +116,21 @@ public class HomeTest {
         assertEquals(new ComponentName(home, "com.garleza.tutorial.TutorialActivity"), started.getComponent());
     }
 
+    /** Issue 24: each app of the suite has a cell of its own name (the file manager in Utilities), and its cell opens it. */
+    @Test
+    public void eachAppHasACellWithItsOwnName() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        List<String> labels = labels(home);
+        assertTrue(labels.toString(), labels.containsAll(java.util.Arrays.asList("Call history", "Contacts", "Messages", "E-mail", "Magnifier", "Settings"))
+                && !labels.contains("Garleza"));
+        clickCell(home, "Messages");
+        assertEquals(new ComponentName(home, "com.garleza.sms.GarlezaSms"), nextStarted().getComponent());
+        clickCell(home, "Utilities");
+        assertTrue(labels(home).toString(), labels(home).contains("Files"));
+    }
+
     @Test
     public void folderOpensAndNoGoesBackUp() {
         Activity home = Host.startHome(GarlezaLauncher.class);
