@@ -67,4 +67,26 @@ public class MigrationTest {
             assertEquals(7, row.getInt(2));
         }
     }
+
+    /** Issue 24: a book of an old library typed "EPUB" is retyped "EPUB 2" on the first start, and it opens. */
+    @Test
+    public void anOldLibrarysEpubBookIsRetypedAndOpens() throws Exception {
+        File voyage = Books.epub2(new File(Books.library(), "Voyage.epub"), "Voyage", new String[] {"Departure", "We left at dawn."});
+        SQLiteDatabase old = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues book = new ContentValues();
+        book.put("name", "Voyage");
+        book.put("url", voyage.getAbsolutePath());
+        book.put("booktype", "EPUB");
+        book.put("lastposition", "0");
+        book.put("total", 0);
+        old.insert("booklist", null, book);
+        old.close();
+
+        GarlezaAudioReaderActivity reader = Books.open();
+        assertEquals(List.of("Voyage EPUB 2"), Books.rows(reader));
+        Books.tap(reader, "Voyage");
+        Books.tap(reader, "Play (");
+        Books.waitFor(reader, com.garleza.audioreader.fragments.epub.FragmentDisplayEpubV2.class);
+        Books.waitForText(reader, "We left at dawn.");
+    }
 }
