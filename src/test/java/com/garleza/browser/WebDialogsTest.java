@@ -111,6 +111,13 @@ public class WebDialogsTest {
         java.lang.reflect.Field toasts = page.getClass().getDeclaredField("toastCallBacks");
         toasts.setAccessible(true);
         assertTrue(browser.until(() -> ((android.util.SparseArray<?>) toasts.get(page)).size() == 0));
+
+        // A page's own dialog: a button is read with its words and its kind.
+        java.lang.reflect.Method dialog = com.garleza.browser.ui.GarlezaGeckoView.class.getDeclaredMethod("handleGenericPrompt", JSONObject.class);
+        dialog.setAccessible(true);
+        dialog.invoke(view, new JSONObject().put("title", "Keep the login?").put("buttons", new org.json.JSONArray().put("Keep").put("Never")));
+        assertTrue(browser.until(() -> Browser.screen(menu) instanceof com.garleza.browser.promptGeneric.ui.FragmentPrompt shown
+                && java.util.stream.IntStream.range(0, shown.getRealCount()).mapToObj(shown::getDisplayTextAtPosition).anyMatch("Keep, button"::equals)));
     }
 
     /** The text of the dialog screen the manager shows, empty if it shows another screen. */

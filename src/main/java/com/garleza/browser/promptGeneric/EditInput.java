@@ -92,8 +92,7 @@ public class EditInput extends PromptInput
                     && (this.hint.length() != 0)
                     || (this.editInputType != EditInputType.PASSWORD))
             {
-                return context.getResources().getString(R.string.garlezaElementTypeEditText,
-                        this.hint);
+                return this.hint + ", " + context.getResources().getString(R.string.garlezaElementTypeEditText);
             }
             else
             {
@@ -104,8 +103,7 @@ public class EditInput extends PromptInput
         if (this.editInputType == EditInputType.PASSWORD)
             return context.getResources().getString(R.string.garlezaPassword);
 
-        return context.getResources().getString(R.string.garlezaElementTypeEditText,
-                this.text);
+        return this.text + ", " + context.getResources().getString(R.string.garlezaElementTypeEditText);
     }
 
     public String getText()

@@ -32,8 +32,7 @@ public class MenuListInput extends PromptInput
     @Override
     public String getSpeak(Context context)
     {
-        return context.getResources().getString(R.string.garlezaElementTypeSelect,
-                this.values[this.selectedIndex]);
+        return this.values[this.selectedIndex] + ", " + context.getResources().getString(R.string.garlezaElementTypeSelect);
     }
 
     public String getValue(int index)

@@ -26,8 +26,7 @@ public class PromptButton
 
     public String getSpeak(Context context)
     {
-        return context.getResources().getString(R.string.garlezaElementTypeButton,
-                this.text);
+        return this.text + ", " + context.getResources().getString(R.string.garlezaElementTypeButton);
     }
 
     public String getText()

@@ -161,13 +161,13 @@ public class GarlezaUtilities implements GarlezaConstants {
         }
         // These tag tests are case sensitive, unlike isTagIndicatesSameLine.
         if ("BUTTON".equals(tag)) {
-            textToSpeak = res.getString(R.string.garlezaElementTypeButton, textToSpeak);
+            textToSpeak = textToSpeak + ", " + res.getString(R.string.garlezaElementTypeButton);
         } else if ("INPUT".equals(tag) || "TEXTAREA".equals(tag)) {
-            textToSpeak = res.getString(R.string.garlezaElementTypeEditText, textToSpeak);
+            textToSpeak = textToSpeak + ", " + res.getString(R.string.garlezaElementTypeEditText);
         } else if ("A".equals(tag)) {
-            textToSpeak = res.getString(R.string.garlezaElementTypeLink, textToSpeak);
+            textToSpeak = textToSpeak + ", " + res.getString(R.string.garlezaElementTypeLink);
         } else if ("SELECT".equals(tag)) {
-            textToSpeak = res.getString(R.string.garlezaElementTypeSelect, textToSpeak);
+            textToSpeak = textToSpeak + ", " + res.getString(R.string.garlezaElementTypeSelect);
         } else if (tag != null && tag.startsWith("H")) {
             //Header Title
             try {
@@ -175,7 +175,7 @@ public class GarlezaUtilities implements GarlezaConstants {
                 int level = Integer.parseInt(tag.substring(1));
                 // This runs only when the text after "H" parses as an int; "H2" gives level 2.
                 // Tags such as "HR" or "HTML" throw during parsing and keep the plain text.
-                textToSpeak = res.getString(R.string.garlezaElementTypeTitle, level, textToSpeak);
+                textToSpeak = textToSpeak + ", " + res.getString(R.string.garlezaElementTypeTitle, level);
             } catch (Exception e) { /*Do nothing*/}
         }
         return textToSpeak;
