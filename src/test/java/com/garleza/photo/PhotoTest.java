@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.hardware.Camera;
 
 import com.garleza.Host;
@@ -25,6 +27,7 @@ import com.garleza.photo.fragments.FragmentMenuDynamic;
 import com.garleza.photo.util.DBSingleton;
 import com.garleza.photo.fragments.FragmentWelcomeToPhoto;
 import com.garleza.photo.fragments.camera.FragmentNewTakePicture;
+import com.garleza.utilities.CameraUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -52,8 +56,35 @@ public class PhotoTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Host.closeAll();
+        flash();
+    }
+
+    /** A phone whose camera has a flash with these modes (none: no flash), asked afresh by the app. */
+    static void flash(String... modes) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, modes.length > 0);
+        java.lang.reflect.Field known = CameraUtils.class.getDeclaredField("hasFlashCache");
+        known.setAccessible(true);
+        known.set(null, null);
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(modes);
+        device.setParameters(parameters);
+        device.release();
+    }
+
+    /** Whether a shown text view on the screen reads this. */
+    static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static GarlezaPhotoActivity open(Intent intent) {
@@ -109,11 +140,20 @@ public class PhotoTest {
     }
 
     @Test
-    public void p1TakeAPhotoFromTheMenuSavesAJpegInTheCameraFolder() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void p1TakeAPhotoFromTheMenuSavesAJpegInTheCameraFolder() throws Exception {
+        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON);
         GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
         assertTrue(screen(activity) instanceof FragmentWelcomeToPhoto);
         tapRow(activity, "takeAPhoto");
         assertTrue(screen(activity) instanceof FragmentNewTakePicture);
+        // The flash key shows the mode it is in: auto, then on, off and auto again.
+        android.view.View decor = activity.getWindow().getDecorView();
+        assertTrue(shows(decor, "\uE05B"));
+        for (String icon : new String[] {"\uE05A", "\uE059", "\uE05B"}) {
+            key(activity, KeyboardEventEnum.ONE);
+            assertTrue(icon, shows(decor, icon));
+        }
         shoot(activity);
         File folder = new File(cameraFolder());
         String[] files = folder.list();
@@ -164,14 +204,8 @@ public class PhotoTest {
     }
 
     @Test
-    public void p10TheTorchRowTurnsTheFlashToTorchAndBack() {
-        // A phone whose camera has a torch.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        Camera device = Camera.open(0);
-        Camera.Parameters parameters = device.getParameters();
-        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
-        device.setParameters(parameters);
-        device.release();
+    public void p10TheTorchRowTurnsTheFlashToTorchAndBack() throws Exception {
+        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
         FragmentWelcomeToPhoto menu = (FragmentWelcomeToPhoto) screen(activity);
         tapRow(activity, "activeFlash");

@@ -1,6 +1,7 @@
 package com.garleza.photo;
 
 import static com.garleza.photo.PhotoTest.cameraFolder;
+import static com.garleza.photo.PhotoTest.flash;
 import static com.garleza.photo.PhotoTest.key;
 import static com.garleza.photo.PhotoTest.open;
 import static com.garleza.photo.PhotoTest.screen;
@@ -10,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -55,22 +60,43 @@ public class VideoTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Host.closeAll();
+        flash();
+    }
+
+    private static Object field(Object screen, String name) throws Exception {
+        java.lang.reflect.Field field = FragmentTakeMovie.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
     }
 
     private static MediaRecorder recorder(Object screen) throws Exception {
-        java.lang.reflect.Field field = FragmentTakeMovie.class.getDeclaredField("mediaRecorder");
-        field.setAccessible(true);
-        return (MediaRecorder) field.get(screen);
+        return (MediaRecorder) field(screen, "mediaRecorder");
+    }
+
+    /** The colour in the middle of the flash icon, which the preview's overlay draws in its top-left corner. */
+    private static int flashIcon(Object screen) throws Exception {
+        View overlay = (View) field(screen, "myCameraSurfaceView");
+        Bitmap bitmap = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(bitmap));
+        return bitmap.getPixel(100, 100);
     }
 
     @Test
     @Config(shadows = CameraSurface.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void p3YesRecordsAnH264VideoIntoTheCameraFolderAndYesStops() throws Exception {
+        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.TAKE_VIDEO"));
         assertTrue(screen(activity) instanceof FragmentTakeMovie);
         CameraSurface.ready(activity);
+        // ONE turns the torch on and off; the icon shows which (grey: off, yellow: on).
+        assertEquals(Color.rgb(128, 128, 128), flashIcon(screen(activity)));
+        key(activity, KeyboardEventEnum.ONE);
+        assertEquals(Color.rgb(255, 220, 0), flashIcon(screen(activity)));
+        key(activity, KeyboardEventEnum.ONE);
+        assertEquals(Color.rgb(128, 128, 128), flashIcon(screen(activity)));
         Thread.sleep(1100);
         key(activity, KeyboardEventEnum.YES);
         MediaRecorder recorder = recorder(screen(activity));
