@@ -88,11 +88,6 @@ public class GeckoView extends View {
     }
 
     public static class MessageResult {
-        public void success(final Bundle data) {
-        }
-
-        public void failure(final Bundle data) {
-        }
     }
 
     public class PanZoomController {

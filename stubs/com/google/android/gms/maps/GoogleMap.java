@@ -14,7 +14,6 @@ import java.util.List;
 public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     private LatLng target;
-    private float zoom;
 
     public void moveCamera(CameraUpdate update) {
         apply(update);
@@ -27,9 +26,6 @@ public class GoogleMap {
     private void apply(CameraUpdate update) {
         if (update.target != null) {
             target = update.target;
-        }
-        if (update.zoom != null) {
-            zoom = update.zoom;
         }
     }
 
@@ -50,9 +46,5 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return target;
-    }
-
-    public float getCameraZoom() {
-        return zoom;
     }
 }

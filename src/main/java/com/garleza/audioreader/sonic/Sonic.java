@@ -36,10 +36,6 @@ public class Sonic {
 		produced = 0;
 	}
 
-	public float getSpeed() {
-		return speed;
-	}
-
 	public void putBytes(byte[] buffer, int length) {
 		int frames = length / (2 * channels);
 		ensureInput(inputFrames + frames);
