@@ -14,38 +14,38 @@ import com.garleza.launcher.fragments.FragmentLanguagesChooseLocale;
  */
 public class HomeLegacyCodeVox extends HomeLegacyCodeAbstract {
 
-    public HomeLegacyCodeVox(GarlezaLauncher activity) {
-        super(activity);
-    }
+	public HomeLegacyCodeVox(GarlezaLauncher activity) {
+		super(activity);
+	}
 
-    @Override
-    public FragmentScreen getFragmentForIntent(Intent intent) {
-        // Written by FragmentLanguagesChooseLocale once a language is chosen.
-        boolean languageSet = activity.getSharedPreferences("claria_one_time_init", Context.MODE_PRIVATE)
-                .getBoolean("language_set", false);
-        if (!languageSet) {
-            return FragmentLanguagesChooseLocale.createInstance(activity);
-        }
-        return null;
-    }
+	@Override
+	public FragmentScreen getFragmentForIntent(Intent intent) {
+		// Written by FragmentLanguagesChooseLocale once a language is chosen.
+		boolean languageSet = activity.getSharedPreferences("claria_one_time_init", Context.MODE_PRIVATE)
+				.getBoolean("language_set", false);
+		if (!languageSet) {
+			return FragmentLanguagesChooseLocale.createInstance(activity);
+		}
+		return null;
+	}
 
-    @Override
-    public void onCreate() {
-    }
+	@Override
+	public void onCreate() {
+	}
 
-    @Override
-    public void onDestroy() {
-    }
+	@Override
+	public void onDestroy() {
+	}
 
-    @Override
-    public void onResume() {
-    }
+	@Override
+	public void onResume() {
+	}
 
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+	}
 
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
+	@Override
+	public void onNewIntent(Intent intent) {
+	}
 }

@@ -13,41 +13,41 @@ import com.garleza.launcher.utils.onboarding.HomeOnboardingUtils;
  */
 public class HomeLegacyCodeZoom extends HomeLegacyCodeAbstract {
 
-    public HomeLegacyCodeZoom(GarlezaLauncher activity) {
-        super(activity);
-    }
+	public HomeLegacyCodeZoom(GarlezaLauncher activity) {
+		super(activity);
+	}
 
-    @Override
-    public FragmentScreen getFragmentForIntent(Intent intent) {
-        return null;
-    }
+	@Override
+	public FragmentScreen getFragmentForIntent(Intent intent) {
+		return null;
+	}
 
-    @Override
-    public void onCreate() {
-        homeStarted(activity.getIntent());
-    }
+	@Override
+	public void onCreate() {
+		homeStarted(activity.getIntent());
+	}
 
-    @Override
-    public void onNewIntent(Intent intent) {
-        homeStarted(intent);
-    }
+	@Override
+	public void onNewIntent(Intent intent) {
+		homeStarted(intent);
+	}
 
-    private void homeStarted(Intent intent) {
-        HomeOnboardingUtils.notifyHomeStarted(activity.getApplicationContext(), intent);
-        if (HomeOnboardingUtils.isHomeOnboardingPopupShouldBeDisplayed(activity.getApplicationContext())) {
-            HomeOnboardingUtils.launchHomeOnboardingScreen(activity);
-        }
-    }
+	private void homeStarted(Intent intent) {
+		HomeOnboardingUtils.notifyHomeStarted(activity.getApplicationContext(), intent);
+		if (HomeOnboardingUtils.isHomeOnboardingPopupShouldBeDisplayed(activity.getApplicationContext())) {
+			HomeOnboardingUtils.launchHomeOnboardingScreen(activity);
+		}
+	}
 
-    @Override
-    public void onDestroy() {
-    }
+	@Override
+	public void onDestroy() {
+	}
 
-    @Override
-    public void onResume() {
-    }
+	@Override
+	public void onResume() {
+	}
 
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+	}
 }

@@ -7,8 +7,8 @@ import java.util.Comparator;
  */
 public class PriorityOrderAscendingComparator implements Comparator<AppInfo> {
 
-    @Override
-    public int compare(AppInfo lhs, AppInfo rhs) {
-        return Integer.compare(lhs.getPriorityOrder(), rhs.getPriorityOrder());
-    }
+	@Override
+	public int compare(AppInfo lhs, AppInfo rhs) {
+		return Integer.compare(lhs.getPriorityOrder(), rhs.getPriorityOrder());
+	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class Utilities {
 
-    /** dp to pixels on this screen. */
-    public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
-    }
+	/** dp to pixels on this screen. */
+	public static float convertDpToPixel(float dp, Context context) {
+		return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+	}
 }
