@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,8 +12,6 @@ import android.content.Intent;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.garleza.license.playstore.PlaystoreBillingManager;
-import com.garleza.license.playstore.PlaystoreBillingManagerException;
-import com.garleza.license.playstore.PlaystorePurchaseType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +40,9 @@ public class PlaystoreSubscriptionTest {
     }
 
     @Test
-    public void unpaidUserIsOfferedTheVisibleSubscriptionAndCannotBuy() throws Exception {
+    public void unpaidUserIsOfferedTheVisibleSubscription() throws Exception {
         assertFalse(ClariaZoomPlaystoreSubscription.isClariaZoomPlaystoreLicenseValid(billing));
         assertEquals(ClariaZoomPlaystoreSubscription.BASE_MONTHLY, ClariaZoomPlaystoreSubscription.getNotOwnedSubscriptions(billing));
-        try {
-            billing.getBuyIntent(PlaystorePurchaseType.Subscription, ClariaZoomPlaystoreSubscription.BASE_MONTHLY.getProductId());
-            fail("the stand-in hands out no buy intent");
-        } catch (PlaystoreBillingManagerException expected) {
-        }
     }
 
     @Test

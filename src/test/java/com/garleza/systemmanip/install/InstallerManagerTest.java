@@ -1,9 +1,13 @@
 package com.garleza.systemmanip.install;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.garleza.systemmanip.RomHost;
 
@@ -43,29 +47,40 @@ public class InstallerManagerTest {
 		installer = new InstallerManager(app, listener);
 	}
 
-	@Test
-	public void clearsDataAndCacheOfInstalledAppsOnly() throws Exception {
-		final File cached = new File(app.getCacheDir(), "page.html");
-		cached.createNewFile();
-		installer.clearUserData(app.getPackageName());
-		installer.removeCacheFiles(app.getPackageName());
-		installer.clearUserData("com.example.absent");
-		host.settle();
-		assertEquals("[cleared com.garleza.main, cache removed com.garleza.main, clear failed com.example.absent]",
-				events.toString());
-		assertEquals(false, cached.exists());
-	}
+	/** The ROM's installer as this test plays it: keeps what it is asked, and says yes for the game only. */
+	private final List<String> asked = new ArrayList<String>();
+	private final IGarlezaInstaller.Stub rom = new IGarlezaInstaller.Stub() {
+		public IBinder asBinder() { return this; }
+		public PackageDescription obtainPackageDescription(String path) { return null; }
+		public void installPackage(PackageDescription description, IGarlezaInstallerListener to) { }
+		public void clearUserData(String name, IGarlezaInstallerListener to) throws RemoteException {
+			asked.add("clear " + name);
+			if (GAME.equals(name)) to.clearUserDataSucceed(name); else to.clearUserDataFailed(name);
+		}
+		public void removeCacheFiles(String name, IGarlezaInstallerListener to) throws RemoteException {
+			asked.add("cache " + name);
+			if (GAME.equals(name)) to.removeCacheFilesSucceed(name); else to.removeCacheFilesFailed(name);
+		}
+		public void deletePackage(String name, boolean data, IGarlezaInstallerListener to) throws RemoteException {
+			asked.add("delete " + name + " " + data);
+			if (GAME.equals(name)) to.deletePackageSucceed(name); else to.deletePackageFailed(name);
+		}
+	};
+	private static final String GAME = "com.example.game";
 
 	@Test
-	public void uninstallsAnInstalledAppOnce() throws Exception {
-		org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(
-				new android.content.pm.PackageInfo() {{ packageName = "com.example.game"; }});
-		installer.deletePackage("com.example.game", true);
+	public void sendsWhatWasAskedBeforeTheBindOnceBoundAndReportsEachAnswer() throws Exception {
+		final Intent bind = new Intent("com.garleza.action.INSTALLER_SERVICE").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, "rom"), rom);
+		installer = new InstallerManager(app, listener);
+		installer.clearUserData(GAME);
+		installer.removeCacheFiles("com.example.absent");
+		installer.deletePackage(GAME, false);
+		installer.deletePackage("com.example.absent", true);
 		host.settle();
-		installer.deletePackage("com.example.game", true);
-		installer.clearUserData("com.example.game");
-		host.settle();
-		assertEquals("[deleted com.example.game, delete failed com.example.game, clear failed com.example.game]",
+		assertEquals("[clear com.example.game, cache com.example.absent, delete com.example.game false, delete com.example.absent true]",
+				asked.toString());
+		assertEquals("[cleared com.example.game, cache failed com.example.absent, deleted com.example.game, delete failed com.example.absent]",
 				events.toString());
 	}
 
