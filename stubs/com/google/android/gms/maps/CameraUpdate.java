@@ -1,14 +1,12 @@
-/* Stand-in for Google Maps' camera move: a target and/or a zoom level. */
+/* Stand-in for Google Maps' camera move: a target, or none for a zoom (no map is drawn, so no zoom is kept). */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final Float zoom;
 
-    CameraUpdate(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

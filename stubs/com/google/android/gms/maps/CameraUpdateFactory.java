@@ -8,10 +8,10 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(target, null);
+        return new CameraUpdate(target);
     }
 
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, zoom);
+        return new CameraUpdate(null);
     }
 }
