@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which the host
  * test environment lacks. One raw contact per contact (contact_id = raw_contact_id); keeps what is
- * written in SQLite and answers the contacts, data, phones, emails, postals and phone_lookup URIs.
+ * written in SQLite and answers the contacts, data, phones, emails (and emails/filter), postals and phone_lookup URIs.
  */
 public class StandinContactsProvider extends ContentProvider {
 
@@ -109,6 +109,14 @@ public class StandinContactsProvider extends ContentProvider {
 			if (k != null) {
 				selection = and(selection, "mimetype = '" + k + "'");
 			}
+			List<String> s = uri.getPathSegments();
+			if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(k) && s.size() > 2 && "filter".equals(s.get(2))) {
+				// As Android's provider: the address begins with the text or, for a text without '@', a word of the name does; no text, no rows.
+				String f = s.size() > 3 ? s.get(3) : "";
+				selection = and(selection, f.isEmpty() ? "0" : f.contains("@") ? "data1 LIKE ? || '%'"
+						: "data1 LIKE ? || '%' OR display_name LIKE ? || '%' OR display_name LIKE '% ' || ? || '%'");
+				selectionArgs = join(selectionArgs, f.isEmpty() ? new String[0] : f.contains("@") ? new String[]{f} : new String[]{f, f, f});
+			}
 			c = db.query("v_data", projection, selection, selectionArgs, null, null, sortOrder);
 		} else if ("raw_contacts".equals(t)) {
 			c = db.query("raw_contacts", projection, selection, selectionArgs, null, null, sortOrder);
@@ -184,6 +192,13 @@ public class StandinContactsProvider extends ContentProvider {
 		}
 		changed();
 		return n;
+	}
+
+	private static String[] join(String[] a, String[] b) {
+		if (a == null) return b;
+		String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
 	}
 
 	private static String[] concat(String first, String[] rest) {

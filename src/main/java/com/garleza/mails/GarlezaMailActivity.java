@@ -107,18 +107,16 @@ public class GarlezaMailActivity extends SkeletonActivity implements  EmptyTrash
                 subject = mExtras.getString(Intent.EXTRA_SUBJECT);
             }
             // An image path extra takes precedence and hands all extras to the compose screen; an
-            // address opens compose without body; a subject alone passes the body as EXTRA_TEXT.
+            // address or a subject opens compose with them, the body passed as EXTRA_TEXT.
             // With neither address nor subject, no fragment is set up in this branch.
             if (mExtras != null && mExtras.containsKey("com.garleza.extra.IMAGE_FILEPATH")){
                 setupFragments(FragmentComposeMessage.getInstance(this, new ModelMail(mAccountManager.getDefaultAccount()), mExtras));
-            } else if (sendTo != null && !sendTo.isEmpty()) {
-                setupFragments(FragmentComposeMessage.getInstance(this, new ModelMail(mAccountManager.getDefaultAccount()), sendTo, subject));
-            } else if (TextUtils.isEmpty(sendTo) && !TextUtils.isEmpty(subject)) {
+            } else if (!TextUtils.isEmpty(sendTo) || !TextUtils.isEmpty(subject)) {
                 Bundle bundle = new Bundle();
                 bundle.putString(Intent.EXTRA_TEXT,body);
                 setupFragments(FragmentComposeMessage.getInstance(this,
                         new ModelMail(mAccountManager.getDefaultAccount()),
-                        null /* sendTo */, subject, bundle));
+                        sendTo, subject, bundle));
             }
         } else {
 			//   Notre profile est déjà complté on lance la boite mail

@@ -2,14 +2,16 @@ package com.garleza.mails;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
-import com.garleza.display.screen.scroll.FragmentScreenScrollEditText;
 import com.garleza.mails.fragments.compose.MailData.TARGET_FIELD;
 import com.garleza.mails.fragments.compose.fragments.FragmentComposeEmailAddressCompletion;
 import com.garleza.mails.fragments.compose.fragments.FragmentComposeMessage;
+import com.garleza.standin.providers.StandinContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +21,21 @@ import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * Job 7: a mailto: link opens the compose screen; a Cc is completed from the phone's contacts; the mail goes out
- * over SMTP, a copy in Sent.
+ * Job 7: a mailto: link opens the compose screen with its subject and body; a Cc is completed from the phone's
+ * contacts (a word of a name typed, another contact listed first); the mail goes out over SMTP, a copy in Sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendMailTest extends MailTestBase {
     @Test
     public void composeFromMailtoAndSend() throws Exception {
         account("secret");
-        open(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@localhost?subject=Hello%20Bob")));
+        open(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@localhost?subject=Hello%20Bob&body=Are%20you%20free%3F")));
         FragmentComposeMessage compose = (FragmentComposeMessage) screen();
-        org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        org.robolectric.Robolectric.setupContentProvider(StandinContactsProvider.class, ContactsContract.AUTHORITY);
+        contact("Anna Bell", "anna@localhost");
+        contact("Carl Doe", "carl@localhost");
         click(row(compose, TARGET_FIELD.ADD_CC));
-        ((FragmentComposeEmailAddressCompletion) screen()).setFilter("car");
-        key(KeyboardEventEnum.YES);
-        click(row(compose, TARGET_FIELD.MESSAGE));
-        ((FragmentScreenScrollEditText) screen()).setTextContent("Are you free?");
+        ((FragmentComposeEmailAddressCompletion) screen()).setFilter("doe");
         key(KeyboardEventEnum.YES);
         click(row(compose, TARGET_FIELD.SEND));
         key(KeyboardEventEnum.YES);
@@ -55,40 +56,17 @@ public class SendMailTest extends MailTestBase {
         throw new AssertionError("no row " + field);
     }
 
-    /** The phone's contacts: one e-mail address, found by any part of its name. */
-    public static class PhoneContacts extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
-            if ("Carl Doe".toLowerCase().contains(uri.getLastPathSegment())) {
-                c.addRow(new Object[]{1, "Carl Doe", "carl@localhost"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
+    /** A contact with a name and an e-mail address, written to the phone's contacts. */
+    static void contact(String name, String email) {
+        android.content.ContentResolver r = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+        long id = android.content.ContentUris.parseId(r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name}, {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email}};
+        for (String[] row : rows) {
+            ContentValues v = new ContentValues();
+            v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            v.put(ContactsContract.Data.MIMETYPE, row[0]);
+            v.put(ContactsContract.Data.DATA1, row[1]);
+            r.insert(ContactsContract.Data.CONTENT_URI, v);
         }
     }
 }
