@@ -1,6 +1,7 @@
 package com.garleza.mails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jakarta.mail.Flags;
 
-/** Jobs 3 and 5: the inbox lists the server's mail; opening one shows it and marks it read there. */
+/** Jobs 3 and 5: the inbox lists the server's mail, still unread there; opening one shows it and marks it read there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMailTest extends MailTestBase {
     private boolean seen() {
@@ -36,6 +37,7 @@ public class ReadMailTest extends MailTestBase {
         int first = list.getAdapter().isComposeButtonEnabled() ? 1 : 0;
         await(() -> list.getSelectedMessage(first) != null);
         assertEquals("Lunch", list.getSelectedMessage(first).getSubject());
+        assertFalse(seen());
         list.onItemClick(null, null, first, first);
         await(() -> screen() instanceof FragmentDisplayMail && seen());
         assertTrue(seen());

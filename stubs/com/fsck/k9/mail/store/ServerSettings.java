@@ -84,6 +84,7 @@ public class ServerSettings {
         }
         p.put(k + "connectiontimeout", "30000");
         p.put(k + "timeout", "60000");
+        p.put(k + "peek", "true"); // IMAP bodies are fetched with BODY.PEEK: listing does not set \Seen
         if (type.equals("smtp")) {
             p.put(k + "auth", "" + (username != null));
         }
