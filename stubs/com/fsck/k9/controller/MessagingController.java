@@ -2,6 +2,8 @@ package com.fsck.k9.controller;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.fsck.k9.Account;
@@ -540,9 +542,7 @@ public class MessagingController {
             account.getLocalStore().getFolder("Outbox").storeMessage(newLocalUid(), message.getMimeMessage(), EnumSet.of(Flag.SEEN));
         } catch (Exception e) {
             Log.e(TAG, "sendMessage failed", e);
-            for (MessagingListener l : listeners(listener)) {
-                l.sendPendingMessagesFailed(account);
-            }
+            reportFailed(account, listeners(listener));
             return;
         }
         background(account, new Runnable() {
@@ -592,9 +592,22 @@ public class MessagingController {
             }
         } catch (MessagingException e) {
             Log.e(TAG, "sending failed", e);
-            for (MessagingListener l : ls) {
-                l.sendPendingMessagesFailed(account);
-            }
+            reportFailed(account, ls);
         }
+    }
+
+    /**
+     * A send failure reaches the listeners through the main thread, so it comes after what the caller
+     * posted there before handing the message over (the compose screen's close), however soon it fails.
+     */
+    private static void reportFailed(final Account account, final Set<MessagingListener> ls) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (MessagingListener l : ls) {
+                    l.sendPendingMessagesFailed(account);
+                }
+            }
+        });
     }
 }

@@ -30,15 +30,9 @@ public class NoticeTest extends MailTestBase {
 
     @Test
     public void unreachableSmtpGivesSendNotice() throws Exception {
-        // an SMTP port that hangs up without a greeting, once the compose screen has closed
+        // an SMTP server that hangs up at once, before the screen has run anything after the YES
         java.net.ServerSocket hangUp = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
-        java.util.concurrent.CountDownLatch composeClosed = new java.util.concurrent.CountDownLatch(1);
-        new Thread(() -> {
-            try (java.net.Socket s = hangUp.accept()) {
-                composeClosed.await(60, java.util.concurrent.TimeUnit.SECONDS);
-            } catch (Exception ignored) {
-            }
-        }).start();
+        hangUp.setSoTimeout(30000);
         Account account = account("secret");
         account.setTransportUri("smtp://localhost:" + hangUp.getLocalPort());
         account.save(Preferences.getPreferences(RuntimeEnvironment.getApplication()));
@@ -50,10 +44,13 @@ public class NoticeTest extends MailTestBase {
         ((FragmentComposeEmailAddressCompletion) screen()).setFilter("bob@localhost");
         key(KeyboardEventEnum.YES);
         click(SendMailTest.row(compose, TARGET_FIELD.SEND));
-        key(KeyboardEventEnum.YES);
-        await(() -> screen() instanceof com.garleza.mails.fragments.list.mails.FragmentListMail);
-        composeClosed.countDown();
+        activity.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        hangUp.accept().close();
+        Thread.sleep(1000);
         await(() -> shown().contains("could not be sent"));
+        settle();
         assertTrue(shown(), shown().contains("The message could not be sent."));
+        key(KeyboardEventEnum.NO);
+        assertTrue(String.valueOf(screen()), screen() instanceof com.garleza.mails.fragments.list.mails.FragmentListMail);
     }
 }

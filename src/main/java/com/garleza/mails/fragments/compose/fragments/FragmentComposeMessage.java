@@ -638,25 +638,24 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 			{
 				@Override
 				public void run() {
-					sendMailInternal();
-					// Finishing goes through runOnUiThread so it happens on the UI thread,
-					// whichever thread runs this callback.
+					// Setting userAction keeps onDestroy from auto-saving this message as a draft
+					// because of needSave.
+					onUserAction(true);
+					// The screen is closed on the UI thread before the message is handed over, so
+					// a send failure's notice, reported there afterwards, is not closed instead.
 					parent.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
 							parent.finishCurrentFragment();
 						}
 					});
+					sendMailInternal();
 				}
 			});
 		}
 	}
 	
 	private void sendMailInternal() {
-		
-		// Setting userAction keeps onDestroy from auto-saving this message as a draft because of
-		// needSave.
-		onUserAction(true);
 		Message message = mailData.buildMessage(mModel.getCurrentAccount(),originalMessage,false);
 		ArrayList<Attachment> attachments = mailData.getAttachments();
 		// Placeholders (loaderId -1) are dropped. Iterating backwards keeps removals from shifting
