@@ -1,6 +1,5 @@
 package com.garleza.sms;
 
-import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DOWN;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.MENU;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: conversation mode: threads, the messages of one (marked read), deleting a message. */
+/** Job 12: conversation mode: threads, the messages of one (marked read), deleting a message; the newest thread's options. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
     private static int count(GarlezaSms activity, String uri, String where) {
@@ -60,10 +59,12 @@ public class ConversationsTest {
         SmsApp.sms("inbox", "+33622222222", "Are you coming?");
         SmsApp.sms("inbox", "+33633333333", "Lunch tomorrow");
         GarlezaSms activity = SmsApp.start();
-        SmsApp.key(activity, DOWN, MENU);
+        SmsApp.key(activity, MENU);
         assertTrue(SmsApp.screen(activity) instanceof FragmentThreadOptions);
         SmsApp.key(activity, YES, YES);
         assertEquals(1, count(activity, "content://sms", null));
-        assertEquals(1, ((FragmentListThreads) SmsApp.screen(activity)).getAdapter().getRealCount());
+        FragmentListThreads threads = (FragmentListThreads) SmsApp.screen(activity);
+        assertEquals(1, threads.getAdapter().getRealCount());
+        assertTrue(threads.getAdapter().getItem(0).toString().contains("Are you coming?"));
     }
 }

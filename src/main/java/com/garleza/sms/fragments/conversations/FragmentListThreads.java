@@ -171,9 +171,9 @@ public class FragmentListThreads extends FragmentScreenListDynamic {
 			if(this.getIndexCursor() < this.getRealCount()){
 				try{
 					int indexCursor = this.getIndexCursor();
-					// Index 0 is not a conversation here, so the menu key there opens the global
-					// menu instead of thread options.
-					if(indexCursor == 0){
+					// Index 0 is the compose row only when the compose button is enabled; there
+					// the menu key opens the global menu instead of thread options.
+					if(indexCursor == 0 && this.getAdapter().isComposeButtonEnabled()){
 						FragmentScreen screen = this.getGlobalMenuScreen();
 						launchContextualMenuScreen(screen);
 					}else{
