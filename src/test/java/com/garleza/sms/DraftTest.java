@@ -19,12 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: a message left unsent is saved as a draft, and the draft reopens with its text. */
+/** Job 18: a message left unsent is saved as a draft, listed with its recipient; it reopens with its text and goes once sent. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest {
     @After
     public void tearDown() {
         SmsApp.close();
+    }
+
+    private static int count(GarlezaSms activity, String uri) {
+        try (Cursor c = activity.getContentResolver().query(Uri.parse(uri), null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     @Test
@@ -41,8 +47,13 @@ public class DraftTest {
         }
 
         GarlezaSms reading = SmsApp.start();
-        SmsApp.key(reading, DOWN, DOWN, YES);
+        SmsApp.key(reading, DOWN, DOWN);
+        assertTrue(SmsApp.shown(reading), SmsApp.shown(reading).contains("+33 6 77 77 77 77"));
+        SmsApp.key(reading, YES);
         FragmentSmsComposeEdit compose = (FragmentSmsComposeEdit) SmsApp.screen(reading);
         assertEquals("Half-written note", compose.getEditTextContent());
+        SmsApp.key(reading, YES, YES);
+        assertEquals(1, count(reading, "content://sms/outbox"));
+        assertEquals(0, count(reading, "content://sms/draft"));
     }
 }

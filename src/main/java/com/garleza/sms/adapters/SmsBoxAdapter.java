@@ -3,6 +3,7 @@ package com.garleza.sms.adapters;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.garleza.sms.imported.data.DraftCache;
 import com.garleza.sms.utilities.SmsHelper;
 
 /**
@@ -29,6 +30,8 @@ public class SmsBoxAdapter extends MessageBoxAdapter {
 	@Override
 	public String getFromValue(final boolean forDisplay) {
 		String address = column("address");
+		// A draft row has no address: its thread knows the recipients.
+		if (address == null || address.isEmpty()) address = DraftCache.getInstance().getProprietaryAddress(cursor.getLong(cursor.getColumnIndex("thread_id")));
 		if (address == null) address = "";
 		java.util.HashMap<String, String> cache = forDisplay ? contactNameForAdressMapDisplay : contactNameForAdressMapRead;
 		String name = cache.get(address);

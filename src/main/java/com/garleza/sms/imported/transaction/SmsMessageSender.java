@@ -9,13 +9,15 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
+import com.garleza.sms.imported.data.DraftCache;
 import com.garleza.sms.imported.exceptions.MmsException;
 
 import java.util.ArrayList;
 
 /**
  * Sends one text to each recipient: the message is stored in the outbox of the thread, then
- * handed to SmsManager; SmsReceiver moves it to sent or failed when the radio answers.
+ * handed to SmsManager; SmsReceiver moves it to sent or failed when the radio answers. The thread's
+ * draft is then deleted.
  */
 public class SmsMessageSender {
     private final Context mContext;
@@ -85,6 +87,9 @@ public class SmsMessageSender {
                 throw new MmsException(e);
             }
         }
+        // The thread's draft was this text: it goes once the text is sent.
+        mContext.getContentResolver().delete(Uri.parse("content://sms/draft"), "thread_id=?", new String[]{String.valueOf(mThreadId)});
+        DraftCache.getInstance().setDraftState(mThreadId, false);
         return false;
     }
 }
