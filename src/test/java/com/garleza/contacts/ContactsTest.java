@@ -229,12 +229,12 @@ public class ContactsTest {
         a.fireHandleKeyEvent(KeyboardEventEnum.MENU);
         Host.settle();
         tap(a, menuRow(a, "create_contact"));
-        tap(a, 0);      // first name
-        type(a, "Eve");
+        tap(a, 3);      // save with no name: asked for one
+        assertTrue(String.valueOf(screen(a)), screen(a) instanceof com.garleza.display.screen.contextual.FragmentScreenListYesNoSynchronous);
         a.fireHandleKeyEvent(KeyboardEventEnum.YES);
         Host.settle();
-        tap(a, 1);      // last name
-        type(a, "Stone");
+        tap(a, 0);      // first name; the last name is left untouched
+        type(a, "Eve");
         a.fireHandleKeyEvent(KeyboardEventEnum.YES);
         Host.settle();
         tap(a, 2);      // number
@@ -242,8 +242,8 @@ public class ContactsTest {
         a.fireHandleKeyEvent(KeyboardEventEnum.YES);
         Host.settle();
         tap(a, 3);      // save
-        assertEquals(1, count("display_name = ?", "Eve Stone"));
-        Cursor phone = a.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "display_name = ?", new String[]{"Eve Stone"}, null);
+        assertEquals(1, count("display_name = ?", "Eve"));
+        Cursor phone = a.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "display_name = ?", new String[]{"Eve"}, null);
         assertTrue(phone.moveToFirst());
         assertEquals("5550177", phone.getString(phone.getColumnIndex("data1")));
         phone.close();

@@ -567,10 +567,11 @@ public class FragmentListEditContacts extends FragmentScreenListDynamicEditable 
                     }
                     break;
                 case FIRST_NAME:
-                    firstName = fields.get(i).text;
+                    // An untouched name row holds null: it counts as empty.
+                    firstName = fields.get(i).text == null ? "" : fields.get(i).text;
                     break;
                 case LAST_NAME:
-                    familyName = fields.get(i).text;
+                    familyName = fields.get(i).text == null ? "" : fields.get(i).text;
                     break;
                 case EMAIL:
                     if (fields.get(i).text != null && !fields.get(i).text.equals("")) {
