@@ -113,9 +113,7 @@ public class Account {
     public synchronized void setSentFolderName(String name) { mSentFolderName = name; }
     public synchronized String getTrashFolderName() { return mTrashFolderName; }
     public synchronized void setTrashFolderName(String name) { mTrashFolderName = name; }
-    public synchronized String getArchiveFolderName() { return mArchiveFolderName; }
     public synchronized void setArchiveFolderName(String name) { mArchiveFolderName = name; }
-    public synchronized String getSpamFolderName() { return mSpamFolderName; }
     public synchronized void setSpamFolderName(String name) { mSpamFolderName = name; }
     public synchronized int getDeletePolicy() { return mDeletePolicy; }
     public synchronized void setDeletePolicy(int policy) { mDeletePolicy = policy; }

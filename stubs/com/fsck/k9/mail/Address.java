@@ -3,7 +3,6 @@ package com.fsck.k9.mail;
 import jakarta.mail.internet.AddressException;
 import jakarta.mail.internet.InternetAddress;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,14 +61,6 @@ public class Address {
             }
         }
         return result.toArray(new Address[0]);
-    }
-
-    public InternetAddress toInternetAddress() throws AddressException {
-        try {
-            return mPersonal == null ? new InternetAddress(mAddress, true) : new InternetAddress(mAddress, mPersonal, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AddressException(e.getMessage());
-        }
     }
 
     public static String pack(Address[] addresses) {

@@ -28,7 +28,7 @@ public class RemoteStore extends Store {
     private final ServerSettings mSettings;
 
     public RemoteStore(Account account) throws MessagingException {
-        mSettings = new ServerSettings(account, account.getStoreUri(), true);
+        mSettings = new ServerSettings(account, account.getStoreUri());
         if (mSettings.type.equals("smtp")) {
             throw new MessagingException("Unsupported protocol smtp");
         }

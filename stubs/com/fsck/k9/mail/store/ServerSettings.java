@@ -33,12 +33,10 @@ public class ServerSettings {
     public final String password;
     private final String security;
     private final Account account;
-    private final boolean incoming;
     private X509Certificate[] lastChain;
 
-    public ServerSettings(Account account, String uri, boolean incoming) throws MessagingException {
+    public ServerSettings(Account account, String uri) throws MessagingException {
         this.account = account;
-        this.incoming = incoming;
         URI u;
         try {
             u = new URI(uri);
@@ -155,9 +153,5 @@ public class ServerSettings {
             return (MessagingException) e;
         }
         return new MessagingException(e.getMessage() != null ? e.getMessage() : e.toString(), e);
-    }
-
-    public boolean isIncoming() {
-        return incoming;
     }
 }

@@ -14,7 +14,7 @@ public class SmtpTransport extends Transport {
     private jakarta.mail.Transport mTransport;
 
     public SmtpTransport(Account account) throws MessagingException {
-        mSettings = new ServerSettings(account, account.getTransportUri(), false);
+        mSettings = new ServerSettings(account, account.getTransportUri());
     }
 
     @Override
