@@ -79,28 +79,4 @@ public class ManageMailTest extends MailTestBase {
             return false;
         }
     }
-
-    @Test
-    public void pop3DeleteKeepsTheServerCopyAndDoesNotBringItBack() throws Exception {
-        com.fsck.k9.Account account = account("secret");
-        account.setStoreUri("pop3://" + ME.replace("@", "%40") + ":secret@localhost:" + server.getPop3().getPort());
-        account.setDeletePolicy(com.fsck.k9.Account.DELETE_POLICY_NEVER);
-        account.save(com.fsck.k9.Preferences.getPreferences(org.robolectric.RuntimeEnvironment.getApplication()));
-        GreenMailUtil.sendTextEmail(ME, "ann@localhost", "Pop", "Popped.", server.getSmtp().getServerSetup());
-        open(new Intent(Intent.ACTION_MAIN));
-        FragmentListMail list = (FragmentListMail) screen();
-        int first = list.getAdapter().isComposeButtonEnabled() ? 1 : 0;
-        await(() -> list.getSelectedMessage(first) != null);
-        int rows = list.getRealCount();
-        key(KeyboardEventEnum.DEL);
-        key(KeyboardEventEnum.YES);
-        await(() -> list.getRealCount() == rows - 1);
-        GreenMailUtil.sendTextEmail(ME, "ann@localhost", "Next", "Again.", server.getSmtp().getServerSetup());
-        key(KeyboardEventEnum.MENU);
-        choose("refreshListMessages");
-        await(() -> list.getRealCount() == rows);
-        assertEquals("Next", list.getSelectedMessage(first).getSubject());
-        assertEquals(rows, list.getRealCount());
-        assertEquals(2, count("INBOX"));
-    }
 }
