@@ -33,12 +33,10 @@ public class ServerSettings {
     public final String password;
     private final String security;
     private final Account account;
-    private final boolean incoming;
     private X509Certificate[] lastChain;
 
-    public ServerSettings(Account account, String uri, boolean incoming) throws MessagingException {
+    public ServerSettings(Account account, String uri) throws MessagingException {
         this.account = account;
-        this.incoming = incoming;
         URI u;
         try {
             u = new URI(uri);
@@ -84,6 +82,7 @@ public class ServerSettings {
         }
         p.put(k + "connectiontimeout", "30000");
         p.put(k + "timeout", "60000");
+        p.put(k + "peek", "true"); // IMAP bodies are fetched with BODY.PEEK: listing does not set \Seen
         if (type.equals("smtp")) {
             p.put(k + "auth", "" + (username != null));
         }
@@ -154,9 +153,5 @@ public class ServerSettings {
             return (MessagingException) e;
         }
         return new MessagingException(e.getMessage() != null ? e.getMessage() : e.toString(), e);
-    }
-
-    public boolean isIncoming() {
-        return incoming;
     }
 }
