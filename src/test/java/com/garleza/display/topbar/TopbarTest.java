@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class TopbarTest {
         Shell.settle();
     }
 
-    /** The clock and the battery icon follow the service; INFOS opens the large bar and speaks the summary. */
+    /** The clock (readable on its band) and the battery icon follow the service; INFOS opens the large bar and speaks the summary. */
     @Test
     public void fieldsLargeViewAndSummary() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
@@ -47,6 +48,8 @@ public class TopbarTest {
         battery(activity, 50, BatteryManager.BATTERY_STATUS_CHARGING);
         TextView clock = activity.findViewById(R.id.lib_topbar_small_clock);
         assertTrue(String.valueOf(clock.getText()), String.valueOf(clock.getText()).matches("\\d{1,2}:\\d\\d.*"));
+        int band = ((ColorDrawable) activity.findViewById(R.id.lib_topbar_small_container).getBackground()).getColor();
+        assertTrue("the clock is drawn in its band's colour", band != clock.getCurrentTextColor());
         ImageView batteryIcon = activity.findViewById(R.id.lib_topbar_small_battery);
         assertEquals(R.drawable.battery_level_charging_50, shadowOf(batteryIcon.getDrawable()).getCreatedFromResId());
 
