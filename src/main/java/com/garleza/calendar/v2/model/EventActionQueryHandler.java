@@ -14,46 +14,46 @@ import android.provider.CalendarContract.Reminders;
  */
 public class EventActionQueryHandler extends AsyncQueryHandler {
 
-	private final ContentResolver resolver;
+    private final ContentResolver resolver;
 
-	public EventActionQueryHandler(Context context) {
-		super(context.getContentResolver());
-		resolver = context.getContentResolver();
-	}
+    public EventActionQueryHandler(Context context) {
+        super(context.getContentResolver());
+        resolver = context.getContentResolver();
+    }
 
-	@Override
-	protected void onInsertComplete(int token, Object cookie, Uri uri) {
-		if (uri != null && cookie instanceof EventModel) {
-			EventModel event = (EventModel) cookie;
-			event.id = ContentUris.parseId(uri);
-			saveReminders(event);
-		}
-	}
+    @Override
+    protected void onInsertComplete(int token, Object cookie, Uri uri) {
+        if (uri != null && cookie instanceof EventModel) {
+            EventModel event = (EventModel) cookie;
+            event.id = ContentUris.parseId(uri);
+            saveReminders(event);
+        }
+    }
 
-	@Override
-	protected void onUpdateComplete(int token, Object cookie, int result) {
-		if (result > 0 && cookie instanceof EventModel)
-			saveReminders((EventModel) cookie);
-	}
+    @Override
+    protected void onUpdateComplete(int token, Object cookie, int result) {
+        if (result > 0 && cookie instanceof EventModel)
+            saveReminders((EventModel) cookie);
+    }
 
-	private void saveReminders(EventModel event) {
-		for (EventModel.ReminderEntry entry : event.reminders) {
-			if (entry.reminder == -1) {
-				if (entry.id != -1)
-					resolver.delete(ContentUris.withAppendedId(Reminders.CONTENT_URI, entry.id), null, null);
-				continue;
-			}
-			ContentValues v = new ContentValues();
-			v.put(Reminders.MINUTES, entry.reminder);
-			if (entry.id == -1) {
-				v.put(Reminders.EVENT_ID, event.id);
-				v.put(Reminders.METHOD, Reminders.METHOD_ALERT);
-				Uri uri = resolver.insert(Reminders.CONTENT_URI, v);
-				if (uri != null)
-					entry.id = ContentUris.parseId(uri);
-			} else {
-				resolver.update(ContentUris.withAppendedId(Reminders.CONTENT_URI, entry.id), v, null, null);
-			}
-		}
-	}
+    private void saveReminders(EventModel event) {
+        for (EventModel.ReminderEntry entry : event.reminders) {
+            if (entry.reminder == -1) {
+                if (entry.id != -1)
+                    resolver.delete(ContentUris.withAppendedId(Reminders.CONTENT_URI, entry.id), null, null);
+                continue;
+            }
+            ContentValues v = new ContentValues();
+            v.put(Reminders.MINUTES, entry.reminder);
+            if (entry.id == -1) {
+                v.put(Reminders.EVENT_ID, event.id);
+                v.put(Reminders.METHOD, Reminders.METHOD_ALERT);
+                Uri uri = resolver.insert(Reminders.CONTENT_URI, v);
+                if (uri != null)
+                    entry.id = ContentUris.parseId(uri);
+            } else {
+                resolver.update(ContentUris.withAppendedId(Reminders.CONTENT_URI, entry.id), v, null, null);
+            }
+        }
+    }
 }

@@ -5,8 +5,8 @@ package com.garleza.calendar.v2.model;
  * weeklyByDayOfWeek is indexed by Time week day (0 = Sunday); end 0 = repeats forever.
  */
 public class RecurrenceModel {
-	public int recurrenceState;
-	public int freq;
-	public boolean[] weeklyByDayOfWeek = new boolean[7];
-	public int end;
+    public int recurrenceState;
+    public int freq;
+    public boolean[] weeklyByDayOfWeek = new boolean[7];
+    public int end;
 }
