@@ -88,8 +88,4 @@ public class TessBaseAPI {
     private static Boxa wrap(BOXA boxa) {
         return boxa == null || boxa.isNull() ? null : new Boxa(boxa);
     }
-
-    public void end() {
-        api.End();
-    }
 }
