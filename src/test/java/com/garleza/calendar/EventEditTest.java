@@ -51,6 +51,8 @@ public class EventEditTest {
         assertTrue(Shell.screen(activity) instanceof FragmentListEventsMenu);
         Shell.key(activity, YES);
         assertTrue(Shell.screen(activity) instanceof FragmentEditEvent);
+        // no calendar used yet: the Calendar row names the one saving will use
+        assertTrue(CalendarHost.rows(activity).contains(", Home\n"));
         name(activity, "Choir");
 
         Shell.key(activity, MENU, DOWN, DOWN, YES);

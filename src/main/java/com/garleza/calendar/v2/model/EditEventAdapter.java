@@ -14,6 +14,7 @@ import com.garleza.calendar.R;
 import com.garleza.calendar.helper.CalendarHelper.EventField;
 import com.garleza.calendar.utilities.EventRecurrence;
 import com.garleza.calendar.utilities.EventRecurrenceFormatter;
+import com.garleza.calendar.utilities.Utilities;
 import com.garleza.display.screen.list.adapters.ListAbstractAdapter;
 import com.garleza.display.screen.list.adapters.TextViewList;
 import com.garleza.textsize.TextSizeWrapper;
@@ -84,12 +85,13 @@ public class EditEventAdapter extends ListAbstractAdapter {
             r.parse(event.rrule);
             return EventRecurrenceFormatter.getRepeatString(mContext.getResources(), r);
         case CALENDAR:
-            Cursor c = mContext.getContentResolver().query(ContentUris.withAppendedId(Calendars.CONTENT_URI, event.calendar_id),
-                    new String[] { Calendars.CALENDAR_DISPLAY_NAME }, null, null, null);
+            // no calendar chosen yet: saving takes the first usable one
+            Cursor c = event.calendar_id == -1 ? Utilities.getUsableCalendar(mContext) : mContext.getContentResolver().query(ContentUris.withAppendedId(Calendars.CONTENT_URI, event.calendar_id),
+                    new String[] { Calendars._ID, Calendars.CALENDAR_DISPLAY_NAME }, null, null, null);
             if (c == null)
                 return null;
             try {
-                return c.moveToFirst() ? c.getString(0) : null;
+                return c.moveToFirst() ? c.getString(1) : null;
             } finally {
                 c.close();
             }
