@@ -178,10 +178,10 @@ public class GarlezaServerStandIn {
         return users;
     }
 
-    /** An entry as the clients read it: rank from 1, flag 1 on the asking user's own score. */
+    /** An entry as the clients read it: rank from 0 (the best score), flag 1 on the asking user's own score. */
     private static JsonObject entryFor(Map<String, JsonObject> boardScores, List<String> ranking, String userId, String askingUserId) {
         JsonObject entry = boardScores.get(userId).deepCopy();
-        entry.addProperty("rank", ranking.indexOf(userId) + 1);
+        entry.addProperty("rank", ranking.indexOf(userId));
         entry.addProperty("flag", userId.equals(askingUserId) ? 1 : 0);
         return entry;
     }

@@ -84,6 +84,9 @@ public class OnlineRankingTest {
         FragmentOnlineRanking ranking = waitForScores(activity, 1);
         assertEquals("Ann", ranking.currentScores.get(0).getNickname());
         assertEquals(300, ranking.currentScores.get(0).getScore().intValue());
-        assertEquals(1, ranking.currentScores.get(0).getRank().intValue());
+        StringBuilder shown = new StringBuilder();
+        for (com.garleza.ui.list.items.ListItem item : ranking.getListItems().getListItems())
+            shown.append(item.getLabel() == null ? "" : item.getLabel().getDisplayLabel()).append('\n');
+        assertTrue(shown.toString(), shown.toString().contains("#1: 300 points - Ann"));
     }
 }
