@@ -26,6 +26,7 @@ public class FragmentBookshareLogin extends FragmentScreenScrollEditText impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mFragmentView = super.onCreateView(inflater, container, savedInstanceState);
+        BookshareAccountInformation.i().initialize(parent);
         setTitle(mode.toString(), false);
         return mFragmentView;
     }
