@@ -23,7 +23,7 @@ public class NimasTest {
         Host.closeAll();
     }
 
-    /** Job 8: a NIMAS book's reading speed is kept on its row of the book list (the list's database); the book shows its first level's text. */
+    /** Job 8: a NIMAS book's reading speed is kept on its row of the book list (the list's database); the book shows its first level's text, and its chapter list lists its levels. */
     @Test
     public void keepsTheSpeedOfANimasBookAndReadsIt() throws Exception {
         Books.nimas(Books.library(), "Atlas");
@@ -39,5 +39,11 @@ public class NimasTest {
         Books.tap(reader, "Play  (");
         Books.waitFor(reader, FragmentDisplayNimas.class);
         Books.waitForText(reader, "The first part opens.");
+
+        // the book is written on one line: its chapter list still lists the levels
+        Shell.speechReady();
+        Shell.key(reader, KeyboardEventEnum.MENU);
+        Books.tap(reader, "Chapters");
+        assertEquals(java.util.List.of("* Level 2 *", "First part", "A detail", "Second part"), Books.rows(reader));
     }
 }

@@ -304,7 +304,6 @@ public class GarlezaNimasParser {
 		nimasElements.clear();
 		String name = null;
 		LevelIndex = 0;
-		boolean isLevel = false;
 		boolean isHeading = false;
 		boolean isPage = false;
 		boolean isPara = false;
@@ -319,7 +318,7 @@ public class GarlezaNimasParser {
 					name = xpp.getName();
 					if (name.matches("level[123456]")) {
 						LevelIndex ++;
-						isLevel = true;
+						nimasElements.add(new NimasElements(name,null,LevelIndex));
 					} 
 
 					if(name.matches("h[123456]")) {
@@ -336,13 +335,6 @@ public class GarlezaNimasParser {
 			
 				case XmlPullParser.TEXT:
 					String tmp = xpp.getText().trim();
-					if (isLevel) {
-						// The level entry is added on the first text event after the level tag,
-						// even whitespace. name is then the latest start tag, which may be a child
-						// rather than the level.
-						nimasElements.add(new NimasElements(name,null,LevelIndex));
-						isLevel = false;
-					}
 					if (isHeading) {
 						if (tmp.length()> 0) {
 							nimasElements.add(new NimasElements(name, tmp, -1));
