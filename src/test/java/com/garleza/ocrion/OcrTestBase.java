@@ -81,23 +81,23 @@ public abstract class OcrTestBase extends FilesTestBase {
 
     /** The camera's preview frame (NV21) of the page lying on a dark table: its grey levels, then neutral colour. */
     protected static byte[] previewFrame(Camera camera, byte[] jpeg) throws Exception {
-        return previewFrame(camera, jpeg, 0.8);
+        return previewFrame(camera, jpeg, 0.8, 0);
     }
 
-    /** The same, the sheet taking this share of the frame (its text filling the sheet's width). */
-    protected static byte[] previewFrame(Camera camera, byte[] jpeg, double share) throws Exception {
+    /** The same, the sheet taking this share of the frame (its text filling the sheet's width), moved left by this share of the width. */
+    protected static byte[] previewFrame(Camera camera, byte[] jpeg, double share, double left) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         BufferedImage page = ImageIO.read(new ByteArrayInputStream(jpeg));
         BufferedImage grey = new BufferedImage(size.width, size.height, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = grey.createGraphics();
         g.setColor(java.awt.Color.DARK_GRAY);
         g.fillRect(0, 0, size.width, size.height);
-        int sw = (int) (size.width * share), sh = (int) (size.height * share);
+        int sw = (int) (size.width * share), sh = (int) (size.height * share), dx = (int) (size.width * left);
         g.setColor(java.awt.Color.WHITE);
-        g.fillRect((size.width - sw) / 2, (size.height - sh) / 2, sw, sh);
+        g.fillRect((size.width - sw) / 2 - dx, (size.height - sh) / 2, sw, sh);
         double scale = 0.9 * Math.min(sw / (double) page.getWidth(), sh / (double) page.getHeight());
         int w = (int) (page.getWidth() * scale), h = (int) (page.getHeight() * scale);
-        g.drawImage(page, (size.width - w) / 2, (size.height - h) / 2, w, h, null);
+        g.drawImage(page, (size.width - w) / 2 - dx, (size.height - h) / 2, w, h, null);
         g.dispose();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         grey.getRaster().getDataElements(0, 0, size.width, size.height, frame);

@@ -87,8 +87,13 @@ public class TakePictureTest extends OcrTestBase {
 
         key(ocr, KeyboardEventEnum.THREE);
         focus();
-        shadowOf(camera).invokePreviewCallback(previewFrame(camera, PageCamera.picture, 0.6));
+        shadowOf(camera).invokePreviewCallback(previewFrame(camera, PageCamera.picture, 0.6, 0));
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("All borders are visible"));
+        // the sheet pushed off the left edge
+        key(ocr, KeyboardEventEnum.THREE);
+        focus();
+        shadowOf(camera).invokePreviewCallback(previewFrame(camera, PageCamera.picture, 0.6, 0.25));
+        assertTrue(String.valueOf(Shell.spoken()), await(() -> Shell.said("3 borders visible: top , bottom , right")));
     }
 
     @Test
