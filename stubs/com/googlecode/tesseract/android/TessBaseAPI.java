@@ -1,7 +1,6 @@
 /*
  * Replacement for the modified tess-two TessBaseAPI that the OCR calls: called members only, handing on to
- * Tesseract through org.bytedeco:tesseract (loads on x86-64 and Arm64). When <datapath>/tessdata lacks the
- * language, Debian's tesseract-ocr-<lang> data (/usr/share/tesseract-ocr/<version>/tessdata) is used.
+ * Tesseract through org.bytedeco:tesseract (loads on x86-64 and Arm64), with the language data in <datapath>/tessdata.
  */
 package com.googlecode.tesseract.android;
 
@@ -26,22 +25,9 @@ public class TessBaseAPI {
 
     private final org.bytedeco.tesseract.TessBaseAPI api = new org.bytedeco.tesseract.TessBaseAPI();
 
-    static String findTessdata(String datapath, String language) {
-        File own = new File(datapath, "tessdata");
-        if (new File(own, language + ".traineddata").exists()) return own.getPath();
-        File[] versions = new File("/usr/share/tesseract-ocr").listFiles();
-        if (versions != null) {
-            for (File v : versions) {
-                File t = new File(v, "tessdata");
-                if (new File(t, language + ".traineddata").exists()) return t.getPath();
-            }
-        }
-        return own.getPath();
-    }
-
     /** Loads the language data from datapath/tessdata; false when it cannot be loaded. */
     public boolean init(String datapath, String language) {
-        return api.Init(findTessdata(datapath, language), language) == 0;
+        return api.Init(new File(datapath, "tessdata").getPath(), language) == 0;
     }
 
     public void setPageSegMode(int mode) {

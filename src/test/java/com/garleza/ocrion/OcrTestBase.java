@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
-/** The OCR and the magnifier with a back camera whose picture is a printed page; the English OCR data installed. */
+/** The OCR and the magnifier with a back camera whose picture is a printed page; English comes from the app's assets. */
 @Config(shadows = PageCamera.class)
 public abstract class OcrTestBase extends FilesTestBase {
     protected static final String[] PAGE = {"The quick brown fox jumps", "over the lazy dog near", "the river bank today."};
@@ -28,7 +28,6 @@ public abstract class OcrTestBase extends FilesTestBase {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         PageCamera.picture = Pages.page(PAGE);
-        Pages.installLanguage("eng");
     }
 
     protected static void setPicture(byte[] jpeg) {
