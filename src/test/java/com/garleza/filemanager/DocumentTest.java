@@ -47,9 +47,13 @@ public class DocumentTest extends FilesTestBase {
         com.itextpdf.text.Document document = new com.itextpdf.text.Document();
         com.itextpdf.text.pdf.PdfWriter.getInstance(document, new FileOutputStream(pdf));
         document.open();
-        document.add(new com.itextpdf.text.Paragraph("Dear reader of portable documents"));
+        document.add(new com.itextpdf.text.Paragraph("Dear reader of portable tools"));
+        document.newPage();
+        String page2 = "Total of the second page, long enough to wrap onto another line of it where the words must stay apart from each other";
+        document.add(new com.itextpdf.text.Paragraph(page2));
         document.close();
-        assertTrue(read(pdf, "application/pdf").contains("Dear reader of portable documents"));
+        // neither the pages nor a page's lines run together
+        assertTrue(read(pdf, "application/pdf").contains("Dear reader of portable tools " + page2));
 
         File xls = new File(card, "budget.xls");
         try (HSSFWorkbook book = new HSSFWorkbook(); OutputStream out = new FileOutputStream(xls)) {

@@ -65,7 +65,7 @@ public class ExtractorPDF implements ExtractorDocuments {
             listener.ListenProgress(String.valueOf(i * 100 / reader.getNumberOfPages()) + "%");
 
             Log.d(TAG, "extractText : Page: " + String.valueOf(i) + " Parsing OK");
-            parsedText=parsedText + strategy.getResultantText();
+            parsedText=parsedText + strategy.getResultantText() + "\n";
 
 
         }
@@ -74,11 +74,10 @@ public class ExtractorPDF implements ExtractorDocuments {
 
     }
 
-    // Joins the non-empty trimmed lines, keeping a line break only after lines ending with a dot
+    // Joins the non-empty trimmed lines with a space, keeping a line break only after lines ending with a dot
     private String re_arrange(String s){
 
-        // Lines are joined without spaces, so "Hello\n world\n\nEnd." becomes "HelloworldEnd."
-        // followed by a newline.
+        // "Hello\n world\n\nEnd." becomes "Hello world End." followed by a newline.
         StringBuilder newS = new StringBuilder();
 
         String[] spl=s.split("\n");
@@ -96,6 +95,8 @@ public class ExtractorPDF implements ExtractorDocuments {
                 // count.
                 if(s2.lastIndexOf(".") == (s2.length() - 1)){
                     newS.append("\n");
+                } else {
+                    newS.append(" ");
                 }
             }
 
