@@ -353,4 +353,21 @@ public class BrowserTest {
             romBuild(null);
         }
     }
+
+    /** B16: while roaming the browser asks first, and loads the page once allowed. */
+    @Test
+    public void b16AsksBeforeLoadingWhileRoaming() throws Exception {
+        android.net.NetworkInfo roaming = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        roaming.setRoaming(true);
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(roaming);
+        open("index.html");
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        assertTrue(browser.until(() -> Browser.screen(menu) instanceof TextViewFragment
+                && Browser.texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("You are roaming")));
+        assertTrue(!savedTabs().contains("Garden news"));
+        menu.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
+    }
 }

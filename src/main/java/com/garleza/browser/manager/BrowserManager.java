@@ -849,6 +849,11 @@ public final class BrowserManager implements //
 		case NOT_AVAILABLE:
 			sendAlertNetwork(networkStatus);
 			return true;
+		case ROAMING:
+			if (acceptRoaming) break;
+			urlForced = realURL;
+			sendAlertNetwork(networkStatus);
+			return true;
 		default:
 			break;
 		}
