@@ -28,18 +28,24 @@ public class MigrationTest {
         Host.closeAll();
     }
 
+    /** A book row of the old database. */
+    private static ContentValues oldBook(String name, File file, String type) {
+        ContentValues book = new ContentValues();
+        book.put("name", name);
+        book.put("url", file.getAbsolutePath());
+        book.put("booktype", type);
+        book.put("lastposition", "0");
+        book.put("total", 0);
+        return book;
+    }
+
     /** Job 2: on the first start, the books and bookmarks of the old database move to the new one (speed kept, an added mark stays an added mark at its position). */
     @Test
     public void movesTheOldBooksAndBookmarksToTheNewDatabase() throws Exception {
         File diary = Books.write(new File(Books.library(), "diary.txt"), "Monday was calm.", StandardCharsets.UTF_8);
         SQLiteDatabase old = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues book = new ContentValues();
-        book.put("name", "Old diary");
-        book.put("url", diary.getAbsolutePath());
-        book.put("booktype", "TXT");
-        book.put("lastposition", "0");
+        ContentValues book = oldBook("Old diary", diary, "TXT");
         book.put("tempo", 1.3f);
-        book.put("total", 0);
         long id = old.insert("booklist", null, book);
         ContentValues mark = new ContentValues();
         mark.put("id_booklist", id);
@@ -73,13 +79,7 @@ public class MigrationTest {
     public void anOldLibrarysEpubBookIsRetypedAndOpens() throws Exception {
         File voyage = Books.epub2(new File(Books.library(), "Voyage.epub"), "Voyage", new String[] {"Departure", "We left at dawn."});
         SQLiteDatabase old = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues book = new ContentValues();
-        book.put("name", "Voyage");
-        book.put("url", voyage.getAbsolutePath());
-        book.put("booktype", "EPUB");
-        book.put("lastposition", "0");
-        book.put("total", 0);
-        old.insert("booklist", null, book);
+        old.insert("booklist", null, oldBook("Voyage", voyage, "EPUB"));
         old.close();
 
         GarlezaAudioReaderActivity reader = Books.open();
