@@ -356,13 +356,20 @@ public class GeckoView extends View {
         }
     }
 
+    /**
+     * The element under the finger is reported (CLICK_ON) as soon as the finger goes down, so that
+     * a long press reads it; the click itself (link, entry, button) happens when the finger goes up.
+     */
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        final int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
             final StandInPage page = page();
             if (page != null) {
                 final Element element = page.at(event.getX() + getScrollX(), event.getY() + getScrollY());
-                if (element != null) {
+                if (element != null && action == MotionEvent.ACTION_DOWN) {
+                    scriptMessage("CLICK_ON", page.node(element, 0));
+                } else if (element != null) {
                     click(page, element);
                 }
             }

@@ -228,6 +228,39 @@ public class BrowserTest {
         assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("find.html?q=red+roses")));
     }
 
+    /** A long press shows the page's text at the paragraph under the finger, whatever was tapped before. */
+    @Test
+    public void b5LongPressShowsTheTextUnderTheFinger() throws Exception {
+        write("tarts.html", "<html><head><title>Tarts</title></head><body>"
+                + "<p>Lemon tart needs lemons.</p><p>Apple tart needs apples.</p></body></html>");
+        open("tarts.html");
+        assertTrue(browser.until(() -> savedTabs().contains("Tarts")));
+        browser.rest();
+        org.mozilla.gecko.GeckoView view = Browser.find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), org.mozilla.gecko.GeckoView.class);
+        // Rows of the page: the lemon line at the top, the apple line below it.
+        assertEquals("Apple tart needs apples.", longPress(view, 150));
+        touch(view, android.view.MotionEvent.ACTION_DOWN, 50);
+        touch(view, android.view.MotionEvent.ACTION_UP, 50);
+        assertEquals("Apple tart needs apples.", longPress(view, 150));
+    }
+
+    private static void touch(android.view.View view, int action, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, 20, y, 0));
+    }
+
+    /** Holds the finger on the page until the text screen is asked for; gives the text from its cursor. */
+    private String longPress(android.view.View view, float y) throws Exception {
+        int before = browser.delivered.size();
+        touch(view, android.view.MotionEvent.ACTION_DOWN, y);
+        java.util.function.Supplier<Intent> shown = () -> browser.delivered.subList(before, browser.delivered.size()).stream()
+                .filter(i -> i.getIntExtra("MESSAGE", 0) == GarlezaConstants.MESSAGE_SHOW_TEXT).findFirst().orElse(null);
+        assertTrue(browser.until(() -> shown.get() != null));
+        touch(view, android.view.MotionEvent.ACTION_UP, y);
+        com.garleza.browser.utilities.PageText text = shown.get().getParcelableExtra("PAGE_TEXT");
+        return text.getText().substring(text.getCursor()).split("\n")[0].trim();
+    }
+
     /** B10: an address typed as the start page is what a new tab opens. */
     @Test
     public void b10NewTabOpensTheStartPage() throws Exception {

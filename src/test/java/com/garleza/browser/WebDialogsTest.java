@@ -1,5 +1,6 @@
 package com.garleza.browser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -57,15 +58,27 @@ public class WebDialogsTest {
         server.close();
     }
 
-    @Test
-    public void b12ShowsPageDialogsAndAnswersThePage() throws Exception {
+    /** Opens the garden page in the browser and gives its page view. */
+    private GeckoView openPage() throws Exception {
         browser.deliver(new Intent("com.garleza.action.LAUNCH_BROWSER")
                 .setClassName(RuntimeEnvironment.getApplication(), GarlezaBrowserManagerActivity.class.getName())
                 .putExtra("com.garleza.extra.URL", server.baseUrl() + "/index.html"));
         File tabs = new File(RuntimeEnvironment.getApplication().getCacheDir(), "TabsInformation");
         assertTrue(browser.until(() -> tabs.exists() && Files.readString(tabs.toPath()).contains("Garden news")));
         browser.rest();
-        GeckoView view = Browser.find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), GeckoView.class);
+        return Browser.find(browser.get(GarlezaBrowserActivity.class).getWindow().getDecorView(), GeckoView.class);
+    }
+
+    /** A page's own dialog, as the engine hands it to the browser. */
+    private static void pageDialog(GeckoView view, JSONObject content) throws Exception {
+        java.lang.reflect.Method dialog = com.garleza.browser.ui.GarlezaGeckoView.class.getDeclaredMethod("handleGenericPrompt", JSONObject.class);
+        dialog.setAccessible(true);
+        dialog.invoke(view, content);
+    }
+
+    @Test
+    public void b12ShowsPageDialogsAndAnswersThePage() throws Exception {
+        GeckoView view = openPage();
         java.lang.reflect.Field field = GeckoView.class.getDeclaredField("chromeDelegate");
         field.setAccessible(true);
         GeckoView.ChromeDelegate page = (GeckoView.ChromeDelegate) field.get(view);
@@ -113,11 +126,27 @@ public class WebDialogsTest {
         assertTrue(browser.until(() -> ((android.util.SparseArray<?>) toasts.get(page)).size() == 0));
 
         // A page's own dialog: a button is read with its words and its kind.
-        java.lang.reflect.Method dialog = com.garleza.browser.ui.GarlezaGeckoView.class.getDeclaredMethod("handleGenericPrompt", JSONObject.class);
-        dialog.setAccessible(true);
-        dialog.invoke(view, new JSONObject().put("title", "Keep the login?").put("buttons", new org.json.JSONArray().put("Keep").put("Never")));
+        pageDialog(view, new JSONObject().put("title", "Keep the login?").put("buttons", new org.json.JSONArray().put("Keep").put("Never")));
         assertTrue(browser.until(() -> Browser.screen(menu) instanceof com.garleza.browser.promptGeneric.ui.FragmentPrompt shown
                 && java.util.stream.IntStream.range(0, shown.getRealCount()).mapToObj(shown::getDisplayTextAtPosition).anyMatch("Keep, button"::equals)));
+    }
+
+    /** A single-choice list in a page's dialog: the tapped row is the only one answered. */
+    @Test
+    public void b12ASingleChoiceListAnswersTheTappedRowAlone() throws Exception {
+        GeckoView view = openPage();
+        GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
+        pageDialog(view, new JSONObject().put("title", "Size").put("choiceMode", "single").put("listitems", new org.json.JSONArray()
+                .put(new JSONObject().put("label", "Small")).put(new JSONObject().put("label", "Medium"))
+                .put(new JSONObject().put("label", "Large").put("selected", true))));
+        assertTrue(browser.tap(menu, "Medium"));
+        // The answer is the generic-prompt message that goes back to the page's activity.
+        java.util.function.Supplier<Intent> answer = () -> browser.delivered.stream().filter(i -> i.getIntExtra("MESSAGE", 0) == GarlezaConstants.MESSAGE_GENERIC_PROMPT
+                && i.getComponent().getClassName().equals(GarlezaBrowserActivity.class.getName())).findFirst().orElse(null);
+        assertTrue(browser.until(() -> answer.get() != null));
+        JSONObject result = new JSONObject(answer.get().getStringExtra("GENRIC_PROMPT_MESSAGE"));
+        assertEquals("[1]", result.getJSONArray("list").toString());
+        assertEquals(1, result.getInt("button"));
     }
 
     /** The text of the dialog screen the manager shows, empty if it shows another screen. */

@@ -40,7 +40,7 @@ public class PromptList
         {
             if (promptListItem != except)
             {
-                promptListItem.setSelected(false);
+                promptListItem.selected = false;
             }
         }
     }

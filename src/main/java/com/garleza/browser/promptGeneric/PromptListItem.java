@@ -24,7 +24,7 @@ public class PromptListItem
     private final int id;
     private final String uri;
     private final String type;
-    private boolean selected;
+    boolean selected;
 
     PromptListItem(PromptList promptList, JSONObject jsonObject)
     {
