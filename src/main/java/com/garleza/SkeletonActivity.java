@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -68,6 +69,7 @@ import com.garleza.utilities.GarlezaThemeUtils;
 import com.garleza.utilities.UtilityBox;
 import com.garleza.utilities.thread.ThreadManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -915,9 +917,14 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
     private final MediaPlayer.OnErrorListener mediaPlayerErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            if (mp == mediaPlayer && mediaPlayer != null) {
-                mediaPlayer.release();
-                mediaPlayer = null;
+            mutexSound.lock();
+            try {
+                if (mp == mediaPlayer && mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+            } finally {
+                mutexSound.unlock();
             }
             // Returning true marks the error as handled, so the completion listener is not called
             // for this player.
@@ -948,12 +955,25 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
                     if (mediaPlayer != null) {
                         mediaPlayer.release();
                     }
-                    mediaPlayer = MediaPlayer.create(SkeletonActivity.this, idRawSound);
-                    mediaPlayer.setVolume(0.2f, 0.2f);
                     // A negative stream keeps the player's default stream.
                     if (stream >= 0) {
+                        mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(stream);
+                        try {
+                            AssetFileDescriptor afd = getResources().openRawResourceFd(idRawSound);
+                            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
+                            mediaPlayer.prepare();
+                        } catch (IOException e) {
+                            Log.e(TAG, "", e);
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            return;
+                        }
+                    } else {
+                        mediaPlayer = MediaPlayer.create(SkeletonActivity.this, idRawSound);
                     }
+                    mediaPlayer.setVolume(0.2f, 0.2f);
                     mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(mediaPlayerCompletionListener);
                     mediaPlayer.setOnErrorListener(mediaPlayerErrorListener);
@@ -1096,6 +1116,9 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
         }
 
         unregisterReceiver(receiver);
+        synchronized (mSoundEffectsLock) {
+            mSoundPool.release();
+        }
         Log.e("SkeletonActivity", "onDestroy");
         mGarlezaWrapper.shutDown();
         if (getGarlezaT2SWrapper().getGarlezaText2Speech() != null) {
