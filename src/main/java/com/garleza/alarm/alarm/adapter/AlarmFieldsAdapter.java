@@ -146,8 +146,8 @@ public class AlarmFieldsAdapter extends ListAbstractAdapter {
 				switch (fields.get(position).type) {
 					case TIME:
 						String time = "";
-						int hour = alarm.hour;
-						int minute = alarm.minutes;
+						int hour = alarm != null ? alarm.hour : 0;
+						int minute = alarm != null ? alarm.minutes : 0;
 						// Pads to two digits, so 7:05 shows as "07:05".
 						time += (hour <= 9 ? "0" + hour : hour) + ":" + (minute <= 9 ? "0" + minute : minute);
 						holder.label.setText(mContext.getResources().getStringArray(R.array.garleza_alarm_snooze_field_time)[0]);
