@@ -34,6 +34,7 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
     private int minutes = 0;
     private int seconds = 0;
     private int hundredth = 0;
+    private final Object timeLock = new Object();
 
     private TextViewMultiContent chronoTextView = null;
 
@@ -186,6 +187,7 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
 
     @Override
     public void handleKeyEvent(final KeyboardEventEnum event) {
+        final int cursorBefore = getIndexCursor();
         // Utilisation du gestionnaire générique de la classe parent en local
         if ((event.equals(KeyboardEventEnum.UP) && getIndexCursor() - 1 < 0) || event.equals(KeyboardEventEnum.NO)) {
             // Ne pas transmettre "haut" en haut de la liste, ni "non" qui est géré localement
@@ -202,7 +204,7 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
                 launchNoAction(getIndexCursor());
                 break;
             case UP:
-                launchUpAction(getIndexCursor(), event);
+                launchUpAction(cursorBefore, event);
                 break;
             case MENU:
                 launchMenuAction(getIndexCursor());
@@ -366,7 +368,7 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
      */
     public void launchUpAction(int position, KeyboardEventEnum event) {
         // UP away from the top of the list is left to the parent, which moves the cursor.
-        if (event.equals(KeyboardEventEnum.UP) && getIndexCursor() - 1 < 0) {
+        if (event.equals(KeyboardEventEnum.UP) && position - 1 < 0) {
             // Annoncer le temps écoulé
             launchAudioTask(52, this.getString(R.string.garleza_alarm_chrono_label_time), true, true, false);
             speelTimeCountDown(false, getMinutes(), getSeconds(), getHundredths());
@@ -387,9 +389,14 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
      * @param position
      */
     public void launchOneAction(int position) {
-        final int minutes = getMinutes();
-        final int seconds = getSeconds();
-        final int hundredth = getHundredths();
+        final int minutes;
+        final int seconds;
+        final int hundredth;
+        synchronized (timeLock) {
+            minutes = getMinutes();
+            seconds = getSeconds();
+            hundredth = getHundredths();
+        }
 
         // The label format must stay in step with the offsets parsed in getLapsText.
         getAdapter().addLaps(String.format("%02d", minutes) + ":" + String.format("%02d", seconds) + ":" + String.format("%02d", hundredth));
@@ -610,13 +617,15 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
                 }
             });
         }
-        setHours(hours);
-        setMinutes(minutes);
-        setSeconds(seconds);
-        // The clock's fourth value is divided by ten before it is stored, so getHundredths returns
-        // the divided value. A tick of 457 is stored as 45. Lap labels and spoken times use this
-        // stored value as is.
-        setHundredths((hundredth / 10));
+        synchronized (timeLock) {
+            setHours(hours);
+            setMinutes(minutes);
+            setSeconds(seconds);
+            // The clock's fourth value is divided by ten before it is stored, so getHundredths returns
+            // the divided value. A tick of 457 is stored as 45. Lap labels and spoken times use this
+            // stored value as is.
+            setHundredths((hundredth / 10));
+        }
     }
 
     @Override
