@@ -169,4 +169,14 @@ public class ClockTest {
         Shell.key(ending, KeyboardEventEnum.NO);
         assertFalse(shadowOf(player.get()).getState() == ShadowMediaPlayer.State.STARTED);
     }
+
+    /** A device with no default alarm sound: the timer's options still open. */
+    @Test
+    public void timerOpensWithoutADefaultAlarmSound() {
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.ALARM_ALERT, null);
+        MainClock clock = Shell.start(MainClock.class, new Intent(Intent.ACTION_MAIN));
+        Shell.key(clock, KeyboardEventEnum.THREE);
+        assertTrue(Shell.screen(clock) instanceof DynamicOptionTimerFragment);
+    }
+
 }

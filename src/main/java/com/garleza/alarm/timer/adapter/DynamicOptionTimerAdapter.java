@@ -80,8 +80,9 @@ public class DynamicOptionTimerAdapter extends ListAbstractAdapter {
 			// reads and the ringtone chooser find a value.
 			Uri currentRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(getContext(), RingtoneManager.TYPE_ALARM);
 			
-			ClockPreferences.saveData(getContext(), "SHARED_CLOCK", "ringtone_saved", currentRingtoneUri.toString());
-			String name = UriUtils.getRingtoneName(getContext(), currentRingtoneUri);
+			if(currentRingtoneUri != null)
+				ClockPreferences.saveData(getContext(), "SHARED_CLOCK", "ringtone_saved", currentRingtoneUri.toString());
+			String name = (currentRingtoneUri != null) ? UriUtils.getRingtoneName(getContext(), currentRingtoneUri) : null;
 			if(name != null)
 				itemValues.add(name);
 			else
