@@ -161,9 +161,9 @@ public class DynamicOptionTimerFragment extends FragmentScreenListDynamic {
 		String[] timerData = getPendingIntentTime();
 	
 		if (timerData != null && timerData.length == 4
-				&& (Integer.parseInt(timerData[0]) >= 0
-						|| Integer.parseInt(timerData[1]) >= 0
-						|| Integer.parseInt(timerData[2]) >= 0)) {
+				&& (Integer.parseInt(timerData[0]) > 0
+						|| Integer.parseInt(timerData[1]) > 0
+						|| Integer.parseInt(timerData[2]) > 0)) {
 			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, DynamicTimerFragment.createInstance(getCurrentContext(), 
 																			Integer.parseInt(this.getAdapter().getHoursContent()),
 																			Integer.parseInt(this.getAdapter().getMinutesContent()),
@@ -257,6 +257,10 @@ public class DynamicOptionTimerFragment extends FragmentScreenListDynamic {
 				
 				// convert time to time difference
 				long diff = format.parse(currentDate).getTime() - d1.getTime();
+				if (diff < 0) {
+					// the countdown crossed midnight
+					diff += 24L * 60 * 60 * 1000;
+				}
 				
 				System.out.println("Time elapsed:" +Double.toString(diff)+ " ms");
 	
