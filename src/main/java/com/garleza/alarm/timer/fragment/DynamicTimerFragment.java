@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Countdown screen for a timer. Remaining time (hours, minutes, seconds) counts down toward zero,
@@ -512,6 +513,7 @@ public class DynamicTimerFragment extends FragmentScreenScrollTextView implement
      */
     private void resumeTimerAlarm() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date current_timer = format.parse(String.format("%02d", getHours()) + ":"
                 + String.format("%02d", getMinutes()) + ":" + String.format("%02d", getSeconds()));
@@ -526,7 +528,8 @@ public class DynamicTimerFragment extends FragmentScreenScrollTextView implement
 
             // The saved start stamp is the current time of day moved back by the elapsed time. For
             // example, at 14:00:00 with 6 minutes elapsed the intent is 13:54:00.
-            long reelAlarmTime = format.parse(getCurrentTime()).getTime() - time_elapsed;
+            long dayMillis = 24L * 60 * 60 * 1000;
+            long reelAlarmTime = ((format.parse(getCurrentTime()).getTime() - time_elapsed) % dayMillis + dayMillis) % dayMillis;
 
             int diffSeconds = (int) (reelAlarmTime / 1000 % 60);
             int diffMinutes = (int) (reelAlarmTime / (60 * 1000) % 60);
