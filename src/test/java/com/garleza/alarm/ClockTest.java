@@ -179,4 +179,16 @@ public class ClockTest {
         assertTrue(Shell.screen(clock) instanceof DynamicOptionTimerFragment);
     }
 
+    /** Seconds typed too long for a number: the value is refused, the edit screen stays. */
+    @Test
+    public void timerRefusesATooLongNumber() {
+        MainClock clock = Shell.start(MainClock.class, new Intent(Intent.ACTION_MAIN));
+        Shell.key(clock, KeyboardEventEnum.THREE);
+        ((DynamicOptionTimerFragment) Shell.screen(clock)).setIndexCursor(1);
+        Shell.key(clock, KeyboardEventEnum.YES);
+        ((FragmentScreenScrollEditText) Shell.screen(clock)).onText("12345678901");
+        Shell.key(clock, KeyboardEventEnum.YES);
+        assertTrue(Shell.screen(clock) instanceof FragmentScreenScrollEditText);
+        assertNull(ClockPreferences.getDataSave(app, "SHARED_CLOCK", "second_saved"));
+    }
 }

@@ -90,7 +90,7 @@ public class TimerEditFragment extends FragmentScreenScrollEditText {
 					/**
 					 * CASE VALID RANGE
 					 */
-					else if(this.getEditTextContent() != null && (Integer.parseInt(this.getEditTextContent()) >= 0  && Integer.parseInt(this.getEditTextContent()) <= 24)){
+					else if(this.getEditTextContent() != null && (parseOrMinusOne(this.getEditTextContent()) >= 0  && parseOrMinusOne(this.getEditTextContent()) <= 24)){
 						// Hours accept 0 to 24 inclusive. Unlike minutes and seconds, the hour
 						// goes only to the adapter and is not saved here.
 						this.getAdapter().setHoursContent(this.getEditTextContent());
@@ -130,7 +130,7 @@ public class TimerEditFragment extends FragmentScreenScrollEditText {
 					/**
 					 * CASE VALID RANGE
 					 */
-					else if(this.getEditTextContent() != null && (Integer.parseInt(this.getEditTextContent()) >= 0  && Integer.parseInt(this.getEditTextContent()) <= 1440)){
+					else if(this.getEditTextContent() != null && (parseOrMinusOne(this.getEditTextContent()) >= 0  && parseOrMinusOne(this.getEditTextContent()) <= 1440)){
 						// Minutes accept 0 to 1440. A value above 59 is split, so 135 saves minute
 						// 15 and hour 2. A value of 59 or less saves the minutes with hour 0.
 						int value = Integer.parseInt(this.getEditTextContent());
@@ -185,7 +185,7 @@ public class TimerEditFragment extends FragmentScreenScrollEditText {
 					/**
 					 * CASE VALID RANGE
 					 */
-					else if(this.getEditTextContent() != null && (Integer.parseInt(this.getEditTextContent()) >= 0  && Integer.parseInt(this.getEditTextContent()) <= 59)){
+					else if(this.getEditTextContent() != null && (parseOrMinusOne(this.getEditTextContent()) >= 0  && parseOrMinusOne(this.getEditTextContent()) <= 59)){
 						// Seconds accept 0 to 59 and go to both the adapter and preferences.
 						this.getAdapter().setSecondsContent(this.getEditTextContent());
 						this.saveData("second_saved", this.getEditTextContent());
@@ -217,6 +217,14 @@ public class TimerEditFragment extends FragmentScreenScrollEditText {
 
 	private DynamicOptionTimerAdapter getAdapter(){
 		return this.adapter;
+	}
+
+	private int parseOrMinusOne(String text){
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**
