@@ -84,7 +84,9 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 	private void terminate() {
 		this.mutex.lock();
 		this.iapnRequest = null;
-		this.systemSettings.removeListener(this);
+		if(this.systemSettings != null) {
+			this.systemSettings.removeListener(this);
+		}
 		this.systemSettings = null;
 		this.mutex.unlock();
 		MANAGERS.remove(context);
@@ -130,10 +132,16 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 		this.mutex.lock();
 		this.iapnRequest = iapnRequest;
 		this.mutex.unlock();
-		// The lock is released before draining, because every replayed request takes the mutex
-		// itself.
-		while(this.orders.isEmpty()==false) {
+		// The lock is released before each order is replayed, because every replayed request takes
+		// the mutex itself.
+		while(true) {
+			this.mutex.lock();
+			if(this.iapnRequest == null || this.orders.isEmpty()) {
+				this.mutex.unlock();
+				break;
+			}
 			Order order = orders.outQueue();
+			this.mutex.unlock();
 			switch(order.type) {
 				case 0: requestAllAPNlist(); break;
 				case 1: requestOperatorAPNlist(); break;
@@ -315,9 +323,11 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 	 */
 	public void requestGetSelectedAPN() {
 		Log.d(TAG, "requestGetSelectedAPN : ");
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(6));
 				return;
 			}
@@ -326,7 +336,7 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 		}
 		Log.d(TAG, "requestGetSelectedAPN : 2");
 		try {
-			this.iapnRequest.requestGetSelectedAPN(this);
+			iapnRequest.requestGetSelectedAPN(this);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestAllAPNlist : ", e);
 		}
@@ -345,9 +355,11 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 		if(apnID == null) {
 			throw new NullPointerException("apnID musn't be null !");
 		}
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(7, apnID));
 				return;
 			}
@@ -355,16 +367,18 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestSetSelectedAPN(this, apnID);
+			iapnRequest.requestSetSelectedAPN(this, apnID);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestAllAPNlist : ", e);
 		}
 	}
 	
 	public void requestRestoreDefaultAPN() {
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(8));
 				return;
 			}
@@ -372,16 +386,18 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestRestoreDefaultAPN(this);
+			iapnRequest.requestRestoreDefaultAPN(this);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestAllAPNlist : ", e);
 		}
 	}
 	
 	public void requestAllAPNlist() {
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(0));
 				return;
 			}
@@ -389,7 +405,7 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestAllAPNlist(this);
+			iapnRequest.requestAllAPNlist(this);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestAllAPNlist : ", e);
 		}
@@ -397,9 +413,11 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 	}
 
 	public void requestOperatorAPNlist() {
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(1));
 				return;
 			}
@@ -407,16 +425,18 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestOperatorAPNlist(this);
+			iapnRequest.requestOperatorAPNlist(this);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestOperatorAPNlist : ", e);
 		}
 	}
 
 	public void requestOperatorNumeric() {
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(2));
 				return;
 			}
@@ -424,7 +444,7 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestOperatorNumeric(this);
+			iapnRequest.requestOperatorNumeric(this);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestOperatorNumeric : ", e);
 		}
@@ -441,9 +461,11 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 		if(mnc == null) {
 			throw new NullPointerException("mnc musn't be null !");
 		}
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(3, mcc, mnc));
 				return;
 			}
@@ -451,7 +473,7 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestSearchAPN(this, mcc, mnc);
+			iapnRequest.requestSearchAPN(this, mcc, mnc);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestSearchAPN : ", e);
 		}
@@ -474,9 +496,11 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 		if(operatorNumeric == null) {
 			throw new NullPointerException("operatorNumeric musn't be null !");
 		}
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(3, mcc, mnc, operatorName, operatorNumeric));
 				return;
 			}
@@ -484,7 +508,7 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestSearchAPNUnique(this, mcc, mnc, operatorName, operatorNumeric);
+			iapnRequest.requestSearchAPNUnique(this, mcc, mnc, operatorName, operatorNumeric);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestSearchAPN : ", e);
 		}
@@ -498,9 +522,11 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 		if(apn == null) {
 			throw new NullPointerException("apn musn't be null !");
 		}
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(4, apn));
 				return;
 			}
@@ -508,7 +534,7 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestInsertUpdate(this, apn);
+			iapnRequest.requestInsertUpdate(this, apn);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestInsertUpdate : ", e);
 		}
@@ -518,9 +544,11 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 		if(apn == null) {
 			throw new NullPointerException("apn musn't be null !");
 		}
+		IAPNRequest iapnRequest;
 		this.mutex.lock();
 		try {
-			if(this.iapnRequest==null) {
+			iapnRequest = this.iapnRequest;
+			if(iapnRequest==null) {
 				this.orders.inQueue(new Order(5, apn));
 				return;
 			}
@@ -528,7 +556,7 @@ implements GarlezaGlobalSystemSettings.GarlezaGlobalSystemSettingsListener  {
 			this.mutex.unlock();
 		}
 		try {
-			this.iapnRequest.requestDelete(this, apn);
+			iapnRequest.requestDelete(this, apn);
 		} catch(RemoteException e) {
 			Log.e(TAG, "requestDelete : ", e);
 		}
