@@ -28,7 +28,9 @@ public class GarlezaServiceAPN extends Service {
 		int id = nextID.getAndIncrement();
 		relpyIntent.putExtra("com.garleza.GarlezaServiceAPN_extra_reply", id);
 
-		sparseArrayListeners.put(id, apnRequestListener);
+		synchronized (sparseArrayListeners) {
+			sparseArrayListeners.put(id, apnRequestListener);
+		}
 
 		return new IntentInformation((byte) 2, relpyIntent);
 	}
@@ -78,11 +80,16 @@ public class GarlezaServiceAPN extends Service {
 
 		int id = intent.getIntExtra("com.garleza.GarlezaServiceAPN_extra_reply", -1);
 
-		IAPNRequestListener apnRequestListener = sparseArrayListeners.get(id);
+		IAPNRequestListener apnRequestListener;
+		synchronized (sparseArrayListeners) {
+			apnRequestListener = sparseArrayListeners.get(id);
+		}
 
 		if (apnRequestListener != null) {
 
-			sparseArrayListeners.remove(id);
+			synchronized (sparseArrayListeners) {
+				sparseArrayListeners.remove(id);
+			}
 
 			if (!result) {
 
