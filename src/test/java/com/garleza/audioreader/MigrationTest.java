@@ -89,4 +89,33 @@ public class MigrationTest {
         Books.waitFor(reader, com.garleza.audioreader.fragments.epub.FragmentDisplayEpubV2.class);
         Books.waitForText(reader, "We left at dawn.");
     }
+
+    /** Bookmarks of two EPUB books that share a title each find their chapter in their own book. */
+    @Test
+    public void sameTitledBookmarksOfTwoEpubBooksKeepTheirOwnChapter() throws Exception {
+        File atlas = Books.epub2(new File(Books.library(), "Atlas.epub"), "Atlas", new String[] {"Maps", "The maps are old."});
+        File voyage = Books.epub2(new File(Books.library(), "Voyage.epub"), "Voyage", new String[] {"Departure", "We left at dawn."}, new String[] {"Arrival", "We came home."});
+        SQLiteDatabase old = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        String[][] marks = {{String.valueOf(old.insert("booklist", null, oldBook("Atlas", atlas, "EPUB 2"))), "c0.xhtml"},
+                {String.valueOf(old.insert("booklist", null, oldBook("Voyage", voyage, "EPUB 2"))), "c1.xhtml"}};
+        for (String[] m : marks) {
+            ContentValues mark = new ContentValues();
+            mark.put("id_booklist", Long.parseLong(m[0]));
+            mark.put("chapiter", 0);
+            mark.put("file", m[1]);
+            mark.put("title", "Last read");
+            mark.put("position", 0);
+            mark.put("total", 0);
+            mark.put("booktag", "0");
+            old.insert("bookmark", null, mark);
+        }
+        old.close();
+
+        GarlezaAudioReaderActivity reader = Books.open();
+        SQLiteDatabase db = new DatabaseHelperV2(reader).getReadableDatabase();
+        try (Cursor row = db.rawQuery("select bookmark.indexSpine from bookmark join booklist on bookmark.id_book = booklist.id where booklist.name = ?", new String[] {"Voyage"})) {
+            assertTrue(row.moveToFirst());
+            assertEquals(1, row.getInt(0));
+        }
+    }
 }

@@ -205,6 +205,7 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                     if(dbCursor == null || ubEpubBookInDB <= 0)
                     {
                         Log.i("FragmentLoadingBooks", "No epub book in database, no v3 migration needed.");
+                        dbCursor.close();
                     }
                     else
                     {
@@ -331,9 +332,9 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                 // here.
                 HashMap<Long, OldBooklist> booklist = new HashMap<Long, OldBooklist>();
                 HashMap<Long, Long> newBooklist = new HashMap<Long, Long>();
-                // Parsed EPUB books with their page count, cached under the bookmark title so each
+                // Parsed EPUB books with their page count, cached under the old book id so each
                 // book is read once. A book that fails to parse is not cached and is tried again
-                // for the next bookmark with that title.
+                // for the next bookmark of that book.
                 HashMap<String, Pair<Book, Integer>> epubBooks = new HashMap<String, Pair<Book,Integer>>();
                 
                 // Get language
@@ -538,7 +539,7 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                                     // 60000 ms file gives offset 18000. localTime is a long, so
                                     // the product is computed in long arithmetic before the cast
                                     // back to int.
-                                    long newVal = (mark.positionMark * localTime) / mark.totalTime;
+                                    long newVal = mark.totalTime != 0 ? (mark.positionMark * localTime) / mark.totalTime : 0;
                                     values.put("offset", (int)newVal);
                                 }
                             }
@@ -553,13 +554,22 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                             values.put("indexPage", 0);
                             values.put("numPage", 0);
                             
-                            if(!epubBooks.containsKey(mark.titleMark))
+                            String epubKey = String.valueOf(mark.book_id);
+                            if(!epubBooks.containsKey(epubKey))
                             {
                                 EpubReader reader = new EpubReader();
                                 try 
                                 {
-                                    Book book = reader.readEpub(new FileInputStream(new File(booklist.get(mark.book_id).path)));
-                                    epubBooks.put(mark.titleMark, new Pair<Book, Integer>(book, FragmentDisplayEpubV2.getRealNumberPage(book.getSpine())));
+                                    FileInputStream epubStream = new FileInputStream(new File(booklist.get(mark.book_id).path));
+                                    try
+                                    {
+                                        Book book = reader.readEpub(epubStream);
+                                        epubBooks.put(epubKey, new Pair<Book, Integer>(book, FragmentDisplayEpubV2.getRealNumberPage(book.getSpine())));
+                                    }
+                                    finally
+                                    {
+                                        epubStream.close();
+                                    }
                                 } 
                                 catch (FileNotFoundException e) 
                                 {
@@ -571,14 +581,14 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                                 }
                             }
                             
-                            if(epubBooks.containsKey(mark.titleMark))
+                            if(epubBooks.containsKey(epubKey))
                             {
                                 // The old bookmark's file name is used as the resource key.
-                                Resource res = epubBooks.get(mark.titleMark).first.getResources().getResourceMap().get(mark.filename);
+                                Resource res = epubBooks.get(epubKey).first.getResources().getResourceMap().get(mark.filename);
                                 Log.e("FragmentLoadingBooks", "title=" + res);
                                 if(res != null)
                                 {
-                                    values.put("indexSpine", epubBooks.get(mark.titleMark).first.getSpine().getResourceIndex(res));
+                                    values.put("indexSpine", epubBooks.get(epubKey).first.getSpine().getResourceIndex(res));
 
                                     String text = null;
                                     try 
@@ -648,7 +658,7 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                                             // integer division, and caps it at the page count.
                                             // With 200 pages, oldNoPage 30 and totalCounter 100:
                                             // 200*30 = 6000, 6000/100 = 60.
-                                            values.put("numPage", Math.min(epubBooks.get(mark.titleMark).second, Math.max(1, (epubBooks.get(mark.titleMark).second * oldNoPage)) / totalCounter));
+                                            values.put("numPage", Math.min(epubBooks.get(epubKey).second, Math.max(1, (epubBooks.get(epubKey).second * oldNoPage) / totalCounter)));
                                         }
                                     }
                                 }
@@ -672,7 +682,7 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                                     long localTime = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                     metaRetriever.release();
 
-                                    long newVal = (mark.positionMark * localTime) / mark.totalTime;
+                                    long newVal = mark.totalTime != 0 ? (mark.positionMark * localTime) / mark.totalTime : 0;
                                     values.put("offset", (int)newVal);
                                 }
                                 else if(f.isDirectory())
@@ -680,6 +690,7 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                                     File[] files = f.listFiles(new AudioBook.Mp3FileFilter());
                                     // Files are sorted by name, so the spine index is the file's
                                     // position in name order.
+                                    if(files != null)
                                     Arrays.sort(files, new Comparator<File>() 
                                     {
                                         @Override
@@ -708,7 +719,7 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                                                 long localTime = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                                 metaRetriever.release();
                                                 
-                                                long newVal = (mark.positionMark * localTime) / mark.totalTime;
+                                                long newVal = mark.totalTime != 0 ? (mark.positionMark * localTime) / mark.totalTime : 0;
                                                 values.put("offset", (int)newVal);
                                                 break;
                                             }
@@ -1149,7 +1160,16 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                 if(!path.endsWith(".zip") && !path.endsWith(".ZIP"))
                 {
                     String daisyPath = path + File.separator + DaisyBookUtils.getNccFileName(new File(path));
-                    Daisy202Book book = NccSpecification.readFromStream(new FileInputStream(new File(daisyPath)));
+                    FileInputStream nccStream = new FileInputStream(new File(daisyPath));
+                    Daisy202Book book;
+                    try
+                    {
+                        book = NccSpecification.readFromStream(nccStream);
+                    }
+                    finally
+                    {
+                        nccStream.close();
+                    }
                     // Folder books are keyed with a trailing separator. The delete pass compares
                     // against this exact string.
                     daisyBookList.add(new Pair<String, Daisy202Book>(path + File.separator, book));
@@ -1159,6 +1179,8 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                     try 
                     {
                         ZipFile zipContents = new ZipFile(path);
+                        try
+                        {
                         Enumeration<? extends ZipEntry> e = zipContents.entries();
                         while (e.hasMoreElements()) 
                         {
@@ -1176,6 +1198,11 @@ public class FragmentLoadingBooks extends FragmentScreenLoading
                                 
                                 break;
                             }
+                        }
+                        }
+                        finally
+                        {
+                            zipContents.close();
                         }
                     } 
                     catch (IOException e) 
