@@ -429,6 +429,7 @@ public abstract class AudioBook extends BetterTTSTextBook implements AudioWrappe
             if (cursor != null) {
                 cursor.close();
             }
+            db.close();
         }
         Log.e("AudioBook", "speed="+speed);
         return speed;
@@ -444,6 +445,7 @@ public abstract class AudioBook extends BetterTTSTextBook implements AudioWrappe
             values,
             "id = " + infos.getId(), 
             null);
+        db.close();
     }
 
     protected String getFormatedTimeString(long timeInMillis) {
@@ -535,7 +537,7 @@ public abstract class AudioBook extends BetterTTSTextBook implements AudioWrappe
             displayPauseButton();
         }
         else{
-            if(getAudioWrapper().getPlayerState() == 2)
+            if(getAudioWrapper() != null && getAudioWrapper().getPlayerState() == 2)
                 getAudioWrapper().pause();
             super.launchReading();
         }
