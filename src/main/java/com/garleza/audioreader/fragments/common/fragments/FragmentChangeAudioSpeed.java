@@ -171,6 +171,7 @@ public class FragmentChangeAudioSpeed extends FragmentScreenScrollTextView
 		} finally {
 			if(cursor != null)
 				cursor.close();
+			db.close();
 		}
 		
 	}
