@@ -165,6 +165,7 @@ public class FragmentChangeT2SSpeed extends FragmentScreenScrollTextView {
 		} finally {
 			if(cursor != null)
 				cursor.close();
+			db.close();
 		}
 		
 	}
