@@ -235,6 +235,10 @@ public class FragmentLanguagesChooseEngine extends FragmentScreenListDynamic {
 				launchErrorMessage();
 			}
 			
+			if (textToSpeechTester != null) {
+				textToSpeechTester.shutdown();
+				textToSpeechTester = null;
+			}
 		}
 		
 		private void launchErrorMessage() {
