@@ -318,6 +318,7 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamic {
         } finally {
             if (c != null)
                 c.close();
+            dbhelper.close();
         }
 	}
 	
