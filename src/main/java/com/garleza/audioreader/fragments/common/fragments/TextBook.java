@@ -834,7 +834,6 @@ public abstract class TextBook extends FragmentScreenScrollTextView {
                 launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, fragmentListBooks, false);
                 break;
             default:
-                super.handleKeyEvent(event);
                 break;
         }
     }
