@@ -280,7 +280,7 @@ public abstract class AbstractSection
             {
                 s = new String(datas, encoding);
                 s = s.replace("&amp;", "_AMP_");
-                s = HTMLParser.parseLazy(s.getBytes(), encoding);
+                s = HTMLParser.parseLazy(s.getBytes(encoding), encoding);
             }
             catch (IOException e)
             {
@@ -298,12 +298,12 @@ public abstract class AbstractSection
             }
             catch (XmlPullParserException e2)
             {
-                Log.e("EPUB", "Catch 2", e);
+                Log.e("EPUB", "Catch 2", e2);
                 s = "";
             }
             catch (IOException e2)
             {
-                Log.e("EPUB", "Catch 2", e);
+                Log.e("EPUB", "Catch 2", e2);
                 s = "";
             }
 
