@@ -86,5 +86,10 @@ public class TextToSpeechEngineUtils {
 
             return returnCode;
         }
+
+        @Override
+        public int hashCode() {
+            return 31 * getEngineName().hashCode() + (getLocale() != null ? getLocale().hashCode() : 0);
+        }
     }
 }
