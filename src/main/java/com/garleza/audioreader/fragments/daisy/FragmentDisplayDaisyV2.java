@@ -230,7 +230,7 @@ public class FragmentDisplayDaisyV2 extends AudioBook {
             } else {
                 section = new DaisySection();
             }
-            cache.getSectionsMaps().put(currentIndexSpine, (DaisySection) section);
+            cache.getSectionsMaps().put(indexSpine, (DaisySection) section);
         }
         ((DaisySection) section).switchMode(isAudioEnabled());
         // The audio sequence is rebuilt under mLock so it is never read half-filled.
