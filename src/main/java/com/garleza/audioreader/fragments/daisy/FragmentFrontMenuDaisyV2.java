@@ -118,7 +118,11 @@ public class FragmentFrontMenuDaisyV2 extends FragmentScreenListMenu {
 			// Both kinds of context resolve "ncc.html" from their root. It is the DAISY 2.02
 			// navigation control file the book model is built from.
 			InputStream contents = bookContext.getResource("ncc.html");
-			book = NccSpecification.readFromStream(contents);
+			try {
+				book = NccSpecification.readFromStream(contents);
+			} finally {
+				contents.close();
+			}
 			Log.e("DAISY", "title=" + book.getTitle());
 
 		} catch (Exception e) {
