@@ -26,6 +26,7 @@ import com.garleza.display.screen.loading.FragmentScreenLoading;
 import com.garleza.utilities.UtilityBox;
 
 import java.util.StringTokenizer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.androiddaisyreader.model.BookContext;
@@ -45,12 +46,12 @@ public class FragmentLoadingBook extends FragmentScreenLoading {
 	private String TAG = "LoadingBook";
 	private AsyncTask<Object, String, Void> process = null;
 	private Object[] values;
-	private ActionHandler handler;
+	private ActionHandler handler = new ActionHandler();
 	/**
 	 * Set by the cancel message and checked just before each launch, so a cancelled load never
 	 * opens the book.
 	 */
-	private boolean wasCanceled = false;
+	private volatile boolean wasCanceled = false;
 
 	private class ActionHandler extends Handler {
 		@Override
@@ -77,10 +78,10 @@ public class FragmentLoadingBook extends FragmentScreenLoading {
 	public FragmentLoadingBook(Object... objects) {
 		super(-2);
 		this.values = objects;
-		handler = new ActionHandler();
 		process = new AsyncTask<Object, String, Void>() {
 			@Override
 			protected Void doInBackground(Object... params) {
+				DatabaseHelperV2 db = null;
 				try {
 					boolean found = false;
 					BookInfo infos = ((BookInfo) params[0]);
@@ -88,7 +89,7 @@ public class FragmentLoadingBook extends FragmentScreenLoading {
 					Daisy202Book book = ((Daisy202Book) params[2]);
 					DaisyCache cache = new DaisyCache();
 					// We open the db to access mapping number
-					DatabaseHelperV2 db = new DatabaseHelperV2(parent);
+					db = new DatabaseHelperV2(parent);
 					Log.e(TAG, "db=" + db + " parent="
 							+ parent);
 					SQLiteDatabase helper = db.getReadableDatabase();
@@ -329,6 +330,8 @@ public class FragmentLoadingBook extends FragmentScreenLoading {
 				} catch (Exception e) {
 					// Any failure is only logged, and no display fragment is launched.
 					Log.d(TAG, "", e);
+					if (db != null)
+						db.close();
 				}
 				return null;
 			}
@@ -350,7 +353,11 @@ public class FragmentLoadingBook extends FragmentScreenLoading {
 		super.onCreate(savedInstanceState);
 		// Each loading screen gets its own single-thread executor, so loads never queue behind one
 		// another.
-		process.executeOnExecutor(Executors.newSingleThreadExecutor(), values);
+		if (process != null) {
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			process.executeOnExecutor(executor, values);
+			executor.shutdown();
+		}
 	}
 
 	@Override
