@@ -42,7 +42,7 @@ public class DaisySpineAdapterV2 extends SpineAdapter {
 		depth = calculateDepth();
 		// For a depth of 1 or more this equals depth-1. Three levels give 2, so the top level is
 		// tagged 2 and the deepest level 0.
-		localDepth = (depth - 1) % depth;
+		localDepth = depth > 0 ? (depth - 1) % depth : 0;
 	}
 
 	private int calculateDepth() {
