@@ -52,8 +52,8 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 
 	private static final String[] POSITION = { "position" };
 	/**
-	 * Static, so every instance shares this list. initAllNimasElements clears it and then swaps in
-	 * a new list from a background thread. Until that parse ends, lookups here see an empty or
+	 * Static, so every instance shares this list. initAllNimasElements clears it and, once a
+	 * background parse ends, swaps in a new list on the main thread. Until then, lookups see an empty or
 	 * stale list.
 	 */
 	private static ArrayList<NimasElements> nimasElements = new ArrayList<NimasElements>();
@@ -82,6 +82,7 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 	private boolean isReleased = true;
 	private boolean isCustomT2S = false;
 	private boolean isInitMode = true;
+	private boolean isPausedAfterInit = false;
 	private boolean isMark = false;
 
 	private AudioManager mAudioManager;
@@ -179,6 +180,7 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 		db = new DBHelper(parent);
 		messageToDisplay = book.getName();
 		getDefaultSpeedRate();
+		isPausedAfterInit = false;
 		checkT2SLANG();
 		initAllNimasElements();
 		return view;
@@ -187,6 +189,7 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 	@Override
 	public void onResume() {
 		registerBroadcast();
+		if (isPausedAfterInit) { isInitMode = false; isPausedAfterInit = false; }
 		super.onResume();
 	}
 
@@ -198,8 +201,8 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 		langLaTmp = parent.getGarlezaT2SWrapper().getGarlezaText2Speech().getLocale().toString();
 		unregisterBroadcast();
 		// Position and language are saved only once initStartPosition has cleared isInitMode. It
-		// is set back here and nothing in onResume clears it, so a later pause saves nothing until
-		// initStartPosition runs again.
+		// is set back here and onResume clears it again, unless the view was recreated; then a later
+		// pause saves nothing until initStartPosition runs again.
 		if(!isInitMode){
 			if (sharedPref.isPageMode()){
 				updateLastPostion(1);
@@ -208,6 +211,7 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 			}
 			updatePrefLang();
 			isInitMode = true;
+			isPausedAfterInit = true;
 		}
 		super.onPause();
 	}
@@ -1093,8 +1097,9 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 			// Without a booklist row, t2sSpeed keeps its default "1.0". A stored speed of 1.5
 			// becomes "1.5".
 			t2sSpeed = "" + cursor.getFloat(cursor.getColumnIndex("tspeed"));
-			cursor.close();
 		}
+		if (cursor != null) { cursor.close(); }
+		dbhelper.close();
 	}
 
 	/**
@@ -1138,6 +1143,7 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 			intent.setPackage(langEn);
 			startActivityForResult(intent, 1);
 		}else{
+			if (cursor != null) { cursor.close(); }
 			SQLiteDatabase database = db.getWritableDatabase();
 			String en = ParametersInstance.T2S_PACKAGE_NAME(parent);
 			String la = ParametersInstance.T2S_LANGUAGE(parent);
@@ -1157,9 +1163,9 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 				int n = langsAvailable.size();
 				for (int i = 0; i < n; i++) {
 					// The first seven characters of a voice name become the map key, so
-					// "eng-USA-x" becomes "eng-usa". A name shorter than seven characters throws
-					// here.
-					String lang = langsAvailable.get(i).substring(0, 7).toLowerCase();
+					// "eng-USA-x" becomes "eng-usa". A name shorter than seven characters is used
+					// whole.
+					String lang = langsAvailable.get(i).substring(0, Math.min(7, langsAvailable.get(i).length())).toLowerCase();
 					Locale locale = iso3ToLocale.get(lang);
 					// The custom engine is used only when a listed voice maps to exactly the
 					// locale string stored for this book. Otherwise the global parameters stay in
@@ -1358,13 +1364,19 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
     	// Parsing runs off the calling thread, so onCreateView returns before it ends.
     	// getLevelTitle, rechargeReadingMode and actionLocalization read nimasElements in the
     	// meantime, get the cleared list and take their empty-list fallbacks.
+    	nimasElements.clear();
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
-				nimasElements.clear();
 				GarlezaNimasParser parser = new GarlezaNimasParser(book.getUrl());
 				try {
-					nimasElements = parser.getAllElements();
+					final ArrayList<NimasElements> parsed = parser.getAllElements();
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							nimasElements = parsed;
+						}
+					});
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
