@@ -226,9 +226,11 @@ public class FragmentNimasBackMenu extends FragmentScreenListContextual{
 			if(cursor!=null && cursor.getCount()>0){
 			         cursor.moveToFirst();
 			         text_to_send	=	cursor.getString(cursor.getColumnIndex("title")) + nimas.getTotalLevel()[0] + parent.getResources().getString(R.string.garleza_audioreader_speech_of) + nimas.getTotalLevel()[1]; 
-			         cursor.close();
-			         db.close();
 			}
+			if(cursor!=null){
+			         cursor.close();
+			}
+			db.close();
 			// If no level bookmark exists, text_to_send stays "" and an empty string is still
 			// passed to the audio task.
 			parent.getGarlezaT2SWrapper().getGarlezaText2Speech().setUtteranceListener(new EndOfLocalization(parent.getGarlezaT2SWrapper()));
