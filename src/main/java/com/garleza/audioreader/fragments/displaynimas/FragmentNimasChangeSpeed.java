@@ -171,8 +171,10 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
 			 // Truncates to a whole percent, so 1.255 gives 125. If no row matches, tmp keeps its
 			 // previous value, 0 on first use.
 			 tmp	=	(int) (cursor.getFloat(cursor.getColumnIndex("tspeed")) * 100);
-	         cursor.close();
 		}
+		if(cursor!=null)
+			cursor.close();
+		db.close();
     }
 	
 	/**
