@@ -165,16 +165,24 @@ public class FragmentNimasFrontMenu extends FragmentScreenListMenu {
 			public void run() {
 
 				File path = new File(book.getUrl());
-				deleteFromDb(path);
+				try {
+					deleteFromDb(path);
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
+				parent.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ListBooksAdapter adapter = 
+								new ListBooksAdapter(parent, R.layout.garleza_audioreader_content_list_item, parent.isBlindMode);	
+						launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
+								new FragmentListBooks(adapter, R.array.garleza_audioreader_book_list_title), 
+								false);
+					}
+				});
 			}
 		}
 				).start();
-
-		ListBooksAdapter adapter = 
-				new ListBooksAdapter(parent, R.layout.garleza_audioreader_content_list_item, parent.isBlindMode);	
-		launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
-				new FragmentListBooks(adapter, R.array.garleza_audioreader_book_list_title), 
-				false);
 	}
 
 	/**
@@ -210,6 +218,8 @@ public class FragmentNimasFrontMenu extends FragmentScreenListMenu {
 			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, displayNimas, 
 					true);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			launch_replay();
 		}
 
