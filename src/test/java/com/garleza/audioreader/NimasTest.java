@@ -46,4 +46,17 @@ public class NimasTest {
         Books.tap(reader, "Chapters");
         assertEquals(java.util.List.of("* Level 2 *", "First part", "A detail", "Second part"), Books.rows(reader));
     }
+
+    /** Read by page, a NIMAS book whose page numbers carry no page attribute (the DTBook default, "normal") shows its first page's text. */
+    @Test
+    public void readsANimasBookByPage() throws Exception {
+        Books.nimas(Books.library(), "Atlas");
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("readerpref", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("ispagemode", true).commit();
+        GarlezaAudioReaderActivity reader = Books.open();
+        Books.tap(reader, "Atlas");
+        Books.tap(reader, "Play  (");
+        Books.waitFor(reader, FragmentDisplayNimas.class);
+        Books.waitForText(reader, "The first part opens.");
+    }
 }

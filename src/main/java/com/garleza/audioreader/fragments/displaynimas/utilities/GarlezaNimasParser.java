@@ -48,8 +48,11 @@ public class GarlezaNimasParser {
 		StringBuilder builder = new StringBuilder();
 		String name = null;
 		XmlPullParser xpp = Xml.newPullParser();
+		isPage = false;
+		isMatched = false;
 		
 		InputStream inputStream = new FileInputStream(new File(xmlpath));
+		try {
 		xpp.setInput(inputStream,"UTF-8");
 		int eventType = xpp.getEventType();
 
@@ -58,7 +61,8 @@ public class GarlezaNimasParser {
 			switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if(name.equals("pagenum")) {
-						if(xpp.getAttributeValue(null, "page").equals("normal"))
+						String pageType = xpp.getAttributeValue(null, "page");
+						if(pageType == null || pageType.equals("normal"))
 							isPage = true;
 					}
 					if(name.matches("h[123456]") || name.equals("p"))
@@ -96,6 +100,9 @@ public class GarlezaNimasParser {
 			eventType = xpp.next();
 		}
 		return builder.toString();
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
@@ -109,6 +116,7 @@ public class GarlezaNimasParser {
 		XmlPullParser xpp = Xml.newPullParser();
 		
 		InputStream inputStream = new FileInputStream(new File(xmlpath));
+		try {
 		xpp.setInput(inputStream,"UTF-8");
 		int eventType = xpp.getEventType();
 		boolean isTag = false;
@@ -155,6 +163,9 @@ public class GarlezaNimasParser {
 			eventType = xpp.next();
 		}
 		return builder.toString();
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
@@ -168,6 +179,7 @@ public class GarlezaNimasParser {
 		XmlPullParser xpp = Xml.newPullParser();
 		
 		InputStream inputStream = new FileInputStream(new File(xmlpath));
+		try {
 		xpp.setInput(inputStream,"UTF-8");
 		int eventType = xpp.getEventType();
 		LevelIndex = 0;
@@ -188,6 +200,9 @@ public class GarlezaNimasParser {
 			eventType = xpp.next();
 		}
 		return nimasLevels;
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
@@ -202,6 +217,7 @@ public class GarlezaNimasParser {
 		boolean isPage = false;
 		
 		InputStream inputStream = new FileInputStream(new File(xmlpath));
+		try {
 		xpp.setInput(inputStream,"UTF-8");
 		int eventType = xpp.getEventType();
 
@@ -210,7 +226,8 @@ public class GarlezaNimasParser {
 			switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if(name.equals("pagenum")) {
-						if(xpp.getAttributeValue(null, "page").equals("normal"))
+						String pageType = xpp.getAttributeValue(null, "page");
+						if(pageType == null || pageType.equals("normal"))
 							isPage = true;
 					}
 					break;
@@ -230,6 +247,9 @@ public class GarlezaNimasParser {
 			eventType = xpp.next();
 		}
 		return totalPage;
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
@@ -244,6 +264,7 @@ public class GarlezaNimasParser {
 		XmlPullParser xpp = Xml.newPullParser();
 		
 		InputStream inputStream = new FileInputStream(new File(xmlpath));
+		try {
 		xpp.setInput(inputStream,"UTF-8");
 		int eventType = xpp.getEventType();
 
@@ -261,6 +282,9 @@ public class GarlezaNimasParser {
 			eventType = xpp.next();
 		}
 		return totalLevel;
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
@@ -273,6 +297,7 @@ public class GarlezaNimasParser {
 		String name;
 		XmlPullParser xpp = Xml.newPullParser();
 		InputStream inputStream = new FileInputStream(new File(xmlpath));
+		try {
 		xpp.setInput(inputStream,"UTF-8");
 		int eventType = xpp.getEventType();
 
@@ -293,6 +318,9 @@ public class GarlezaNimasParser {
 			eventType = xpp.next();
 		}
 		return levels;
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**
@@ -309,6 +337,7 @@ public class GarlezaNimasParser {
 		boolean isPara = false;
 		XmlPullParser xpp = Xml.newPullParser();
 		InputStream inputStream = new FileInputStream(new File(xmlpath));
+		try {
 		xpp.setInput(inputStream,"UTF-8");
 		int eventType = xpp.getEventType();
 		
@@ -360,6 +389,9 @@ public class GarlezaNimasParser {
 			eventType = xpp.next();
 		}
 		return nimasElements;
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	class NimasXmlFilter implements FilenameFilter  {
