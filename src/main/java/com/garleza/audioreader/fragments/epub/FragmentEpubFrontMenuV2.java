@@ -267,8 +267,10 @@ public class FragmentEpubFrontMenuV2 extends FragmentScreenListMenu {
     public boolean loadEbook(String filename) {
         boolean result = false;
         EpubReader epubReader = new EpubReader();
+        FileInputStream in = null;
         try {
-            currentBook = epubReader.readEpub(new FileInputStream(filename));
+            in = new FileInputStream(filename);
+            currentBook = epubReader.readEpub(in);
             if (currentBook != null) {
                 result = true;
             }
@@ -278,6 +280,14 @@ public class FragmentEpubFrontMenuV2 extends FragmentScreenListMenu {
         } catch (IOException e) {
             exception = e;
             Log.e("EPUB", "", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e("EPUB", "", e);
+                }
+            }
         }
         return result;
 
