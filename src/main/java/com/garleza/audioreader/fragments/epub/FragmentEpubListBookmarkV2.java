@@ -77,7 +77,7 @@ public class FragmentEpubListBookmarkV2 extends FragmentScreenListDynamic {
 			// opening the delete screen.
 			if(getAdapter().getRealCount() == 1 && getActivity().getString(R.string.garleza_audioreader_has_no_mark).equals(getAdapter().getItem(0))){
 				makeToast(getActivity().getString(R.string.garleza_audioreader_has_no_mark));
-			}else{
+			}else if(getIndexCursor() < getRealCount()){
 				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentDeleteBookmark(getAdapter().getBookmark(getIndexCursor()).getId()),true);
 			}
 		}
