@@ -28,7 +28,7 @@ public class EpubSpineAdapterV2 extends SpineAdapter {
 			depth = currentBook.getTableOfContents().calculateDepth();
 			// This starts from the deepest level, so every level is listed: depth 3 gives 2 and
 			// depth 1 gives 0.
-			localDepth = (depth-1)%depth;
+			localDepth = depth > 0 ? (depth-1)%depth : 0;
 		}
 	}
 	
