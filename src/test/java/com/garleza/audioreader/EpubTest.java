@@ -1,12 +1,15 @@
 package com.garleza.audioreader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.garleza.Host;
+import com.garleza.audioreader.fragments.common.objects.AbstractSection;
 import com.garleza.audioreader.fragments.epub.FragmentDisplayEpubV2;
 import com.garleza.display.Shell;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,5 +41,12 @@ public class EpubTest {
         Books.tap(reader, "Arrival");
         Books.waitFor(reader, FragmentDisplayEpubV2.class);
         Books.waitForText(reader, "The island came into sight.");
+    }
+
+    /** A chapter stored in ISO-8859-1 keeps its accented letters. */
+    @Test
+    public void readsALatin1ChapterWithItsAccents() throws Exception {
+        byte[] chapter = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><html><body><p>L'été au café.</p></body></html>".getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals("L'été au café.", AbstractSection.getContentFromHTML(chapter, "ISO-8859-1"));
     }
 }

@@ -5,7 +5,7 @@ import com.tecnick.htmlutils.htmlentities.HTMLEntities;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 
 import nl.siegmann.epublib.util.commons.io.BOMInputStream;
 
@@ -22,17 +22,17 @@ public class HTMLParser {
 		String stringBuild = null, tmp;
 		try{
 			tmp = new String(datas,encodage);
-		}catch(UnsupportedCharsetException exc){ 
+		}catch(UnsupportedEncodingException exc){ 
 			tmp = new String(datas);
 		}
 		tmp = HTMLEntities.unhtmlentities(tmp);
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		XmlPullParser xpp = factory.newPullParser();
-		BOMInputStream reader = new BOMInputStream(new ByteArrayInputStream(tmp.getBytes()));
+		BOMInputStream reader = new BOMInputStream(new ByteArrayInputStream(tmp.getBytes("UTF-8")));
 		boolean elementDroppe = false;
 		StringBuilder buffer = new StringBuilder();
-		xpp.setInput(reader,encodage);
+		xpp.setInput(reader,"UTF-8");
 		int eventType = xpp.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			if(eventType != XmlPullParser.START_DOCUMENT && eventType != XmlPullParser.END_DOCUMENT){
