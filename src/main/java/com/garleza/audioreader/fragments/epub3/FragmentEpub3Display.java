@@ -494,7 +494,7 @@ public class FragmentEpub3Display extends AudioBook {
         } else if (destPositionFromStart < 0) {
             // The test is strict, so a sum of exactly 0 stays in this section at position 0.
             if (sectionDuration + destPositionFromStart < 0) {
-                moveInSectionAudioFiles(sectionDuration + destPositionFromStart, section.getSpineIndex() - 1);
+                moveInSectionAudioFiles(sectionDuration + destPositionFromStart, section.getSpineIndex());
                 return;
             }
             if (currentIndexSpine != section.getSpineIndex()) {
