@@ -118,6 +118,8 @@ public class FragmentEpub3FrontMenu extends FragmentScreenListMenu {
 
     public void initStartText()
     {
+        if(infos==null)
+            return;
         SQLiteDatabase db = dbv2.getReadableDatabase();
         String requete="bookmark";
         String text[];
