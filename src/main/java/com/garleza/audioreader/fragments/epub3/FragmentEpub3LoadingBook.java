@@ -27,7 +27,6 @@ import com.garleza.utilities.UtilityBox;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
-import java.util.concurrent.Executors;
 
 /**
  * Loading screen that builds a FragmentEpub3Display on a background task, then replaces itself
@@ -58,9 +57,11 @@ public class FragmentEpub3LoadingBook extends FragmentScreenLoading {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs on its own single-thread executor, so the load does not wait behind other
+        // Runs on the shared AsyncTask thread pool, so the load does not wait behind other
         // AsyncTasks on the default serial executor.
-        backgroundProcess.executeOnExecutor(Executors.newSingleThreadExecutor(), backgroundTaskParams);
+        if (backgroundProcess != null) {
+            backgroundProcess.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, backgroundTaskParams);
+        }
     }
 
     @Override
@@ -134,11 +135,12 @@ public class FragmentEpub3LoadingBook extends FragmentScreenLoading {
         @Override
         protected FragmentEpub3Display doInBackground(Object... params) {
             FragmentEpub3Display result = null;
+            DatabaseHelperV2 helper = null;
             try {
                 BookInfo infos = (BookInfo) params[0];
                 boolean foundLoadedPageMap = true;
                 BookCache cache = new BookCache();
-                DatabaseHelperV2 helper = new DatabaseHelperV2(FragmentEpub3LoadingBook.this.parent);
+                helper = new DatabaseHelperV2(FragmentEpub3LoadingBook.this.parent);
                 SQLiteDatabase detabase = helper.getReadableDatabase();
                 // The mapping column holds "spineIndex=pageCount" pairs joined by ';', e.g.
                 // "0=12;1=5;2=30". Only the first matching row is read.
@@ -277,6 +279,10 @@ public class FragmentEpub3LoadingBook extends FragmentScreenLoading {
                         }
             } catch (Exception e) {
                 Log.e("LoadingBook", "", e);
+            } finally {
+                if (helper != null) {
+                    helper.close();
+                }
             }
             return result;
         }
