@@ -26,9 +26,8 @@ public class Epub3SpineAdapter extends SpineAdapter {
     public void initDepth() {
         if (currentBook != null) {
             depth = currentBook.getToc().getDepth();
-            // For depth ≥ 1 this equals depth - 1, e.g. 3 gives 2. A TOC depth of 0 throws
-            // ArithmeticException.
-            localDepth = (depth - 1) % depth;
+            // For depth ≥ 1 this equals depth - 1, e.g. 3 gives 2. A TOC depth of 0 gives 0.
+            localDepth = depth > 0 ? (depth - 1) % depth : 0;
         }
     }
 
