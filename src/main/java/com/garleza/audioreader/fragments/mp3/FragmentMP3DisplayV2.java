@@ -80,7 +80,7 @@ public class FragmentMP3DisplayV2 extends AudioBook {
             int index = 0;
             if (folderPath.isDirectory()) {
                 File[] temp = folderPath.listFiles(new Mp3FileFilter());
-                if (temp.length > 0) {
+                if (temp != null && temp.length > 0) {
                     // The sorted order fixes the spine indexes used everywhere else.
                     ArrayList<File> sortedList = makeSortedList(temp);
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
@@ -89,11 +89,15 @@ public class FragmentMP3DisplayV2 extends AudioBook {
                         String filename = getFilteredName(mp3File.getName());
                         Log.d("FragmentMP3Display", "name=" + filename + " uri=" + mp3File.getAbsolutePath());
                         files.put(index, new Pair<>(filename,mp3File.getAbsolutePath()));
-                        metaRetriever.setDataSource(mp3File.getAbsolutePath());
-                        // Fails if a file reports no duration, because Long.parseLong rejects
-                        // null.
-                        totalTime += Long.parseLong(metaRetriever.extractMetadata(
-                                MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        try {
+                            metaRetriever.setDataSource(mp3File.getAbsolutePath());
+                            // A file that reports no duration adds nothing to totalTime, because
+                            // Long.parseLong rejects null.
+                            totalTime += Long.parseLong(metaRetriever.extractMetadata(
+                                    MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        } catch (Exception e) {
+                            Log.e("FragmentMP3Display", "duration", e);
+                        }
                         mapNumPage.put(index, 1);
                         index++;
                         i++;
@@ -104,8 +108,9 @@ public class FragmentMP3DisplayV2 extends AudioBook {
                 }
             }
             else if (folderPath.isFile()){
-                // In this branch no duration is read, so totalTime stays 0.
+                // In this branch totalTime is the duration of the single file.
                 files.put(index, new Pair<>(getFilteredName(folderPath.getName()),folderPath.getAbsolutePath()));
+                totalTime = getTotalTimeInMillis(folderPath.getAbsolutePath());
                 mapNumPage.put(index, 1);
                 res = 1;
             }
@@ -326,10 +331,13 @@ public class FragmentMP3DisplayV2 extends AudioBook {
     @SneakyThrows
     public long getTotalTimeInMillis(String source) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(source);
-        long length = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        metaRetriever.release();
-        return length;
+        try {
+            metaRetriever.setDataSource(source);
+            long length = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return length;
+        } finally {
+            metaRetriever.release();
+        }
     }
 
     /**
