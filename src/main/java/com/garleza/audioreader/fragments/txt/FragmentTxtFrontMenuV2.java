@@ -196,7 +196,8 @@ public class FragmentTxtFrontMenuV2 extends FragmentScreenListMenu {
 		
 		try
 		{
-			if (cursor != null &&
+			if (extractor != null &&
+				cursor != null &&
 				cursor.getCount()>0)
 			{
 			  cursor.moveToFirst();
