@@ -45,6 +45,10 @@ public class TextExtractor {
                 in.close();
             } catch (IOException e) {
                 originalText = new StringBuilder("");
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
