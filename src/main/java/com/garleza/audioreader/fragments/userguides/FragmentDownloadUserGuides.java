@@ -181,24 +181,27 @@ public class FragmentDownloadUserGuides extends FragmentScreenScrollTextView imp
     }
 
     private void unzip(String zipFolder, String locationFile) throws IOException {
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             InputStream is = new FileInputStream(zipFolder + locationFile);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+            zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             while ((ze = zis.getNextEntry()) != null) {
                 String filename = ze.getName();
                 // Need to create directories if not exists, or it will trows an Exception...
                 if (ze.isDirectory()) {
-                    File fmd = resolveEntry(zipFolder, ze + "/" + filename);
+                    File fmd = resolveEntry(zipFolder, filename);
                     fmd.mkdirs();
                     continue;
                 }
-                FileOutputStream fout = new FileOutputStream(resolveEntry(zipFolder, filename));
+                fout = new FileOutputStream(resolveEntry(zipFolder, filename));
                 int count;
                 while ((count = zis.read(buffer)) != -1)
                     fout.write(buffer, 0, count);
                 fout.close();
+                fout = null;
                 zis.closeEntry();
             }
             zis.close();
@@ -206,6 +209,12 @@ public class FragmentDownloadUserGuides extends FragmentScreenScrollTextView imp
             e.printStackTrace();
             throw e;
         } finally {
+            if (fout != null) {
+                try { fout.close(); } catch (IOException ignored) { }
+            }
+            if (zis != null) {
+                try { zis.close(); } catch (IOException ignored) { }
+            }
             // Delete downloaded .zip
             new File(zipFolder + locationFile).delete();
             downloadFinished = true;
