@@ -18,11 +18,14 @@ import com.garleza.audioreader.utils.AudioSequence;
 public class GarlezaSoundService extends Service {
 
 	private static final String TAG = GarlezaSoundService.class.getSimpleName();
-	private GarlezaSoundPlayer player;
+	private volatile GarlezaSoundPlayer player;
 	private final SoundGarleza iSound = new SoundGarleza();
 
 	public void setiListener ( IGarlezaSoundListener iListener ) {
-		player.registerListener(iListener);
+		GarlezaSoundPlayer p = player;
+		if (p != null) {
+			p.registerListener(iListener);
+		}
 	}
 
 	@Override
@@ -66,32 +69,36 @@ public class GarlezaSoundService extends Service {
 	{
 		@Override
 		public void pause() throws RemoteException {
-			if(player != null)
+			GarlezaSoundPlayer p = player;
+			if(p != null)
 			{
-				player.pause();
+				p.pause();
 			}
 		}
 
 		@Override
 		public void play() throws RemoteException {
-			if(player != null)
+			GarlezaSoundPlayer p = player;
+			if(p != null)
 			{
-				player.play();
+				p.play();
 			}
 		}
 
 		@Override
 		public void stop() throws RemoteException {
-			if(player != null)
+			GarlezaSoundPlayer p = player;
+			if(p != null)
 			{
-				player.stop();
+				p.stop();
 			}
 		}
 
 		@Override
 		public void navigate(long position) throws RemoteException {
-			if (player != null) {
-				player.navigate(position);
+			GarlezaSoundPlayer p = player;
+			if (p != null) {
+				p.navigate(position);
 			}
 		}
 
@@ -104,10 +111,11 @@ public class GarlezaSoundService extends Service {
 		@Override
 		public void launchSound(AudioSequence seq, float t,
 								long startTime) throws RemoteException {
-			if(player != null)
+			GarlezaSoundPlayer p = player;
+			if(p != null)
 			{
 				try {
-					player.launchSound(seq,t,startTime);
+					p.launchSound(seq,t,startTime);
 				} catch (Exception e) {
 					// Any failure while launching is logged here rather than sent back to the
 					// client.
@@ -121,8 +129,9 @@ public class GarlezaSoundService extends Service {
 			// Reports 0 when there is no player, which callers cannot tell apart from a real state
 			// of 0.
 			int result = 0;
-			if (player != null) {
-				result = player.getCurrentState();
+			GarlezaSoundPlayer p = player;
+			if (p != null) {
+				result = p.getCurrentState();
 			}
 			return result;
 		}
@@ -130,16 +139,18 @@ public class GarlezaSoundService extends Service {
 		@Override
 		public long getTime() throws RemoteException {
 			long result = 0L;
-			if (player != null) {
-				result = player.getTime();
+			GarlezaSoundPlayer p = player;
+			if (p != null) {
+				result = p.getTime();
 			}
 			return result;
 		}
 
 		@Override
 		public void setSpeed(float speed) throws RemoteException {
-			if (player != null) {
-				player.setSpeed(speed);
+			GarlezaSoundPlayer p = player;
+			if (p != null) {
+				p.setSpeed(speed);
 			}
 		}
 	}
