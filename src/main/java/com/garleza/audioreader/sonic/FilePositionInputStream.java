@@ -24,7 +24,7 @@ public class FilePositionInputStream extends PositionInputStream {
 
     @Override
     public int available() throws IOException {
-        int val = (int)(this.fileLength - this.randomAccessFile.getFilePointer() - 1);
+        int val = (int)(this.fileLength - this.randomAccessFile.getFilePointer());
         return val;
     }
 
@@ -72,13 +72,8 @@ public class FilePositionInputStream extends PositionInputStream {
 
     @Override
     public void setPosition(long position) throws IOException {
-    	File f = new File(path);
-		// Seeks only if a file still exists at the saved path. Otherwise the position stays
-		// unchanged and no error is raised.
-		if(f.exists())
-		{
-			this.randomAccessFile.seek(position);
-		}
+		// Seeks on the open handle, whether or not a file still exists at the saved path.
+		this.randomAccessFile.seek(position);
     }
 
     @Override
