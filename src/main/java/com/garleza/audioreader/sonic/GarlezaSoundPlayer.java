@@ -110,6 +110,7 @@ public class GarlezaSoundPlayer extends StateMachine<Integer> {
 
         double duration = (((double) inputstream.getLength()) / frameHeader.bitrate()) * (double) 8.0 * 1000.0 + 0.5;
         numberOfFrame = (int) (duration / frameHeader.ms_per_frame());
+        bitstream.close();
         Log.d(LOG_TAG, "new duration=" + numberOfFrame);
     }
 
@@ -164,6 +165,9 @@ public class GarlezaSoundPlayer extends StateMachine<Integer> {
         bitstream = new Bitstream(inputStream);
         decoder = new Decoder();
         sampleBuffer = new SampleBuffer(sampleRate, numberOfChannel);
+        if (null != androidAudioDevice) {
+            androidAudioDevice.release();
+        }
         androidAudioDevice = new AndroidAudioDevice(sampleRate, numberOfChannel);
         sonic = new Sonic(sampleRate, numberOfChannel);
         sonic.setSpeed(speedFactor);
@@ -350,9 +354,11 @@ public class GarlezaSoundPlayer extends StateMachine<Integer> {
                         sonic.putBytes(samples, samples.length);
 
                         int availableBytes = sonic.availableBytes();
-                        if (availableBytes > 0) {
-                            sonic.receiveBytes(modifiedSamples, availableBytes);
-                            androidAudioDevice.writeSamples(modifiedSamples, availableBytes);
+                        while (availableBytes > 0) {
+                            int chunk = Math.min(availableBytes, modifiedSamples.length);
+                            sonic.receiveBytes(modifiedSamples, chunk);
+                            androidAudioDevice.writeSamples(modifiedSamples, chunk);
+                            availableBytes = sonic.availableBytes();
                         }
 
                         // The frame must be closed before the next readFrame.
@@ -367,6 +373,13 @@ public class GarlezaSoundPlayer extends StateMachine<Integer> {
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Issue while playing sound : ", e);
+                    if (null != listener) {
+                        try {
+                            listener.soundFinished();
+                        } catch (RemoteException re) {
+                            Log.e(LOG_TAG, "", re);
+                        }
+                    }
                 }
                 break;
             /**
@@ -389,8 +402,8 @@ public class GarlezaSoundPlayer extends StateMachine<Integer> {
             case FM_DESTROYING: {
                 Log.i(LOG_TAG, "GarlezaSoundPlayer: DESTROYING");
                 try {
-                    // The device is released only when destroying straight from playing.
-                    if (state == FM_PLAYING) {
+                    // The device is released whatever state the player is destroyed from.
+                    if (null != androidAudioDevice) {
                         androidAudioDevice.release();
                     }
                     if (null != bitstream) {
