@@ -39,6 +39,9 @@ public class ZipFilePositionInputStream extends PositionInputStream {
 
     @Override
     public void close() throws IOException {
+        stream.close();
+        // The zip file was opened for this stream alone and holds the file handle.
+        file.close();
     }
 
     @Override
@@ -86,9 +89,13 @@ public class ZipFilePositionInputStream extends PositionInputStream {
         stream.close();
         stream = file.getInputStream(entry);
         Log.d(TAG, "stream=" + stream);
-        // skip may move less than requested, so it repeats until the target is reached.
+        // skip may move less than requested, so it repeats until the target or the end of the entry is reached.
         while (position > 0) {
             long skip = stream.skip(position);
+            if (skip <= 0) {
+                this.position -= position;
+                break;
+            }
             position -= skip;
         }
     }
@@ -103,8 +110,11 @@ public class ZipFilePositionInputStream extends PositionInputStream {
 
     @Override
     public int read() throws IOException {
-        position++;
-        return stream.read();
+        int b = stream.read();
+        if (b != -1) {
+            position++;
+        }
+        return b;
     }
 
     @Override
