@@ -50,6 +50,9 @@ public class BrailleWrapper {
     
     private int nbContextConnected = 0;
 
+    // The connection that actually bound the service, shared by every caller of this wrapper.
+    private AbstractBrailleServiceConnection boundServiceConnection = null;
+
     private BrailleWrapper(Context context) {
     	// Keeping the application context keeps the wrapper from holding on to an Activity. It is
     	// also the key used in brailleWrapperInstances.
@@ -80,6 +83,7 @@ public class BrailleWrapper {
         if (brailleWrapper.connectionState == BrailleConnexionState.NOT_CONNECTED) {                        
             brailleWrapper.connectionState = BrailleConnexionState.CONNECTING;
             serviceConnection.brailleWrapper = brailleWrapper;
+            brailleWrapper.boundServiceConnection = serviceConnection;
             
             try {
             	Intent intent = new Intent("com.garleza.action.BIND_BRAILLE_SERVICE");
@@ -96,6 +100,7 @@ public class BrailleWrapper {
 				}
             } catch(Exception e) {
                 Log.e(TAG, "Could not connect to GarlezaBrailleService !!", e);
+                brailleWrapper.connectionState = BrailleConnexionState.NOT_CONNECTED;
             }
                         
         }
@@ -126,22 +131,32 @@ public class BrailleWrapper {
             if (brailleWrapper == null) {
             	String contextClassName = mContext.getClass().getName();
     	    	Log.d(TAG, "BrailleWrapper already released for : " + contextClassName + " (" + mContext.getApplicationContext() + ")");
+            	// A lost connection drops the instance but leaves the binding registered.
+            	if (boundServiceConnection != null) {
+            		try {
+            			mContext.unbindService(boundServiceConnection);
+            		} catch (Exception e) {
+            			Log.e(TAG, "Could not disconnect from GarlezaBrailleService !!", e);
+            		}
+            		boundServiceConnection = null;
+            	}
             } else {            	
                 // Blanks the display before unbinding. When not connected, this only queues an
                 // empty SET_CONTENT.
                 setContentWithCallback(new BrailleContentNoCallback(""), SCROLL_INDEX_START);
-            	// Only the last release drops the shared instance from the map. Earlier releases
-            	// just unbind their own connection.
+            	// Only the last release drops the shared instance from the map and unbinds the
+            	// shared connection. Earlier releases leave the binding in place.
             	if (nbContextConnected == 0) {
                     connectionState = BrailleConnexionState.DISCONNECTING;
                     // mContext is the application context, the same key createInstance uses.
                     brailleWrapperInstances.remove(mContext);
+                    try {
+                        mContext.unbindService(boundServiceConnection);
+                    } catch (Exception e) {
+                        Log.e(TAG, "Could not disconnect from GarlezaBrailleService !!", e);
+                    }
+                    boundServiceConnection = null;
             	}
-            	try {
-            		mContext.unbindService(serviceConnection);
-	        	} catch (Exception e) {
-	        		Log.e(TAG, "Could not disconnect from GarlezaBrailleService !!", e);
-	        	}
             }
             
     	}
@@ -321,7 +336,7 @@ public class BrailleWrapper {
     public void abandonFocus() {
     }
     
-    public void registerListener(BrailleListener l)
+    public synchronized void registerListener(BrailleListener l)
     {
         if (listeners == null) {
             listeners = new ArrayList<BrailleWrapper.BrailleListener>();
@@ -332,7 +347,7 @@ public class BrailleWrapper {
         }
     }
 
-    public void unregisterListener(BrailleListener l)
+    public synchronized void unregisterListener(BrailleListener l)
     {
         if (listeners == null) {
             listeners = new ArrayList<BrailleWrapper.BrailleListener>();
@@ -582,10 +597,14 @@ public class BrailleWrapper {
 
 	}
 	
+    private synchronized ArrayList<BrailleListener> copyListeners() {
+        return new ArrayList<BrailleListener>(listeners);
+    }
+
     protected void onBrailleInputEvent(BrailleInputEvent ev)
     {
         if (listeners != null) {
-            for (BrailleListener l: listeners) {
+            for (BrailleListener l: copyListeners()) {
                 if (l != null) {
                     l.onBrailleInputEvent(ev);
                 }
@@ -595,7 +614,7 @@ public class BrailleWrapper {
 
 	protected void onBrailleStateChanged(int state) {
 		if (listeners != null) {
-            for (BrailleListener l: listeners) {
+            for (BrailleListener l: copyListeners()) {
                 if (l != null) {
                     l.onBrailleStateChanged(state);
                 }
