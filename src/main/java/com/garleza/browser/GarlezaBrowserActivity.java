@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class GarlezaBrowserActivity extends SkeletonActivity implements GarlezaConstants {
 
-    static boolean LOGCAT = true;
+    static volatile boolean LOGCAT = true;
     /**
      * Must stay equal to the length of the prefix searched for in run(), so that start plus this
      * length lands just past "resource".
@@ -42,6 +42,7 @@ public class GarlezaBrowserActivity extends SkeletonActivity implements GarlezaC
         private String url;
         private final AtomicInteger count = new AtomicInteger(0);
         private SoundManager soundManager;
+        volatile boolean stopped;
 
         @Override
         public void run() {
@@ -51,9 +52,9 @@ public class GarlezaBrowserActivity extends SkeletonActivity implements GarlezaC
                 process = Runtime.getRuntime().exec("logcat");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = bufferedReader.readLine();
-                // Runs until onDestroy clears the static flag. A null line means no output yet:
+                // Runs until onDestroy clears the static flag or stops this reader. A null line means no output yet:
                 // wait about two seconds and read again.
-                while (LOGCAT) {
+                while (LOGCAT && !stopped) {
                     if (line != null) {
                         int start = line
                                 .indexOf("JavaScript Warning: \"HTTP \"Content-Type\" of \"audio/mpeg\" is not supported. Load of media resource");
@@ -68,9 +69,9 @@ public class GarlezaBrowserActivity extends SkeletonActivity implements GarlezaC
                                 if (end > start) {
                                     synchronized (count) {
                                         count.incrementAndGet();
+                                        url = line.substring(start, end).trim();
+                                        soundManager = SoundManager.play(GarlezaBrowserActivity.this, url, this, null);
                                     }
-                                    url = line.substring(start, end).trim();
-                                    soundManager = SoundManager.play(GarlezaBrowserActivity.this, url, this, null);
                                 }
                             }
                         }
@@ -384,13 +385,16 @@ public class GarlezaBrowserActivity extends SkeletonActivity implements GarlezaC
         // The flag is static, so this stops every reader's loop; it is noticed only after the
         // current readLine returns.
         LOGCAT = false;
+        if (threadLogcat != null) {
+            threadLogcat.stopped = true;
+        }
         super.onDestroy();
     }
 
     @Override
     public int handleLongKeyEvent(SkeletonActivity.FragmentScreenType destinationType, FragmentKeyboard.KeyboardEventEnum keyboardEventEnum,
             int keyBoardLongTouchCount) {
-        if (keyboardEventEnum == FragmentKeyboard.KeyboardEventEnum.NO) {
+        if (keyboardEventEnum == FragmentKeyboard.KeyboardEventEnum.NO && browserManager != null) {
             // A long NO exits the browser, and default long-key handling still runs afterwards.
             browserManager.exitBrowser(true);
         }
