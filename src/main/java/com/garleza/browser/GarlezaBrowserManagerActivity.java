@@ -1016,12 +1016,12 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
 
     @Override
     protected void onPause() {
-    	// Records that this menu UI was the last one shown, so the next plain launch does not jump
-    	// straight back to the browser.
+    	// Records whether this menu UI was the last one shown, so the next plain launch jumps back
+    	// to the browser only when control had been handed to it.
     	Debug.println("BROWSER");
         SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("LAST_IS_UI", true);
+        editor.putBoolean("LAST_IS_UI", lastIsUI);
         editor.commit();
         super.onPause();
     }
