@@ -88,10 +88,12 @@ public class BrowserDowloadAdapter extends ListAbstractAdapter implements Servic
 
 		public void destroy ()
 			{
+				final boolean bound = !onExit;
+
 				// Set before unbinding so a later disconnect callback does not bind again.
 				onExit = true;
 
-				if (browserDownloadService != null)
+				if (bound)
 					{
 						browserDownloadService = null;
 						mContext.unbindService (this);
