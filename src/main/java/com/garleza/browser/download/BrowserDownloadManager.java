@@ -151,8 +151,9 @@ public class BrowserDownloadManager implements ServiceConnection {
 	}
 
 	public void destroy() {
+		final boolean bound = onExit == false;
 		onExit = true;
-		// unbindService only runs while connected, since the field is cleared on disconnect.
+		// The binding requested in the constructor is released once, connected or not.
 		if (browserDownloadService != null) {
 			if (browserDownloadCancelListener != null) {
 				try {
@@ -162,6 +163,8 @@ public class BrowserDownloadManager implements ServiceConnection {
 				}
 			}
 			browserDownloadService = null;
+		}
+		if (bound) {
 			context.unbindService(this);
 		}
 	}
