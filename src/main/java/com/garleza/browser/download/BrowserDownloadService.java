@@ -181,7 +181,7 @@ public class BrowserDownloadService extends Service {
 		public void registerBrowserDownloadCancelListener(
 		 final IBrowserDownloadCancelListener listener) throws RemoteException {
 			if (listener != null) {
-				synchronized (cancelListeners) {
+				synchronized (listeners) {
 					if (cancelListeners.contains(listener) == false) {
 						cancelListeners.add(listener);
 					}
