@@ -20,11 +20,6 @@ import java.util.List;
  */
 public class DownloadDatabase implements DatabaseErrorHandler {
 	private static final String WHERE_COLUMN_FILE_PATH;
-	/**
-	 * One array shared by every instance and call; each query overwrites slot 0 with its file path
-	 * just before use.
-	 */
-	private static final String WHERE_COLUMN_FILE_PATH_VALUES[];
 	private static final String WHERE_COLUMN_STATUS_FAILED_OR_SUCCEED;
 	private static final String SELECT_ALL_DOWNLOADS[];
 
@@ -39,7 +34,6 @@ public class DownloadDatabase implements DatabaseErrorHandler {
 		  "status", "=",
 		  DownloadStatus.SUCCEED.name());
 		WHERE_COLUMN_STATUS_FAILED_OR_SUCCEED = temp;
-		WHERE_COLUMN_FILE_PATH_VALUES = new String[1];
 		// Column order here fixes the cursor indexes read in initialize: 0 url, 1 file, 2 status,
 		// 3 currentSize, 4 totalSize, 5 date.
 		SELECT_ALL_DOWNLOADS =
@@ -197,20 +191,20 @@ public class DownloadDatabase implements DatabaseErrorHandler {
 		 downloadDescription.getDownloadStatus().name());
 		values.put("date",
 		 downloadDescription.getDownloadDate().getTimeInMillis());
-		WHERE_COLUMN_FILE_PATH_VALUES[0] = filePath;
+		final String whereValues[] = { filePath };
 		{
 			final Cursor cursor;
 
 			cursor =
 			 database.query("Downloads",
-			  SELECT_ALL_DOWNLOADS, WHERE_COLUMN_FILE_PATH, WHERE_COLUMN_FILE_PATH_VALUES, null,
+			  SELECT_ALL_DOWNLOADS, WHERE_COLUMN_FILE_PATH, whereValues, null,
 			  null, null);
 			if (cursor != null) {
 				// file is the primary key, so an existing row is updated in place and the
 				// in-memory entry takes only status and sizes.
 				if (cursor.getCount() > 0) {
 					database.update("Downloads", values,
-					 WHERE_COLUMN_FILE_PATH, WHERE_COLUMN_FILE_PATH_VALUES);
+					 WHERE_COLUMN_FILE_PATH, whereValues);
 					cursor.close();
 					for (final DownloadDescription downloadDescriptionEnum : downloads) {
 						if (downloadDescriptionEnum.getFileDestination().equals(filePath)) {
@@ -262,10 +256,10 @@ public class DownloadDatabase implements DatabaseErrorHandler {
 		final int countDeleted;
 
 		filePath = downloadDescription.getFileDestination();
-		WHERE_COLUMN_FILE_PATH_VALUES[0] = filePath;
+		final String whereValues[] = { filePath };
 		countDeleted =
 		 database.delete("Downloads",
-		  WHERE_COLUMN_FILE_PATH, WHERE_COLUMN_FILE_PATH_VALUES);
+		  WHERE_COLUMN_FILE_PATH, whereValues);
 		for (int i = downloads.size() - 1; i >= 0; i--) {
 			final DownloadDescription downloadDescriptionEnum;
 
