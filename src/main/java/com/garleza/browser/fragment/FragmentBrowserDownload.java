@@ -235,7 +235,7 @@ public class FragmentBrowserDownload extends FragmentScreenList implements Garle
 		// The adapter is set on the list once the superclass view exists.
 		listViewMenu.setAdapter(browserDowloadAdapter);
 
-		setTitle (garlezaBrowserManagerActivity.getResources().getString (R.string.garlezaDownloadChoiceTitle), false);
+		setTitle (garlezaBrowserManagerActivity.getResources().getString (R.string.garlezaBrowserDownloadTitle), false);
 
 		return view;
 	}
