@@ -88,6 +88,8 @@ public class TextViewFragment extends FragmentScreenScrollTextView implements Te
 		if (garlezaBrowserManagerActivity.isBlindMode) {
 			// Not clickable text if blind mode is on
 			setClickableTextPartBuilder(null);
+		} else {
+			setClickableTextPartBuilder(pageTextClickableTextPartBuilder);
 		}
 		setPageText(pageText);
 	}
@@ -99,6 +101,8 @@ public class TextViewFragment extends FragmentScreenScrollTextView implements Te
 		if (garlezaBrowserManagerActivity.isBlindMode) {
 			// Not clickable text if blind mode is on
 			setClickableTextPartBuilder(null);
+		} else {
+			setClickableTextPartBuilder(pageTextClickableTextPartBuilder);
 		}
 		setDialog(garlezaBrowserManagerActivity, dialogType, dialogId, dialogMessage);
 	}
@@ -159,6 +163,8 @@ public class TextViewFragment extends FragmentScreenScrollTextView implements Te
 			int dialogType, int dialogId, String dialogMessage) {
 		String text = dialogMessage;
 		
+		this.pageText = null;
+		textToSpeak = null;
 		this.dialogType = dialogType;
 		this.dialogId = dialogId;
 		Resources resources = garlezaBrowserManagerActivity.getResources();
@@ -330,12 +336,12 @@ public class TextViewFragment extends FragmentScreenScrollTextView implements Te
 		if (pageText!=null) {
 			Debug.println("PageText : It is a page text !");
 			// It is a page text
-			if (scrollContentView.getLineCount() < 12 && futureText!=null) {
+			if (scrollContentView.getLineCount() < 12 && futureText!=null && !futureText.equals(textToSpeak)) {
 				Debug.println("PageText : Line count failed ? (Came to fast)");
 				playTaskDelayed(reinjectText, true, 128);
 			} else if (lineToScroll<0) {
 				Debug.println("PageText : Line to scroll unknown");
-				lineToScroll = scrollContentView.getLineCount()-12;
+				lineToScroll = Math.max(0, scrollContentView.getLineCount()-12);
 				if (textToSpeak != null) {					
 					pageTextClickableTextPartBuilder.unlimited();
 					defineText(textToSpeak);
