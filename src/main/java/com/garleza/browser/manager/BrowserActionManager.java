@@ -93,24 +93,24 @@ class BrowserActionManager {
     void doBrowserActionManagerThread() {
         BrowserAction browserAction;
 
-        // A null browserActionManagerThread is the stop signal, checked before and after each
-        // wait.
-        while (this.browserActionManagerThread != null) {
+        // A browserActionManagerThread other than this worker (null after stopManagement, or a
+        // newer worker) is the stop signal, checked before and after each wait.
+        while (this.browserActionManagerThread == Thread.currentThread()) {
             synchronized (this.lock) {
-                if (this.browserActions.isEmpty()) {
+                if (this.browserActions.isEmpty() || this.browserActionManagerThread != Thread.currentThread()) {
                     browserAction = null;
                 } else {
                     browserAction = this.browserActions.outQueue();
                 }
             }
 
-            if (this.browserActionManagerThread == null) {
+            if (browserAction == null && this.browserActionManagerThread != Thread.currentThread()) {
                 break;
             }
 
             synchronized (this.lock) {
                 // Re-check under the lock so an action or stop arriving in between is not missed
-                if (browserAction == null && this.browserActions.isEmpty() && this.browserActionManagerThread != null) {
+                if (browserAction == null && this.browserActions.isEmpty() && this.browserActionManagerThread == Thread.currentThread()) {
                     this.waiting.set(true);
 
                     try {
@@ -120,11 +120,13 @@ class BrowserActionManager {
                     } catch (Exception exception) {
                     }
 
-                    this.waiting.set(false);
+                    if (this.browserActionManagerThread == Thread.currentThread()) {
+                        this.waiting.set(false);
+                    }
                 }
             }
 
-            if (this.browserActionManagerThread == null) {
+            if (browserAction == null && this.browserActionManagerThread != Thread.currentThread()) {
                 break;
             }
 
