@@ -500,7 +500,8 @@ public final class BrowserManager implements //
 				sharedPreferences.getBoolean("GARLEZA_READ_AT_START", false);
 
 				final Resources resources = activity.getResources();
-				final StringBuilder stringBuilder = new StringBuilder(currentTitle);
+				final StringBuilder stringBuilder = new StringBuilder(
+						currentTitle == null ? "" : currentTitle);
 
 				final ElementCounter elementCounter = tree.getCounter();
 				appendCount(//
@@ -1036,7 +1037,8 @@ public final class BrowserManager implements //
 					break;
 				case DOWNLOADING: {
 					if (askSpeakDownload) {
-						if (SystemClock.uptimeMillis() - lastTimeSpeakLoading > 2000) {
+						if (SystemClock.uptimeMillis() - lastTimeSpeakLoading > 2000
+								&& total > 0) {
 							askSpeakDownload = false;
 							lastTimeSpeakLoading = SystemClock.uptimeMillis();
 
@@ -1088,9 +1090,11 @@ public final class BrowserManager implements //
 
 					final int length = currentURL.lastIndexOf('#');
 					if (length >= 0) {
-						url.insert(0, currentURL.substring(0, length));
+						url.replace(0, url.length(), new URL(new URL(
+								currentURL.substring(0, length)), action).toString());
 					} else {
-						url.insert(0, currentURL);
+						url.replace(0, url.length(),
+								new URL(new URL(currentURL), action).toString());
 					}
 				}
 
@@ -1445,8 +1449,6 @@ public final class BrowserManager implements //
 				currentAccessibilityNodeInfo.getBoundsInScreen(rect);
 				Debug.println("bounds=", rect);
 
-				simulateClick((rect.left + rect.right) >> 1, //
-						(rect.top + rect.bottom) >> 1);
 				simulateClick((rect.left + rect.right) >> 1, //
 						(rect.top + rect.bottom) >> 1);
 
@@ -3185,7 +3187,12 @@ public final class BrowserManager implements //
 
 				urlConnection.setReadTimeout(1024);
 				urlConnection.connect();
-				urlConnection.getInputStream().read();
+				final InputStream inputStream = urlConnection.getInputStream();
+				try {
+					inputStream.read();
+				} finally {
+					inputStream.close();
+				}
 
 				BrowserManager.this.loadURL(psoudoURL);
 			} catch (final Exception e) {
