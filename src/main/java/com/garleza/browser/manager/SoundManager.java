@@ -32,6 +32,12 @@ public class SoundManager extends StateMachine<Integer> implements MediaPlayer.O
 
 			if (soundManager == null) {
 				soundManager = new SoundManager(context, url);
+
+				// A url whose player could not be created is neither cached nor played.
+				if (soundManager.mediaPlayer == null) {
+					return soundManager;
+				}
+
 				SoundManager.POLL_SOUNDS.put(url, soundManager);
 			}
 
@@ -64,11 +70,13 @@ public class SoundManager extends StateMachine<Integer> implements MediaPlayer.O
 
 		Uri uri = Uri.parse(url);
 
-		// MediaPlayer.create returns a prepared player, or null on failure, in which case the next
-		// line throws.
+		// MediaPlayer.create returns a prepared player, or null on failure, in which case no
+		// listeners are set.
 		this.mediaPlayer = MediaPlayer.create(context, uri); // CREATE
-		this.mediaPlayer.setOnCompletionListener(this);
-		this.mediaPlayer.setOnErrorListener(this);
+		if (this.mediaPlayer != null) {
+			this.mediaPlayer.setOnCompletionListener(this);
+			this.mediaPlayer.setOnErrorListener(this);
+		}
 
 		this.changeState(SoundManager.STATE_WAITING, 0);
 	}
@@ -135,7 +143,9 @@ public class SoundManager extends StateMachine<Integer> implements MediaPlayer.O
 						this.mediaPlayer.stop(); // STOP
 					}
 
-					this.mediaPlayer.release(); // DESTROY
+					if (this.mediaPlayer != null) {
+						this.mediaPlayer.release(); // DESTROY
+					}
 					this.destroy();
 					break;
 				default:
@@ -185,6 +195,15 @@ public class SoundManager extends StateMachine<Integer> implements MediaPlayer.O
 		if (this.soundManagerListener != null) {
 			this.soundManagerListener.soundPlayed(this.url, this.information);
 		}
+
+		// The player cannot play again after an error, so it is dropped from the cache and
+		// released; the next play of this url creates a new one.
+		synchronized (SoundManager.POLL_SOUNDS) {
+			if (SoundManager.POLL_SOUNDS.get(this.url) == this) {
+				SoundManager.POLL_SOUNDS.remove(this.url);
+			}
+		}
+		this.destroySound();
 
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion.
