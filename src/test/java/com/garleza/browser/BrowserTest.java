@@ -197,6 +197,16 @@ public class BrowserTest {
         assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html")));
     }
 
+    /** B8: the main menu of a tab with no page yet still offers the tab history, just before the parameters. */
+    @Test
+    public void b8MainMenuOfATabWithoutAPageOffersItsHistory() {
+        com.garleza.browser.menu.MainMenu menu = com.garleza.browser.menu.MainMenu.MAIN_MENU;
+        menu.updateMainMenu(false, true);
+        assertEquals(7, menu.menuItemCount());
+        assertEquals(R.string.garlezaMainMenuTabHistory, menu.getMenuItem(5).getDisplayResource());
+        assertEquals(R.string.garlezaMainMenuParameters, menu.getMenuItem(6).getDisplayResource());
+    }
+
     /** B4: a word searched in the page is shown: the page scrolls to it. */
     @Test
     public void b4SearchInPageScrollsToTheWord() throws Exception {

@@ -49,10 +49,11 @@ public class MainMenu extends Menu {
          insertMenuItem(menuItemSearchInPage, 6);
       }
 
-      // Given reload and search in page, index 7 is again just before parameters.
+      // Given reload and search in page, index 7 is again just before parameters; without them it
+      // is index 5.
       if (atLeastOneTab) {
          //Add the Tab history item
-         insertMenuItem(menuItemTabHistory, 7);
+         insertMenuItem(menuItemTabHistory, hasCurrentURL ? 7 : 5);
       }
    }
 }
