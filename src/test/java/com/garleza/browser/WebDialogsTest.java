@@ -149,6 +149,14 @@ public class WebDialogsTest {
         assertEquals(1, result.getInt("button"));
     }
 
+    /** A week field of a page's dialog: week 1 that starts in December is answered with its own year. */
+    @Test
+    public void b12AWeekFieldKeepsTheYearOfItsWeek() throws Exception {
+        com.garleza.browser.promptGeneric.Prompt prompt = new com.garleza.browser.promptGeneric.Prompt(new JSONObject().put("inputs",
+                new org.json.JSONArray().put(new JSONObject().put("type", "week").put("id", "when").put("value", "2025-W01"))).toString());
+        assertEquals("2025-W01", prompt.computeResult(null).getString("when"));
+    }
+
     /** The text of the dialog screen the manager shows, empty if it shows another screen. */
     private static String shown(GarlezaBrowserManagerActivity menu) {
         Object screen = Browser.screen(menu);

@@ -127,7 +127,7 @@ public class DateTimeInput extends PromptInput
     private void updateDate()
     {
         if (this.hasYear)
-            this.year = this.calendar.get(GregorianCalendar.YEAR);
+            this.year = this.hasWeek ? this.weekYear() : this.calendar.get(GregorianCalendar.YEAR);
         if (this.hasMounth)
             this.mounth = this.calendar.get(GregorianCalendar.MONTH);
         if (this.hasDay)
@@ -138,6 +138,22 @@ public class DateTimeInput extends PromptInput
             this.hour = this.calendar.get(GregorianCalendar.HOUR_OF_DAY);
         if (this.hasMinute)
             this.minute = this.calendar.get(GregorianCalendar.MINUTE);
+    }
+
+    /**
+     * Year that the calendar's week belongs to: 30 December in week 1 gives the next year, and
+     * 2 January in week 52 or 53 gives the previous one.
+     */
+    private int weekYear()
+    {
+        int year = this.calendar.get(GregorianCalendar.YEAR);
+        int week = this.calendar.get(GregorianCalendar.WEEK_OF_YEAR);
+        int mounth = this.calendar.get(GregorianCalendar.MONTH);
+        if ((week == 1) && (mounth == GregorianCalendar.DECEMBER))
+            return year + 1;
+        if ((week >= 52) && (mounth == GregorianCalendar.JANUARY))
+            return year - 1;
+        return year;
     }
 
     /**
@@ -279,7 +295,10 @@ public class DateTimeInput extends PromptInput
     public Object obtainValue()
     {
         // Formats the calendar, not the int fields, so the returned value always follows the
-        // pattern, for example "2024-03-05" for DATE.
+        // pattern, for example "2024-03-05" for DATE. A week is written with its week year, which
+        // the pattern letter "Y" would give only from API 24 on.
+        if (this.hasWeek)
+            return String.format("%04d-W%02d", this.year, this.week);
         return this.simpleDateFormat.format(this.calendar.getTime());
     }
 
@@ -355,6 +374,8 @@ public class DateTimeInput extends PromptInput
     @Override
     public String toString()
     {
+        if (this.hasWeek)
+            return String.format("%04d-W%02d", this.year, this.week);
         return this.simpleDateFormat.format(this.calendar.getTime());
     }
 }
