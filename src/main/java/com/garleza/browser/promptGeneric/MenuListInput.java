@@ -32,7 +32,13 @@ public class MenuListInput extends PromptInput
     @Override
     public String getSpeak(Context context)
     {
-        return this.values[this.selectedIndex] + ", " + context.getResources().getString(R.string.garlezaElementTypeSelect);
+        String type = context.getResources().getString(R.string.garlezaElementTypeSelect);
+        if (this.values.length == 0)
+        {
+            return type;
+        }
+        int index = Math.max(0, Math.min(this.values.length - 1, this.selectedIndex));
+        return this.values[index] + ", " + type;
     }
 
     public String getValue(int index)
