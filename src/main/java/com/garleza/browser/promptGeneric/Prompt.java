@@ -167,6 +167,9 @@ public class Prompt
         }
         catch (Exception e)
         {
+            Debug.printException(e,
+                    "Failed to compute result : ",
+                    this.guid);
         }
 
         return result;
