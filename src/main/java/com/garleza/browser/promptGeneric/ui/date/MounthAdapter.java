@@ -25,6 +25,7 @@ public class MounthAdapter extends ListAbstractAdapter {
 		mounths = new String[12];
 		final Locale locale = Locale.getDefault();
 		final GregorianCalendar gc = new GregorianCalendar(locale);
+		gc.set(GregorianCalendar.DAY_OF_MONTH, 1);
 		for(int i = 0;i<12;++i){
 			// i is used as the Calendar MONTH value, which is zero-based, so row 0 is January in
 			// the Gregorian calendar.
