@@ -64,8 +64,8 @@ public class TextToSpeechManager extends StateMachine<TextToSpeechInformation> i
 
     /**
      * Callbacks for other utterances still notify the listener and return to READY. An error on
-     * the current utterance clears it, forces a browser refresh and returns without notifying or
-     * changing state.
+     * the current utterance clears it, forces a browser refresh and speaks it again without
+     * notifying the listener.
      */
     void fireOnEndOfSpeechListener(String utterance, boolean error) {
         if (utterance.equals(currentUtteranceID)) {
@@ -78,6 +78,8 @@ public class TextToSpeechManager extends StateMachine<TextToSpeechInformation> i
                     failedTextToSpeechInformation.clearStack = true;
                     failedTextToSpeechInformation.canBeStopped = true;
                     browserManager.forceReferesh();
+                    changeState(STATE_READY, null);
+                    changeState(STATE_SPEAK, failedTextToSpeechInformation);
                     return;
                 }
             }
@@ -115,6 +117,7 @@ public class TextToSpeechManager extends StateMachine<TextToSpeechInformation> i
             }
         }
 
+        attemptCount = 0;
         // A language failure is only logged, and the engine still becomes READY.
         try {
             textToSpeech.setLanguage(new Locale(currentTextToSpeachLanguage()));
@@ -204,7 +207,6 @@ public class TextToSpeechManager extends StateMachine<TextToSpeechInformation> i
                 if (textToSpeech != null) {
                     textToSpeech.shutdown();
                 }
-                attemptCount = 0;
                 textToSpeech = new TextToSpeech(context, this, currentTextToSpeachEngine());
                 break;
 
