@@ -139,6 +139,10 @@ public class GarlezaGeckoView extends GeckoView
 					//if the finger moved more than 25 pixels, cancel the long click
 					if(Math.abs(event.getX() - longClickX) > 25.0f || Math.abs(event.getY() - longClickY) > 25.0f) ThreadManager.THREAD_MANAGER.cancelTask(showCurrentTextTaskID);
 				}
+				else if (action == MotionEvent.ACTION_CANCEL)
+				{
+					ThreadManager.THREAD_MANAGER.cancelTask(showCurrentTextTaskID);
+				}
 				else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP)
 				{
 					//First of all cancel any long click process
