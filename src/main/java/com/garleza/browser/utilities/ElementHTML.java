@@ -185,9 +185,10 @@ public class ElementHTML implements Parcelable, GarlezaConstants {
             children = null;
         else {
             children = new ArrayList<>();
-            // The parent link is not part of the parcel, so restored children start with a null
-            // parent.
+            // The parent link is not part of the parcel, so it is set on each restored child here.
             in.readTypedList(children, CREATOR);
+            for (ElementHTML child : children)
+                child.parent = this;
         }
     }
 
@@ -442,8 +443,11 @@ public class ElementHTML implements Parcelable, GarlezaConstants {
 
     @Override
     public int hashCode() {
-        // Includes the box and the child list, so the hash walks the whole subtree.
-        return HashCode.computeHashCode(text, type, left, top, right, bottom, children);
+        // Follows equals: a leaf by its text alone, a node by its type and child list, so the
+        // hash walks the whole subtree.
+        if (text != null)
+            return HashCode.computeHashCode(text);
+        return HashCode.computeHashCode(type, children);
     }
 
     /**
