@@ -49,8 +49,8 @@ public class PageTextClickableTextPartBuilder extends ClickableTextPartBuilder {
             LinkArea link = pageText.getLinkArea(i);
             int begin = link.getStart();
             int end = link.getEnd();
-            // Both link bounds must be strictly below n, so links crossing the cut get no span.
-            if (begin < n && end < n) {
+            // The link must start below n and end at most at n, so links crossing the cut get no span.
+            if (begin < n && end <= n) {
                 String url = link.getUrl();
                 ClickableTextPartListener l = getClickableTextPartBuilderListener().obtainListenerFor(ClickableTextPartType.URL, url, null);
                 ClickableTextPart clickable = new ClickableTextPart(context, initID, url, null, l);
