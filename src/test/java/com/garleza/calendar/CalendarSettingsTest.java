@@ -57,4 +57,19 @@ public class CalendarSettingsTest {
         CalendarHost.settle();
         assertFalse(CalendarHost.rows(activity).contains("Dentist"));
     }
+
+    @Test
+    public void defaultDateFormatEntryShowsTheLocaleDate() {
+        CalendarHost.provider();
+        long begin = System.currentTimeMillis() + 86400000L;
+        CalendarHost.event("Dentist", begin, begin + 1800000L, null);
+        GarlezaCalendarActivity activity = CalendarHost.start();
+        CalendarHost.settle();
+        Shell.key(activity, MENU, DOWN, DOWN, DOWN, YES);
+        assertTrue(Shell.screen(activity) instanceof FragmentCalendarParameters);
+        Shell.key(activity, YES);
+        String sample = android.text.format.DateFormat.getDateFormat(activity).format(new java.util.Date()).replace('-', '/');
+        String shown = CalendarHost.shown(activity);
+        assertTrue(shown, shown.contains("Normal (" + sample + ")"));
+    }
 }

@@ -134,8 +134,9 @@ public class FragmentCalendarParameters extends FragmentScreenListMenu implement
                         parent.getContentResolver(), Settings.System.DATE_FORMAT);
 
                 for (int i = 0; i < formattedDates.length; i++) {
-                    String formatted = DateFormat
-                            .format(dateFormats[i], mDummyDate.getTime()).toString()
+                    String formatted = (dateFormats[i].length() == 0
+                            ? DateFormat.getDateFormat(parent).format(mDummyDate.getTime())
+                            : DateFormat.format(dateFormats[i], mDummyDate.getTime()).toString())
                             .replace('-', '/');
                     // An entry with an empty pattern is shown through normal_date_format, with the
                     // formatted text as its argument.
