@@ -286,6 +286,9 @@ public class FragmentEditDate extends FragmentAbstractDateAndTime {
 	@Override
 	public void transformBufferIfNeeded() {
 		String format = getShortFormat();
+		if(format == null) {
+			return;
+		}
 		// Formats timeInMillis with the short format and turns '-' into the '/' separator. For
 		// example, "dd-MM" on December 25 gives "25/12".
 		format = DateFormat.format(format,timeInMillis).toString().replace('-','/');
