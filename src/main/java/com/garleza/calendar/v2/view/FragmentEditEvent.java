@@ -799,6 +799,9 @@ public class FragmentEditEvent extends FragmentScreenListDynamicEditable {
 						localCal.close();
 					}
 				} else {
+					if (localCal != null) {
+						localCal.close();
+					}
 					Log.d(TAG,"No local calendars");
 					Uri calUri = Utilities.asSyncAdapter(
 							Calendars.CONTENT_URI, "Local", "LOCAL");
