@@ -235,7 +235,7 @@ public class FragmentEditTime extends FragmentAbstractDateAndTime {
 			// 24-hour buffers are left as they are.
 			String sub = buffer.toString().substring(0, getMaxBufferSize()).trim();
 			if (sub.length() < getMaxBufferSize())
-				for (int i = 0; i < (getMaxBufferSize() - sub.length()); i++)
+				while (sub.length() < getMaxBufferSize())
 					sub = "0" + sub;
 			buffer = new StringBuilder(getMaxBufferSize());
 			buffer.append(sub);
