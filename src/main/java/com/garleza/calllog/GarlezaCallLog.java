@@ -75,6 +75,7 @@ public class GarlezaCallLog extends SkeletonActivity {
 
                 for (int index = 0; index < count; index++) {
                     if (isCancelled()) {
+                        cursorCallLogs.close();
                         return null;
                     }
                     cursorCallLogs.moveToPosition(index);
