@@ -486,6 +486,7 @@ public class CallLogAdapter extends ListAbstractAdapter {
 
         String name = getName(position);
         String numberDisplay = UtilityBox.getFormattedNumberToDisplay(mContext, getNumber(position));
+        holder.image.setImageDrawable(null);
 
         if (position < getRealCount()) {
 
