@@ -133,6 +133,28 @@ public class CallLogTest {
     }
 
     @Test
+    public void afterADeleteFromTheEntryMenuScrollingSpeaksTheSelectedRow() {
+        long now = System.currentTimeMillis();
+        call("5550101", CallLog.Calls.INCOMING_TYPE, now - 90000, 5);
+        call("5550102", CallLog.Calls.INCOMING_TYPE, now - 60000, 5);
+        call("5550103", CallLog.Calls.INCOMING_TYPE, now - 30000, 5);
+        RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", android.content.Context.MODE_PRIVATE)
+                .edit().putBoolean("T2S_ACTIVATED", true).putBoolean("T2S_BLOCKED", true).putString("T2S_LANGUAGE", "en_US").commit();
+        GarlezaCallLog log = openFromHome();
+        com.garleza.display.Shell.speechReady();
+        list(log).action(0);
+        Host.settle();
+        ((FragmentCallLogAction) log.getFragmentForType(SkeletonActivity.FragmentScreenType.SCREEN)).delete();
+        Host.settle();
+        AbstractFragmentCallLog all = list(log);
+        assertEquals(2, all.getRealCount());
+        log.fireHandleKeyEvent(KeyboardEventEnum.DOWN);
+        Host.settle();
+        String row = (String) all.getAdapter().getItem(1);
+        assertTrue(row + " in " + com.garleza.display.Shell.spoken(), com.garleza.display.Shell.said(row));
+    }
+
+    @Test
     public void deleteKeyRemovesTheEntry() {
         call("5550101", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 5);
         GarlezaCallLog log = openFromHome();

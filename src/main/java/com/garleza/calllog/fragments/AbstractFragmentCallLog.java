@@ -68,6 +68,7 @@ public abstract class AbstractFragmentCallLog extends FragmentScreenListDynamic 
 		// 52 is the audio task code used to speak the element
 		if (!getAudioToReadOnScroll().equals(""))
 			launchAudioTask(52, getAudioToReadOnScroll(), false);
+		temporaryElementAudioToRead = null;
 		
 		((CallLogAdapter) mAdapter).setFirstLoadedCursorsListener(null);
 	}
@@ -83,9 +84,15 @@ public abstract class AbstractFragmentCallLog extends FragmentScreenListDynamic 
 
 	@Override
 	protected String getElementAudioToReadOnScroll() {
-		// A non-null override, including an empty string, replaces the inherited text. Nothing
-		// here resets it to null, so it stays until it is set again.
+		// A non-null override, including an empty string, replaces the inherited text. It is
+		// reset to null once it has been read at resume or by the first loaded cursor.
 		return temporaryElementAudioToRead == null ? super.getElementAudioToReadOnScroll() : temporaryElementAudioToRead;
+	}
+
+	@Override
+	public void playAtResume(int position) {
+		super.playAtResume(position);
+		temporaryElementAudioToRead = null;
 	}
 
 	// ===========================================================
