@@ -149,6 +149,13 @@ implements ICallScreenListener, AbstractGarlezaParametersServiceConnection
     @Override
     public void onDestroy()
     {
+        removeCallerView();
+        if( phoneListener != null )
+        {
+            TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService( Context.TELEPHONY_SERVICE );
+            telephonyManager.listen( phoneListener, PhoneStateListener.LISTEN_NONE );
+            phoneListener = null;
+        }
         ParametersInstance.unbindParameters( this, this );
 
         super.onDestroy();
@@ -179,8 +186,9 @@ implements ICallScreenListener, AbstractGarlezaParametersServiceConnection
                 currentIncomingNumber = incomingNumber;
                 displayCallerView();
             }
-            else if( ( state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_IDLE ) && callScreenView != null )
+            else if( state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_IDLE )
             {
+                mustPrintCallerView.set( false );
                 removeCallerView();
             }
         }
