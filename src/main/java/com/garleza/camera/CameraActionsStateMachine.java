@@ -22,6 +22,9 @@ public class CameraActionsStateMachine extends StateMachine<Object>{
 			else
 				takePictureWorker.onAutoFocus(true, takePictureWorker.getCamera());
 		} catch (Exception e) {
+			takePictureWorker.setPicturing(false);
+			if(takePictureWorker.getTakePictureViewCallback() != null)
+				takePictureWorker.getTakePictureViewCallback().onCameraError();
 			e.printStackTrace();
 		}
 	}
@@ -63,6 +66,7 @@ public class CameraActionsStateMachine extends StateMachine<Object>{
 		try{
 			takePictureWorker.getCamera().takePicture(null, null, takePictureWorker);
 		} catch (Exception e) {
+			takePictureWorker.setPicturing(false);
 			if(takePictureWorker.getTakePictureViewCallback() != null)
 				takePictureWorker.getTakePictureViewCallback().onCameraError();
 			
