@@ -50,8 +50,9 @@ public class GarlezaContactsActivity extends SkeletonActivity
         client.insert(ContactsContract.Settings.CONTENT_URI,values);
       } catch (RemoteException e) {
         Log.e("GarlezaContactsActivity", "",e);
+      } finally {
+        client.release();
       }
-      client.release();
     } catch (Exception e) {
       Log.e("GarlezaContactsActivity", "",e);
     }
