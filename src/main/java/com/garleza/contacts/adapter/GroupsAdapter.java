@@ -81,7 +81,7 @@ public class GroupsAdapter extends ListAbstractAdapter {
 	 */
 	public long getId(int position) {
 		long id = -1;
-		if (position >= 0 && position < getRealCount()) {
+		if (position >= (displayAddLine ? 1 : 0) && position < getRealCount()) {
 			if (displayAddLine) {
 				id = groups.get(position-1).id;
 			} else {
@@ -93,7 +93,7 @@ public class GroupsAdapter extends ListAbstractAdapter {
 
 	public String getName(int position) {
 		String name = null;
-		if (position >= 0 && position < getRealCount()) {
+		if (position >= (displayAddLine ? 1 : 0) && position < getRealCount()) {
 			if (displayAddLine) {
 				name = groups.get(position-1).name;
 			} else {
