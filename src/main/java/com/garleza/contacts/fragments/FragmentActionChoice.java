@@ -239,9 +239,8 @@ public class FragmentActionChoice extends FragmentScreenListDynamic implements L
 		case EMAIL:
 			switch (screen) {
 			case CONTACT:
-				// Request code 1 is not handled in onActivityResult, so this fragment stays open
-				// afterwards. This differs from the launches that use request code 0.
-				startActivityForResult(Utilities.create_email_intent(text), 1);
+				// Request code 0 closes this fragment on return, like the other launches.
+				startActivityForResult(Utilities.create_email_intent(text), 0);
 				break;
 			case VOICELINK:
 				break;
@@ -339,17 +338,14 @@ public class FragmentActionChoice extends FragmentScreenListDynamic implements L
 
 			case SMS:
 				switch (screen) {
+				// SMS from screens other than CONTACT queries the phone rows of the contact too,
+				// as the loader does.
 				case CONTACT:
+				default:
 					selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + infos.get(ContactsHelper._ID);
 					uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 					data1 = ContactsContract.CommonDataKinds.Phone.NUMBER;
 					break;
-
-				default:
-					// SMS from screens other than CONTACT queries every phone row, without
-					// filtering by contact.
-					uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-					selection = null;
 				}
 
 				break;
@@ -374,9 +370,12 @@ public class FragmentActionChoice extends FragmentScreenListDynamic implements L
 				// before launchAction runs.
 				if (curs.getCount() == 1) {
 					String value = "";
-					curs.moveToNext();
-					value = curs.getString(curs.getColumnIndex(data1));
-					curs.close();
+					try {
+						curs.moveToNext();
+						value = curs.getString(curs.getColumnIndex(data1));
+					} finally {
+						curs.close();
+					}
 
 					launchAction(value);
 				} else {
