@@ -26,8 +26,8 @@ public class FragmentEditField extends FragmentScreenScrollEditText{
 	private final int label;
 
     /**
-     * The no-arg constructor leaves field null and label -1. Only isAutoUpperEnabled and
-     * getSwitchToUpperChars check for a null field.
+     * The no-arg constructor leaves field null and label -1. Every method that reads field
+     * checks for a null field.
      */
     public FragmentEditField() {
     	field=null;
@@ -72,6 +72,8 @@ public class FragmentEditField extends FragmentScreenScrollEditText{
 
 	@Override
 	public LinkedList<FragmentKeyboard.KeyboardType> getKeyBoardTypeList() {
+		if (field==null)
+			return new LinkedList<FragmentKeyboard.KeyboardType>(Arrays.asList(FragmentKeyboard.KeyboardType.FILTER, FragmentKeyboard.KeyboardType.NUMERIC));
 		switch(field.type){
 		case FIRST_NAME:
 		case LAST_NAME:
@@ -110,12 +112,14 @@ public class FragmentEditField extends FragmentScreenScrollEditText{
 		case YES:
 			final String text=this.getEditTextContent();
 			// A null text is stored as "", so field.text is never null after YES.
-			if (text!=null)
-				field.text=text;
-			else
-				field.text="";
-			// updated is set even if the text did not change.
-			field.updated=true;
+			if (field!=null) {
+				if (text!=null)
+					field.text=text;
+				else
+					field.text="";
+				// updated is set even if the text did not change.
+				field.updated=true;
+			}
 			parent.finishCurrentFragment();
 		break;
 		}
@@ -150,6 +154,6 @@ public class FragmentEditField extends FragmentScreenScrollEditText{
 	@Override
 	public List<ZoomKeyboardLayout> getCustomSoftKeyboardLayoutList(){
 		// Number fields swap in the compose-number soft keyboard layout.
-		return (field.type==ContactsHelper.DATATYPE.NUMBER?Arrays.asList(new ZoomKeyboardLayout(R.xml.softkeyboard_layout_compose_number)):super.getCustomSoftKeyboardLayoutList());
+		return (field!=null && field.type==ContactsHelper.DATATYPE.NUMBER?Arrays.asList(new ZoomKeyboardLayout(R.xml.softkeyboard_layout_compose_number)):super.getCustomSoftKeyboardLayoutList());
 	}
 }
