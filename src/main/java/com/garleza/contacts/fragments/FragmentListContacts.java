@@ -479,10 +479,14 @@ public class FragmentListContacts extends FragmentScreenListDynamicLoaderFilter 
 			Log.d("ContactLog", "Bug add to contact: Contacts._id="+id);
 			
 			
-			// Expects at least one data row for the contact. With several raw contacts, the value
+			// Without a data row for the contact, nothing is added. With several raw contacts, the value
 			// goes to the one in the first row returned.
 			c = parent.getContentResolver().query(Data.CONTENT_URI, new String[]{Data.RAW_CONTACT_ID}, Data.CONTACT_ID + " = ?", new String[]{id}, null);
-			c.moveToFirst();
+			if(!c.moveToFirst())
+			{
+				c.close();
+				return;
+			}
 			String rawID = c.getString(0);
 			c.close();
 			
