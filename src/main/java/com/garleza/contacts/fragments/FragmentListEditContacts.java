@@ -225,7 +225,7 @@ public class FragmentListEditContacts extends FragmentScreenListDynamicEditable 
                 case TEN:
                 case ELEVEN:
                 case TWELVE:
-                    if (((ListEditableAdapter) mAdapter).getEditField(getIndexCursor()).type != ContactsHelper.DATATYPE.SUBMIT && ((ListEditableAdapter) mAdapter).getEditField(getIndexCursor()).type != ContactsHelper.DATATYPE.RINGTONE) {
+                    if (((ListEditableAdapter) mAdapter).getEditField(getIndexCursor()) != null && ((ListEditableAdapter) mAdapter).getEditField(getIndexCursor()).type != ContactsHelper.DATATYPE.SUBMIT && ((ListEditableAdapter) mAdapter).getEditField(getIndexCursor()).type != ContactsHelper.DATATYPE.RINGTONE) {
                         // Translated keyboards look up the key's first character in the translator
                         // table at this position. TWELVE is only handled here.
                         int position = FragmentKeyboard.KeyboardEventEnum.getIntEventKeyBoardTranslation(event, parent);
@@ -386,7 +386,7 @@ public class FragmentListEditContacts extends FragmentScreenListDynamicEditable 
                             .withValue(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME, "")
                             .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, fields.get(i).text)
                             .build());
-                    firstName = fields.get(i).text;
+                    firstName = fields.get(i).text == null ? "" : fields.get(i).text;
                     break;
                 case LAST_NAME:
                     // Prefix and suffix are cleared in their own operations before the family name
@@ -403,7 +403,7 @@ public class FragmentListEditContacts extends FragmentScreenListDynamicEditable 
                             .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})
                             .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, fields.get(i).text)
                             .build());
-                    familyName = fields.get(i).text;
+                    familyName = fields.get(i).text == null ? "" : fields.get(i).text;
                     break;
                 case EMAIL:
                     switch (fields.get(i).status) {
