@@ -14,6 +14,7 @@ import com.garleza.display.keyboard.FragmentKeyboard;
 import com.garleza.display.screen.scroll.FragmentScreenScrollTextView;
 import com.garleza.utilities.UtilityBox;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -130,7 +131,9 @@ public class FragmentLoading extends FragmentScreenScrollTextView
 			importTask = new ImportTask();
 	        // The task runs on its own single-thread executor rather than the shared serial
 	        // AsyncTask executor.
-	        importTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+	        ExecutorService executor = Executors.newSingleThreadExecutor();
+	        importTask.executeOnExecutor(executor);
+	        executor.shutdown();
 	        firstLaunch = false;
 		}
 	}
