@@ -28,6 +28,7 @@ public class WorkingImportProcess extends FragmentScreenLoading
 	private BroadcastReceiver receiver;
 	private Handler handler;
 	private boolean wasCanceled;
+	private boolean importStarted;
 	
 	private String messageD,messageR;
 	 
@@ -85,6 +86,11 @@ public class WorkingImportProcess extends FragmentScreenLoading
     @Override
     public void onResume() {
       super.onResume();
+      if(importStarted)
+      {
+    	  return;
+      }
+      importStarted=true;
       Intent intent = new Intent("com.garleza.action.IMPORT_VCARD");
       // This is the same file path the export screen writes.
       intent.putExtra("com.garleza.extra.EXTRA_PATH", Environment.getExternalStorageDirectory()+"/claria.vcf");
