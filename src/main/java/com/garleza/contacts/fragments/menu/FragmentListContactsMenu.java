@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.garleza.SkeletonActivity;
 import com.garleza.contacts.R;
@@ -123,13 +124,15 @@ public class FragmentListContactsMenu extends FragmentScreenListContextual imple
 						.withSelection(ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(infos.get(ContactsHelper._ID))})
 						.build());
 
-				// Failures are only printed; nothing tells the user the delete did not happen.
+				// Failures are printed and a short message tells the user the delete did not happen.
 				try {
 					parent.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					Toast.makeText(parent, "The contact could not be deleted.", Toast.LENGTH_LONG).show();
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+					Toast.makeText(parent, "The contact could not be deleted.", Toast.LENGTH_LONG).show();
 				}
 
 			}
