@@ -369,4 +369,22 @@ public class ContactsTest {
         // The display name is "last first".
         assertEquals(1, count("display_name = ?", "Doe Jane"));
     }
+
+    @Test
+    public void nbuNoteLineWithParametersKeepsTheName() throws Exception {
+        java.io.File dir = android.os.Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "backup.nbu").toPath(),
+                "BEGIN:VCARD\nN:Doe;Jane;;;\nNOTE;CHARSET=UTF-8:Met at work;call back\nTEL;CELL:5550166\nEND:VCARD\n".getBytes("UTF-8"));
+        GarlezaContactsActivity a = openFromHome();
+        a.fireHandleKeyEvent(KeyboardEventEnum.MENU);
+        Host.settle();
+        tap(a, menuRow(a, "import_file_contact"));
+        a.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        Host.settle();
+        org.robolectric.shadows.ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        Host.settle();
+        // The NOTE line is not read as the name.
+        assertEquals(1, count("display_name = ?", "Doe Jane"));
+    }
 }

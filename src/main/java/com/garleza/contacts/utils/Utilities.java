@@ -303,6 +303,7 @@ public class Utilities {
 		if (c != null && c.getCount() != 0 && c.moveToFirst()) {
 			String rawContactId = c.getString(c.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 			if (rawContactId != null && !rawContactId.equals("")) {
+				c.close();
 				return rawContactId;
 			}
 		}
@@ -320,6 +321,7 @@ public class Utilities {
 		if (c != null && c.getCount() != 0 && c.moveToFirst()) {
 			String contactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
 			if (contactId != null && !contactId.equals("")){
+				c.close();
 				return contactId;
 			}
 		}
@@ -539,7 +541,7 @@ public class Utilities {
 						contacts.add(new Contact(infos));
 						state = ITEM.END;
 					}
-					name = Pattern.compile("N.*:.*");
+					name = Pattern.compile("N(;.*)?:.*");
 					tel = Pattern.compile("TEL.*:.*");
 					email = Pattern.compile("EMAIL.*:.*");
 					// Only lines between BEGIN and END are parsed, and the BEGIN line itself is
@@ -561,14 +563,18 @@ public class Utilities {
 								temp = decodeQuotedPrintable(temp, "UTF-8");
 								Log.e("Contact", temp2 + "=>" + temp + "<");
 							}
-							// StringTokenizer skips empty fields, so ";Jane" yields the single
-							// token "Jane", which is stored as LAST_NAME.
-							StringTokenizer tokenizer2 = new StringTokenizer(temp, ";");
+							// Delimiters are returned as tokens so an empty field still advances
+							// the position, and ";Jane" stores "Jane" as FIRST_NAME.
+							StringTokenizer tokenizer2 = new StringTokenizer(temp, ";", true);
 
 							int cpt = 0;
 							String temp3;
 							while (tokenizer2.hasMoreTokens()){
 								temp3 = tokenizer2.nextToken();
+								if (temp3.equals(";")) {
+									cpt++;
+									continue;
+								}
 								switch (cpt){
 									case 0:
 										infos.put(TYPE.LAST_NAME, temp3);
@@ -577,7 +583,6 @@ public class Utilities {
 										infos.put(TYPE.FIRST_NAME, temp3);
 										break;
 								}
-								cpt++;
 							}
 						}
 						else if (tel.matcher(temp).matches()){
@@ -623,10 +628,10 @@ public class Utilities {
 		File[] matches = dir.listFiles();
 
 		// listFiles() returns null for unreadable directories. Nothing is logged when the
-		// canonical path equals the storage root path with ".android_secure" appended.
+		// canonical path equals the storage root's ".android_secure" subfolder path.
 		if (matches == null) {
 			final String currentDirectoryPath = dir.getCanonicalPath();
-			final String secureDirectoryPath = Environment.getExternalStorageDirectory().getCanonicalPath().concat(".android_secure");
+			final String secureDirectoryPath = Environment.getExternalStorageDirectory().getCanonicalPath().concat(File.separator + ".android_secure");
 			if (!TextUtils.equals(currentDirectoryPath, secureDirectoryPath)) {
 				Log.e("Contact", "listFiles() returned null (directory: " + dir + ")");
 			}
@@ -697,18 +702,23 @@ public class Utilities {
 		@Override
 		public int read(byte[] buffer, int offset, int length) throws IOException {
 			byte[] temp = new byte[length];
-			int ret = this.in.read(temp, 0, length);
+			int ret;
 			int k = 0;
-			if (ret >= 0) {
-				for (int i = 0; i < ret; i++) {
-					// Java bytes are signed, so bytes 128 to 255 are negative and fail the >= 32
-					// test. The <= 127 test always holds for a byte.
-					if (temp[i] >= 32 && temp[i] <= 127 || temp[i] == 10) {
-						buffer[offset] = temp[i];
-						offset++;
-						k++;
+			do {
+				ret = this.in.read(temp, 0, length);
+				if (ret >= 0) {
+					for (int i = 0; i < ret; i++) {
+						// Java bytes are signed, so bytes 128 to 255 are negative and fail the >= 32
+						// test. The <= 127 test always holds for a byte.
+						if (temp[i] >= 32 && temp[i] <= 127 || temp[i] == 10) {
+							buffer[offset] = temp[i];
+							offset++;
+							k++;
+						}
 					}
 				}
+			} while (k == 0 && ret > 0);
+			if (ret >= 0) {
 				return k;
 			}
 			return ret;
