@@ -89,8 +89,8 @@ public class GarlezaKeyTextView extends TextView {
 
         if (zoomKeyboardMode == 2) {
             adjustTextScaleX();
-            // The height is cut except in landscape when adjustInLandscape is true.
-            if (!adjustInLandscape || !isLandscape)
+            // The height is cut except in landscape when adjustInLandscape is false.
+            if (adjustInLandscape || !isLandscape)
                 setMeasuredDimension(getMeasuredWidth(), Math.round(getMeasuredHeight()*(0.8f))); // Equivalent to Text Scale Y = 0.8
         }
     }
