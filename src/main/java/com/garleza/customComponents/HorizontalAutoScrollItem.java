@@ -61,7 +61,7 @@ public class HorizontalAutoScrollItem implements TextWatcher {
 
 		//Adds the text watcher
 		if (views != null) {
-			// This object is added as watcher on every non-null view; release() does not remove
+			// This object is added as watcher on every non-null view; release() removes
 			// it.
 			for (TextView textView : views) {
 				if (textView != null)
@@ -155,6 +155,12 @@ public class HorizontalAutoScrollItem implements TextWatcher {
 		this.parentView = null;
 
 		//Reset the views
+		if (this.views != null) {
+			for (TextView textView : this.views) {
+				if (textView != null)
+					textView.removeTextChangedListener(this);
+			}
+		}
 		this.views = null;
 
 		//Reset and release the handler
