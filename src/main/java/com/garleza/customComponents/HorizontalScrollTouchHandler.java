@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garleza.display.screen.list.FragmentScreenList;
+import com.garleza.display.screen.list.adapters.ListAbstractAdapter;
 
 import java.util.List;
 
@@ -210,10 +211,12 @@ public class HorizontalScrollTouchHandler implements ListViewGarleza.CustomTouch
 
 				}
 
-				//Position of the item in the list; the last 30 entries are excluded.
+				//Position of the item in the list; the fake rows after the real ones are excluded.
 				int index = listViewGarleza.getFirstVisiblePosition() + i;
-				// Example: with getCount() of 50, only positions 0 to 19 can be selected.
-				int realCount = listViewGarleza.getCount() - 30;
+				// Example: 20 real rows and 30 fake ones give getCount() of 50, and positions 0 to
+				// 19 can be selected.
+				int realCount = (listViewGarleza.getAdapter() instanceof ListAbstractAdapter) ?
+						((ListAbstractAdapter) listViewGarleza.getAdapter()).getRealCount() : listViewGarleza.getCount();
 
 				//Checks if touches views
 				if (childLeft < x && childRight > x && childTop < y && childBottom > y && index < realCount) {
