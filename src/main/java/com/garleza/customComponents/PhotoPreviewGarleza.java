@@ -107,7 +107,8 @@ public class PhotoPreviewGarleza extends SurfaceView implements
             AnalyticsWrapper.trackException(getContext(), new Throwable());
         } else {
             try {
-                // A failed attach is only logged; surfaceChanged still tries to start the preview.
+                // A failed attach is only logged; surfaceChanged attaches again before starting the
+                // preview.
                 camera.setPreviewDisplay(holder);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -134,11 +135,16 @@ public class PhotoPreviewGarleza extends SurfaceView implements
         }
 
         try {
-            // Any camera failure is logged and swallowed, so onPreviewStarted is not called for
-            // it.
+            // Any camera failure is logged and reported as an error, so onPreviewStarted is not
+            // called for it.
+            camera.setPreviewDisplay(holder);
             startPreviewInGoodOrientation();
         } catch (Exception e) {
             e.printStackTrace();
+            // A null camera is no failure here: surfaceCreated reported it, or its owner released it.
+            if (photoPreviewGarlezaListener != null && camera != null) {
+                photoPreviewGarlezaListener.onCameraError();
+            }
         }
 
 
