@@ -113,9 +113,14 @@ public class RelativeLayoutGarlezaMain extends RelativeLayout implements LayoutG
                     }
 
                     if (widgetFound != null) {
-                        float minX = widgetFound.getX();
+                        float minX = 0;
+                        float minY = 0;
+                        for (View v = widgetFound; v != this; v = (View) v.getParent()) {
+                            View p = (View) v.getParent();
+                            minX += v.getX() - p.getScrollX();
+                            minY += v.getY() - p.getScrollY();
+                        }
                         float maxX = minX + widgetFound.getWidth();
-                        float minY = widgetFound.getY();
                         float maxY = minY + widgetFound.getHeight();
                         float x = ev.getX();
                         float y = ev.getY();
