@@ -91,9 +91,10 @@ public class TextViewMultiContent extends TextView implements View.OnTouchListen
                     break;
             }
 
-            // Clearing the last state lets the next scroll past the threshold notify again, even
-            // in the same direction.
-            lastNotifiedShowOrHideState = null;
+            // Clearing the last state at touch down lets the next gesture past the threshold notify
+            // again, even in the same direction.
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                lastNotifiedShowOrHideState = null;
         } else {
             eventConsumed = false;
         }
