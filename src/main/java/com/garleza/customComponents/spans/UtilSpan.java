@@ -63,7 +63,7 @@ public class UtilSpan {
 		while(p != null) {
 
 			for(String header : headers) {
-				if(text.substring(p.first).startsWith(header)) {
+				if(text.regionMatches(true, p.first, header, 0, header.length())) {
 					return p ;
 				}
 			}
@@ -79,7 +79,7 @@ public class UtilSpan {
 
 		String original = sb.toString() ;
 		// Recherche insensible à la casse, l'URL garde la casse d'origine
-		String text = original.toLowerCase() ;
+		String text = original ;
 		int len = text.length() ;
 
 		int wordOffset = 0 ;
