@@ -503,7 +503,9 @@ public abstract class FragmentSkeleton extends Fragment {
 			// When true, the runnable goes to the UI thread through the activity; otherwise it
 			// runs on the calling worker.
 			if(parameter.second) {
-				getActivity().runOnUiThread(parameter.first);
+				Activity activity = getActivity();
+				if(activity != null)
+					activity.runOnUiThread(parameter.first);
 			} else {
 				parameter.first.run();
 			}
