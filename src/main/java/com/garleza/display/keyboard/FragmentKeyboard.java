@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -1430,11 +1431,13 @@ public class FragmentKeyboard extends FragmentSkeleton implements View.OnTouchLi
 					garlezaFontFile.delete();
 				}
 					
+				InputStream inputStream = null;
+				BufferedOutputStream bufferedWritter = null;
 				try {
 						
-				    InputStream inputStream = context.getResources().openRawResource(GARLEZA_FONT_RESID);
+				    inputStream = context.getResources().openRawResource(GARLEZA_FONT_RESID);
 				    byte[] buffer = new byte[inputStream.available()];
-				    BufferedOutputStream bufferedWritter = new BufferedOutputStream(new FileOutputStream(garlezaFontFile));
+				    bufferedWritter = new BufferedOutputStream(new FileOutputStream(garlezaFontFile));
 
 				    int lengthRead;
 				    // Copying continues until read returns no more bytes.
@@ -1454,6 +1457,9 @@ public class FragmentKeyboard extends FragmentSkeleton implements View.OnTouchLi
 					Log.e(FragmentKeyboard.class.getSimpleName(),"Could not find font in resources!");
 				} catch(IOException ioe) {
 					Log.e(FragmentKeyboard.class.getSimpleName(),"Error writting font file to cache!");
+				} finally {
+					try { if(bufferedWritter != null) bufferedWritter.close(); } catch(IOException e) {}
+					try { if(inputStream != null) inputStream.close(); } catch(IOException e) {}
 				}
 			}
 			 
@@ -1900,7 +1906,7 @@ public class FragmentKeyboard extends FragmentSkeleton implements View.OnTouchLi
 					
 					if(isEqual) {				
 						for(int i=0, size = this.keyBoardEventList.size(); i<size; i++) {
-							isEqual = this.keyBoardEventList.get(i) == otherKeyboardData.keyBoardEventList.get(i);
+							isEqual = this.keyBoardEventList.get(i).equals(otherKeyboardData.keyBoardEventList.get(i));
 							if(!isEqual) {
 								break;
 							}
@@ -1913,7 +1919,7 @@ public class FragmentKeyboard extends FragmentSkeleton implements View.OnTouchLi
 									isEqual = keyBoardCustomLabels.size() == otherKeyboardData.keyBoardCustomLabels.size();
 									if(isEqual) {
 										for(KeyboardEventEnum key : keyBoardCustomLabels.keySet()) {
-											isEqual = keyBoardCustomLabels.get(key).equals(otherKeyboardData.keyBoardCustomLabels.get(key));
+											isEqual = otherKeyboardData.keyBoardCustomLabels.containsKey(key) && Objects.equals(keyBoardCustomLabels.get(key), otherKeyboardData.keyBoardCustomLabels.get(key));
 											if(!isEqual) {
 												break;
 											}
