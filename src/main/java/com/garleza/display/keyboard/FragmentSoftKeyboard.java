@@ -84,6 +84,9 @@ public class FragmentSoftKeyboard extends FragmentSkeleton {
     public void onDestroy() {
         // The client interface is detached from the options before the manager is released.
         setClientInterface(null);
+        if (softKeyboardRefreshHandler != null) {
+            softKeyboardRefreshHandler.removeCallbacks(refreshUiRunnable);
+        }
         if (getZoomKeyboardManager() != null) {
             getZoomKeyboardManager().release();
         }
