@@ -94,6 +94,21 @@ public class EditTextTest {
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Beginning of text"));
     }
 
+    /** Spanish keypad: the TUV key cycles to the accented u's, each spoken by its own name. */
+    @Test
+    public void spanishKeypadSpeaksEachU() {
+        ShellActivity activity = editor();
+        com.garleza.providers.ParametersInstance.KEYBOARD_LANGUAGE(activity, "es");
+        Shell.key(activity, KeyboardEventEnum.MODE, KeyboardEventEnum.MODE, KeyboardEventEnum.MODE);
+        assertEquals(KeyboardType.LETTER_LOWER, screen(activity).getCurrentKeyBoardType());
+        Shell.key(activity, KeyboardEventEnum.SEVEN, KeyboardEventEnum.SEVEN, KeyboardEventEnum.SEVEN, KeyboardEventEnum.SEVEN);
+        assertEquals("ù", screen(activity).getEditTextContent());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("u con acento grave"));
+        Shell.key(activity, KeyboardEventEnum.SEVEN, KeyboardEventEnum.SEVEN);
+        assertEquals("ü", screen(activity).getEditTextContent());
+        assertTrue(String.valueOf(Shell.spoken()), Shell.said("u con diéresis"));
+    }
+
     /** Outside zoom mode 2 (here the simple keypad, mode 1), MODE switches keyboard and speaks its name. */
     @Test
     public void modeSpeaksTheKeyboardName() {

@@ -208,15 +208,15 @@ public class KeyBoardLetterLower extends KeyBoardAbstract {
 			// Row 0 also has eight entries, and "eñe" sits at index 2 of its row to match "ñ" in
 			// used.
 			this.read = new String[][] {
-				{"punto", "coma", "apóstrofo", "interrogante", "interrogante cerrada",
-					"exclamación", "exclamación cerrada", "comillas"}
+				{"punto", "coma", "apóstrofo", "interrogante cerrada", "interrogante",
+					"exclamación cerrada", "exclamación", "comillas"}
 				, {"a", "b", "c", "a acentuada"}
 				, {"d", "e", "f", "e acentuada"}
 				, {"g", "h", "i", "i acentuada"}
 				, {"j", "k", "l"}
 				, {"m", "n", "eñe", "o", "o acentuada"}
 				, {"p", "q", "r", "s"}
-				, {"t", "u", "v", "u acentuada", "u con diéresis"}
+				, {"t", "u", "v", "u con acento grave", "u acentuada", "u con diéresis"}
 				, {"w", "x", "y", "z"}
 				, {"arroba", "guion", "más", "asterisco", "barra", "es igual",
 					"porciento", "Almohadilla", "et", "euro", "dollar",
@@ -330,7 +330,7 @@ public class KeyBoardLetterLower extends KeyBoardAbstract {
 				, {"t", "u", "v"}
 				, {"w", "x", "y", "z"}
 				, {"@", "-", "+", "*", "/", "=", "%", "#", "&", "€", "$", "£", "¥", "§"}
-				, {"mellanslag", "retur", ":", ";", "_", "(", ")", "<", ">", "[", "]", "{", "}", "~", "|"}
+				, {"mellanslag", ":", ";", "_", "(", ")", "<", ">", "[", "]", "{", "}", "~", "|"}
 			};
 		}
 		else if (locale.startsWith("fi")) {
