@@ -246,7 +246,7 @@ public class KeyBoardLetterLowerMultiline extends KeyBoardAbstract
 						, { "j", "k", "l" }
 						, { "m", "n", "eñe", "o", "o acentuada" }
 						, { "p", "q", "r", "s" }
-						, { "t", "u", "v", "u acentuada", "u con diéresis" }
+						, { "t", "u", "v", "u con acento grave", "u acentuada", "u con diéresis" }
 						, { "w", "x", "y", "z" }
 						, { "arroba", "guion", "más", "asterisco", "barra", "es igual", "porciento", "Almohadilla", "et",
 							"euro", "dollar", "libra", "yen", "signo de sección"
