@@ -151,7 +151,7 @@ public class KeyBoardLetterUpper extends KeyBoardAbstract {
                     {"@", "-", "+", "*", "/", "=", "%", "#", "&", "€", "$", "£", "¥", "§"},
                     {" ", ":", ";", "_", "(", ")", "<", ">", "[", "]", "{", "}", "~", "|"}
             };
-            this.read = new String[][]{{"punto", "coma", "apóstrofo", "interrogante", "interrogante cerrada", "exclamación", "exclamación cerrada", "comillas"},
+            this.read = new String[][]{{"punto", "coma", "apóstrofo", "interrogante cerrada", "interrogante", "exclamación cerrada", "exclamación", "comillas"},
                     {"a" + capitalSuffix, "b" + capitalSuffix, "c" + capitalSuffix},
                     {"d" + capitalSuffix, "e" + capitalSuffix, "f" + capitalSuffix},
                     {"g" + capitalSuffix, "h" + capitalSuffix, "i" + capitalSuffix},
