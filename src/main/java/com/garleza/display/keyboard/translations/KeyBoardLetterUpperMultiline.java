@@ -199,7 +199,7 @@ public KeyBoardLetterUpperMultiline(String locale) {
 		// The entries for the inverted marks sit at indexes 4 and 6, matching where those marks
 		// appear in the used row.
 		read = new String[][]{
-			{"punto", "coma", "apóstrofo", "interrogante", "interrogante cerrada", "exclamación", "exclamación cerrada", "comillas"},
+			{"punto", "coma", "apóstrofo", "interrogante", "interrogante abierta", "exclamación", "exclamación abierta", "comillas"},
 			{"a"+capitalSuffix, "b"+capitalSuffix, "c"+capitalSuffix},
 			{"d"+capitalSuffix, "e"+capitalSuffix, "f"+capitalSuffix},
 			{"g"+capitalSuffix, "h"+capitalSuffix, "i"+capitalSuffix},
