@@ -541,7 +541,7 @@ GarlezaGesturesDetector.TapTapListener, GarlezaGesturesDetector.TouchScreenListe
 		{
 			this.keyBoardIndex = keyBList.size() - 1;
 		}
-		this.parent.launchNewKeyboard(this.getKeyBoardTypeList().get(0));
+		this.parent.launchNewKeyboard(keyBList.get(this.keyBoardIndex));
 
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
