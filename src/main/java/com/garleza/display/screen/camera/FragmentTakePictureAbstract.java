@@ -165,7 +165,9 @@ public class FragmentTakePictureAbstract extends FragmentScreen implements View.
         }
         break;
       case MODE:
-        setIconFlash();
+        if (previewReady) {
+          setIconFlash();
+        }
         break;
     }
   }
