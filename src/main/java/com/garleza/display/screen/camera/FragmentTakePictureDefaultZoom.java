@@ -301,9 +301,9 @@ public class FragmentTakePictureDefaultZoom extends FragmentTakePictureDefault {
 			
 			// Keys may zoom before any pinch has, so the stages can be built here too, but only
 			// when the camera reports zoom support.
-			if(getCameraParameters()!=null 
-					&& getCameraParameters().isZoomSupported() 
-					&& zoomStages.size()==0) initZoomStages(); 
+			if(getCameraParameters()==null 
+					|| !getCameraParameters().isZoomSupported()) return;
+			if(zoomStages.size()==0) initZoomStages(); 
 
 			switch(event){
 			//If we're gonna zoom in
