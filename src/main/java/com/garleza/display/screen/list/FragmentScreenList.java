@@ -332,15 +332,15 @@ public abstract class FragmentScreenList extends FragmentScreen implements AbsLi
 					int numberOfItems = getRealCount();
 
 					// Si l'objet commence apres la liste, on le ramene
-					if (firstVisibleItem >= numberOfItems) {
+					if (firstVisibleItem >= numberOfItems && numberOfItems > 0) {
 						firstVisibleItem = numberOfItems - 1;
 						listViewMenu.smoothScrollToPositionFromTop(firstVisibleItem, 0, 1000);
 
 					}
 
 					// Audio and braille are relaunched only when the first visible row actually
-					// changed.
-					if(lastIndex != firstVisibleItem ) {
+					// changed and is a real row.
+					if(lastIndex != firstVisibleItem && firstVisibleItem < numberOfItems) {
 						setIndexCursor(firstVisibleItem);
 						launchAudioTaskScroll();
 						setBrailleCursorByScroll(firstVisibleItem);
