@@ -595,13 +595,14 @@ public abstract class FragmentScreenListMenu extends FragmentScreenList {
 					} else {
 						super.handleBrailleEvent(event);
 					}
+					return;
 				}
 				break;
 			default:
 				break;
 		}
 		
-		// This runs for every event, after the switch.
+		// This runs for every event not already handled in the switch.
 		super.handleBrailleEvent(event);
 	}
 	
