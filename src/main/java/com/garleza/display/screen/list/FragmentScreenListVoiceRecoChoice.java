@@ -96,9 +96,11 @@ public class FragmentScreenListVoiceRecoChoice extends
                     } else {
                         cursor = Math.min(cursor + 1, stack.size() - 1);
                     }
-                    launchAudioTask(52,
-                            getExplosedString(parent,
-                                    stack.get(Math.min(cursor, stack.size() - 1)), true));
+                    if (!stack.isEmpty()) {
+                        launchAudioTask(52,
+                                getExplosedString(parent,
+                                        stack.get(Math.min(cursor, stack.size() - 1)), true));
+                    }
                 }
 
                 break;
@@ -115,9 +117,11 @@ public class FragmentScreenListVoiceRecoChoice extends
                     } else {
                         cursor = Math.max(cursor - 1, 0);
                     }
-                    launchAudioTask(52,
-                            getExplosedString(parent,
-                                    stack.get(Math.max(cursor, 0)), true));
+                    if (!stack.isEmpty()) {
+                        launchAudioTask(52,
+                                getExplosedString(parent,
+                                        stack.get(Math.max(cursor, 0)), true));
+                    }
                 }
 
                 break;
