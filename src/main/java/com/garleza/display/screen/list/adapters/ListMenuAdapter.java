@@ -92,6 +92,8 @@ public class ListMenuAdapter extends ListAbstractAdapter {
             }
         }
         convertView.setTag(holder);
+        convertView.setPadding(0, (position == 0) ? 0 : padding, 0,
+                (position == 0) ? 0 : padding);
 
         if (position < getRealCount()) {
 
@@ -132,6 +134,8 @@ public class ListMenuAdapter extends ListAbstractAdapter {
 
     public Object getItem(int index) {
 
+        if (index >= getRealCount())
+            return null;
         return listElements[index];
     }
 
