@@ -103,7 +103,7 @@ public abstract class FragmentScreenListDynamicFilter extends FragmentScreenList
         letterToRegex.put("a", "[aàáâäãåAÀÁÂÄÃÅæÆ]");
         letterToRegex.put("c", "[cçCÇ]");
         letterToRegex.put("e", "[eéèêëEÉÈÊË]");
-        letterToRegex.put("i", "[iìíîïÌÍÎÏ]");
+        letterToRegex.put("i", "[iìíîïIÌÍÎÏ]");
         letterToRegex.put("n", "[nñNÑ]");
         letterToRegex.put("o", "[oòóôöõOÒÓÔÖÕøØœŒ]");
         letterToRegex.put("s", "[sšSŠ]");
@@ -512,9 +512,9 @@ public abstract class FragmentScreenListDynamicFilter extends FragmentScreenList
     /** Filter's content to Regex which contains no accents anymore, but regex */
     public String filterToRegex(String rawFilter){
         // NFD splits an accented letter into its base letter plus a combining mark, so "Ça"
-        // becomes "C", U+0327, "a", then lowercase "c", U+0327, "a", and then "[cçCÇ]" + U+0327 +
-        // "[aàáâäãåAÀÁÂÄÃÅæÆ]". The combining mark is copied unchanged.
-        String accentsTr = Normalizer.normalize(rawFilter, Normalizer.Form.NFD);
+        // becomes "C", U+0327, "a"; the combining mark is then removed, giving lowercase "c", "a",
+        // and then "[cçCÇ]" + "[aàáâäãåAÀÁÂÄÃÅæÆ]".
+        String accentsTr = Normalizer.normalize(rawFilter, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
         String filter = accentsTr.toLowerCase();
         String regexFilter = "";
         for(int i = 0, len = filter.length(); i < len; i++){
