@@ -20,6 +20,9 @@ import java.util.List;
  */
 public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 
+	private ObjectAnimator objectAnimator;
+	private ObjectAnimator objectAnimator2;
+
 	/**
 	 * Public constructor
 	 */
@@ -47,7 +50,7 @@ public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 		}
 
 		// Alpha pulses between 0.2 and 1 over 1.2 s, reversing forever.
-		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(scrollContentView, "alpha", 0.2f, 1);
+		objectAnimator = ObjectAnimator.ofFloat(scrollContentView, "alpha", 0.2f, 1);
 		objectAnimator.setDuration(1200);
 		objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
 		objectAnimator.setRepeatCount(Animation.INFINITE);
@@ -55,13 +58,26 @@ public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 		
 		// Drifts between 50 and 80 px over 2.5 s; the period differs from the fade, so the two
 		// motions do not stay in step.
-		ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(scrollContentView, "translationY", 50f, 80f);
+		objectAnimator2 = ObjectAnimator.ofFloat(scrollContentView, "translationY", 50f, 80f);
 		objectAnimator2.setDuration(2500);
 		objectAnimator2.setRepeatMode(ValueAnimator.REVERSE);
 		objectAnimator2.setRepeatCount(Animation.INFINITE);
 		objectAnimator2.start();
 		
 		return view; 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (objectAnimator != null) {
+			objectAnimator.cancel();
+			objectAnimator = null;
+		}
+		if (objectAnimator2 != null) {
+			objectAnimator2.cancel();
+			objectAnimator2 = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
