@@ -55,6 +55,23 @@ public class VoiceRecognitionTest {
         assertEquals(Arrays.asList("call home"), listener.heard);
     }
 
+    /** After the app is paused and resumed, the screen listens again with a new recognizer. */
+    @Test
+    public void listensAgainAfterPauseAndResume() {
+        ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());
+        Listener listener = open(activity);
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        Shell.controller.pause().resume();
+        Shell.settle();
+        SpeechRecognizer again = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertTrue("no new recognizer after resume", again != first);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("call home")));
+        shadowOf(again).triggerOnResults(results);
+        Shell.settle();
+        assertEquals(Arrays.asList("call home"), listener.heard);
+    }
+
     @Test
     public void errorIsShownAndYesLeaves() {
         ShellActivity activity = Shell.start(FragmentScreenKeyboardPicker.createInstance());

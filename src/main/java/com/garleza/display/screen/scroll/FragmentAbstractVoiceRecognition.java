@@ -147,6 +147,7 @@ public abstract class FragmentAbstractVoiceRecognition extends FragmentScreenScr
             sr.cancel();
             sr.destroy();
             sr = null;
+            isListening = false;
         }
         // If the screen is off during pause, the fragment is closed instead of being kept for
         // resume.
