@@ -94,6 +94,15 @@ public class EditTextTest {
         assertTrue(String.valueOf(Shell.spoken()), Shell.said("Beginning of text"));
     }
 
+    /** Text set on the UI thread with a cursor index keeps it, as text set from a worker does. */
+    @Test
+    public void cursorIndexKeptOnTheUiThread() {
+        ShellActivity activity = editor();
+        screen(activity).setTextContent("abc def", 3);
+        Shell.settle();
+        assertEquals(3, field(activity).getSelectionStart());
+    }
+
     /** Spanish keypad: the TUV key cycles to the accented u's, each spoken by its own name. */
     @Test
     public void spanishKeypadSpeaksEachU() {

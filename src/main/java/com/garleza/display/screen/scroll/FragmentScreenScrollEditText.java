@@ -323,7 +323,11 @@ public abstract class FragmentScreenScrollEditText extends FragmentScreenScroll 
 
         if (scrollContentView != null && Looper.getMainLooper().getThread() == Thread.currentThread()) {
             scrollContentView.setText(text);
-            scrollContentView.setSelection(text.length());
+            if(cursorIndex >= 0 && cursorIndex <= text.length()) {
+                scrollContentView.setSelection(cursorIndex);
+            }else{
+                scrollContentView.setSelection(text.length());
+            }
             if(event != null) {
                 menuIndex = 0;
                 touchTimeList.clear();
@@ -1166,8 +1170,9 @@ public abstract class FragmentScreenScrollEditText extends FragmentScreenScroll 
 				if(scrollContentView.length() < mSelectionStartMemory) {
 					mSelectionStartMemory = scrollContentView.length();
 					scrollContentView.setSelection(mSelectionStartMemory);
+				} else {
+					scrollContentView.setSelection(0);
 				}
-				scrollContentView.setSelection(0);
 			}
 			futureText = mContentMemory.toString();
 		}
@@ -1224,7 +1229,9 @@ public abstract class FragmentScreenScrollEditText extends FragmentScreenScroll 
 			sr.stopListening();
 			sr.cancel();
             sr.destroy();
+            sr = null;
 		}
+		isListening = false;
 
         parent.unregisterReceiver(receiver);
 	}
@@ -2258,7 +2265,7 @@ public abstract class FragmentScreenScrollEditText extends FragmentScreenScroll 
                 String word = text.substring(leftIndex, rightIndex);
 
                 if(word != null && !word.isEmpty()){
-                    if(leftIndex > 0){
+                    if(word.startsWith(" ") || word.startsWith("\n")){
                         //if not first word, +1
                         leftIndex += 1;
                     }
