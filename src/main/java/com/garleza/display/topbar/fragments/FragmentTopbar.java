@@ -127,6 +127,7 @@ public class FragmentTopbar extends FragmentSkeleton
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		resetViews();
+		topbarType = TopbarType.SMALL;
 
 		// view initialisation
 		viewContainer = (FrameLayout) inflater.inflate(R.layout.layout_topbar, null);
@@ -162,7 +163,7 @@ public class FragmentTopbar extends FragmentSkeleton
 	protected void initViews()
 	{
 		// This does nothing until the fragment has a view and at least one value has arrived.
-		if(getView() != null && dataValues.size() > 0)
+		if(viewContainer != null && dataValues.size() > 0)
 		{
 			Iterator<Entry<TopbarData, String>> iterator = dataValues.entrySet().iterator();
 			Entry<TopbarData, String> entry;
@@ -244,12 +245,11 @@ public class FragmentTopbar extends FragmentSkeleton
 		if(viewContainer != null && largeTopbarContainer != null)
 		{
 			// remove listener as risk of leak
-			largeTopbarListView = null;
-
 			if(largeTopbarListView != null)
 			{
 				largeTopbarListView.setAdapter(null);
 			}
+			largeTopbarListView = null;
 
 			largeTopbarAdapter = null;
 			if(largeTopbarCloseButton != null)
@@ -487,9 +487,13 @@ public class FragmentTopbar extends FragmentSkeleton
 		}
 
 		// network operator
-		// separator
-		infosBuilder.append(", ");
-		infosBuilder.append(getStringDataValue(TopbarData.NetworkOperator));
+		String networkOperator = getStringDataValue(TopbarData.NetworkOperator);
+		if(networkOperator != null)
+		{
+			// separator
+			infosBuilder.append(", ");
+			infosBuilder.append(networkOperator);
+		}
 
 		// trim removes the leading space left when the first appended item began with one.
 		return infosBuilder.toString().trim();
@@ -558,9 +562,13 @@ public class FragmentTopbar extends FragmentSkeleton
 			infosBuilder.append(getMaxWifiLevel());
 
 			// ssid
-			infosBuilder.append(" (");
-			infosBuilder.append(getStringDataValue(TopbarData.WifiSsid));
-			infosBuilder.append(")");
+			String wifiSsid = getStringDataValue(TopbarData.WifiSsid);
+			if(wifiSsid != null)
+			{
+				infosBuilder.append(" (");
+				infosBuilder.append(wifiSsid);
+				infosBuilder.append(")");
+			}
 
 			// separator
 			infosBuilder.append(" - ");
@@ -877,6 +885,7 @@ public class FragmentTopbar extends FragmentSkeleton
 					networkText = R.array.topbar_networktype_iden;
 					break;
 
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
 				case TelephonyManager.NETWORK_TYPE_HSUPA:
 				case TelephonyManager.NETWORK_TYPE_UMTS:
 					networkText = R.array.topbar_networktype_3g;
