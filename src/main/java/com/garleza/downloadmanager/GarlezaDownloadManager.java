@@ -281,16 +281,22 @@ public class GarlezaDownloadManager implements ServiceConnection {
     void elementAdded(GarlezaDownloadElement downloadElement) {
         // The cached instance is the one added and passed to listeners. While downloads is still
         // null the event is only forwarded.
-        downloadElement = updateLocal(downloadElement);
-        if (downloads != null) {
-            downloads.add(downloadElement);
+        synchronized (lock) {
+            downloadElement = updateLocal(downloadElement);
+            if (downloads != null) {
+                downloads.add(downloadElement);
+            }
         }
         this.fireDownloadAdded(downloadElement);
     }
 
     /** When a remote download element is changed by the service. */
     void elementChanged(GarlezaDownloadElement downloadElement) {
-        this.fireDownloadChanged(updateLocal(downloadElement));
+        final GarlezaDownloadElement updated;
+        synchronized (lock) {
+            updated = updateLocal(downloadElement);
+        }
+        this.fireDownloadChanged(updated);
     }
 
     /**
@@ -316,9 +322,11 @@ public class GarlezaDownloadManager implements ServiceConnection {
     void elementRemoved(GarlezaDownloadElement downloadElement) {
         // Listeners receive the cached instance, the same reference they may hold from
         // getDownload.
-        downloadElement = updateLocal(downloadElement);
-        if (downloads != null) {
-            downloads.remove(downloadElement);
+        synchronized (lock) {
+            downloadElement = updateLocal(downloadElement);
+            if (downloads != null) {
+                downloads.remove(downloadElement);
+            }
         }
         this.fireDownloadRemoved(downloadElement);
 
@@ -465,6 +473,7 @@ public class GarlezaDownloadManager implements ServiceConnection {
         }
         // If no one is interested by this manager, we need to unregister from
         // binding !
+        final boolean bound = connected;
         connected = false;
         // connected was cleared just above, so onServiceDisconnected will not bind again. The
         // listener is unregistered before unbinding so the service stops sending callbacks here.
@@ -474,6 +483,8 @@ public class GarlezaDownloadManager implements ServiceConnection {
             } catch (Exception exception) {
                 Debug.printException(exception, "Failed to unregister from service");
             }
+        }
+        if (bound) {
             // Unbound from activity.
             this.context.unbindService(this);
         }
