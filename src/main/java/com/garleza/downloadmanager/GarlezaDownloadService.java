@@ -92,8 +92,8 @@ public class GarlezaDownloadService extends Service {
 			GarlezaDownloadElement current = GarlezaDownloadService.this
 					.getDatabase().searchDownload(url, localPath, this);
 			// There are three cases. An unknown download is created, scheduled, stored and
-			// announced as added. A known one not COMPLETED, or with its file missing, is reset to
-			// NOT_STARTED and scheduled again. One COMPLETED with its file present is returned
+			// announced as added. A known one not DOWNLOADING, and not COMPLETED or with its file
+			// missing, is reset to NOT_STARTED and scheduled again. Any other is returned
 			// unchanged. For example, a completed download whose file was deleted by hand is
 			// fetched again.
 			if (current == null) {
@@ -103,8 +103,9 @@ public class GarlezaDownloadService extends Service {
 				GarlezaDownloadService.this.getDatabase().addOrUpdateDownload(
 						current);
 				this.fireDownloadAdded(current);
-			} else if (current.getDownloadStatus() != GarlezaDownloadStatus.COMPLETED
-					|| (new File(current.getLocalPath()).exists() == false)) {
+			} else if (current.getDownloadStatus() != GarlezaDownloadStatus.DOWNLOADING
+					&& (current.getDownloadStatus() != GarlezaDownloadStatus.COMPLETED
+					|| (new File(current.getLocalPath()).exists() == false))) {
 				// under some conditions (like if the file has been removed
 				// manually, we force
 				// download;
@@ -208,6 +209,15 @@ public class GarlezaDownloadService extends Service {
 			if (listener != null) {
 				synchronized (listeners) {
 					if (!listeners.contains(listener)) {
+						final IGarlezaDownloadServiceListener registered = listener;
+						listener.asBinder().linkToDeath(new IBinder.DeathRecipient() {
+							@Override
+							public void binderDied() {
+								synchronized (listeners) {
+									listeners.remove(registered);
+								}
+							}
+						}, 0);
 						listeners.add(listener);
 					}
 				}
@@ -259,6 +269,7 @@ public class GarlezaDownloadService extends Service {
 		@Override
 		public void removeDownload(GarlezaDownloadElement downloadElement) throws RemoteException {
 			// Removed from the database before listeners hear of it.
+			getPoolThread().cancel(downloadElement);
 			getDatabase().removeDownload(downloadElement);
 			fireDownloadRemoved(downloadElement);
 		}
@@ -277,7 +288,7 @@ public class GarlezaDownloadService extends Service {
 		protected void doSimpleAction(
 				Pair<IGarlezaDownloadServiceListener, GarlezaDownloadElement> pairListenerDownload) {
 			// Exceptions, such as a RemoteException from a client that died, are logged so the
-			// task ends normally. The listener stays registered.
+			// task ends normally. The listener is dropped when its process dies.
 			try {
 				pairListenerDownload.first
 				.downloadElementAdded(pairListenerDownload.second);
