@@ -171,8 +171,10 @@ class GarlezaThreadDownload extends Thread {
     void cancel(GarlezaDownloadElement downloadElement) {
         // Only the thread whose current element equals the given one acts; the pool asks every
         // thread.
-        if ((downloadElement != null) && downloadElement.equals(this.downloadElement)) {
-            cancel();
+        synchronized (lock) {
+            if ((downloadElement != null) && downloadElement.equals(this.downloadElement)) {
+                cancel();
+            }
         }
     }
 
@@ -202,6 +204,9 @@ class GarlezaThreadDownload extends Thread {
         synchronized (lock) {
             // A second element is refused while one is assigned.
             if (downloadElement != null) {
+                return false;
+            }
+            if (!launched.get() && (getState() != Thread.State.NEW)) {
                 return false;
             }
             downloadElement = nextDownload;
@@ -234,7 +239,9 @@ class GarlezaThreadDownload extends Thread {
             while (downloadElement == null) {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if ((downloadElement == null) && launched.get()) {
+                            lock.wait();
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -245,7 +252,9 @@ class GarlezaThreadDownload extends Thread {
             downloading();
             // Cleared before threadIsFree, so isFree reports true and the pool can hand this
             // thread the next queued element.
-            downloadElement = null;
+            synchronized (lock) {
+                downloadElement = null;
+            }
             poolThreadDownload.threadIsFree(this);
         }
     }
