@@ -56,7 +56,8 @@ public class BookTocSection {
     
     /**
      * Pre-order lookup. Index 0 is this node unless it is virtual and virtual is false. Each child
-     * subtree passed over subtracts its size(virtual). Example: a non-virtual root with leaves A
+     * subtree passed over subtracts its size(virtual), plus one for the child itself when virtual
+     * is true, since size(true) leaves the node out. Example: a non-virtual root with leaves A
      * and B gives 0 for root, 1 for A, 2 for B, and null for 3.
      */
     public BookTocSection getChildByIndex(int index, boolean virtual){
@@ -75,7 +76,7 @@ public class BookTocSection {
                 if(find != null)
                     return find;
                 else
-                    index -= child.size(virtual);
+                    index -= child.size(virtual) + (virtual ? 1 : 0);
             }
         }
         
