@@ -41,7 +41,7 @@ public class EpubBookInfos {
   {
     ArrayList<XmlElement> titleMetaList = metadatas.getMetadata("title");
     title = "";
-    if( titleMetaList.size() > 0)
+    if( titleMetaList != null && titleMetaList.size() > 0)
     {
         if( titleMetaList.size() == 1)
           title = titleMetaList.get(0).getText();
