@@ -173,7 +173,7 @@ public class EpubBookResources extends BookZipResources {
       ToolUtil.closeInputStream(containerinput);
     }
     if( result.equals("") )
-      throw new IllegalStateException("don't find resource path in META-INF/container.xml" );
+      throw new BadFormatedException(1);
     return result;
   }
 }
