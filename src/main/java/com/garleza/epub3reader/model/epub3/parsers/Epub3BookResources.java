@@ -432,9 +432,10 @@ public class Epub3BookResources extends EpubBookResources
             continue;
           }
 
-          // Compares the spine file name with the toc href stripped of its anchor.
+          // Compares the spine file name with the file name of the toc href stripped of its anchor.
           if (filename != null
-              && filename.equals(getTocSectionFilename(section.getHref())))
+              && filename.equals(getFileNameFromHref(
+                  getTocSectionFilename(section.getHref()))))
           {
             fix.addTocSection(new BookTocSection(section));
             // Clearing the slot means one toc section is matched at most once. Cleared slots are
