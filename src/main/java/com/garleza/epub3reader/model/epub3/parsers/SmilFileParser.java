@@ -22,6 +22,7 @@ class SmilFileParser extends XmlFileParser {
 	private StateParse state = StateParse.INIT;
 	private final BookSmilFile smilfile;
 	private SmilParElement.Builder currentParBuilder;
+	private int nestedParDepth = 0;
 
 	public SmilFileParser() throws XmlPullParserException, IOException {
 		smilfile = new BookSmilFile();
@@ -53,9 +54,11 @@ class SmilFileParser extends XmlFileParser {
 		switch (state) {
 
 		case PAR: {
-			// End tags of children are ignored. Only the closing par stores the group and returns
-			// to INIT.
-			if ("par".equals(elementName) && currentParBuilder != null) {
+			// End tags of children, nested pars included, are ignored. Only the closing outer par
+			// stores the group and returns to INIT.
+			if ("par".equals(elementName) && nestedParDepth > 0) {
+				nestedParDepth--;
+			} else if ("par".equals(elementName) && currentParBuilder != null) {
 				smilfile.addParElement(currentParBuilder.build());
 				currentParBuilder = null;
 				state = StateParse.INIT;
@@ -75,6 +78,9 @@ class SmilFileParser extends XmlFileParser {
 		case PAR: {
 			// The builder is non-null here because it is created when PAR is entered.
 			currentParBuilder.addElement(createCurrentElement());
+			if ("par".equals(elementName)) {
+				nestedParDepth++;
+			}
 			break;
 		}
 		case INIT: {
