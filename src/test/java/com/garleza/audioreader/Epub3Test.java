@@ -1,11 +1,18 @@
 package com.garleza.audioreader;
 
+import static org.junit.Assert.assertEquals;
+
 import com.garleza.Host;
 import com.garleza.audioreader.fragments.epub3.FragmentEpub3Display;
 import com.garleza.display.Shell;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.epub3reader.model.externeClass.MalformedXMLInputStream;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,5 +38,18 @@ public class Epub3Test {
 
         Shell.key(reader, KeyboardEventEnum.STAR);
         Books.waitForText(reader, "The second chapter follows.");
+    }
+
+    /** A chapter line with an empty attribute, then a quoted phrase, passes the XML repair unchanged. */
+    @Test
+    public void keepsAnEmptyAttributeBeforeAQuotedPhrase() throws Exception {
+        String line = "<p class=\"\">He said \"yes\".</p>";
+        InputStream in = new MalformedXMLInputStream(new ByteArrayInputStream(line.getBytes(StandardCharsets.UTF_8)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        assertEquals(line, out.toString("UTF-8"));
     }
 }

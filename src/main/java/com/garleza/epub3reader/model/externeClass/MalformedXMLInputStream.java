@@ -98,7 +98,7 @@ public class MalformedXMLInputStream extends InputStream {
             int writeSize = copyLength;
             boolean buggyCase = false;
             // Case =""value"". Example: =""abc"" (8 bytes) comes out as ="abc" (6 bytes), with all
-            // 8 consumed. A '/' or '=' before a closing quote means this is not that case, and
+            // 8 consumed. A '/', '>' or '=' before a closing quote means this is not that case, and
             // only =\"\" is passed on unchanged.
             if (copyLength > 3 && this.buffer[1] == '"' && this.buffer[2] == '"') {
                 int indexQuote = -1;
@@ -110,6 +110,7 @@ public class MalformedXMLInputStream extends InputStream {
                             i = copyLength;
                             break;
                         case '/':
+                        case '>':
                         case '=':
                             copyLength = 3;
                             i = copyLength;
@@ -171,6 +172,13 @@ public class MalformedXMLInputStream extends InputStream {
     }
 
     public long skip(long number) throws IOException {
+        if (number > 0 && bufferLength > 0) {
+            int skipped = (int) Math.min(number, bufferLength);
+            System.arraycopy(this.buffer, skipped, this.buffer, 0, 4096 - skipped);
+            bufferIndex = bufferLength - skipped;
+            bufferLength -= skipped;
+            return skipped;
+        }
         return inputStream.skip(number);
     }
 }
