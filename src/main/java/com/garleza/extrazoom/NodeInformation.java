@@ -76,8 +76,12 @@ public class NodeInformation {
 			}
 			// The index is pushed before recursing and popped after, so each sibling gets its own
 			// path.
+			AccessibilityNodeInfo child = node.getChild(i);
+			if (child == null) {
+				continue;
+			}
 			path.add(i);
-			nodeInformation.addChild(createHierachy(context, path, node.getChild(i), insideListIndex, isClickable));
+			nodeInformation.addChild(createHierachy(context, path, child, insideListIndex, isClickable));
 			path.remove(path.getSize() - 1);
 		}
 
@@ -121,8 +125,12 @@ public class NodeInformation {
 			if (isNodeList) {
 				insideListIndex = i;
 			}
+			AccessibilityNodeInfo child = node.getChild(i);
+			if (child == null) {
+				continue;
+			}
 			path.add(i);
-			nodeInformation.addChild(createHierachy(context, path, node.getChild(i), x, y, width, height, insideListIndex, isClickable));
+			nodeInformation.addChild(createHierachy(context, path, child, x, y, width, height, insideListIndex, isClickable));
 			path.remove(path.getSize() - 1);
 		}
 
@@ -234,14 +242,14 @@ public class NodeInformation {
 
 	/**
 	 * Follows the stored child indexes from root. It returns null when an index is past the
-	 * current child count, as when the tree changed since the snapshot. An empty path returns root
-	 * itself.
+	 * current child count or a child is gone, as when the tree changed since the snapshot. An empty
+	 * path returns root itself.
 	 */
 	public AccessibilityNodeInfo obtainNodeFromRoot(AccessibilityNodeInfo root) {
 		AccessibilityNodeInfo finalNode = root;
 		for (int i = 0, numberOfIndexInPath = pathFromRoot.length; i < numberOfIndexInPath; i++) {
 			int indexInPath = pathFromRoot[i];
-			if (indexInPath >= finalNode.getChildCount()) {
+			if (finalNode == null || indexInPath >= finalNode.getChildCount()) {
 				return null;
 			}
 			finalNode = finalNode.getChild(indexInPath);

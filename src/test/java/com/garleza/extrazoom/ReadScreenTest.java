@@ -64,4 +64,41 @@ public class ReadScreenTest {
         assertNotNull(clicked);
         assertEquals("Send", String.valueOf(clicked.first.getText()));
     }
+
+    /** A child that left the window between count and fetch (getChild gives null) is skipped; the rest is still read and clickable. */
+    @Test
+    public void readsTheWindowWhenAChildHasLeftIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        AccessibilityNodeInfo root = new AccessibilityNodeInfo() {
+            @Override
+            public int getChildCount() {
+                return super.getChildCount() + 1;
+            }
+
+            @Override
+            public AccessibilityNodeInfo getChild(int index) {
+                return index == 0 ? null : super.getChild(index - 1);
+            }
+        };
+        root.setClassName("android.widget.FrameLayout");
+        root.setVisibleToUser(true);
+        root.setBoundsInScreen(new Rect(0, 0, 100, 50));
+        node("android.widget.TextView", "Hello there", root);
+        node("android.widget.Button", "Send", root).setClickable(true);
+        new SharedInformation(context).sendText(context, root);
+
+        ShowTextActivity activity = Shell.start(ShowTextActivity.class, new android.content.Intent());
+        Host.settle();
+        ElementFragment list = (ElementFragment) Shell.screen(activity);
+        int sendRow = -1;
+        for (int i = 0; i < list.getRealCount(); i++) {
+            if (list.getDisplayTextAtPosition(i).contains("Send")) {
+                sendRow = i;
+            }
+        }
+        assertTrue(sendRow >= 0);
+        list.onItemClick(null, null, sendRow, sendRow);
+        Pair<AccessibilityNodeInfo, NodeInformation> clicked = new SharedInformation(context).obtainClicked(root);
+        assertEquals("Send", String.valueOf(clicked.first.getText()));
+    }
 }
