@@ -407,9 +407,13 @@ public class ServiceCaptureEvents extends AccessibilityService implements Servic
 						parent = parent.getParent();
 					}
 
-					if (parent != null)
+					if ((parent != null) && (index < parent.getChildCount()))
 					{
-						parent.getChild(index).performAction(AccessibilityNodeInfo.ACTION_CLICK);
+						AccessibilityNodeInfo child = parent.getChild(index);
+						if (child != null)
+						{
+							child.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+						}
 					}
 				}
 				else
