@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextPaint;
 import android.util.TypedValue;
@@ -25,6 +26,9 @@ public class TextStartWithImageView extends TextView {
 		super(context);
 	}
 	private class EventManager extends Handler {
+		EventManager() {
+			super(Looper.getMainLooper());
+		}
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
