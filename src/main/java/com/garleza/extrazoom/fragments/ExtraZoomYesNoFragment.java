@@ -18,7 +18,7 @@ public class ExtraZoomYesNoFragment extends FragmentScreenScrollTextView {
     private ExtraZoomYesNoActivity extraZoomYesNoActivity;
 
     /**
-     * The activity stays null here, and key handling and keyboard building both use it.
+     * The activity stays null here; key handling and keyboard building take it from the host.
      */
     public ExtraZoomYesNoFragment() {
 
@@ -29,15 +29,22 @@ public class ExtraZoomYesNoFragment extends FragmentScreenScrollTextView {
         this.extraZoomYesNoActivity = extraZoomYesNoActivity;
     }
 
+    private ExtraZoomYesNoActivity getExtraZoomYesNoActivity() {
+        if (extraZoomYesNoActivity == null) {
+            extraZoomYesNoActivity = (ExtraZoomYesNoActivity) getActivity();
+        }
+        return extraZoomYesNoActivity;
+    }
+
     @Override
     public void handleKeyEvent(FragmentKeyboard.KeyboardEventEnum whichEvent) {
         // YES and NO never reach the base class. Every other key does.
         switch (whichEvent) {
             case YES:
-                extraZoomYesNoActivity.validateQuestion();
+                getExtraZoomYesNoActivity().validateQuestion();
                 break;
             case NO:
-                extraZoomYesNoActivity.rejectQuestion();
+                getExtraZoomYesNoActivity().rejectQuestion();
                 break;
             default:
                 super.handleKeyEvent(whichEvent);
@@ -53,7 +60,7 @@ public class ExtraZoomYesNoFragment extends FragmentScreenScrollTextView {
 
         // Key labels come from the activity's resources, so it must be set before the keyboard is
         // built.
-        resource = extraZoomYesNoActivity.getResources();
+        resource = getExtraZoomYesNoActivity().getResources();
         navigationKeyboards = new ArrayList<FragmentKeyboard.NavigationKeyboard>();
         navigationKeyboardBuilder = new FragmentKeyboard.NavigationKeyboardBuilder();
         navigationKeyboardBuilder.addKey(FragmentKeyboard.KeyboardEventEnum.YES,
