@@ -3,6 +3,7 @@ package com.garleza.extrazoom.model;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,7 +361,11 @@ public class ElementAdapter extends ListAbstractAdapter {
         // Clearing first makes each parse replace the rows instead of appending to them.
         elements.clear();
         parseInternal(root, false, false, false);
-        refresh();
+        if (Looper.myLooper() == eventManager.getLooper()) {
+            notifyDataSetChanged();
+        } else {
+            refresh();
+        }
     }
 
     /**
