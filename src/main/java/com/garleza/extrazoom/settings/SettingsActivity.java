@@ -30,6 +30,11 @@ public class SettingsActivity extends Activity implements ServiceConnection // N
 	private IServiceMovingStuff serviceMovingStuff;
 
 	/**
+	 * Whether the bind request to the service was accepted.
+	 */
+	private boolean serviceBound;
+
+	/**
 	 * Add a fragment to this activity, which occupies the entire screen and is
 	 * then changed as part of the back stack.
 	 * 
@@ -113,7 +118,7 @@ public class SettingsActivity extends Activity implements ServiceConnection // N
 
 		// Binding completes asynchronously, so serviceMovingStuff stays null until
 		// onServiceConnected runs, and every use must check for null.
-		bindService(intent, this, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(intent, this, Context.BIND_AUTO_CREATE);
 		setContentView(R.layout.garleza_extra_zoom_settings_main_view);
 		addFragment(new FragmentSettings());
 	}
@@ -181,8 +186,11 @@ public class SettingsActivity extends Activity implements ServiceConnection // N
 	@Override
 	protected void onDestroy()
 	{
-		if (serviceMovingStuff != null)
+		if (serviceBound)
+		{
 			unbindService(this);
+			serviceBound = false;
+		}
 
 		super.onDestroy();
 	}
