@@ -42,6 +42,7 @@ public class ScreenShape extends Screen {
 
         if (wallpaperDrawable != null) {
 
+            wallpaperDrawable.setBounds(0, 0, width, height);
             wallpaperDrawable.draw(canvas);
 
             Log.d("Test", "Wallpaper info : " + wallpapermanager.getWallpaperInfo());
