@@ -104,4 +104,10 @@ public class SettingsActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        eventManager.removeMessages(MESSAGE_SET_SCREEN);
+        super.onDestroy();
+    }
+
 }
