@@ -3,6 +3,7 @@ package com.garleza.filemanager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -60,14 +61,10 @@ public class GarlezaAttachmentsReader extends SkeletonActivity {
             if (fileName.startsWith("file://")) {
                 fileName = fileName.replace("file://", "");
                 Log.w("FILE", fileName);
-                try {
-                    fromIntent = true;
-                    setupFragments(new FragmentParsing(
-                            URLDecoder.decode(fileName, "UTF-8"), typeFile,
-                            resources));
-                } catch (UnsupportedEncodingException e) {
-                    Log.w("FileManager", "", e);
-                }
+                fromIntent = true;
+                setupFragments(new FragmentParsing(
+                        Uri.decode(fileName), typeFile,
+                        resources));
             }
         }
         else if (Intent.ACTION_VIEW.equals(action)) {
@@ -80,7 +77,7 @@ public class GarlezaAttachmentsReader extends SkeletonActivity {
                     Log.w("FileManager",
                             URLDecoder.decode(fileName, "UTF-8"));
                     setupFragments(new FragmentParsing(
-                            URLDecoder.decode(fileName, "UTF-8"), typeFile,
+                            Uri.decode(fileName), typeFile,
                             resources));
                 } catch (UnsupportedEncodingException e) {
                     Log.w("FileManager", "", e);
@@ -96,6 +93,7 @@ public class GarlezaAttachmentsReader extends SkeletonActivity {
                         File f = new File(getFilesDir() + "/.file_tmp");
                         fileName = getFilesDir() + "/.file_tmp";
                         FileOutputStream out = new FileOutputStream(f);
+                        boolean copyFailed = false;
                         if (input != null) {
                             try {
                                 data = input.read(buffer);
@@ -106,6 +104,7 @@ public class GarlezaAttachmentsReader extends SkeletonActivity {
                                 out.flush();
                             } catch (IOException e) {
                                 Log.e("FileManager", "", e);
+                                copyFailed = true;
                             }
                             try {
                                 input.close();
@@ -118,8 +117,9 @@ public class GarlezaAttachmentsReader extends SkeletonActivity {
                         } catch (IOException e) {
                             Log.e("FileManager", "", e);
                         }
-                        setupFragments(new FragmentParsing(fileName,
-                                typeFile, resources));
+                        if (!copyFailed)
+                            setupFragments(new FragmentParsing(fileName,
+                                    typeFile, resources));
                     } catch (FileNotFoundException e) {
                         Log.e("FileManager", "", e);
                     }

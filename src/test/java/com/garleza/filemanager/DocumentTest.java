@@ -101,6 +101,17 @@ public class DocumentTest extends FilesTestBase {
     }
 
     @Test
+    public void aDownloadWhoseNameHasAPlusIsRead() throws Exception {
+        // The browser hands over "file://" and the raw path of what it saved.
+        File txt = new File(card, "Download/tea+cake.txt");
+        txt.getParentFile().mkdirs();
+        Files.write(txt.toPath(), "two spoons of sugar".getBytes(StandardCharsets.UTF_8));
+        reader = open(GarlezaAttachmentsReader.class, new Intent("com.garleza.action.GARLEZA_OPEN_DOCUMENT")
+                .setDataAndType(Uri.parse("file://" + txt.getAbsolutePath()), "text/plain"));
+        assertTrue(await(() -> screen(reader) instanceof FragmentDisplay && shown(reader).contains("two spoons of sugar")));
+    }
+
+    @Test
     public void shownTextIsSavedAsABook() throws Exception {
         File txt = new File(card, "Download/recipe.txt");
         txt.getParentFile().mkdirs();
