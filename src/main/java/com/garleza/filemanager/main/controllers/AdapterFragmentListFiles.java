@@ -33,7 +33,7 @@ public class AdapterFragmentListFiles extends ListAbstractAdapter {
 	 * the checks in resolveImageIcone decides which icon a type gets.
 	 */
 	private static String MIMETYPES_DOCUMENTS = "application/msword|application/pdf|application/vnd.ms-excel|application/vnd.openxmlformats-officedocument.wordprocessingml.document|application/vnd.ms-powerpoint|" +
-	      "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+	      "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet|application/vnd.openxmlformats-officedocument.presentationml.presentation";
 	 private static String MIMETYPES_ARCHIVES = "application/zip|application/x-gtar";
 	 private static String MIMETYPES_TEXT = "text/plain";
 	 private static String MIMETYPES_VIDEOS = "video/3gpp";
@@ -252,6 +252,9 @@ public class AdapterFragmentListFiles extends ListAbstractAdapter {
 	{
 	    String type = null;
 	    String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+	    if ((extension == null || extension.length() == 0) && url != null && url.lastIndexOf('.') >= 0) {
+	        extension = url.substring(url.lastIndexOf('.') + 1);
+	    }
 	    if (extension != null) {
 	        MimeTypeMap mime = MimeTypeMap.getSingleton();
 	        type = mime.getMimeTypeFromExtension(extension);
