@@ -10,6 +10,7 @@ import android.provider.MediaStore.MediaColumns;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  *
@@ -91,7 +92,7 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
 				File file2 = new File(mediaPath);
 
                 //Same file ?
-				if (file2.getName().equals(file.getName()) && file2.length() == file.length()) {
+				if (canonicalPath(file2).equals(canonicalPath(file))) {
 
                     //Return the right ID and close the cursor
                     cursor.close();
@@ -109,5 +110,13 @@ public class MediaScannerUtils implements MediaScannerConnection.MediaScannerCon
 
 	public void setFileSavedMediaStoreListener(FileSavedMediaStoreListener listener) {
 		this.listener = listener;
+	}
+
+	private static String canonicalPath(File f) {
+		try {
+			return f.getCanonicalPath();
+		} catch (IOException e) {
+			return f.getAbsolutePath();
+		}
 	}
 }
