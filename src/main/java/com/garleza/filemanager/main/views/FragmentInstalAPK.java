@@ -55,6 +55,7 @@ public class FragmentInstalAPK extends FragmentScreenScrollTextView implements L
 
             //Unregister the receiver quietly
             context.unregisterReceiver(this);
+            receiver = null;
 
             //UI check
             if(isDetached() || parent == null || parent.isFinishing() || parent.isChangingConfigurations()){return;}
@@ -62,8 +63,8 @@ public class FragmentInstalAPK extends FragmentScreenScrollTextView implements L
             parent.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // In this class only this code sets nextText. Setting it is what makes the
-                    // next YES close the fragment.
+                    // In this class this code and installFinished set nextText. Setting it is what
+                    // makes the next YES close the fragment.
                     nextText = getResources().getStringArray(R.array.garleza_filemanager_install_finished)[0];
 
                     setTextContent(nextText);
@@ -124,7 +125,17 @@ public class FragmentInstalAPK extends FragmentScreenScrollTextView implements L
 
     @Override
     public void installFinished() {
+        nextText = getResources().getStringArray(R.array.garleza_filemanager_install_finished)[0];
         handler.sendMessage(handler.obtainMessage(1, R.array.garleza_filemanager_install_finished));
+    }
+
+    @Override
+    public void onDestroy() {
+        if(receiver != null && parent != null){
+            parent.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -183,6 +194,9 @@ public class FragmentInstalAPK extends FragmentScreenScrollTextView implements L
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
         intentFilter.addDataScheme("package");
+        if(receiver != null){
+            parent.unregisterReceiver(receiver);
+        }
         receiver = new PackageReceiver();
         // Registered before the installer is started, so the broadcast cannot arrive before the
         // receiver is registered.
