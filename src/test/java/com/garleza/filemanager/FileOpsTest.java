@@ -74,6 +74,15 @@ public class FileOpsTest extends FilesTestBase {
     }
 
     @Test
+    public void opensATextFileWhoseNameHasAPlus() throws Exception {
+        Files.write(new File(card, "tea+cake.txt").toPath(), "two spoons of sugar".getBytes(StandardCharsets.UTF_8));
+        reader = open(GarlezaAttachmentsReader.class, new Intent("com.garleza.action.LAUNCH_FILE_MANAGER"));
+
+        touch("tea+cake.txt");
+        assertTrue(await(() -> screen(reader) instanceof FragmentDisplay && shown(reader).contains("two spoons of sugar")));
+    }
+
+    @Test
     public void copiesCutsPastesRenamesDeletesAndMakesFolders() throws Exception {
         File docs = new File(card, "Docs");
         File music = new File(card, "Music");

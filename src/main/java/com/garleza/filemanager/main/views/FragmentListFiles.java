@@ -22,7 +22,6 @@ import com.garleza.filemanager.main.utils.PickMode;
 import com.garleza.filemanager.reader.fragments.FragmentParsing;
 
 import java.io.File;
-import java.net.URLDecoder;
 
 import me.corentin.android.tools.ActivityTools;
 import me.corentin.android.tools.FileUtils;
@@ -321,26 +320,26 @@ public class FragmentListFiles extends FragmentScreenListDynamic {
 			Log.d(TAG, "tryToOpen : mimeType = " + mimeType);
 			try {
 				// Lower-cased first so upper-case extensions match too. The lists are tested in
-				// this order with String.contains on the pipe-joined text, so the first list
+				// this order against whole entries of the pipe-joined text, so the first list
 				// containing ext decides how the file opens.
-				if (".jpg|.jpeg|.png|.mp4".contains(ext)) {
+				if (isListedExtension(".jpg|.jpeg|.png|.mp4", ext)) {
 					Log.d(TAG, "tryToOpen : intent photo");
 					String action="com.garleza.action.LAUNCH_PHOTO";
 					Intent intent = new Intent(action);
 					intent.putExtra("com.garleza.extra.IMAGE_FILEPATH",
 							f.getAbsolutePath());
 					parent.startActivity(intent);
-				} else if (".txt|.doc|.docx|.xls|.ppt|.pdf|.rtf|.txt"
-						.contains(ext)) {
+				} else if (isListedExtension(".txt|.doc|.docx|.xls|.ppt|.pdf|.rtf|.txt",
+						ext)) {
 					/* Text */
 					launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
-							new FragmentParsing(URLDecoder.decode(
-									f.getAbsolutePath(), "UTF-8"), mimeType,
+							new FragmentParsing(
+									f.getAbsolutePath(), mimeType,
 									parent.getResources()), true);
-				} else if (".mp3|.ogg|.m4a".contains(ext)) {
+				} else if (isListedExtension(".mp3|.ogg|.m4a", ext)) {
 					/* Audio */
 					launchMusicIntent(f);
-				} else if (".apk".contains(ext)) {
+				} else if (isListedExtension(".apk", ext)) {
 					/* Apk */
 					launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
 							new FragmentInstalAPK(f), true);
@@ -354,8 +353,8 @@ public class FragmentListFiles extends FragmentScreenListDynamic {
 									R.array.garleza_filemanager_error_intent)[1]);
 				}
 			} catch (Exception e) {
-				// Also reached when startActivity finds no handler for the action, or when
-				// decoding the path fails; both show the same error toast as an unsupported type.
+				// Also reached when startActivity finds no handler for the action; it shows the
+				// same error toast as an unsupported type.
 				e.printStackTrace();
 				makeToast(getResources().getStringArray(
 						R.array.garleza_filemanager_error_intent)[0],
@@ -365,12 +364,18 @@ public class FragmentListFiles extends FragmentScreenListDynamic {
 		}
 	}
 	
+	private static boolean isListedExtension(String list, String ext) {
+		String dotted = ext.startsWith(".") ? ext : "." + ext;
+		return ("|" + list + "|").contains("|" + dotted + "|");
+	}
+
 	private void launchMusicIntent(File f) {
 		// Only one media-id lookup runs at a time; a request made while one is active is dropped.
 		if (launchMusicIntentAsync != null && launchMusicIntentAsync.isActive) {
 			Log.d(TAG,"launchMusicIntent : wait!!!");
 		} else {
 			launchMusicIntentAsync=new LaunchMusicIntentAsync(f);
+			launchMusicIntentAsync.isActive = true;
 			launchMusicIntentAsync.execute(new String[0]);
 		}
 	}
