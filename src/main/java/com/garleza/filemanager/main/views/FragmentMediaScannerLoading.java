@@ -67,18 +67,19 @@ public class FragmentMediaScannerLoading extends FragmentScreenLoading implement
         long id = ListFileSingleton.getInstance().getMediaScannerUtils().getFileId(fileToSave);
         // -1 is treated as "no media store id for this file" and only shows an error.
         if(id==-1){
-            makeToast(getResources().getStringArray(R.array.garleza_filemanager_error_mediastore_save)[0], getResources().getStringArray(R.array.garleza_filemanager_error_mediastore_save)[1]);
+            makeToast(parent.getResources().getStringArray(R.array.garleza_filemanager_error_mediastore_save)[0], parent.getResources().getStringArray(R.array.garleza_filemanager_error_mediastore_save)[1]);
         }else{
             try {
                 
                 String action = "com.garleza.action.LAUNCH_MP3_ON_FILE_ID";
                 Intent intent = new Intent(action);
                 intent.putExtra("com.garleza.extra.EXTRA_FILE_ID", id  );
-                // startActivity throws when nothing handles this action. The exception is
-                // swallowed, so no message is shown in that case.
+                // startActivity throws when nothing handles this action. An error message is
+                // shown in that case.
                 parent.startActivity(intent);
                 
             } catch (Exception e) {
+                makeToast(parent.getResources().getStringArray(R.array.garleza_filemanager_error_intent)[0], parent.getResources().getStringArray(R.array.garleza_filemanager_error_intent)[1]);
             }
         }
     }
