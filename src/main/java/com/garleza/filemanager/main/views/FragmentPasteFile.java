@@ -136,6 +136,7 @@ public class FragmentPasteFile extends FragmentScreenScrollTextView {
         private final File dest;
         private final StringBuilder stringBuilder = new StringBuilder();
         private boolean cancelUiInteractions = false;
+        private Boolean pendingResult = null;
         public CopyFileAsync(File source, File dest) {
             this.source = source;
             this.dest = dest;
@@ -193,6 +194,7 @@ public class FragmentPasteFile extends FragmentScreenScrollTextView {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                dest.delete();
                 success = false;
 
             }
@@ -208,8 +210,7 @@ public class FragmentPasteFile extends FragmentScreenScrollTextView {
 
         @Override
         protected void onAfterTask(Boolean result) {
-            // While paused, the result is neither shown nor spoken, and isFinished is not set
-            // here.
+            // While paused, the result is kept and is shown and spoken when the screen resumes.
             if(!cancelUiInteractions){
             if(parent.getGarlezaT2SWrapper().getGarlezaText2Speech().isSpeaking()){
                 parent.getGarlezaT2SWrapper().getGarlezaText2Speech().stop();
@@ -237,6 +238,8 @@ public class FragmentPasteFile extends FragmentScreenScrollTextView {
             }
             
             isFinished = true;
+            }else{
+                pendingResult = result;
             }
         }
 
@@ -264,6 +267,11 @@ public class FragmentPasteFile extends FragmentScreenScrollTextView {
         }
         public  void setCancelUiInteractions(boolean cancel ){
             cancelUiInteractions = cancel;
+            if(!cancel && pendingResult != null){
+                Boolean result = pendingResult;
+                pendingResult = null;
+                onAfterTask(result);
+            }
         }
 
     }
