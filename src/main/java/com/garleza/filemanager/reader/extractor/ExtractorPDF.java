@@ -55,6 +55,7 @@ public class ExtractorPDF implements ExtractorDocuments {
                 strategy = parser.processContent(i, new SimpleTextExtractionStrategy());
             } catch (Exception exception) {
                 Log.e(TAG, "extractText : Failed com.garleza.filemanager.parser.rtf.parser.processContent on page " + String.valueOf(i), exception);
+                reader.close();
 
                 // Change Text
                 parsedText     =  res.getStringArray(R.array.garleza_filemanager_error_during_parsing)[0];
@@ -69,6 +70,7 @@ public class ExtractorPDF implements ExtractorDocuments {
 
 
         }
+        reader.close();
         parsedText=re_arrange(parsedText);
         return parsedText;
 
