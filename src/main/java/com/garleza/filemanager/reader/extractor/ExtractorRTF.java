@@ -52,6 +52,12 @@ public class ExtractorRTF implements ExtractorDocuments{
 
             // Change Text
             parsedText     =  res.getStringArray(R.array.garleza_filemanager_error_during_parsing)[0];
+        } finally {
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                Log.d(TAG,"extractText : Error closing stream", e);
+            }
         }
         return  parsedText;
     }
