@@ -101,6 +101,20 @@ public class DocumentTest extends FilesTestBase {
     }
 
     @Test
+    public void anRtfDocIsReadAfterAnotherDoc() throws Exception {
+        // An office file (not RTF) under a .doc name makes the Word extractor the cached one.
+        File word = new File(card, "old.doc");
+        try (org.apache.poi.poifs.filesystem.POIFSFileSystem office = new org.apache.poi.poifs.filesystem.POIFSFileSystem();
+                OutputStream out = new FileOutputStream(word)) {
+            office.writeFilesystem(out);
+        }
+        read(word, "application/msword");
+        File rtf = new File(card, "notes.doc");
+        Files.write(rtf.toPath(), "{\\rtf1\\ansi Buy bread\\par}".getBytes(StandardCharsets.US_ASCII));
+        assertTrue(read(rtf, "application/msword").contains("Buy bread"));
+    }
+
+    @Test
     public void aDownloadWhoseNameHasAPlusIsRead() throws Exception {
         // The browser hands over "file://" and the raw path of what it saved.
         File txt = new File(card, "Download/tea+cake.txt");

@@ -21,6 +21,9 @@ public class FactoryExtractor {
 
         // Va t on créér un nouveau extractor ou récupérer en cache ?
         extractorDoc = EXTRACTORS.get(mType);
+        if (extractorDoc != null && "application/msword".equals(mType) && ExtractorWindowFilesDOC.isDocExtensionButRtf(filename)) {
+            return obtainExtractorDocuments(filename, "application/rtf");
+        }
         Log.d(TAG, "obtainExtractorDocuments : file type >" + mType + "<" + extractorDoc);
         // A null or unknown mType returns null and nothing is cached.
         if( extractorDoc==null){
@@ -28,8 +31,8 @@ public class FactoryExtractor {
                 extractorDoc = new ExtractorPDF();
             }
             else if (mType != null && mType.equals("application/msword")) {
-                // This probe runs only before a Word extractor is cached; after that, msword files
-                // get it directly.
+                // This probe runs when no Word extractor is cached yet; once one is cached, the same
+                // probe runs right after the cache lookup.
                 boolean isRtf = ExtractorWindowFilesDOC.isDocExtensionButRtf(filename);
                 if(isRtf) {
                     // Not cached under the msword type: the next .doc may be a real Word file
