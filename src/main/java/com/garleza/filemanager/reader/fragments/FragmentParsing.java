@@ -65,9 +65,9 @@ public class FragmentParsing extends FragmentScreenLoading
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The task starts only on the first resume. A later resume keeps the existing task object,
-		// even after onPause marked it dead.
-		if(thr==null)
+		// The task starts on the first resume. A later resume starts a new task if onPause marked
+		// the previous one dead.
+		if(thr==null || !thr.isAlive)
 		{
 			thr = new ParseAsync(filename, filetype, resources);
 			thr.execute(null);
@@ -135,7 +135,7 @@ public class FragmentParsing extends FragmentScreenLoading
         private String fileName = null;
         private String fileType = null;
         private Resources res = null;
-        private boolean isAlive = true;
+        private volatile boolean isAlive = true;
         private ExtractorDocuments MyDocument = null;
 
         public ParseAsync(String fileName, String fileType, Resources res)
