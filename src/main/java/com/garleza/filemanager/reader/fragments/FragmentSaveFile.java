@@ -19,6 +19,7 @@ public class FragmentSaveFile extends FragmentScreenLoading {
 
 	private String text = "";
 	private String fileName;
+	private boolean copyStarted = false;
 
 	public FragmentSaveFile(String txt, String filename) {
 		
@@ -43,9 +44,12 @@ public class FragmentSaveFile extends FragmentScreenLoading {
 	{
 		
 		super.onResume();
-		// A new copy thread starts on every resume.
-		CopyFileGarlezaBook copyFileGarlezaBook = new CopyFileGarlezaBook(text, fileName, this);
-		copyFileGarlezaBook.start();
+		// The copy thread starts on the first resume only.
+		if (!copyStarted) {
+			copyStarted = true;
+			CopyFileGarlezaBook copyFileGarlezaBook = new CopyFileGarlezaBook(text, fileName, this);
+			copyFileGarlezaBook.start();
+		}
 	}
 	
 	/**
