@@ -111,6 +111,15 @@ public class CopyFileGarlezaBook extends Thread{
 		} catch (IOException e) {
 			Log.e(TAG, "saveToFile : IOEXCEPTION failed", e);
 			ok = false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					Log.e(TAG, "saveToFile : close failed", e);
+					ok = false;
+				}
+			}
 		}
 		return ok;
 	}
