@@ -105,9 +105,17 @@ public class GarlezaGesturesDetector {
    */
   public boolean actionTouch(MotionEvent ev) {
 	boolean consume = false;
-	// A cancel returns at once and leaves all tracking state as it was.
+	// A cancel ends any zoom, clears the per-touch tracking state and returns at once.
 	switch (ev.getAction()) {
 	  case (MotionEvent.ACTION_CANCEL): {
+		if (currentMode == TYPE_ZOOM && mPinchListener != null) {
+		  mPinchListener.onEndZoom();
+		}
+		currentMode = TYPE_TRANSLATION;
+		oldCountFinger = 0;
+		nbFingerMax = 0;
+		lastDownTime = 0;
+		canHorizontalScroll = true;
 		return true;
 	  }
 	}
@@ -155,7 +163,7 @@ public class GarlezaGesturesDetector {
 	if (countFinger != oldCountFinger) {
 	  // Le thresold doit etre reinitialiser
 	  threshold_blocked = false;
-	  if (currentMode == TYPE_ZOOM) {
+	  if (currentMode == TYPE_ZOOM && mPinchListener != null) {
 		mPinchListener.onEndZoom();
 	  }
 	  // Leaving zoom mode on a count change is what triggers onEndZoom.
@@ -262,7 +270,9 @@ public class GarlezaGesturesDetector {
 			}
 
 			vScrollOneFingerMode(ev, -dy);
-			oldCountFinger = 0;
+			if (threshold_blocked) {
+			  oldCountFinger = 0;
+			}
 		  }
 		  break;
 		case 2:
@@ -286,7 +296,7 @@ public class GarlezaGesturesDetector {
 		  // some finger moved at least 25 px vertically and neither moved 25 px horizontally.
 		  if (Math.abs(d - distance) >= TOUCH_SLOP) {
 			lastDownTime = 0;
-			if (currentMode != TYPE_ZOOM) {
+			if (currentMode != TYPE_ZOOM && mPinchListener != null) {
 			  mPinchListener.onBeginZoom();
 			}
 			currentMode = TYPE_ZOOM;
@@ -358,7 +368,7 @@ public class GarlezaGesturesDetector {
   private PointF originActionDown = null;
 
   private void vScrollTwoFingerMode(float dy) {
-	if (!threshold_blocked) {
+	if (!threshold_blocked && mScrollVerticalListener != null) {
 	  // A move over 50 px fires: upward gives 1, downward gives -1.
 	  if (dy < -scrollThreshold) {
 		MyLog.log(this, "vScrollTwoFingerMode");
@@ -373,7 +383,7 @@ public class GarlezaGesturesDetector {
 
   private void vScrollThreeFingerMode(float dy) {
 	MyLog.logWarningWithCateogry(this, MyLog.GESTURES, "diff " + dy);
-	if (!threshold_blocked) {
+	if (!threshold_blocked && mScrollVerticalListener != null) {
 	  if (dy < -scrollThreshold) {
 		MyLog.log(this, "vScrollThreeFingerMode");
 		mScrollVerticalListener.onScrollVertical3FingersThreshold(GarlezaGesturesDetector.this, -1);
@@ -396,7 +406,7 @@ public class GarlezaGesturesDetector {
 		mPinchListener.onPinchContinuous(GarlezaGesturesDetector.this, dist / oldDist);
 	  }
 	}
-	if (!threshold_blocked) {
+	if (!threshold_blocked && mPinchListener != null) {
 	  if (dist / oldDist > zoom_thresold_up) {
 		mPinchListener.onPinchThreshold(GarlezaGesturesDetector.this, 1);
 		MyLog.log(this, "pinchToZoom");
