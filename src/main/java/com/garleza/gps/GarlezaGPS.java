@@ -94,7 +94,7 @@ public class GarlezaGPS extends SkeletonActivity {
 											}
 										} else {
 											//go to settings menu
-											Intent go = new Intent(Settings.ACTION_WIFI_SETTINGS);
+											Intent go = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 											startActivityForResult(go, 0);
 											// Going to the settings screen breaks out here, so the
 											// main menu is not opened on this path.
