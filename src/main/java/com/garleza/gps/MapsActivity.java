@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.garleza.gps.fragments.favorite.FavoriteAddress;
 import com.garleza.gps.fragments.favorite.FavoriteDataSource;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -100,7 +101,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		googleMap.setBuildingsEnabled(false);
 		googleMap.setMyLocationEnabled(true);
 
-		List<FavoriteAddress> fav = null;
+		List<FavoriteAddress> fav = Collections.emptyList();
 		FavoriteDataSource fvDS = new FavoriteDataSource(this);
 		fvDS.open();
 		try {
