@@ -277,6 +277,23 @@ public class GPSTest {
         favourites.close();
     }
 
+    /** G7: favourite places are listed in alphabetical order, whatever the order they were saved in. */
+    @Test
+    public void favouritePlacesAreListedInOrder() throws Exception {
+        FavoriteDataSource favourites = new FavoriteDataSource(RuntimeEnvironment.getApplication());
+        favourites.open();
+        for (String alias : new String[] {"Bank", "Cinema", "Airport", "Cafe"})
+            favourites.createFavAddress(new FavoriteAddress(-1L, "Paris", 48.8686, 2.3314, alias));
+        favourites.close();
+
+        GarlezaGPS activity = open(true);
+        for (int i = 0; i < 4; i++) key(activity, KeyboardEventEnum.DOWN);
+        key(activity, KeyboardEventEnum.YES);
+        String list = shown(activity);
+        assertTrue(list, list.indexOf("Airport") < list.indexOf("Bank") && list.indexOf("Bank") < list.indexOf("Cafe")
+                && list.indexOf("Cafe") < list.indexOf("Cinema") && list.indexOf("Airport") >= 0);
+    }
+
     static <V extends View> V find(View view, Class<V> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -80,7 +80,7 @@ public class FavAddressAdapter extends ListAbstractAdapter {
 					favDisplay.add(fA);
 				}
 				i++;
-				favoriteToCompare = fav.get(position).getAlias().toLowerCase() + fav.get(position).getDescription().toLowerCase();
+				favoriteToCompare = favDisplay.get(favDisplay.size() - 1).getAlias().toLowerCase() + favDisplay.get(favDisplay.size() - 1).getDescription().toLowerCase();
 			}
 
 		} catch (Exception e){
