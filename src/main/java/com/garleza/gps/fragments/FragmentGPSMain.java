@@ -266,11 +266,11 @@ public class FragmentGPSMain extends FragmentScreenListMenu {
 
 		// call the db methode that loads all the addresses into a list
 		try{
-			// On failure the error is only logged and fav stays null, so the adapter is built with
-			// null.
+			// On failure the error is logged and the adapter is built with an empty list.
 			fav=fvDS.getAllFavAddress();
 		}catch(Exception e){
 			Log.e("log","msg",e);
+			fav = new ArrayList<FavoriteAddress>();
 		}
 
 		FavAddressAdapter adapter;
