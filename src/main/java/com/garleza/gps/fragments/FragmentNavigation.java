@@ -208,18 +208,21 @@ public class FragmentNavigation extends FragmentScreenListDynamic implements Add
 	 */
 	private boolean ignoreLastDist()
 	{Log.d(TAG, "ignoreLastDist");
-		double mean = computeBufferMean();
-		Log.d(TAG, "ignoreLastDist mean="+mean);
-		
 		int cpt=0;
 		
 		StringBuffer debug = new StringBuffer();
-		for (double dist:filterBuffer)
+		synchronized (mFilterLock)
 		{
-			debug.append(""+dist+"| ");
+			double mean = computeBufferMean();
+			Log.d(TAG, "ignoreLastDist mean="+mean);
 			
-			if(dist>mean)
-				cpt++;
+			for (double dist:filterBuffer)
+			{
+				debug.append(""+dist+"| ");
+				
+				if(dist>mean)
+					cpt++;
+			}
 		}
 		Log.d(TAG, "ignoreLastDist: buffer= "+ debug.toString());
 		
@@ -544,7 +547,10 @@ public class FragmentNavigation extends FragmentScreenListDynamic implements Add
 		if(travel_mode!=KMLHandler.TRAVEL_MODE.TRANSIT && !ignoreLastDist())
 		{
 			//we consume the table
-			Arrays.fill(filterBuffer, 0);
+			synchronized (mFilterLock)
+			{
+				Arrays.fill(filterBuffer, 0);
+			}
 			// Blocks onLocationChangeListener from starting another recalculation until
 			// loadNewRoute clears this flag. Because the buffer was just zeroed, the next
 			// recalculation needs at least two new off-route fixes.
