@@ -331,7 +331,7 @@ public class FragmentScreenGPSParameters extends FragmentScreenListMenu {
 	//  Screen adjusting a numeric parameter with UP / DOWN
 	//
 	// ================
-	public class FragmentUpDownChangeValue extends FragmentScreenScrollTextView {
+	public static class FragmentUpDownChangeValue extends FragmentScreenScrollTextView {
 
 		private int value = 0;
 		/**
@@ -345,6 +345,9 @@ public class FragmentScreenGPSParameters extends FragmentScreenListMenu {
 		private double unitFactor = 1.0;
 
 		private int res;
+		public FragmentUpDownChangeValue() {
+			super(-2);
+		}
 		public FragmentUpDownChangeValue(int res) {
 			super(-2);
 			this.res = res;
@@ -357,8 +360,20 @@ public class FragmentScreenGPSParameters extends FragmentScreenListMenu {
 
 
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("res", res);
+			outState.putInt("max_value", MAX_VALUE);
+		}
+
+		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if(savedInstanceState != null)
+			{
+				res = savedInstanceState.getInt("res", res);
+				MAX_VALUE = savedInstanceState.getInt("max_value", MAX_VALUE);
+			}
 
 			SharedPreferences prefs = parent.getSharedPreferences(
 					"gps_preference", Context.MODE_PRIVATE);
