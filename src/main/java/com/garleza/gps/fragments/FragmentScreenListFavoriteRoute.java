@@ -124,6 +124,7 @@ public class FragmentScreenListFavoriteRoute extends FragmentScreenListDynamic {
             if (wrapper == null){
 
                 parent.finish();
+                return;
             }
 
 
