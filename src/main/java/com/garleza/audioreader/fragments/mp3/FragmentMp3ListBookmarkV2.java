@@ -85,7 +85,7 @@ public class FragmentMp3ListBookmarkV2 extends FragmentScreenListDynamic {
 							.equals(getAdapter().getItem(0)))) {
 				makeToast(getActivity().getString(
 						R.string.garleza_audioreader_has_no_mark));
-			} else {
+			} else if (getIndexCursor() < getRealCount()) {
 				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
 						new FragmentDeleteBookmark(getAdapter().getBookmark(getIndexCursor()).getId()), true);
 			}
