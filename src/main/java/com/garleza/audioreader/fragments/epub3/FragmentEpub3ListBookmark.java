@@ -95,7 +95,7 @@ public class FragmentEpub3ListBookmark extends FragmentScreenListDynamic {
             if((getAdapter().getRealCount() == 1)&& getActivity().getString(R.string.garleza_audioreader_has_no_mark).equals(getAdapter().getItem(0))){
                 makeToast(getActivity().getString(R.string.garleza_audioreader_has_no_mark));
             }
-            else {
+            else if (getIndexCursor() < getRealCount()) {
                 launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
                         new FragmentDeleteBookmark(getAdapter().getBookmark(getIndexCursor()).getId()), true);
             }
