@@ -76,7 +76,7 @@ public class FragmentTxtListBookmarkV2 extends FragmentScreenListDynamic {
             case DEL:
                 if((getAdapter().getRealCount() == 1) && (getActivity().getString(R.string.garleza_audioreader_has_no_mark).equals(getAdapter().getItem(0)))) {
                     makeToast(getActivity().getString(R.string.garleza_audioreader_has_no_mark));
-                } else launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
+                } else if (getIndexCursor() < getRealCount()) launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
                         new FragmentDeleteBookmark(getAdapter().getBookmark(getIndexCursor()).getId()),
                         true);
                 break;
