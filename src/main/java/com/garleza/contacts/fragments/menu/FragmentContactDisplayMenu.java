@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.garleza.SkeletonActivity;
 import com.garleza.contacts.R;
@@ -78,14 +79,16 @@ public class FragmentContactDisplayMenu extends FragmentScreenListContextual {
 						.withSelection(ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(infos.get(ContactsHelper._ID))})
 						.build());
 
-				// Provider failures are only printed. The user gets no message and the display
-				// fragment stays flagged.
+				// Provider failures are printed and a short message tells the user the delete did
+				// not happen. The display fragment stays flagged.
 				try {
 					parent.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					Toast.makeText(parent, "The contact could not be deleted.", Toast.LENGTH_LONG).show();
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+					Toast.makeText(parent, "The contact could not be deleted.", Toast.LENGTH_LONG).show();
 				}
 
 			}
