@@ -238,7 +238,7 @@ public class KeyBoardLetterLowerMultiline extends KeyBoardAbstract
 				new String[][]
 					{
 						{
-						"punto", "coma", "apóstrofo", "interrogante", "interrogante cerrada", "exclamación", "exclamación cerrada", "comillas"
+						"punto", "coma", "apóstrofo", "interrogante", "interrogante abierta", "exclamación", "exclamación abierta", "comillas"
 						}
 						, { "a", "b", "c", "a acentuada" }
 						, { "d", "e", "f", "e acentuada" }
