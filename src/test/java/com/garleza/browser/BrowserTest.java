@@ -251,6 +251,7 @@ public class BrowserTest {
         assertEquals("Apple tart needs apples.", longPress(view, 150));
         touch(view, android.view.MotionEvent.ACTION_DOWN, 50);
         touch(view, android.view.MotionEvent.ACTION_UP, 50);
+        browser.rest();
         assertEquals("Apple tart needs apples.", longPress(view, 150));
     }
 
