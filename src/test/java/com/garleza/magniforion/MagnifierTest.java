@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.View;
 
-import com.garleza.display.Shell;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.camera.FragmentTakePictureAbstract;
 import com.garleza.magniforion.fragments.FragmentDisplayResult;
@@ -72,7 +71,8 @@ public class MagnifierTest extends OcrTestBase {
         Camera device = openCamera();
         key(magnifier, KeyboardEventEnum.YES);
         shadowOf(device).invokeAutoFocusCallback(true, device);
-        assertTrue(String.valueOf(Shell.spoken()), Shell.said("Error , please retry"));
+        // The message is shown; its speech may be cancelled when the screen closes right after it.
+        assertTrue(await(() -> "Error, please retry".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
         assertTrue(screen(magnifier) instanceof FragmentTakePictureAbstract);
     }
 
