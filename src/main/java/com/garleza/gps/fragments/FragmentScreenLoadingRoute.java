@@ -72,6 +72,9 @@ public class FragmentScreenLoadingRoute extends FragmentScreenLoading {
     public void onResume() {
         super.onResume();
 
+        if (process != null)
+            return;
+
         AddressRecoverTask.OnRecalculationFinished callback = new AddressRecoverTask.OnRecalculationFinished() {
             @Override
             public void loadNewRoute(Road road) {
