@@ -410,6 +410,8 @@ public class FragmentWhereIAm extends FragmentScreenScrollTextView {
                 lastLocation = location;
                 if (location.getAccuracy() < 50) {
                     GPSHelper.AddressFactory addressFactory = new GPSHelper.AddressFactory(parent, 1) {
+                        private Address foundAddress = null;
+
                         @Override
                         protected Address doInBackground(Object... params) {
                             Address address = super.doInBackground(params);
@@ -434,18 +436,18 @@ public class FragmentWhereIAm extends FragmentScreenScrollTextView {
                             if (address != null) {
                                 // message is rebuilt only when an address is found, so a failed
                                 // lookup leaves the previous address on screen.
-                                lastAddress = address;
+                                foundAddress = address;
                                 // getMaxAddressLineIndex is -1 when the address has no lines; then
-                                // message keeps its previous text before the accuracy line is
-                                // appended.
+                                // only the accuracy line is kept.
+                                String text = "";
                                 if (address.getMaxAddressLineIndex() == 0) {
-                                    message = address.getAddressLine(0);
+                                    text = address.getAddressLine(0);
                                 } else if (address.getMaxAddressLineIndex() > 0) {
-                                    message = address.getAddressLine(0) + " "
+                                    text = address.getAddressLine(0) + " "
                                             + address.getAddressLine(1);
                                 }
-                                message += "\n";
-                                message += parent.getResources()
+                                text += "\n";
+                                text += parent.getResources()
                                         .getStringArray(
                                                 R.array.garleza_gps_orientation_accuracy)[0]
                                         + " "
@@ -453,8 +455,9 @@ public class FragmentWhereIAm extends FragmentScreenScrollTextView {
                                         + " "
                                         + unit + "\n";
                                 publishProgress(
-                                        message + getOrientationString(true),
-                                        message + getOrientationString(false)
+                                        text + getOrientationString(true),
+                                        text + getOrientationString(false),
+                                        text
                                 );
                             } else {
                                 Log.e("Acc", "Accuracy : " + location.getAccuracy());
@@ -464,8 +467,10 @@ public class FragmentWhereIAm extends FragmentScreenScrollTextView {
 
                         @Override
                         protected void onProgressUpdate(String... values) {
-                            // lastAddress was set just before publishProgress in doInBackground,
-                            // so it is non-null here, as the proximity query needs.
+                            // lastAddress is set here from the address found in doInBackground,
+                            // so it is non-null, as the proximity query needs.
+                            message = values[2];
+                            lastAddress = foundAddress;
                             findProximityAddress(
                                     lastAddress,
                                     values[0],
