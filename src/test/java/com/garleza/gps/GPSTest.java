@@ -277,6 +277,23 @@ public class GPSTest {
         favourites.close();
     }
 
+    /** G7: a database of version 1 (places only, no routes) is updated at the first start; its place is still listed. */
+    @Test
+    public void favouritePlacesOfTheFirstVersionSurviveTheUpdate() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("addresses.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table addresses(_id integer primary key autoincrement, description string not null, lat double not null, lon double not null)");
+        old.execSQL("insert into addresses(description, lat, lon) values('Home', 48.8686, 2.3314)");
+        old.setVersion(1);
+        old.close();
+
+        GarlezaGPS activity = open(true);
+        for (int i = 0; i < 4; i++) key(activity, KeyboardEventEnum.DOWN);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(shown(activity), shown(activity).contains("Home"));
+    }
+
     /** G7: favourite places are listed in alphabetical order, whatever the order they were saved in. */
     @Test
     public void favouritePlacesAreListedInOrder() throws Exception {

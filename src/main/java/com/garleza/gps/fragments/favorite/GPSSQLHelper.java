@@ -167,6 +167,10 @@ public class GPSSQLHelper extends SQLiteOpenHelper {
         		
         		
         		
+        		if (oldVersion < 2) {
+        			//version 1 has no route table yet
+        			db.execSQL(FAVORITEROUTE_TABLE_CREATE);
+        		}
         		ArrayList<FavoriteRoute> fR = new ArrayList<FavoriteRoute>();
         		//get all favorite route
         		Cursor csR = db.query(FAVORITEROUTE_TABLE_NAME,null, null, null, null, null, null);
