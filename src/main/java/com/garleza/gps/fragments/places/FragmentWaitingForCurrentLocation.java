@@ -58,14 +58,14 @@ public class FragmentWaitingForCurrentLocation extends FragmentAbstractWaitingLo
 
         Log.d("FragmentWaitingForCurrentLocation", "onResume: knownLocation="
                 + knownLocation + " firstTime=" + firstTime);
-        // firstTime makes the delayed launch post only once, even if the fragment is resumed
-        // again.
+        // firstTime makes the delayed launch run only once, even if the fragment is resumed
+        // again; a launch still pending at pause is posted again here.
         if (knownLocation != null && firstTime) {
-            firstTime = false;
             mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+                    firstTime = false;
                     launchProcess(knownLocation);
                 }
             }, 2000);
@@ -75,6 +75,8 @@ public class FragmentWaitingForCurrentLocation extends FragmentAbstractWaitingLo
     @Override
     public void onPause() {
         hasQuit = true;
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
