@@ -31,6 +31,7 @@ public class GPSService extends Service {
 	 */
 	private HashMap<String, LocationListener> locationListeners = new HashMap<String, LocationListener>();
 	private IGPSListener iListener;
+	private volatile boolean updatesRequested;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,6 +49,7 @@ public class GPSService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterLocationListeners();
 
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(receiver);
@@ -75,12 +77,14 @@ public class GPSService extends Service {
 		@Override
 		public void launchLocationListener() throws RemoteException {
 
+			updatesRequested = true;
 			registerLocationListeners();
 
 		}
 
 		@Override
 		public void stopLocationListener() throws RemoteException {
+			updatesRequested = false;
 			unregisterLocationListeners();
 		}
 
@@ -109,7 +113,7 @@ public class GPSService extends Service {
 	}
 
 	@SuppressWarnings("unused")
-	private void registerLocationListener(String provider) {
+	private synchronized void registerLocationListener(String provider) {
 		// A disabled provider is skipped here; updateLocationListeners adds it when a provider
 		// change is broadcast.
 		if (locationManager != null && locationManager.isProviderEnabled(provider)) {
@@ -129,7 +133,7 @@ public class GPSService extends Service {
 	}
 
 	@SuppressWarnings("unused")
-	private void unregisterLocationListener(String provider) {
+	private synchronized void unregisterLocationListener(String provider) {
 
 		if (locationManager != null) {
 			if (locationListeners.containsKey(provider)) {
@@ -145,17 +149,17 @@ public class GPSService extends Service {
 	}
 
 	/**
-	 * This runs on every provider change, so it can start updates even if launchLocationListener
-	 * was never called.
+	 * This runs on every provider change and starts updates only while launchLocationListener
+	 * is in effect.
 	 */
-	private void updateLocationListeners() {
+	private synchronized void updateLocationListeners() {
 		if (locationManager != null) {
-			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationListeners.containsKey(LocationManager.GPS_PROVIDER)) {
+			if (updatesRequested && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationListeners.containsKey(LocationManager.GPS_PROVIDER)) {
 				registerLocationListener(LocationManager.GPS_PROVIDER);
 			} else if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && locationListeners.containsKey(LocationManager.GPS_PROVIDER)) {
 				unregisterLocationListener(LocationManager.GPS_PROVIDER);
 			}
-			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !locationListeners.containsKey(LocationManager.NETWORK_PROVIDER)) {
+			if (updatesRequested && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !locationListeners.containsKey(LocationManager.NETWORK_PROVIDER)) {
 				registerLocationListener(LocationManager.NETWORK_PROVIDER);
 			} else if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && locationListeners.containsKey(LocationManager.NETWORK_PROVIDER)) {
 				unregisterLocationListener(LocationManager.NETWORK_PROVIDER);

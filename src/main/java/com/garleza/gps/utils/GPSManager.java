@@ -60,10 +60,9 @@ public class GPSManager {
 	public void launchLocationListener() {
 		if (igpsGarleza != null) {
 			try {
-				// When the GPS provider is off, the request is dropped rather than queued.
-				if (isGpsProviderEnabled()) {
-					igpsGarleza.launchLocationListener();
-				}
+				// Sent even when the GPS provider is off: the service skips disabled providers and
+				// adds them when they are turned on, as long as this request stands.
+				igpsGarleza.launchLocationListener();
 			} catch (RemoteException e) {
 				Log.e("GPSManager", "", e);
 			}
