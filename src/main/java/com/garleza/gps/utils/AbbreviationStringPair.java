@@ -16,9 +16,9 @@ public class AbbreviationStringPair {
 		// that is not a word character or dot, so they never match at the end.
 		if (nameToReplace.equals("mi") || nameToReplace.equals("mi.")
 				|| nameToReplace.equals("ft") || nameToReplace.equals("ft.")) {
-			pCompiled = Pattern.compile("[^\\w]" + nameToReplace);
+			pCompiled = Pattern.compile("[^\\w]" + Pattern.quote(nameToReplace));
 		} else {
-			pCompiled = Pattern.compile("[^\\w]" + nameToReplace + "[^\\w.]");
+			pCompiled = Pattern.compile("[^\\w]" + Pattern.quote(nameToReplace) + "[^\\w.]");
 		}
 	}
 
