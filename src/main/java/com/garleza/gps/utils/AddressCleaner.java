@@ -1,6 +1,7 @@
 package com.garleza.gps.utils;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.garleza.gps.R;
 
@@ -34,10 +35,11 @@ public class AddressCleaner {
 		String name_replacement = null;
 		// Get a XmlPullParserFactory
 		XmlPullParserFactory factory;
+		XmlResourceParser xpp = null;
 		try {
 			factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			XmlPullParser xpp = mContext.getResources().getXml(R.xml.garleza_gps_gps_data_translation);
+			xpp = mContext.getResources().getXml(R.xml.garleza_gps_gps_data_translation);
 
 			int eventType = xpp.getEventType();
 
@@ -63,6 +65,10 @@ public class AddressCleaner {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (xpp != null) {
+				xpp.close();
+			}
 		}
 
 	}
