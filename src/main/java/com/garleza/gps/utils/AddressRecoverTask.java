@@ -60,8 +60,8 @@ public class AddressRecoverTask extends
     @Override
     protected Void doInBackground(Void... parameters) {
 
-        // Only the source is chosen here; the road is loaded in onProgressUpdate, which AsyncTask
-        // runs on the UI thread.
+        // Only the source is chosen here; a KML road is loaded in onProgressUpdate, which AsyncTask
+        // runs on the UI thread, and a road from a URL is fetched on a pooled thread from there.
         if (favorite != null && favorite.kmlpath != null
                 && new File(favorite.kmlpath).exists()) {
             this.publishProgress(favorite.kmlpath);
@@ -100,8 +100,22 @@ public class AddressRecoverTask extends
                 // Cleared so the task does not keep the Context after the KML is read.
                 mContext = null;
             } else {
-                mRoad = wrapper.obtainRoadFromURL(url[0]);
+                // obtainRoadFromURL waits for a task of the serial executor, which this task
+                // holds until doInBackground returns; so it runs on the pool, and the UI thread
+                // does not wait.
+                new AsyncTask<Void, Void, Road>() {
+                    @Override
+                    protected Road doInBackground(Void... params) {
+                        return wrapper.obtainRoadFromURL(url[0]);
+                    }
 
+                    @Override
+                    protected void onPostExecute(Road road) {
+                        if (road != null && listener != null)
+                            listener.loadNewRoute(road);
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return;
             }
 
             // A null road is not reported to the listener.
