@@ -94,14 +94,16 @@ public class GPSHelper {
 					addresses = gc.getFromLocation((double) params[0], (double) params[1], 6);
 				}
 
-				if (addresses.size() != 0) {
+				if (addresses != null && addresses.size() != 0) {
 					return addresses.get(0);
 				}
 				// The web geocoding fallback is only used when the Geocoder fails
-				return null;
+				if (addresses != null) {
+					return null;
+				}
 			} catch (IOException e) {
-				// Only an IOException from the Geocoder reaches the web geocoding request below. A
-				// successful lookup returns before it.
+				// Only an IOException or a null result from the Geocoder reaches the web geocoding
+				// request below. A successful lookup returns before it.
 				Log.e("GPSHelper", "", e);
 			}
 
@@ -273,9 +275,14 @@ public class GPSHelper {
 		Intent intent = new Intent("com.garleza.action.CHANGE_GPS_STATE");
 		intent.putExtra("com.garleza.extra.ENABLE", true);
 		intent.putExtra("com.garleza.extra.EXTRA_CONSTANTE", "gps");
-		// startService returns null when no service handles the action. The same request is then
-		// sent as a broadcast instead.
-		ComponentName cn = context.startService(intent);
+		// startService returns null (or throws on newer platforms) when no service handles the
+		// action. The same request is then sent as a broadcast instead.
+		ComponentName cn = null;
+		try {
+			cn = context.startService(intent);
+		} catch (IllegalArgumentException e) {
+			Log.e("GPSHelper", "", e);
+		}
 
 		if (cn == null) {
 			Intent broadcastIntent = new Intent("com.garleza.action.GPS");
