@@ -74,9 +74,7 @@ public class GPSManager {
 	public void stopLocationListener() {
 		if (igpsGarleza != null) {
 			try {
-				if (isGpsProviderEnabled()) {
-					igpsGarleza.stopLocationListener();
-				}
+				igpsGarleza.stopLocationListener();
 			} catch (RemoteException e) {
 				Log.e("GPSManager", "", e);
 			}
@@ -143,6 +141,7 @@ public class GPSManager {
 					break;
 				}
 			}
+			waitingQueue.clear();
 		}
 
 		@Override
@@ -152,11 +151,10 @@ public class GPSManager {
 
 		@Override
 		public void onLocationChanged(Location location) throws RemoteException {
-			// The lock is held during dispatch. Because the lock is reentrant, a callback that
-			// adds or deletes callbacks from inside onLocationChangeListener changes the list
-			// mid-loop and causes a ConcurrentModificationException.
+			// The lock is held during dispatch. Because the lock is reentrant, a callback may
+			// add or delete callbacks from inside onLocationChangeListener, so a copy is iterated.
 			synchronized (callbacksLock) {
-				for (GPSCallback callback : callbacks) {
+				for (GPSCallback callback : new ArrayList<GPSCallback>(callbacks)) {
 					if (callback.getType() == CALLBACK_TYPE.CALLBACK_REGISTER_LOCATION_CHANGE) {
 						callback.onLocationChangeListener(location);
 					}
