@@ -34,6 +34,8 @@ public class KMLExtractor extends AsyncTask<String, Void, Void> {
 		// When external storage is not mounted nothing is downloaded, and any earlier temp file is
 		// left as it was.
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
+			InputStream is = null;
+			FileOutputStream out = null;
 			try {
 				URL url = new URL(params[0]);
 				conn = (HttpURLConnection) url.openConnection();
@@ -45,8 +47,8 @@ public class KMLExtractor extends AsyncTask<String, Void, Void> {
 				if (!directory.exists()) {
 					directory.mkdir();
 				}
-				InputStream is = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/ClariaGPS" + "/" + ".temp"));
+				is = conn.getInputStream();
+				out = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/ClariaGPS" + "/" + ".temp"));
 		        byte[] buffer = new byte[4096];
 		        if(is != null) {
 			        // read returns -1 at end of stream. Only the count actually read is written,
@@ -63,6 +65,24 @@ public class KMLExtractor extends AsyncTask<String, Void, Void> {
 				// A failed download cancels the task, so onCancelled runs instead of
 				// onPostExecute.
 				cancel(true);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						Log.e(KMLExtractor.class.getSimpleName(), "", e);
+					}
+				}
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						Log.e(KMLExtractor.class.getSimpleName(), "", e);
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return null;
