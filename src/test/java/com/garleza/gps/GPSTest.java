@@ -426,6 +426,16 @@ public class GPSTest {
         assertTrue(asked, asked.startsWith("/directions/xml?mode=walking&units=metric") && asked.contains("origin=48.8686,2.3314&destination=48.8706,2.3354"));
     }
 
+    /** G4: a step whose instruction has a ">" before its first tag (a signpost) is read, its tags taken out. */
+    @Test(timeout = 60000)
+    public void readsAStepWithASignpostArrow() throws Exception {
+        File answer = data.newFile("directions.xml");
+        Files.writeString(answer.toPath(), DIRECTIONS.replace("Head &lt;b&gt;north", "Exit 5 -&gt; Opera, head &lt;b&gt;north"));
+        com.garleza.gps.utils.models.Road road = com.garleza.gps.utils.KMLExtractor.fromKMLToRoad(answer, RuntimeEnvironment.getApplication());
+        String step = road.mPoints[0].mDescription;
+        assertTrue(step, step.startsWith("Exit 5 ->") && step.contains("north on Rue de la Paix") && !step.contains("<"));
+    }
+
     /** G5: FIVE starts guidance, which speaks the first step; near its end the next instruction is spoken; two fixes far off the
      *  route ask the directions service again from there; near the end of the last step the arrival is spoken. */
     @Test

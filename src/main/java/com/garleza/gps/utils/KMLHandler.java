@@ -241,17 +241,17 @@ public class KMLHandler extends DefaultHandler {
 
 	/**
 	 * Replaces each "<...>" span with a space before AddressCleaner runs. For example, "Turn
-	 * <b>left</b>" becomes "Turn  left ". The loop stops once either bracket is absent.
+	 * <b>left</b>" becomes "Turn  left ". The loop stops once no "<" is followed by a ">".
 	 */
 	private String clean(String value) {
 		String beginning = "<";
 		String ending = ">";
 		int indexBeginning = value.indexOf(beginning);
-		int indexEnding = value.indexOf(ending);
+		int indexEnding = indexBeginning == -1 ? -1 : value.indexOf(ending, indexBeginning);
 		while(indexBeginning != -1 && indexEnding != -1) {
 			value = value.substring(0, indexBeginning).concat(" ").concat(value.substring(indexEnding + 1, value.length()));
 			indexBeginning = value.indexOf(beginning);
-			indexEnding = value.indexOf(ending);
+			indexEnding = indexBeginning == -1 ? -1 : value.indexOf(ending, indexBeginning);
 		}
 		value = cleaner.applyClean(value);
 		return value;
