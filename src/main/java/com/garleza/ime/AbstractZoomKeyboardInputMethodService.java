@@ -192,8 +192,9 @@ public abstract class AbstractZoomKeyboardInputMethodService extends InputMethod
     public void onText(CharSequence text) {
         if (getCurrentInputConnection() != null) {
             // The cursor argument changes only when some text is selected.
-            String currentSelectedText = "" + getCurrentInputConnection().getSelectedText(0);
-            int newCursorPosition = 0;
+            CharSequence selectedText = getCurrentInputConnection().getSelectedText(0);
+            String currentSelectedText = (selectedText != null) ? selectedText.toString() : "";
+            int newCursorPosition = 1;
             if (!currentSelectedText.isEmpty()) {
                 newCursorPosition = text.length();
             }
@@ -221,7 +222,9 @@ public abstract class AbstractZoomKeyboardInputMethodService extends InputMethod
     public void onPressDone() {
         if ((getCurrentInputConnection() != null) && (getCurrentInputEditorInfo() != null)) {
             // Runs the action the editor declared, such as go, send or done.
-            getCurrentInputConnection().performEditorAction(getCurrentInputEditorInfo().actionId);
+            EditorInfo editorInfo = getCurrentInputEditorInfo();
+            int editorAction = (editorInfo.actionLabel != null) ? editorInfo.actionId : (editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
+            getCurrentInputConnection().performEditorAction(editorAction);
         }
     }
 

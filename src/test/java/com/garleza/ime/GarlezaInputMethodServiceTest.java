@@ -101,6 +101,28 @@ public class GarlezaInputMethodServiceTest {
 	}
 
 	@Test
+	public void textTypedInsideTheFieldLeavesTheCursorRightAfterIt() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT);
+		field.setText("ab");
+		field.setSelection(1);
+		ime.onText("xyz");
+		ime.onText("q");
+		assertEquals("axyzqb", field.getText().toString());
+	}
+
+	@Test
+	public void doneRunsTheActionTheFieldDeclares() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT);
+		final int[] action = {-1};
+		field.setOnEditorActionListener((view, actionId, event) -> {
+			action[0] = actionId;
+			return true;
+		});
+		ime.onPressDone();
+		assertEquals(EditorInfo.IME_ACTION_DONE, action[0]);
+	}
+
+	@Test
 	public void aChosenSuggestionReplacesTheWordUnderTheCursor() throws Exception {
 		focus(InputType.TYPE_CLASS_TEXT);
 		ParametersInstance.ZOOMKEYBOARD_SUGGESTIONS_ENABLED(app, true);
