@@ -49,8 +49,10 @@ public class FragmentWizardSetupEnableIME extends AbstractImeWizardSetupFragment
     protected void performCurrentSetupStep() {
         // The watcher starts before settings opens, so enabling is seen while the settings screen
         // is still in front.
-        threadWaitGarlezaIME = new ThreadWaitGarlezaIME(this);
-        threadWaitGarlezaIME.start();
+        if (threadWaitGarlezaIME == null || !threadWaitGarlezaIME.isThreadAlive()) {
+            threadWaitGarlezaIME = new ThreadWaitGarlezaIME(this);
+            threadWaitGarlezaIME.start();
+        }
 
         Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
         try {
@@ -90,7 +92,7 @@ public class FragmentWizardSetupEnableIME extends AbstractImeWizardSetupFragment
     static class ThreadWaitGarlezaIME extends Thread {
 
         private final FragmentWizardSetupEnableIME parent;
-        private boolean alive = true;
+        private volatile boolean alive = true;
 
         ThreadWaitGarlezaIME(FragmentWizardSetupEnableIME parent) {
             this.parent=parent;
