@@ -284,8 +284,8 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamic {
 			// explicit choice.
 			if (locale.equals(Locale.ROOT)) {
 				// default behavior
-				ParametersInstance.setStringParameter(parent, ParametersInstance.MENU_LANGUAGE(parent), "");
-				ParametersInstance.setStringParameter(parent, ParametersInstance.MENU_T2S_PACKAGE_NAME(parent), "");
+				ParametersInstance.MENU_LANGUAGE(parent, "");
+				ParametersInstance.MENU_T2S_PACKAGE_NAME(parent, "");
 				parent.finishCurrentFragment();
 			} else {
 				Locale filteredLocale = localeManager.getValidLocale(locale);
@@ -344,6 +344,9 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamic {
 						if (!TextUtils.isEmpty(config.getLanguage1()) && !TextUtils.isEmpty(config.getEngine1())) {
 							found = false;
 							engines = localToEnginesMap.get(getLocaleFromString(config.getLanguage1()));
+							if (engines == null) {
+								engines = new ArrayList<TextToSpeechEngineAndLangInfo>();
+							}
 
 							for (TextToSpeechEngineAndLangInfo t : engines) {
 								if (config.getEngine1().equals(t.getEngineName())) {
@@ -368,6 +371,9 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamic {
 						if (!TextUtils.isEmpty(config.getLanguage2()) && !TextUtils.isEmpty(config.getEngine2())) {
 							found = false;
 							engines = localToEnginesMap.get(getLocaleFromString(config.getLanguage2()));
+							if (engines == null) {
+								engines = new ArrayList<TextToSpeechEngineAndLangInfo>();
+							}
 
 							for (TextToSpeechEngineAndLangInfo t : engines) {
 								if (config.getEngine2().equals(t.getEngineName())) {
@@ -389,6 +395,9 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamic {
 						if (!TextUtils.isEmpty(config.getLanguage3()) && !TextUtils.isEmpty(config.getEngine3())) {
 							found = false;
 							engines = localToEnginesMap.get(getLocaleFromString(config.getLanguage3()));
+							if (engines == null) {
+								engines = new ArrayList<TextToSpeechEngineAndLangInfo>();
+							}
 
 							for (TextToSpeechEngineAndLangInfo t : engines) {
 								if (config.getEngine3().equals(t.getEngineName())) {
