@@ -139,7 +139,7 @@ public class FragmentListApplications extends FragmentScreenListDynamicFilter {
 							// The Media list also takes entries typed Other.
 							if ((!ParametersInstance.BLIND_MODE(context) || isBlindModeCompatible(appRes, appInfo, recursionLevel)) && type.equals(appType)) {
 								listAppsFiltered.add(new AppInfo(appName, appNameRead, packageName, className, priorityOrder, appInfo.flags));
-							} else if (type.equals(GARLEZA_APP_TYPE.Media) && GARLEZA_APP_TYPE.Other.equals(appType)) {
+							} else if (type.equals(GARLEZA_APP_TYPE.Media) && GARLEZA_APP_TYPE.Other.equals(appType) && (!ParametersInstance.BLIND_MODE(context) || isBlindModeCompatible(appRes, appInfo, recursionLevel))) {
 								listAppsFiltered.add(new AppInfo(appName, appNameRead, packageName, className, priorityOrder, appInfo.flags));
 							}
 							recursionLevel++;
@@ -482,6 +482,7 @@ public class FragmentListApplications extends FragmentScreenListDynamicFilter {
 				} else {
 					super.handleBrailleEvent(inputEvent);
 				}
+				return;
 			}
 			break;
 
@@ -489,7 +490,7 @@ public class FragmentListApplications extends FragmentScreenListDynamicFilter {
 			break;
 		}
 
-		// Runs for every event, including digits already turned into key events.
+		// Runs for every event not already handled above.
 		super.handleBrailleEvent(inputEvent);
 
 	}
