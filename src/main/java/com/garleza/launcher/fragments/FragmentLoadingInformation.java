@@ -91,6 +91,7 @@ public class FragmentLoadingInformation extends FragmentScreenLoading implements
 				installerManager.deletePackage(info.getPackageName(), false);
 			} catch (ClariaFatalException e) {
 				onError(e);
+				setCurrentMessage(R.array.garleza_launcher_string_uninstall_failed);
 			}
 			break;
 		case CLEARDATA:
@@ -102,6 +103,7 @@ public class FragmentLoadingInformation extends FragmentScreenLoading implements
 				installerManager.clearUserData(info.getPackageName());
 			} catch (ClariaFatalException e) {
 				onError(e);
+				setCurrentMessage(R.array.garleza_launcher_string_clearing_datas_failed);
 			}
 			break;
 		case CLEARCACHE:
@@ -110,6 +112,7 @@ public class FragmentLoadingInformation extends FragmentScreenLoading implements
 				installerManager.removeCacheFiles(info.getPackageName());
 			} catch (ClariaFatalException e) {
 				onError(e);
+				setCurrentMessage(R.array.garleza_launcher_string_clearing_cache_failed);
 			}
 			break;
 		default:
