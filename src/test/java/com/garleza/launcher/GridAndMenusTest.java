@@ -115,6 +115,23 @@ public class GridAndMenusTest {
         assertEquals(-1, rowOf(list, "org.example.notes"));
     }
 
+    @Test
+    public void theMenuOfAnAppWithoutAVersionNameOpens() throws Exception {
+        installApp("org.example.notes", "org.example.notes.Main", "Notes");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("org.example.notes").versionName = null;
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        ParametersInstance.HOME_TYPE(home, 0);  // the linear home
+        Host.closeAll();
+        home = Host.startHome(GarlezaLauncher.class);
+        key(home, KeyboardEventEnum.FIVE);      // Android apps
+        com.garleza.launcher.fragments.FragmentListApplications list = (com.garleza.launcher.fragments.FragmentListApplications) screen(home);
+        int row = rowOf(list, "org.example.notes");
+        list.onItemLongClick(null, null, row, row);   // the app's menu
+        Host.settle();
+        assertTrue(screen(home) instanceof FragmentScreenAppMenu);
+    }
+
     static int rowOf(com.garleza.launcher.fragments.FragmentListApplications list, String packageName) {
         for (int i = 0; i < list.getRealCount(); i++) {
             if (list.getAdapter().getApp(i) != null && packageName.equals(list.getAdapter().getApp(i).getPackageName())) {

@@ -49,7 +49,7 @@ public class FragmentScreenAppMenu extends FragmentScreenListMenu {
             final PackageInfo packageInfo = this.parent.getPackageManager().getPackageInfo(this.info.getPackageName(), 0);
             // The first extra shows the version as is. The second spells out each dot with the
             // localized point word, e.g. "2.1" becomes " 2 <point> 1".
-            this.setExtra(R.array.garleza_launcher_field_app_manager_version, ": " + packageInfo.versionName, " " + packageInfo.versionName.replace(".", " " + getResources().getString(R.string.garleza_launcher_point_string) + " "));
+            this.setExtra(R.array.garleza_launcher_field_app_manager_version, ": " + packageInfo.versionName, " " + String.valueOf(packageInfo.versionName).replace(".", " " + getResources().getString(R.string.garleza_launcher_point_string) + " "));
         } catch (PackageManager.NameNotFoundException e) {
             // If the package is no longer installed, the version entry keeps its default text and
             // the menu still opens.
@@ -83,7 +83,7 @@ public class FragmentScreenAppMenu extends FragmentScreenListMenu {
         try {
             final PackageInfo packageInfo = this.parent.getPackageManager().getPackageInfo(this.info.getPackageName(), 0);
             Log.e("AppManager", "packageInfo=" + packageInfo.toString());
-            this.launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentScreenScrollYesNo("" + packageInfo.versionName, "" + packageInfo.versionName.replace(".", " " + getResources().getString(R.string.garleza_launcher_point_string) + " ")), true);
+            this.launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentScreenScrollYesNo("" + packageInfo.versionName, "" + String.valueOf(packageInfo.versionName).replace(".", " " + getResources().getString(R.string.garleza_launcher_point_string) + " ")), true);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("AppManager", "", e);
         }
