@@ -71,6 +71,7 @@ public class GridViewAdapter extends BaseAdapter {
 			cacheInfos.setGridItems(myList);
 		}
 		updateAddButtonState();
+		notifyDataSetChanged();
 	}
 
 	public void setItemSize(final int nbCols, final Point displaySize) {
