@@ -57,13 +57,13 @@ public class FragmentExitEditionMode extends FragmentScreenScrollTextView {
 		final FragmentGridLauncher fragmentGrid = FragmentGridLauncher.getInstance();
 		switch (event) {
 			case YES:
-				// A RemoteException is only printed. The screen still falls through and leaves
-				// edition mode.
+				// On a RemoteException the screen stays here and does not leave edition mode.
 				try {
 					getGridLauncherServiceClientManager().getIGridLauncherService().updateByListPosition(GridLauncherProperties
 							.i().getFolder(), GridLauncherProperties.i().getGridItems());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					return;
 				}
 				// Falls through to leave edition mode
 			case ONE:
