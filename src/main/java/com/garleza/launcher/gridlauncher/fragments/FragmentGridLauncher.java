@@ -448,8 +448,11 @@ public class FragmentGridLauncher extends FragmentScreen implements View.OnTouch
                             .updateByListPosition(cacheInfos.getFolder(), adapter.getContent());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // The edit state is kept, with its add button, so nothing edited is lost.
+                    adapter.setContent(null);
+                    return;
                 }
-                // This runs even if the service call failed, so the edit state always ends and the
+                // Reached only once the service call succeeded: the edit state ends and the
                 // screen returns to NORMAL.
                 GridLauncherPreferences.i().setLastGridItemIdInserted(-1);
                 changeMode(FragmentGridLauncherViewMode.NORMAL);
@@ -816,6 +819,7 @@ public class FragmentGridLauncher extends FragmentScreen implements View.OnTouch
             cacheInfos.getGridItems().remove(GridItemApplication.TUTO_ITEM);
         }
         if (updateUI) {
+            if (adapter != null)
             switch (mode) {
                 case NORMAL:
                     adapter.notifyDataSetChanged();
