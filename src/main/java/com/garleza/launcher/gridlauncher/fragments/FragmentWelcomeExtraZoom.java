@@ -72,6 +72,11 @@ public class FragmentWelcomeExtraZoom extends FragmentScreenScrollTextView {
 		frag.activityName = activityName;
 		frag.packageName = packageName;
 		frag.mode = MODE.ASK_ACTIVATION;
+		frag.navigationKeyboardBuilder = new FragmentKeyboard.NavigationKeyboardBuilder()
+				.addKey(FragmentKeyboard.KeyboardEventEnum.YES, frag.enableExtraZoomButtonLabel)
+				.addRowSeparator()
+				.addKey(FragmentKeyboard.KeyboardEventEnum.ONE, frag.notNowExtraZoomButtonLabel)
+				.build();
 		
 		return frag;
 	}
