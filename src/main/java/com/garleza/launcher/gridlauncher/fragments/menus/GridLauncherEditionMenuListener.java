@@ -61,17 +61,18 @@ public class GridLauncherEditionMenuListener implements FragmentListMenuListener
 		}
 		else if(picked == R.string.garleza_launcher_gridlauncher_edition_menu_edit_folder){
 			FragmentGridLauncher fragmentGridLauncher = FragmentGridLauncher.getInstance();
-			// Only valid for a GridItemFolder; any other item makes this cast throw.
-			GridLauncherProperties.i().setFolder((GridItemFolder)selectedGridItem);
-			GridLauncherProperties.i().setMode(FragmentGridLauncherViewMode.EDITION);
-			
 			// The cached items are written to the service under HOME_FOLDER before the cache is
-			// cleared below; a RemoteException is only printed and clearing still goes ahead.
+			// cleared below; on a RemoteException the cache is kept and the folder is not opened.
 			try {
 				((GarlezaLauncher)fragmentListMenu.getActivity()).getGridLauncherServiceClientManager().getIGridLauncherService().updateByListPosition(GridItemFolder.HOME_FOLDER, GridLauncherProperties.i().getGridItems());
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return;
 			}
+			
+			// Only valid for a GridItemFolder; any other item makes this cast throw.
+			GridLauncherProperties.i().setFolder((GridItemFolder)selectedGridItem);
+			GridLauncherProperties.i().setMode(FragmentGridLauncherViewMode.EDITION);
 			
 			// Must stay after the save above, which reads this cached list.
 			GridLauncherProperties.i().setGridItems(null);
