@@ -75,6 +75,8 @@ public class GridItemAction extends GridItem {
 	
 	public static final Parcelable.Creator<GridItemAction> CREATOR = new Parcelable.Creator<GridItemAction>() {
 		public GridItemAction createFromParcel(Parcel in) {
+			// Skip the leading classname written by writeToParcel
+			in.readString();
 			return new GridItemAction(in);
 		}
 		
