@@ -52,10 +52,8 @@ public class GridViewThread extends WaitingThread {
 					& 0x00FFFFFF | 0x80000000, GridLauncherThemeUtils.i().getForeground(this.context));
 
 			// The background color's alpha was forced to 0x80, so 0xFF336699 became 0x80336699. A
-			// null icon leaves the earlier bitmap in the reused holder.
-			if (bitmap != null) {
-				this.gridViewThreadDatas.bitmap = bitmap;
-			}
+			// null icon clears the earlier bitmap in the reused holder.
+			this.gridViewThreadDatas.bitmap = bitmap;
 			// Label
 			String label = this.gridItem.getLabel();
 			if (label == null) {
@@ -78,7 +76,13 @@ public class GridViewThread extends WaitingThread {
 			// dropped first.
 			if (!this.isExecWaiting()) {
 				this.handler.removeMessages((int) this.getId());
-				this.handler.sendMessage(this.handler.obtainMessage((int) getId(), this.gridViewThreadDatas));
+				GridViewThreadDatas datas = new GridViewThreadDatas();
+				datas.viewHolder = this.gridViewThreadDatas.viewHolder;
+				datas.bitmap = this.gridViewThreadDatas.bitmap;
+				datas.label = this.gridViewThreadDatas.label;
+				datas.numNotifications = this.gridViewThreadDatas.numNotifications;
+				datas.notifCounterTextSize = this.gridViewThreadDatas.notifCounterTextSize;
+				this.handler.sendMessage(this.handler.obtainMessage((int) getId(), datas));
 			}
 		}
 
