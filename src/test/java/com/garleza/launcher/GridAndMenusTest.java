@@ -172,6 +172,26 @@ public class GridAndMenusTest {
     }
 
     @Test
+    public void aCellDeletedAfterAnEarlierPauseStaysDeletedWhenTheHomeStartsAgain() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();
+        Host.settle();
+        java.util.List<String> before = labels(home);
+        // The home pauses once while in edition mode: the edited cells go to the cache.
+        com.garleza.launcher.gridlauncher.utils.GridLauncherCache.saveGridItemsModificationInCache(home);
+        clickCell(home, "Utilities");
+        key(home, KeyboardEventEnum.TWO);       // delete
+        Host.closeAll();                        // paused again with one cell fewer
+
+        home = Host.startHome(GarlezaLauncher.class);
+        if (screen(home) instanceof FragmentChooseColumnsWizard) {
+            key(home, KeyboardEventEnum.NO);    // the wizard of the third return to the grid
+        }
+        before.remove("Utilities");
+        assertEquals(before, labels(home));
+    }
+
+    @Test
     public void theAddCellAddsAFolderThatYesSaves() {
         Activity home = Host.startHome(GarlezaLauncher.class);
         home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();

@@ -43,6 +43,7 @@ public class GridLauncherCache {
 
 					SharedPreferences preferences = context.getSharedPreferences("com.garleza.launcher.gridlauncher.cache", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
+					editor.clear();
 
 					int i = 0;
 					for (GridItem gridItem : cacheInfos.getGridItems()) {
