@@ -86,6 +86,7 @@ public class GridLauncherIconsUtils {
 			// With inJustDecodeBounds set, this call only fills outWidth and outHeight. It returns
 			// no bitmap, and it reads the stream for the bounds.
 			BitmapFactory.decodeStream(istr, null, options);
+			istr.close();
 
 			// Adjust size
 			if (options != null) {
@@ -123,6 +124,14 @@ public class GridLauncherIconsUtils {
 		} catch (IOException e) {
 			result = null;
 			e.printStackTrace();
+		} finally {
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
