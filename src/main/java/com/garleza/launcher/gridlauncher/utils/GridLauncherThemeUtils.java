@@ -128,7 +128,7 @@ public class GridLauncherThemeUtils {
 	String blackTheme = "whiteblack";
 	// The third "_"-separated part picks the variant; with fewer parts "whiteblack" is used. For
 	// example, "x_y_blackwhite" loads "garleza_main_blackwhite".
-	String[] currentThemeSplit = currentTheme.split("_");
+	String[] currentThemeSplit = currentTheme != null ? currentTheme.split("_") : null;
 	if (currentThemeSplit != null && currentThemeSplit.length >= 3) {
 	    blackTheme = currentThemeSplit[2];
 	}
