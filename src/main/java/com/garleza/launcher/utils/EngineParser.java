@@ -21,6 +21,7 @@ public class EngineParser {
 	 */
 	public static void parse(HashMap<String, LocaleConfiguration> engines, Context context) throws XmlPullParserException, IOException {
 		XmlResourceParser xml = context.getResources().getXml(R.xml.engines);
+		try {
 
 		LocaleConfiguration config = null;
 		do {
@@ -83,6 +84,9 @@ public class EngineParser {
 				return;
 			}
 		} while(true);
+		} finally {
+			xml.close();
+		}
 	}
 	
 	private static String getXmlAttribute(Context context, XmlResourceParser xml, String name) {
