@@ -32,13 +32,13 @@ public class StorageHelper implements GarlezaGlobalSystemSettings.GarlezaGlobalS
 	/** True if usb service has been started */
 	private boolean usbServiceAvailable = false;
 	/** True if usb is connected */
-	private boolean isUsbConnected = false;
-	private boolean isUnmountable = false;
-	private boolean isUsbStorageEnabled = false;
+	private volatile boolean isUsbConnected = false;
+	private volatile boolean isUnmountable = false;
+	private volatile boolean isUsbStorageEnabled = false;
 	
 	/** Garleza system settings service manager */
 	private GarlezaGlobalSystemSettings systemSettings = null;
-	private IGarlezaUsbSettings usbSettings = null;
+	private volatile IGarlezaUsbSettings usbSettings = null;
 	
 	
 	
@@ -49,20 +49,34 @@ public class StorageHelper implements GarlezaGlobalSystemSettings.GarlezaGlobalS
 	public StorageHelper(Context context, GarlezaGlobalSystemSettings systemSettings) {
 		mContext = context;
 		this.systemSettings = systemSettings;
-		// Registers for settings-service events at construction, before init() is called. Only
-		// release_v4_2 removes it again.
+		// Registers for settings-service events at construction, before init() is called.
+		// release() removes it again on either path.
 		this.systemSettings.addListener(this);
 	}
 	
 	public void registerListener(UsbStorageListener listener) {
-		listeners.add(listener);
+		synchronized(listeners) {
+			listeners.add(listener);
+		}
 		// A new listener immediately receives the current state, so it does not have to wait for
 		// the next change.
 		listener.onUsbStorageChangeState(getUsbStorageState());
 	}
 	
 	public void removeListener(UsbStorageListener listener) {
-		listeners.remove(listener);
+		synchronized(listeners) {
+			listeners.remove(listener);
+		}
+	}
+	
+	private void notifyListeners() {
+		ArrayList<UsbStorageListener> copy;
+		synchronized(listeners) {
+			copy = new ArrayList<UsbStorageListener>(listeners);
+		}
+		for(UsbStorageListener l : copy) {
+			l.onUsbStorageChangeState(getUsbStorageState());
+		}
 	}
 	
 	public void init() {
@@ -139,8 +153,8 @@ public class StorageHelper implements GarlezaGlobalSystemSettings.GarlezaGlobalS
 	}
 	
 	private void release_v4_2() {
+		systemSettings.removeListener(this);
 		if(usbSettings != null) {
-			systemSettings.removeListener(this);
 			usbSettings = null;
 		}
 	}
@@ -205,18 +219,19 @@ public class StorageHelper implements GarlezaGlobalSystemSettings.GarlezaGlobalS
 		@Override
 		public void onUsbMassStorageConnectionChanged(boolean connected) throws RemoteException {
 			Log.d(TAG, "onUsbMassStorageConnectionChanged("+connected+")");
+			IGarlezaUsbSettings settings = usbSettings;
 			try {
 				// The connected argument is only logged. Both flags are re-read from the service
 				// so that connection and enabled state stay consistent. On a RemoteException the
 				// old values are kept, and listeners are still notified with them.
-				isUsbConnected = usbSettings.isUsbMassStorageConnected();
-				isUsbStorageEnabled = usbSettings.isUsbMassStorageEnabled();
+				if(settings != null) {
+					isUsbConnected = settings.isUsbMassStorageConnected();
+					isUsbStorageEnabled = settings.isUsbMassStorageEnabled();
+				}
 			} catch (RemoteException e) {
 				Log.e(TAG, "RemoteException in onUsbMassStorageConnectionChanged("+connected+")", e);
 			}
-			for(UsbStorageListener l : listeners) {
-				l.onUsbStorageChangeState(getUsbStorageState());
-			}
+			notifyListeners();
 			Log.e(TAG, "getUsbStorageState() = " + getUsbStorageState());
 		}
 
@@ -225,15 +240,16 @@ public class StorageHelper implements GarlezaGlobalSystemSettings.GarlezaGlobalS
 										  String oldState,
 										  String newState) throws RemoteException {
 			Log.d(TAG, "onStorageStateChanged("+path+", "+oldState+", "+newState+")");
+			IGarlezaUsbSettings settings = usbSettings;
 			try {
-				isUsbConnected = usbSettings.isUsbMassStorageConnected();
-				isUsbStorageEnabled = usbSettings.isUsbMassStorageEnabled();
+				if(settings != null) {
+					isUsbConnected = settings.isUsbMassStorageConnected();
+					isUsbStorageEnabled = settings.isUsbMassStorageEnabled();
+				}
 			} catch (RemoteException e) {
 				Log.e(TAG, "RemoteException in onStorageStateChanged("+path+", "+oldState+", "+newState+")", e);
 			}
-			for(UsbStorageListener l : listeners) {
-				l.onUsbStorageChangeState(getUsbStorageState());
-			}
+			notifyListeners();
 		}
 	};
 	
@@ -245,6 +261,7 @@ public class StorageHelper implements GarlezaGlobalSystemSettings.GarlezaGlobalS
 	private BroadcastReceiver mediaReceiver = null;
 	
 	private void release_v4_1() {
+		systemSettings.removeListener(this);
 		mContext.unregisterReceiver(usbReceiver);
 		usbReceiver = null;
 		mContext.unregisterReceiver(mediaReceiver);
