@@ -83,8 +83,8 @@ public class LocaleManager {
     public Locale getValidLocale(Locale locale) {
         Locale lang = null;
         if (locale != null) {
-            // The language key is the first two characters of toString(), e.g. "pt_PT" gives "pt".
-            String localeString = locale.toString().substring(0, 2);
+            // The language key is the locale's language code, e.g. "pt_PT" gives "pt".
+            String localeString = locale.getLanguage();
             Log.d("LocaleManager", "localeString=" + localeString);
             HashMap<String, Locale> subLang = languages.get(localeString);
             if (subLang != null) {
