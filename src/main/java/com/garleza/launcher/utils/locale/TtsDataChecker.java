@@ -73,6 +73,8 @@ public class TtsDataChecker implements TextToSpeech.OnInitListener{
         }
         // The engine is shut down after every outcome, so each launch() creates a new
         // TextToSpeech.
-        textToSpeechTester.shutdown();
+        if (textToSpeechTester != null) {
+            textToSpeechTester.shutdown();
+        }
     }
 }
