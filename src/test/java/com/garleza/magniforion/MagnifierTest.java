@@ -21,6 +21,8 @@ import com.ortiz.touch.TouchImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,5 +114,28 @@ public class MagnifierTest extends OcrTestBase {
         Intent ocr = shadowOf(app).getNextStartedActivity();
         assertEquals("com.garleza.action.VIEW_OCR", ocr.getAction());
         assertArrayEquals(picture(), Files.readAllBytes(new File(card, "magniforionData").toPath()));
+    }
+
+    /** The magnifier goes to the background and comes back (the OCR's screen over it, or the display turned off and on). */
+    private void pauseAndResume() {
+        ReflectionHelpers.callInstanceMethod(magnifier, "performPause");
+        ReflectionHelpers.callInstanceMethod(magnifier, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void backFromTheOcrThePictureStaysShownWhenTheDisplayTurnsOffAndOn() throws Exception {
+        Camera device = openCamera();
+        key(magnifier, KeyboardEventEnum.YES);
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertTrue(await(() -> screen(magnifier) instanceof FragmentDisplayResult && shown() != null));
+        key(magnifier, KeyboardEventEnum.YES);
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        pauseAndResume();
+        assertTrue(shown() != null);
+        pauseAndResume();
+        assertTrue(shown() != null);
     }
 }

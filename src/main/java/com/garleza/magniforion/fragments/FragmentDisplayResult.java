@@ -160,6 +160,7 @@ public class FragmentDisplayResult extends FragmentScreen implements View.OnTouc
 		// After OCR was launched, YES left the progress bar showing; this toggles back to the
 		// image.
 		if (ocrLaunched) {
+			ocrLaunched = false;
 			inverseComponentsVisibility();
 		}
 	}
