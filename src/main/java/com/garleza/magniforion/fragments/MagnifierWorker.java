@@ -82,17 +82,20 @@ public class MagnifierWorker  extends StateMachine<Void>{
 		try {
 			magniforionData.createNewFile();
 			OutputStream magniforionDataOut = new FileOutputStream(magniforionData);
-			magniforionDataOut.write(photoData);
-			magniforionDataOut.close();
+			try {
+				magniforionDataOut.write(photoData);
+			} finally {
+				magniforionDataOut.close();
+			}
 			Intent intent = new Intent("com.garleza.action.VIEW_OCR");
 			intent.putExtra("com.garleza.extra.PHOTO_DATA_LENGTH", photoData.length);
 			intent.putExtra("com.garleza.extra.PHOTO_WIDTH", photoWidth);
 			intent.putExtra("com.garleza.extra.PHOTO_HEIGHT", photoHeight);
 			context.startActivity(intent);
 			// Message 5 is sent only if the file was written and the activity started; failures
-			// are only logged.
+			// are logged and reported as a null image.
 			magnifierWorkerCallbackHandler.sendMessage(magnifierWorkerCallbackHandler.obtainMessage(5, null));
-		} catch (Throwable e) { Log.e("PhotoMagnifier", "Throwable", e);}
+		} catch (Throwable e) { Log.e("PhotoMagnifier", "Throwable", e); softExit();}
 	}
 	
 	private void rotateCurrentImage() {
@@ -216,12 +219,17 @@ public class MagnifierWorker  extends StateMachine<Void>{
 			rotation = Skew.findSkewAndRotate(binarized);
 			// The colour image is deskewed with the binarised one as template, so original mode
 			// lines up with the recoloured modes.
-			img = Skew.findSkewAndRotateFromTemplate(binarized, img);
+			Pix deskewed = Skew.findSkewAndRotateFromTemplate(binarized, img);
+			img.recycle();
+			img = deskewed;
 			originalPicByte = WriteFile.writeMem(img, 1);
 		} catch (Exception e) {
 			Log.e("MagnifOrion", "Echec : Rotation", e);
 			// If deskewing fails, the unrotated binary image is used and originalPicByte may stay
 			// unset.
+			if (rotation != null) {
+				rotation.recycle();
+			}
 			rotation = binarized.copy();
 		}
 		// imgPix keeps the deskewed binary Pix for the recolouring modes; release frees it.
