@@ -34,10 +34,13 @@ import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 public class GarlezaMailActivity extends SkeletonActivity implements  EmptyTrashListener, ErrorListener {
 
     public static MessagingController messagingController = null;
+
+    private MessagingListenerBroadcaster mBroadcaster = null;
 
     /**
      * Chooses one screen: account setup when no account exists, a compose screen for send or
@@ -67,7 +70,8 @@ public class GarlezaMailActivity extends SkeletonActivity implements  EmptyTrash
 
             Bundle mExtras = getIntent().getExtras();
             if (mExtras != null && mExtras.containsKey(Intent.EXTRA_EMAIL)) { // Si on a le destinataire via l'extra, on peut le récupérer
-                sendTo = mExtras.getString(Intent.EXTRA_EMAIL);
+                String[] sendToArray = mExtras.getStringArray(Intent.EXTRA_EMAIL);
+                sendTo = sendToArray != null ? TextUtils.join(",", sendToArray) : mExtras.getString(Intent.EXTRA_EMAIL);
             } else if (getIntent().getData() != null && "mailto".equals(getIntent().getData().getScheme())) { // Sinon on l'a via l'intent.data
                 String mailToString = getIntent().getData().toString();
                 Log.d("GarlezaMailActivity", "mailToString="+mailToString);
@@ -106,12 +110,12 @@ public class GarlezaMailActivity extends SkeletonActivity implements  EmptyTrash
             if (mExtras != null && mExtras.containsKey(Intent.EXTRA_SUBJECT)) {
                 subject = mExtras.getString(Intent.EXTRA_SUBJECT);
             }
-            // An image path extra takes precedence and hands all extras to the compose screen; an
-            // address or a subject opens compose with them, the body passed as EXTRA_TEXT.
-            // With neither address nor subject, no fragment is set up in this branch.
+            // An image path extra takes precedence and hands all extras to the compose screen;
+            // otherwise compose opens with the address and subject, if any, the body passed as
+            // EXTRA_TEXT.
             if (mExtras != null && mExtras.containsKey("com.garleza.extra.IMAGE_FILEPATH")){
                 setupFragments(FragmentComposeMessage.getInstance(this, new ModelMail(mAccountManager.getDefaultAccount()), mExtras));
-            } else if (!TextUtils.isEmpty(sendTo) || !TextUtils.isEmpty(subject)) {
+            } else {
                 Bundle bundle = new Bundle();
                 bundle.putString(Intent.EXTRA_TEXT,body);
                 setupFragments(FragmentComposeMessage.getInstance(this,
@@ -189,6 +193,7 @@ public class GarlezaMailActivity extends SkeletonActivity implements  EmptyTrash
         ListenerManager.unregister( (ErrorListener) this);
         ListenerManager.unregister((EmptyTrashListener) this);
         ListenerManager.release();
+        messagingController.removeListener(mBroadcaster);
         Account[] accounts = new AccountManager(this).getAccounts();
 
         for (Account account : accounts) {
@@ -211,7 +216,8 @@ public class GarlezaMailActivity extends SkeletonActivity implements  EmptyTrash
         //Init k9.mail module listener to allow inter module communication
         clearAllMessagingListeners();
         // Let's allow broadcast on plugin
-        messagingController.addListener(new MessagingListenerBroadcaster());
+        mBroadcaster = new MessagingListenerBroadcaster();
+        messagingController.addListener(mBroadcaster);
         //Init of listenermanager
         ListenerManager.init();
         //bind the activity as a listener to listenermanager
@@ -243,12 +249,11 @@ public class GarlezaMailActivity extends SkeletonActivity implements  EmptyTrash
 
     @Override
     public void errorReceived(int idStringArray, String replacedText, String replaceBy) {
-        // replaceAll treats replacedText as a regular expression and replaceBy as a replacement
-        // pattern, so '$' and '\' are special in them.
+        // replaceAll treats replacedText as a regular expression; replaceBy is taken literally.
         String[] message = getResources().getStringArray(idStringArray);
         launchFragmentNotifyMessage(
-                message[0].replaceAll(replacedText, replaceBy),
-                message[1].replaceAll(replacedText, replaceBy));
+                message[0].replaceAll(replacedText, Matcher.quoteReplacement(replaceBy)),
+                message[1].replaceAll(replacedText, Matcher.quoteReplacement(replaceBy)));
     }
 
     private void launchFragmentNotifyMessage(String dispText, String ttsText) {

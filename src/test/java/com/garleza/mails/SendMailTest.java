@@ -47,6 +47,14 @@ public class SendMailTest extends MailTestBase {
         assertEquals(1, count("Sent"));
     }
 
+    @Test
+    public void composeTakesRecipientsFromEmailArrayExtra() {
+        account("secret");
+        open(new Intent(Intent.ACTION_SENDTO).putExtra(Intent.EXTRA_EMAIL, new String[]{"bob@localhost"}));
+        org.junit.Assert.assertTrue(screen() instanceof FragmentComposeMessage);
+        org.junit.Assert.assertTrue(shown(), shown().contains("bob@localhost"));
+    }
+
     static int row(FragmentComposeMessage compose, TARGET_FIELD field) {
         for (int i = 0; i < compose.getAdapter().getRealCount(); i++) {
             if (compose.getAdapter().getTargetType(i) == field) {
