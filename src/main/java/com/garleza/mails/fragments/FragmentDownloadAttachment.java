@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
 
@@ -120,7 +121,7 @@ public class FragmentDownloadAttachment extends FragmentScreenScrollTextView {
                                 intent1.setAction("com.garleza.action.GARLEZA_OPEN_DOCUMENT");
                                 // MimeTypeMap returns null for an unknown extension, leaving the
                                 // intent with no type.
-                                intent1.setDataAndType(Uri.fromFile(f), MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path)));
+                                intent1.setDataAndType(Uri.fromFile(f), MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path).toLowerCase(Locale.US)));
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             						// Set before starting the viewer so this handler ignores
             						// anything still queued; onActivityResult closes the fragment.
@@ -131,6 +132,7 @@ public class FragmentDownloadAttachment extends FragmentScreenScrollTextView {
 
                                 //Si GarlezaFileManager n'est pas installé on affiche un message
                                 Log.e("GarlezaMail", "Package not found");
+                                forceClose = false;
                                 // Element 0 of the array is displayed and element 1 is read aloud.
                                 setTextContent(parent.getResources().getStringArray(R.array.garleza_mails_reader_attachment_not_installed)[0],
                                                parent.getResources().getStringArray(R.array.garleza_mails_reader_attachment_not_installed)[1],
@@ -303,6 +305,8 @@ public class FragmentDownloadAttachment extends FragmentScreenScrollTextView {
         if (!f.exists()) {
         	f.mkdirs();
         }
+        InputStream in = null;
+        OutputStream out = null;
         try {
             String filename = Utility.sanitizeFilename(name);
             // The created file's own name is sent on, since it may differ from filename when a
@@ -312,8 +316,8 @@ public class FragmentDownloadAttachment extends FragmentScreenScrollTextView {
                     parent, 
                     model.getCurrentAccount(),
                     part.getAttachmentId());
-            InputStream in = parent.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+            in = parent.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
         
             IOUtils.copy(in, out);
             out.flush();
@@ -328,6 +332,9 @@ public class FragmentDownloadAttachment extends FragmentScreenScrollTextView {
                 Log.e("k9", "Error saving attachment", ioe);
             }
             mHandler.sendMessage(mHandler.obtainMessage(4));
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
     @Override
