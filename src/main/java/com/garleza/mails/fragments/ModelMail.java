@@ -129,7 +129,7 @@ public class ModelMail extends AbstractMessagingModel {
         // Looks only in the current folder, opened read-only.
         Folder aFolder = getFolderByName(getCurrentAccount(), getCurrentFolder());
         try {
-            retour = aFolder.getMessage(phUid);
+            retour = (aFolder == null ? null : aFolder.getMessage(phUid));
         } catch (MessagingException me) {
             Log.e("ModelMail", "Something went wrong while fetching a message", me);
         }
@@ -159,7 +159,7 @@ public class ModelMail extends AbstractMessagingModel {
         	// The folder comes from the row, not currentFolder, so a row may belong to any folder.
         	Folder folder = getFolderById(currentAccount, filderId);
             try{
-                retour = folder.getMessage(uid);
+                retour = (folder == null ? null : folder.getMessage(uid));
             } catch (MessagingException e) {
                 Log.e("ModelMail", "Something went wrong while fetching a message", e);
             }
