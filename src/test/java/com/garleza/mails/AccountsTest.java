@@ -46,4 +46,20 @@ public class AccountsTest extends MailTestBase {
         assertEquals(1, left.length);
         assertEquals("Home", left[0].getDescription());
     }
+
+    @Test
+    public void deleteAccountWithDollarInDescription() throws Exception {
+        Preferences prefs = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+        account("secret", "Home");
+        account("secret", "Work $1");
+        open(new Intent(Intent.ACTION_MAIN));
+        key(KeyboardEventEnum.MENU);
+        choose("launchAccountParameters");
+        ((FragmentListAccount) screen()).setIndexCursor(1);
+        key(KeyboardEventEnum.MENU);
+        choose("deleteAccount");
+        assertEquals(true, shown().contains("Delete the account Work $1?"));
+        key(KeyboardEventEnum.YES);
+        assertEquals(1, prefs.getAccounts().length);
+    }
 }

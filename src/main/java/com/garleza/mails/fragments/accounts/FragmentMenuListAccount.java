@@ -95,13 +95,13 @@ public class FragmentMenuListAccount extends FragmentScreenListContextual
 		String[] message = this.parent.getResources().getStringArray(R.array.garleza_mails_confirm_suppress_account);
 		if(currentAccount.getDescription() != null)
 		{
-			message[0] = message[0].replaceAll("\\$account", currentAccount.getDescription());
-			message[1] = message[1].replaceAll("\\$account", currentAccount.getDescription());
+			message[0] = message[0].replace("$account", currentAccount.getDescription());
+			message[1] = message[1].replace("$account", currentAccount.getDescription());
 		}
 		else
 		{
-			message[0] = message[0].replaceAll("\\$account", currentAccount.getEmail());
-			message[1] = message[1].replaceAll("\\$account", currentAccount.getEmail());
+			message[0] = message[0].replace("$account", currentAccount.getEmail());
+			message[1] = message[1].replace("$account", currentAccount.getEmail());
 		}
 
 		DeleteAccountRunnable messageDeleter = new DeleteAccountRunnable(this.accountManager, this.currentAccount);
