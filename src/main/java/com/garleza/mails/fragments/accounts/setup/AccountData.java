@@ -9,7 +9,9 @@ import com.garleza.mails.utils.MailToolbox;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 /**
@@ -198,7 +200,7 @@ public class AccountData {
 	
 	        	result.setValue(TARGET_FIELD.OUT_PORT , "" + port);
 	        	
-	        	result.setValue(TARGET_FIELD.PASSWORD, infoStream.substring(infoStream.indexOf(":") + 1, infoStream.length()));        	
+	        	result.setValue(TARGET_FIELD.PASSWORD, URLDecoder.decode(infoStream.substring(infoStream.indexOf(":") + 1, infoStream.length()), "UTF-8"));        	
 	        	
 	        	//Fin
 	        	result.dataChanged = false;
@@ -206,6 +208,8 @@ public class AccountData {
         	
 		} catch (URISyntaxException e) {
         	Log.e("AccountData convertFromAccount", "URISyntaxException : " + e.getReason());
+		} catch (UnsupportedEncodingException e) {
+        	Log.e("AccountData convertFromAccount", "UnsupportedEncodingException");
 		}
         
         return result;
@@ -224,7 +228,7 @@ public class AccountData {
     
     /**
      * With smartEdit, a real change to one field updates dependent fields through nested setValue
-     * calls. EMAIL sets IN_LOGIN: the full address while OUT_LOGIN has no '@', otherwise element 0
+     * calls. EMAIL sets IN_LOGIN: the full address while OUT_LOGIN is empty or has an '@', otherwise element 0
      * of MailToolbox.splitEmail. IN_LOGIN sets OUT_LOGIN, and a protocol or security change resets
      * the matching port to its default. No cascade leads back to its source, so the recursion
      * ends. An empty PASSWORD is ignored and the stored one is kept.
@@ -238,9 +242,9 @@ public class AccountData {
 
         	if (smartEdit) {
 
-        		//Smart change : Adapt login if no @ on outgoing login
+        		//Smart change : Adapt login, keeping the form of the outgoing login
         		if ((field == TARGET_FIELD.EMAIL) && (!value.equals(oldValue))){
-        			if (!this.getRawData(TARGET_FIELD.OUT_LOGIN).contains("@"))
+        			if (this.getRawData(TARGET_FIELD.OUT_LOGIN).equals("") || this.getRawData(TARGET_FIELD.OUT_LOGIN).contains("@"))
         				this.setValue(TARGET_FIELD.IN_LOGIN, value);
         			else
         				this.setValue(TARGET_FIELD.IN_LOGIN, MailToolbox.splitEmail(value)[0]);

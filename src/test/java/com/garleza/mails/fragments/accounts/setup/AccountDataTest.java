@@ -37,6 +37,14 @@ public class AccountDataTest {
     }
 
     @Test
+    public void secondEmailEditKeepsFullAddressLogin() {
+        AccountData data = new AccountData(context);
+        data.setValue(TARGET_FIELD.EMAIL, "ann@example.org");
+        data.setValue(TARGET_FIELD.EMAIL, "bob@example.org");
+        assertEquals("bob@example.org", data.getRawData(TARGET_FIELD.IN_LOGIN));
+    }
+
+    @Test
     public void uriRoundTripKeepsLoginPasswordAndPorts() throws Exception {
         AccountData data = new AccountData(context);
         data.setValue(TARGET_FIELD.EMAIL, "ann@example.org");
@@ -61,7 +69,7 @@ public class AccountDataTest {
         assertEquals("587", back.getRawData(TARGET_FIELD.OUT_PORT));
         assertEquals("+tls+", back.getRawData(TARGET_FIELD.OUT_SECURITY));
         assertEquals("", back.getRawData(TARGET_FIELD.OUT_LOGIN));
-        assertEquals("p@ss:w+rd", java.net.URLDecoder.decode(back.getRawData(TARGET_FIELD.PASSWORD), "UTF-8"));
+        assertEquals("p@ss:w+rd", back.getRawData(TARGET_FIELD.PASSWORD));
     }
 
     @Test
