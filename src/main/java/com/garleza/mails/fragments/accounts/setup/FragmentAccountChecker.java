@@ -166,6 +166,7 @@ public class FragmentAccountChecker extends FragmentScreenScrollTextView {
             } else if (!checkIncoming && checkOutgoing) {
                 if (canSendMails == CONNEXION_STATE.KO) {
                     vibrate();
+                    parent.finishCurrentFragment();
                     launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
                             FragmentSetupAccountName.getInstance(getCurrentContext(),
                                     accountToCheck, accountData), true);
@@ -295,6 +296,7 @@ public class FragmentAccountChecker extends FragmentScreenScrollTextView {
                                                     }
                                                 }catch (CertificateException e) {
                                                     Log.e("GarlezaMail","",e);
+                                                    mHandler.sendMessage(mHandler.obtainMessage(1));
                                                 }
                                             } else {
                                                 mHandler.sendMessage(mHandler.obtainMessage(1));
@@ -328,10 +330,10 @@ public class FragmentAccountChecker extends FragmentScreenScrollTextView {
 
         /**
          * Stores the first certificate of the chain. When both directions are checked, it is
-         * stored under INCOMING only.
+         * stored under OUTGOING once incoming has passed, and under INCOMING otherwise.
          */
         private void checkCertificate(X509Certificate[] chain) throws CertificateException{
-            if(checkIncoming) {
+            if(checkIncoming && canReceiveMails != CONNEXION_STATE.OK) {
                 accountToCheck.addCertificate(
                         AccountSetupCheckSettings.CheckDirection.INCOMING, chain[0]);
             } else if( checkOutgoing){
