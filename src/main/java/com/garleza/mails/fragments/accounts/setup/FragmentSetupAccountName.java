@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.fsck.k9.Account;
 import com.garleza.SkeletonActivity;
@@ -70,7 +71,8 @@ public class FragmentSetupAccountName extends FragmentAbstractSetupAccount {
             Bundle bundleExtra = parent.getIntent().getExtras();
             if (bundleExtra != null && bundleExtra.containsKey(Intent.EXTRA_EMAIL)) {
                 // EXTRA_EMAIL takes priority over a recipient parsed from the mailto data.
-                to = bundleExtra.getString(Intent.EXTRA_EMAIL);
+                String[] emails = bundleExtra.getStringArray(Intent.EXTRA_EMAIL);
+                to = emails != null ? TextUtils.join(",", emails) : bundleExtra.getString(Intent.EXTRA_EMAIL);
             } else if (parent.getIntent().getData() != null && "mailto".equals(parent.getIntent().getData().getScheme())) {
                 to = parent.getIntent().getData().getSchemeSpecificPart().split("\\?")[0];
             }
@@ -83,8 +85,8 @@ public class FragmentSetupAccountName extends FragmentAbstractSetupAccount {
             // compose.
             if (bundleExtra != null && bundleExtra.containsKey("com.garleza.extra.IMAGE_FILEPATH")) {
                 launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentComposeMessage.getInstance(parent, new ModelMail(accountToEdit), bundleExtra), false);
-            } else if (to != null && !to.isEmpty()) {
-                launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentComposeMessage.getInstance(parent, new ModelMail(accountToEdit), to, subject), false);
+            } else {
+                launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentComposeMessage.getInstance(parent, new ModelMail(accountToEdit), to != null ? to : "", subject), false);
             }
         } else {
             launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentListMail.getInstance(parent, accountToEdit), false);
