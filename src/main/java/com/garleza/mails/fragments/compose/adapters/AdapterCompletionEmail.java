@@ -102,6 +102,10 @@ public class AdapterCompletionEmail extends ListAbstractAdapter {
 				holder.email.setScrollX(0);
 			}
 		}
+		else {
+			// Reset, since a recycled row may still hold the first row's scroll.
+			holder.email.setScrollX(0);
+		}
 
 		return convertView;
 	}
