@@ -350,6 +350,7 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 		if(extraInfos!=null && extraInfos.containsKey(Intent.EXTRA_TEXT))
 		{
 			mailData.setValue(TARGET_FIELD.MESSAGE,extraInfos.getString(Intent.EXTRA_TEXT));
+			extraInfos.remove(Intent.EXTRA_TEXT);
 		}
 	}
 
@@ -656,7 +657,6 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 	}
 	
 	private void sendMailInternal() {
-		Message message = mailData.buildMessage(mModel.getCurrentAccount(),originalMessage,false);
 		ArrayList<Attachment> attachments = mailData.getAttachments();
 		// Placeholders (loaderId -1) are dropped. Iterating backwards keeps removals from shifting
 		// indices not yet visited.
@@ -666,6 +666,7 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 			if(attachment.loaderId==-1)
 				attachments.remove(i);
 		}
+		Message message = mailData.buildMessage(mModel.getCurrentAccount(),originalMessage,false);
 		mModel.sendMessage(message);
 		
         AnalyticsWrapper.trackIncrementalProperty(parent, Property.MailsSent, 1L);
@@ -915,11 +916,16 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 				            	f.delete();
 				            f.createNewFile();
 				            FileOutputStream out = new FileOutputStream(f);
-							InputStream inputstream = body.getInputStream();
-
-							IOUtils.copy(inputstream, out);
-							inputstream.close();
-							out.close();
+							try {
+								InputStream inputstream = body.getInputStream();
+								try {
+									IOUtils.copy(inputstream, out);
+								} finally {
+									inputstream.close();
+								}
+							} finally {
+								out.close();
+							}
 						}
 					}
 					catch(MessagingException e)
@@ -1038,7 +1044,7 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 	}
 	
 	/**
-	 * The listener is invoked from doInBackground, on the background thread, both on success and
+	 * The listener is invoked on the UI thread after doInBackground's work, both on success and
 	 * on any exception.
 	 */
 	private class SaveMessageTask extends AsyncTask<Void, Void, Void> {
@@ -1061,14 +1067,23 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 				Message message = mailData.buildMessage(mModel.getCurrentAccount(), originalMessage, true);
 				mModel.saveDraft(message,mailData.getDraftId());
 				if(listener!=null)
-					listener.onActionPerformed(true);
+					postResult(true);
 				
 			} catch (Exception e) {
 				Log.e(LOG_TAG,"",e);
 				if(listener!=null)
-					listener.onActionPerformed(false);
+					postResult(false);
 			}
 			return null;
+		}
+
+		private void postResult(final boolean succeed) {
+			parent.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					listener.onActionPerformed(succeed);
+				}
+			});
 		}
 	}
 }
