@@ -28,7 +28,7 @@ public class FragmentComposeMessageEditText extends FragmentScreenScrollEditText
 	private MailData mailData = null;
 	private MailData.TARGET_FIELD targetField = MailData.TARGET_FIELD.NOTHING;
 	private int targetIndex = 0;
-	private String bodyBackup = "";
+	private String bodyBackup = null;
 	private FragmentComposeMessage.OnTextModified callback;
 
 	@Deprecated
@@ -58,10 +58,9 @@ public class FragmentComposeMessageEditText extends FragmentScreenScrollEditText
 		container.setLayoutParams(lp);
 
 		setTitle(dynamicTitle, false);
-		// An empty backup means there is no edit in progress: the stored value is loaded and any
-		// initial key is replayed. If the user has cleared the text, the stored value also comes
-		// back.
-		if (TextUtils.isEmpty(bodyBackup)) {
+		// A null backup means there is no edit in progress: the stored value is loaded and any
+		// initial key is replayed. A cleared text is kept as an empty backup.
+		if (bodyBackup == null) {
 
 			FragmentKeyboard.KeyboardEventEnum kee = getExtraKeyEvent();
 			setTextContent(mailData.getDataForEdit(targetField, targetIndex), kee);
@@ -216,7 +215,7 @@ public class FragmentComposeMessageEditText extends FragmentScreenScrollEditText
 		super.setRecognizedText(recognizedText);
 		// Recognized text is appended to the backup. The callback gets only the new fragment, not
 		// the whole text.
-		bodyBackup += recognizedText;
+		bodyBackup = (bodyBackup == null ? "" : bodyBackup) + recognizedText;
 		if (callback != null) {
 			callback.newText(recognizedText, targetField);
 		}
