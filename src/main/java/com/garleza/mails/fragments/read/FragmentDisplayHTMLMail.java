@@ -74,21 +74,25 @@ public class FragmentDisplayHTMLMail extends FragmentScreen {
 			webView.setLongClickable(false);
 			String body = MailToolbox.getHTMLBody(parent, currentMessage);
 			String mimeType = "text/html";
-			body = body.replaceAll("href=\".*\"", "");
+			body = body.replaceAll("href=\"[^\"]*\"", "");
 			String bodyHTML = toHTML(body);
-			int indexAdd = bodyHTML.indexOf("<body>")+6;
+			int bodyStart = bodyHTML.indexOf("<body");
+			int indexAdd = bodyStart < 0 ? 0 : bodyHTML.indexOf(">", bodyStart)+1;
 			
 			String subject = currentMessage.getSubject();
 			if(subject.equalsIgnoreCase("")) {
 				subject = parent.getResources().getString(R.string.general_no_subject);
 			} else {
-				subject = toHTML(subject);
+				subject = HTMLEntities.htmlentities(subject);
 			}
 			
 			subject = "<div><strong>"+subject+"</strong></div>";
 			
 			String date = "<div><strong>"+parent.getString(R.string.sort_by_date)+": </strong>";
-			date = date + toHTML(DateUtils.formatDateTime(parent,  currentMessage.getSentDate().getTime(),DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME))+"</div><br/>";
+			if (currentMessage.getSentDate() != null) {
+				date = date + toHTML(DateUtils.formatDateTime(parent,  currentMessage.getSentDate().getTime(),DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+			}
+			date = date + "</div><br/>";
 			Address[] addressesFrom = currentMessage.getFrom();
 			String from = getAddressesHTMLJavaScriptString(addressesFrom, parent.getResources().getString(R.string.message_compose_quote_header_from).replaceAll(""+ (char) 160, ""));
 			String to = "";
@@ -124,7 +128,7 @@ public class FragmentDisplayHTMLMail extends FragmentScreen {
 
 			bodyHTML = (bodyHTML.substring(0, indexAdd)+addedText+bodyHTML.substring(indexAdd));
 			
-			webView.loadData(bodyHTML, mimeType,  null);
+			webView.loadDataWithBaseURL(null, bodyHTML, mimeType, "UTF-8", null);
 		}
 		return view;
 	}
@@ -173,7 +177,7 @@ public class FragmentDisplayHTMLMail extends FragmentScreen {
 		if (addresses.length > 0) {
 			for(int i = 0; i< addresses.length; i++) {
 				String friendlyName = ""+addresses[i].toFriendly();
-				String name = toHTML(friendlyName);
+				String name = HTMLEntities.htmlentities(friendlyName);
 				String mail = addresses[i].getAddress();
 	
 				// From the fourth address on, the addresses are hidden behind "more"/"less" buttons
