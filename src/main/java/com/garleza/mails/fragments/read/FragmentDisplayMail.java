@@ -33,6 +33,7 @@ import com.garleza.utilities.GarlezaURL;
 import com.garleza.utilities.UtilityBox;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -146,6 +147,9 @@ public class FragmentDisplayMail extends FragmentScreenScrollTextView {
     @Override
     public void onDestroy() {
 
+        // Stop keeping the screen on
+        parent.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
         // Ask the list to scroll
         final FragmentScreen currentFragment = (FragmentScreen) getTargetFragment();
         // The instanceof check already rules out null. Only a mail list target is asked to scroll
@@ -225,6 +229,9 @@ public class FragmentDisplayMail extends FragmentScreenScrollTextView {
         // Each key (false for the partial message, true for the full one) has at most one running
         // extractor. A new request for the same key replaces the running one.
         if(urlsExtractors.get(fullMessageLoaded) !=null ){
+            if(urlsExtractors.get(fullMessageLoaded).cancelledBeforeEnd){
+                extractedURLs.put(fullMessageLoaded, null);
+            }
             urlsExtractors.get(fullMessageLoaded).cancel(true);
             urlsExtractors.put(fullMessageLoaded, null);
         }
@@ -288,7 +295,7 @@ public class FragmentDisplayMail extends FragmentScreenScrollTextView {
             // also accepts a bare "<a>" as the end of an anchor.
             final Pattern anchorPattern = Pattern.compile("<a.*?>.*?</?a>",Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
             // Only http and https links are kept, with or without quotes around the value.
-            final Pattern urlPattern    = Pattern.compile("href=(\")?http(s)?\\:\\/\\/[^\"]*(\")?",Pattern.CASE_INSENSITIVE);
+            final Pattern urlPattern    = Pattern.compile("href=(\"http(s)?\\:\\/\\/[^\"]*\"|http(s)?\\:\\/\\/[^\"\\s>]*)",Pattern.CASE_INSENSITIVE);
 
             final Pattern imagePattern      = Pattern.compile("<img.[^>]*>",Pattern.CASE_INSENSITIVE);
             final Pattern altPattern        = Pattern.compile("alt=(\")?[^\"]*(\")?",Pattern.CASE_INSENSITIVE);
@@ -412,6 +419,10 @@ public class FragmentDisplayMail extends FragmentScreenScrollTextView {
         protected void onProgressUpdate(final GarlezaURL... values) {
             super.onProgressUpdate(values);
 
+            if(isCancelled()){
+                return;
+            }
+
             if(extractedURLs.get(fullMessageLoaded) == null){
                 extractedURLs.put(fullMessageLoaded, new ArrayList<GarlezaURL>());
             }
@@ -425,11 +436,13 @@ public class FragmentDisplayMail extends FragmentScreenScrollTextView {
         @Override
         protected void onCancelled(){
             Log.e("FragmentDisplayMail", "onCancelled : "+cancelledBeforeEnd);
-            urlsExtractors.put(fullMessageLoaded, null);
+            if(urlsExtractors.get(fullMessageLoaded) == this){
+                urlsExtractors.put(fullMessageLoaded, null);
+            }
 
             // A list from an interrupted run is discarded so that extractURLs starts again for
             // this key. A finished list is kept.
-            if(cancelledBeforeEnd){
+            if(cancelledBeforeEnd && urlsExtractors.get(fullMessageLoaded) == null){
                 extractedURLs.put(fullMessageLoaded, null);
             }
         }
@@ -456,9 +469,11 @@ public class FragmentDisplayMail extends FragmentScreenScrollTextView {
 
                 // Date
                 String date = parent.getString(R.string.sort_by_date) + ": ";
-                // This assumes the message always has a sent date.
-                date += DateUtils.formatDateTime(parent, currentMessage.getSentDate().getTime(), DateUtils.FORMAT_SHOW_DATE) + ", ";
-                date += DateUtils.formatDateTime(parent, currentMessage.getSentDate().getTime(), DateUtils.FORMAT_SHOW_TIME);
+                final Date sentDate = currentMessage.getSentDate();
+                if(sentDate != null){
+                    date += DateUtils.formatDateTime(parent, sentDate.getTime(), DateUtils.FORMAT_SHOW_DATE) + ", ";
+                    date += DateUtils.formatDateTime(parent, sentDate.getTime(), DateUtils.FORMAT_SHOW_TIME);
+                }
 
                 // From
                 String from = parent.getString(R.string.message_compose_quote_header_from).replaceAll("\u00A0", "") + " ";
