@@ -129,13 +129,33 @@ public class FragmentDisplayMailInfos extends FragmentScreenListDynamic {
 	 * Action menu for a single selected address. Its entries and title come from the recipient
 	 * option arrays.
 	 */
-	public class ActionScreen extends FragmentScreenListContextual {
+	public static class ActionScreen extends FragmentScreenListContextual {
+
+		private static final String STATE_ADDRESS = "address";
 
 		private String address;
+		
+		public ActionScreen() {
+			this(null);
+		}
 		
 		public ActionScreen(String address) {
 			super(R.array.garleza_mails_menu_recipient_option, R.layout.layout_list_item, R.array.garleza_mails_title_recipient_option);
 			this.address = address;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				address = savedInstanceState.getString(STATE_ADDRESS);
+			}
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString(STATE_ADDRESS, address);
 		}
 		
 	    @Override
