@@ -93,6 +93,7 @@ public abstract class MessageBodyLoader
 
                 if (errorOccured()) {
                     onLoadMessageFailed(message);
+                    ListenerManager.unregister(this);
                     cancel(true);
                 } else {
                     if (!previewLoaded()) {
@@ -132,6 +133,9 @@ public abstract class MessageBodyLoader
     @Override
     public void loadMessageForViewFailed(Account account, String folder, String uid,
                                          Throwable t) {
+        if (messageToLoad == null || !messageToLoad.getUid().equals(uid)) {
+            return;
+        }
         errorOccured = true;
 
         // Republishing the current message lets onProgressUpdate see the error flag and report the
