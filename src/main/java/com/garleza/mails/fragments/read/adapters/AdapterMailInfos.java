@@ -148,7 +148,9 @@ public class AdapterMailInfos extends ListAbstractAdapter {
 		}
 
 		// body
-		setStatesOnItem(holder.content);
+		if (position < getRealCount()) {
+			setStatesOnItem(holder.content);
+		}
 		return convertView;
 	}
 
