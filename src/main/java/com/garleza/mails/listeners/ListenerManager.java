@@ -331,6 +331,36 @@ public class ListenerManager
 		folderListeners.remove(listener);
 	}
 
+	public static void register(ListMailListener listener)
+	{
+		mailListeners.add(listener);
+	}
+
+	public static void unregister(ListMailListener listener)
+	{
+		mailListeners.remove(listener);
+	}
+
+	public static void register(MailComposeListener listener)
+	{
+		mailComposeListeners.add(listener);
+	}
+
+	public static void unregister(MailComposeListener listener)
+	{
+		mailComposeListeners.remove(listener);
+	}
+
+	public static void register(AttachmentsListener listener)
+	{
+		attachmentsListener.add(listener);
+	}
+
+	public static void unregister(AttachmentsListener listener)
+	{
+		attachmentsListener.remove(listener);
+	}
+
 	
 	public static void register(EmptyTrashListener listener)
 	{
