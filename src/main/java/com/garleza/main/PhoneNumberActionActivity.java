@@ -30,7 +30,7 @@ public class PhoneNumberActionActivity extends SkeletonActivity
 			FragmentChooseActionOnPhoneNumber fragmentChooseActionOnPhoneNumber =
 					FragmentChooseActionOnPhoneNumber.createInstance (
 						this,
-						intent.getDataString ().substring (intent.getData ().getScheme ().length () + 1));
+						intent.getData ().getSchemeSpecificPart ());
 			PendingIntent callBack = null;
 			// A callback is honoured only for the launcher CALL action; otherwise it stays null
 			// and no result is sent.

@@ -72,4 +72,13 @@ public class PhoneNumberActionActivityTest {
         assertEquals("com.garleza.action.LAUNCH_CONTACT", contact.getAction());
         assertEquals("0612345678", contact.getStringExtra("phone"));
     }
+
+    /** A number whose spaces come percent-escaped in the tel: URI reaches the SMS screen as typed. */
+    @Test
+    public void smsToNumberWithEscapedSpaces() {
+        Intent intent = new Intent("com.garleza.launcher.action.CALL", Uri.parse("tel:06%2012%2034%2056%2078")).putExtra("from", "test");
+        PhoneNumberActionActivity activity = Shell.start(PhoneNumberActionActivity.class, intent);
+        Shell.key(activity, KeyboardEventEnum.TWO);
+        assertEquals("06 12 34 56 78", shadowOf(activity).getNextStartedActivity().getStringExtra("data1"));
+    }
 }
