@@ -29,6 +29,7 @@ import com.garleza.utilities.StorageLocation;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -60,6 +61,7 @@ public class FragmentInitialization extends FragmentScreenLoading
 		handler = new ActionHandler ();
 		// Migration runs on its own single thread; onProgressUpdate runs on the UI thread and
 		// opens the list 2 s after migration ends.
+		ExecutorService executor = Executors.newSingleThreadExecutor ();
 		process = new AsyncTask<Void, String, Void> ()
 		{
 
@@ -76,7 +78,8 @@ public class FragmentInitialization extends FragmentScreenLoading
 			{
 				handler.sendMessageDelayed (handler.obtainMessage (0), 2000);
 			}
-		}.executeOnExecutor (Executors.newSingleThreadExecutor ());
+		}.executeOnExecutor (executor);
+		executor.shutdown ();
 	}
 
 	/**
@@ -145,6 +148,7 @@ public class FragmentInitialization extends FragmentScreenLoading
 					ContentValues cv = new ContentValues ();
 					if (!moveFile (oldFile, newFile))
 					{
+						dbhelper.close ();
 						return;
 					}
 					if (null != foundMemo)
@@ -245,6 +249,7 @@ public class FragmentInitialization extends FragmentScreenLoading
 				}
 			}
 		}
+		dbhelper.close ();
 		// The flag is set only after all three passes complete.
 		SharedPreferences.Editor ed = memoSettings.edit ();
 		ed.putBoolean ("migration_done", true);
