@@ -81,6 +81,16 @@ public class FragmentListMemo extends FragmentScreenListDynamicFilter
 	 * {@inheritDoc}
 	 */
 	@Override
+	public void onDestroy ()
+	{
+		mediaPlayer.release ();
+		super.onDestroy ();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
 	public void onItemClick (AdapterView<?> adapterView, View convertView, int position, long id)
 	{
 		// Touch selection is ignored in blind mode.
@@ -271,8 +281,9 @@ public class FragmentListMemo extends FragmentScreenListDynamicFilter
 
 				memos.add (memo);
 			}
-			c.close ();
 		}
+		if (null != c) c.close ();
+		db.close ();
 		memos.add (0, new MemoInformation (
 			null,
 			null,
