@@ -55,7 +55,11 @@ public class FragmentMenuOperation extends FragmentScreenListContextual {
 	public void deleteFromDb(String uri) {
 		DBHelper db = new DBHelper(parent);
 		// Deletes every row whose filename equals uri. A path with no row deletes nothing.
-		db.getWritableDatabase().delete("Memovocal", "filename = ?", new String[] { uri });
+		try {
+			db.getWritableDatabase().delete("Memovocal", "filename = ?", new String[] { uri });
+		} finally {
+			db.close();
+		}
 	}
 
 	public void deleteRecord(String uri) {
