@@ -129,8 +129,12 @@ public class FragmentNewMemo extends FragmentScreenScrollTextView {
 				if (mRecordingState == 1) {
 					stopRecording();
 				}
-				// We go to the screen to validate the name of a memo
-				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentStockListMemo(uri, duration), false);
+				if (uri != null) {
+					// We go to the screen to validate the name of a memo
+					launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentStockListMemo(uri, duration), false);
+				} else {
+					launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentListMemo.getInstance(parent), false);
+				}
 				break;
 			case NO:
 				if (mRecordingState == 1) {
@@ -153,8 +157,14 @@ public class FragmentNewMemo extends FragmentScreenScrollTextView {
 		super.onClick(detector, nbFinger);
 		// In blind mode a tap does not stop the recording.
 		if (nbFinger > 0 && !isBlindMode()) {
-			stopRecording();
-			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentStockListMemo(uri, duration), false);
+			if (mRecordingState == 1) {
+				stopRecording();
+			}
+			if (uri != null) {
+				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentStockListMemo(uri, duration), false);
+			} else {
+				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentListMemo.getInstance(parent), false);
+			}
 		}
 	}
 
@@ -205,6 +215,10 @@ public class FragmentNewMemo extends FragmentScreenScrollTextView {
 			mMediaRecorder.start();
 		} catch (IOException e) {
 			Log.e(TAG, "", e);
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+			mRecordingState = 0;
+			uri = null;
 		}
 	}
 

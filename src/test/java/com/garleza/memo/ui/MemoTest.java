@@ -161,4 +161,20 @@ public class MemoTest {
         assertEquals(list.getAdapter().getDesc(1), c.getString(c.getColumnIndex("desc")));
         c.close();
     }
+
+    @Test
+    public void aSecondTapAfterTheRecordingStoppedOpensTheNameScreenWithoutCrashing() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("memo_preferences", 0).edit().putBoolean("migration_done", true).apply();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        GarlezaMemoActivity activity = open();
+        Shell.key(activity, KeyboardEventEnum.YES);
+        FragmentNewMemo recording = (FragmentNewMemo) Shell.screen(activity);
+        Host.settle();
+        // Two quick taps: the first stops the recording, the second comes before the screen changes.
+        recording.onClick(null, 1);
+        recording.onClick(null, 1);
+        Shell.settle();
+        assertTrue(Shell.screen(activity) instanceof FragmentStockListMemo);
+    }
 }
