@@ -98,6 +98,7 @@ public class FragmentRenameRecord extends FragmentScreenScrollEditText {
 			cv.put("desc", desc);
 			db.getWritableDatabase().update("Memovocal", cv, "filename=?", new String[] { uri });			
 		}
+		db.close();
 	}
 
 }
