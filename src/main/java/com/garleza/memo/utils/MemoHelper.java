@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.garleza.memo.database.DBHelper;
@@ -26,7 +27,12 @@ public class MemoHelper {
         values.put("date", date);
         values.put("desc", desc);
         values.put("duration", duration);
-        db.getWritableDatabase().insert("Memovocal", null, values);
+        SQLiteDatabase database = db.getWritableDatabase();
+        try {
+            database.insert("Memovocal", null, values);
+        } finally {
+            database.close();
+        }
         notifyMediaStore(c, filename);
     }
 
