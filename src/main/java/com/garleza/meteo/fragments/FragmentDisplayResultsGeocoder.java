@@ -64,7 +64,9 @@ public class FragmentDisplayResultsGeocoder extends FragmentScreenListDynamic {
         super.handleKeyEvent(event);
         switch (event) {
             case YES:
-                launch(getIndexCursor());
+                if (getIndexCursor() < getRealCount()) {
+                    launch(getIndexCursor());
+                }
                 break;
         }
     }
