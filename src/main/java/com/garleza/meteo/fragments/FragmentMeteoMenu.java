@@ -152,7 +152,7 @@ public class FragmentMeteoMenu extends FragmentScreenListMenu
 
 			String s1 = getFromHistoric((id - 1));
 
-			if (s1 != null && !s1.equals("GARLEZA_NO_CITY"))
+			if (s1 != null && !s1.equals(NO_CITY_FOUND) && !s1.equals("GARLEZA_NO_CITY"))
 			{
 				s1 += " - " + parent.getResources().getStringArray(R.array.garleza_weather_t2s_details)[9] + " " + id;
 				s = s1;
@@ -166,7 +166,7 @@ public class FragmentMeteoMenu extends FragmentScreenListMenu
 		else
 		{
 			String s1 = getFromHistoric((id - 1));
-			if (s1 != null && !s1.equals("GARLEZA_NO_CITY"))
+			if (s1 != null && !s1.equals(NO_CITY_FOUND) && !s1.equals("GARLEZA_NO_CITY"))
 			{
 				s1 += parent.getResources().getStringArray(R.array.garleza_weather_t2s_details)[9] + " " + id + ".";
 				s = s1;
