@@ -163,6 +163,25 @@ public class WeatherTest {
         assertTrue(shown(activity), shownOnce(activity, "2 | 7 C°").contains("2 | 7 C°"));
     }
 
+    /** M1: the screen goes off while the weather here is awaited; once it is back on, the weather comes. */
+    @Test
+    public void weatherHereComesAfterTheScreenWasOff() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        org.robolectric.android.controller.ActivityController<GarlezaWeatherActivity> controller =
+                Robolectric.buildActivity(GarlezaWeatherActivity.class, new Intent("com.garleza.action.LAUNCH_WEATHER")).setup();
+        idle();
+        assertTrue(screen(controller.get()) instanceof com.garleza.meteo.fragments.FragmentWeatherDataLoading);
+        controller.pause().stop();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(45.76);
+        here.setLongitude(4.84);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        controller.restart().start().resume();
+        assertTrue(shown(controller.get()), shownOnce(controller.get(), "clear sky").contains("clear sky"));
+    }
+
     /** M1: network location on, but no fix within its minute: the wait ends, and the menu is offered. */
     @Test
     public void withoutAFixTheWaitEndsInTheMenu() throws Exception {

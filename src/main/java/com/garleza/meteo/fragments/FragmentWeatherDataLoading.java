@@ -134,6 +134,7 @@ public class FragmentWeatherDataLoading extends FragmentScreenScrollTextView imp
 	public void onResume()
 	{
 		super.onResume();
+		uiOn = true;
 		if (!UtilityBox.isNetworkDataAvailable(parent))
 		{
 			setTextContent(getResources().getStringArray(R.array.garleza_weather_network_error)[0], getResources().getStringArray(R.array.garleza_weather_network_error)[1],
