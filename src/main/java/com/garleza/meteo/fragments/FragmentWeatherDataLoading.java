@@ -190,6 +190,14 @@ public class FragmentWeatherDataLoading extends FragmentScreenScrollTextView imp
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		// retrieveCityFromCoord registered this screen with the manager, which outlives it.
+		OpenWeatherManager.getInstance().unregisterListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public List<FragmentKeyboard.NavigationKeyboard> getNavigationKeyboardTypes()
 	{
 		return new FragmentKeyboard.NavigationKeyboardBuilder().addKey(FragmentKeyboard.KeyboardEventEnum.INFOS)

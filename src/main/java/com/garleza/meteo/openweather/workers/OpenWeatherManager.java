@@ -5,8 +5,8 @@ import android.util.Pair;
 
 import com.garleza.meteo.openweather.model.FiveDaysForecastItem;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OpenWeatherManager implements OpenWeatherStateMachine.OpenWeatherStateMachineListener {
 
@@ -29,7 +29,8 @@ public class OpenWeatherManager implements OpenWeatherStateMachine.OpenWeatherSt
 
   private OpenWeatherStateMachine openWeatherStateMachine;
 
-  private final List<OpenWeatherManagerListener> openWeatherManagerListeners = new ArrayList<>();
+  // Listeners unregister on the main thread while callbacks iterate on the state machine's thread.
+  private final List<OpenWeatherManagerListener> openWeatherManagerListeners = new CopyOnWriteArrayList<>();
 
   private OpenWeatherManager() {
   }
@@ -66,6 +67,10 @@ public class OpenWeatherManager implements OpenWeatherStateMachine.OpenWeatherSt
     if (!openWeatherManagerListeners.contains(openWeatherManagerListener)) {
       openWeatherManagerListeners.add(openWeatherManagerListener);
     }
+  }
+
+  public void unregisterListener(OpenWeatherManagerListener openWeatherManagerListener) {
+    openWeatherManagerListeners.remove(openWeatherManagerListener);
   }
 
 
