@@ -79,6 +79,9 @@ public abstract class Dice421CommonUi extends AbstractDice421Ui
 	/** Manager in charge to display results in popup balloons */
 	private PopupManager popupManager = null;
 
+	/** Indicates a dice-rolled callback was posted and has not run yet */
+	private boolean isDiceRolledPending = false;
+
 	/**
 	 * Read from the settings on each resume, so it stays false until the first
 	 * notifyScreenResumed().
@@ -405,6 +408,7 @@ public abstract class Dice421CommonUi extends AbstractDice421Ui
 				// the new one.
 				case RollDices:
 					clearDelayedCallbacks();
+					isDiceRolledPending = false;
 
 					// Remove popup
 					removeResultPopup();
@@ -428,6 +432,9 @@ public abstract class Dice421CommonUi extends AbstractDice421Ui
 		// is in the background.
 		super.notifyScreenPaused();
 
+		// Hold the pending dice-rolled callback until the screen resumes
+		clearDelayedCallbacks();
+
 		// Remove result popup
 		removeResultPopup();
 
@@ -449,6 +456,10 @@ public abstract class Dice421CommonUi extends AbstractDice421Ui
 		// Update buttons look'n'feel
 		GarlezaThemeUtils.setGarlezaButtonStyle( getContext(), rollDicesButton );
 		GarlezaThemeUtils.setGarlezaButtonStyle( getContext(), takeDicesButton );
+
+		// Deliver the dice-rolled callback held while paused
+		if ( isDiceRolledPending && delayedRunnableManager != null )
+			fireOnDiceRolled( 0 );
 	}
 
 	protected boolean areAllDicesLocked()
@@ -622,6 +633,7 @@ public abstract class Dice421CommonUi extends AbstractDice421Ui
 
 		// Build the delayedRunnable that will be fired exactly once
 		this.delayedRunnableManager.postRunnable( new OnDiceRolledRunnable(), delay );
+		this.isDiceRolledPending = true;
 	}
 
 	/**
@@ -659,6 +671,7 @@ public abstract class Dice421CommonUi extends AbstractDice421Ui
 	{
 		public void run()
 		{
+			isDiceRolledPending = false;
 			onDiceRolledAnimationFinished();
 		}
 	}
