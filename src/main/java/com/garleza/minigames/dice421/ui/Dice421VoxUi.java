@@ -155,7 +155,8 @@ public class Dice421VoxUi extends Dice421CommonUi {
                         break;
 
                     case 0:
-                        fireSpeechRequest(buildCompleteLabel());
+                        if (allowSpeech)
+                            fireSpeechRequest(buildCompleteLabel());
                         break;
 
                     case 4:
