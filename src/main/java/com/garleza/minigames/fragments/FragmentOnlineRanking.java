@@ -392,6 +392,10 @@ public class FragmentOnlineRanking extends FragmentListClickableAbstract {
     }
 
     private class ScoreInfoRetrieveListenerImpl implements OnlineRankingManager.ScoreInfoRetrieveListener {
+        // The stored copy is read when the request starts, as the manager replaces it before
+        // calling back.
+        private final GameScoreInfo lastScoreInfo = getParent().getOnlineRankingManager().getLastScoreInfo(getGameId(), getGameOptionsId());
+
         @Override
         public void onScoreInfoRetrieved(String gameId, String gameOptionsId, GameScoreInfo gameScoreInfo) {
             if (isCorrectGameAndOptionsIds(gameId, gameOptionsId)) {
@@ -400,9 +404,8 @@ public class FragmentOnlineRanking extends FragmentListClickableAbstract {
                 boolean isScoreUpdated = false;
                 // Compared against the stored copy. The row is redrawn only when the date, score
                 // or nickname differs.
-                final GameScoreInfo lastScoreInfo = getParent().getOnlineRankingManager().getLastScoreInfo(gameId, gameOptionsId);
                 // Compare last score info with the new one and refresh the item if anything differ.
-                if (lastScoreInfo.getDate() - gameScoreInfo.getDate() > 0
+                if (lastScoreInfo.getDate() - gameScoreInfo.getDate() != 0
                         || lastScoreInfo.getScore() != gameScoreInfo.getScore()
                         || !TextUtils.areStringsEquals(lastScoreInfo.getNickname(), gameScoreInfo.getNickname())
                 ) {
@@ -433,6 +436,10 @@ public class FragmentOnlineRanking extends FragmentListClickableAbstract {
         public void onHighScoresRetrieved(String gameId, String gameOptionsId, List<GameScoreInfo> highScores, int pageNumber) {
             if (isCorrectGameAndOptionsIds(gameId, gameOptionsId)) {
                 isLoadingHighScores = false;
+                if (pageNumber != currentPage) {
+                    loadHighScores();
+                    return;
+                }
                 // The stored list drives isLastPage and the status label. An empty list shows the
                 // empty text.
                 currentScores = highScores;
