@@ -156,7 +156,7 @@ public class FragmentMemoryChooseSoundEffects extends FragmentListMenuAbstract {
 			// ms steps. With four or more sounds, buttons 3, 2, 1 and 0 play at 0, 450, 900 and
 			// 1350 ms.
 			final int soundsNumber = Math.min(totalButtons, availableSounds) - 1;
-			if (soundsNumber > 0) {
+			if (soundsNumber >= 0) {
 				final int delay = 450;
 				int currentDelay = 0;
 				for (int i = soundsNumber; i >= 0; i--) {
