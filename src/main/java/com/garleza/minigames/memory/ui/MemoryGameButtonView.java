@@ -79,8 +79,8 @@ public class MemoryGameButtonView {
 
         int invertedFontColor = GarlezaThemeUtils.invertColor(fontColor);
 
-        // Also first-match: selected shows fontColor, while pressed and the default both show the
-        // inverted font color.
+        // Also first-match: selected and pressed both show the inverted font color, while the
+        // default shows fontColor.
         ColorStateList colorStateList = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_selected},
@@ -88,9 +88,9 @@ public class MemoryGameButtonView {
                         new int[]{}
                 },
                 new int[]{
-                        fontColor,
                         invertedFontColor,
-                        invertedFontColor
+                        invertedFontColor,
+                        fontColor
                 }
         );
         button.setTextColor(colorStateList);
