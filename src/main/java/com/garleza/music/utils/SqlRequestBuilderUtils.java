@@ -188,6 +188,7 @@ public class SqlRequestBuilderUtils {
 			}
 			artistsIdsCursor.close();
 		}
+		else if (artistsIdsCursor != null) artistsIdsCursor.close();
 		return artistIds;
 	}
 
@@ -303,8 +304,9 @@ public class SqlRequestBuilderUtils {
 		}
 
 		filter = getSetAsString(columnName, usedIds);
-		// An empty filter, including one over 80 ids, adds no condition at all.
+		// A filter over 80 ids adds no condition at all. An empty set of ids to keep matches nothing.
 		if (!filter.isEmpty()) filter = " AND " + ((removedIds) ? "NOT " : "") + filter;
+		else if (!removedIds && usedIds.isEmpty()) filter = " AND 0";
 
 		return filter;
 	}
