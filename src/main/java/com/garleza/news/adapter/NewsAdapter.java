@@ -47,13 +47,15 @@ public class NewsAdapter extends ListAbstractAdapter {
 		
 		Collections.sort(listString,new CompareNewspapers(context));
 		
+		ArrayList<NewsHelper.Element> remaining = new ArrayList<NewsHelper.Element>(elements);
 		for(String tmp : listString)
 		{
-			for(NewsHelper.Element elem : elements)
+			for(int i = 0; i < remaining.size(); i++)
 			{
-				if(elem.name.equals(tmp))
+				if(remaining.get(i).name.equals(tmp))
 				{
-					newListe.add(elem);
+					newListe.add(remaining.remove(i));
+					break;
 				}
 			}
 		}
