@@ -31,9 +31,11 @@ public class GetCountryFromServer extends Thread {
 		
 		
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		BufferedReader buffRead = null;
+		try {
 		conn.connect();
 	
-		BufferedReader buffRead = new BufferedReader( new InputStreamReader(conn.getInputStream()));
+		buffRead = new BufferedReader( new InputStreamReader(conn.getInputStream()));
 					
 		
 		
@@ -45,6 +47,14 @@ public class GetCountryFromServer extends Thread {
 		}
 		
 		return answer;
+		} finally {
+			try {
+				if (buffRead != null)
+					buffRead.close();
+			} finally {
+				conn.disconnect();
+			}
+		}
 	}
 	
 	
