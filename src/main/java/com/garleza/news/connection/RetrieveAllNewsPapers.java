@@ -50,14 +50,22 @@ public class RetrieveAllNewsPapers extends Thread {
 
 		HttpURLConnection conn = (HttpURLConnection) urlReceive
 				.openConnection();
-		conn.connect();
+		try {
+			conn.connect();
 
-		BufferedReader buffRead = new BufferedReader(new InputStreamReader(
-				conn.getInputStream()));
+			BufferedReader buffRead = new BufferedReader(new InputStreamReader(
+					conn.getInputStream()));
 
-		String line;
-		while ((line = buffRead.readLine()) != null) {
-			total.append(line.trim());
+			try {
+				String line;
+				while ((line = buffRead.readLine()) != null) {
+					total.append(line.trim());
+				}
+			} finally {
+				buffRead.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
 
 		Log.d(TAG, "connectReceive : suis la");
