@@ -19,7 +19,7 @@ public class RetrieveArticlesFromcategory extends Thread {
 	ArrayList<NewsHelper.Article> array = null;
 	
 	private FragmentArticlesLoading.FragmentArticlesHandler handler = null;
-	private boolean isAlive = true;
+	private volatile boolean isAlive = true;
 	
 	public RetrieveArticlesFromcategory( ArrayList<NewsHelper.Article> array, String category, FragmentArticlesLoading.FragmentArticlesHandler handler)
 	{
@@ -36,9 +36,11 @@ public class RetrieveArticlesFromcategory extends Thread {
 		StringBuilder total = new StringBuilder();
 		
 		HttpURLConnection conn = (HttpURLConnection) urlReceive.openConnection();
+		try {
 		conn.connect();
 	
 		BufferedReader buffRead = new BufferedReader( new InputStreamReader(conn.getInputStream()));
+		try {
 		
 		
 		
@@ -48,9 +50,15 @@ public class RetrieveArticlesFromcategory extends Thread {
 		{
 			total.append(line).append("\n");
 		}
+		} finally {
+			buffRead.close();
+		}
 			
 		
 		return total.toString();
+		} finally {
+			conn.disconnect();
+		}
 		
 		
 	
