@@ -39,9 +39,11 @@ public class RetrieveCategorysFromNewspaper extends Thread {
 		StringBuilder total = new StringBuilder();
 		
 		HttpURLConnection conn = (HttpURLConnection) urlReceive.openConnection();
+		try {
 		conn.connect();
 	
 		BufferedReader buffRead = new BufferedReader( new InputStreamReader(conn.getInputStream()));
+		try {
 		
 		
 		
@@ -51,9 +53,15 @@ public class RetrieveCategorysFromNewspaper extends Thread {
 		{
 			total.append(line);
 		}
+		} finally {
+			buffRead.close();
+		}
 			
 		
 		return total.toString();
+		} finally {
+			conn.disconnect();
+		}
 		
 		
 	
@@ -71,6 +79,7 @@ public class RetrieveCategorysFromNewspaper extends Thread {
 			
 			Log.d(TAG, "run : response >"+responseAll+"<");
 			
+			if (responseAll.length() == 0) throw new IOException("Empty response");
 			array = NewsWrapper.parse(responseAll.substring(1));
 			
 			Log.d(TAG, "run : "+array.size());
