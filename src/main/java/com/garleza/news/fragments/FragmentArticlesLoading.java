@@ -152,7 +152,8 @@ public class FragmentArticlesLoading extends FragmentScreenScrollTextView {
 	@Override
 	public void onDestroy() {
 		isAlivethr = false;
-		thr.setIsAlive(false);
+		if(thr != null)
+			thr.setIsAlive(false);
 		super.onDestroy();
 	}
 
