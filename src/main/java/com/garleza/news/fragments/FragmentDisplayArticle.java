@@ -70,6 +70,18 @@ public class FragmentDisplayArticle extends FragmentScreenScrollTextView{
 
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		parent.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	@Override
+	public void onPause() {
+		parent.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onPause();
+	}
+
 	/**
 	 * in order to override language for this one fragment, we need to handle t2s parameters
 	 */
