@@ -95,11 +95,13 @@ public class FragmentFoldersLoading extends FragmentScreenScrollTextView {
 
 	@Override
 	public void onResume() {
-		// There is no verif guard here, so every resume starts a new fetch.
+		// A new fetch starts only on the first resume or after a network error.
 		super.onResume();
-		networkError = false;
-		getCountryFromServer = new GetCountryFromServer(handler);
-		getCountryFromServer.start();
+		if(getCountryFromServer == null || networkError){
+			networkError = false;
+			getCountryFromServer = new GetCountryFromServer(handler);
+			getCountryFromServer.start();
+		}
 
 	}
 	@Override
