@@ -171,9 +171,7 @@ public class FragmentListNewspaper extends FragmentScreenListDynamic {
 			// A missing or empty set gets the placeholder string so the loop below still runs over
 			// one entry.
 			if (allFavorites == null || (allFavorites != null && allFavorites.isEmpty())) {
-				if (allFavorites == null) {
-					allFavorites = new  HashSet<String>();
-				}
+				allFavorites = new  HashSet<String>();
 				allFavorites.add(context.getResources().getString(R.string.garleza_news_favorite_cheat));
 			}
 			((NewsAdapter)mAdapter).deleteAll();
