@@ -186,6 +186,14 @@ public class NewsTest {
         assertTrue(favourites(activity).isEmpty());
     }
 
+    /** An article title with an entity reference keeps all of its text. */
+    @Test
+    public void articleTitleWithAnEntityIsKeptWhole() {
+        List<NewsHelper.Article> articles = com.garleza.news.wrapper.NewsWrapper.parseArticle(
+                "<articles><article><title>Rock &amp; Roll</title><date>Monday</date><body>Text</body></article></articles>");
+        assertEquals("Rock & Roll", articles.get(0).title);
+    }
+
     private static java.util.Set<String> favourites(SkeletonActivity activity) {
         java.util.Set<String> set = new java.util.HashSet<String>(android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
                 .getStringSet("AllFavoritesSharedPreferences", java.util.Set.of()));

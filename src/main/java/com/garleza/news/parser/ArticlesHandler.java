@@ -40,10 +40,12 @@ public class ArticlesHandler extends DefaultHandler
 		if (localName.trim().equals("title"))
 		{
 			inTitle = true;
+			currentArticle.title = "";
 		}
 		else if (localName.trim().equals("date"))
 		{
 			inDate = true;
+			currentArticle.date = "";
 		}
 		else if (localName.trim().equals("article"))
 		{
@@ -98,12 +100,12 @@ public class ArticlesHandler extends DefaultHandler
 		{
 			if (inTitle)
 			{
-				// Each call replaces title and date, so only the last chunk of their text is kept.
-				currentArticle.title = chars;
+				// Title and date are appended, so text split over several calls is joined.
+				currentArticle.title += chars;
 			}
 			if (inDate)
 			{
-				currentArticle.date = chars;
+				currentArticle.date += chars;
 			}			
 			if (inBody)
 			{
