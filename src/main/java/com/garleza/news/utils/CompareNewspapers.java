@@ -17,7 +17,10 @@ public class CompareNewspapers implements Comparator<String>
 	@Override
 	public int compare(String lhs, String rhs)
     {
-		// Returns 1 only when lhs is the favourite string. Every other pair compares as equal (0).
-		return (lhs.equals(context.getResources().getString(R.string.garleza_news_favorite_cheat))) ? 1 : 0;
+		// Returns 1 when only lhs is the favourite string, -1 when only rhs is. Every other pair compares as equal (0).
+		String favorite = context.getResources().getString(R.string.garleza_news_favorite_cheat);
+		boolean lhsFavorite = lhs.equals(favorite);
+		boolean rhsFavorite = rhs.equals(favorite);
+		return (lhsFavorite == rhsFavorite) ? 0 : (lhsFavorite ? 1 : -1);
     }
 }
