@@ -206,8 +206,10 @@ public class AdapterListNote extends ListAbstractAdapter {
             // The first line becomes the title. For an empty file it is null, which
             // refreshFilterUpdate treats as an empty title.
             String firstline = reader.readLine();
-            bodybuffer.append(firstline);
-            bodybuffer.append('\n');
+            if (firstline != null) {
+                bodybuffer.append(firstline);
+                bodybuffer.append('\n');
+            }
             String endOfLine = null;
             while ((endOfLine = reader.readLine()) != null) {
                 bodybuffer.append(endOfLine);
@@ -269,6 +271,13 @@ public class AdapterListNote extends ListAbstractAdapter {
             detector.reset();
         } catch (IOException ioe) {
             encoding = null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignore) {
+                }
+            }
         }
         return encoding;
     }
