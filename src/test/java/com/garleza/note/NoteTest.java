@@ -121,4 +121,18 @@ public class NoteTest {
         }
         assertEquals("Appeler Léa" + System.lineSeparator(), new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aModifiedNoteThatCannotBeWrittenKeepsItsFile() throws Exception {
+        GarlezaNoteActivity activity = open(new Intent(Intent.ACTION_MAIN));
+        ((FragmentListNote) Shell.screen(activity)).setIndexCursor(1);
+        Shell.key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.YES);
+        FragmentModifyNote modify = (FragmentModifyNote) Shell.screen(activity);
+        String text = "Recette du gâteau\nSucre glace\n";
+        modify.setTextContent(text);
+        // A folder already holds the new note's name, so the new file cannot be written.
+        new File(folder, modify.generateFileName(modify.upperCaseWithoutAccent(text)) + ".txt").mkdir();
+        Shell.key(activity, KeyboardEventEnum.YES);
+        assertTrue(new File(folder, "recette.txt").exists());
+    }
 }

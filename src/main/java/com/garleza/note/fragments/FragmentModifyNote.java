@@ -34,6 +34,9 @@ public class FragmentModifyNote extends FragmentScreenScrollEditText {
 
     private long timestamp;
 
+    /** File written by the last saveNote call, or null if that write did not complete. */
+    private File savedFile = null;
+
     @Override
     public LinkedList<FragmentKeyboard.KeyboardType> getKeyBoardTypeList() {
         return new LinkedList<FragmentKeyboard.KeyboardType>(Arrays.asList(
@@ -85,11 +88,15 @@ public class FragmentModifyNote extends FragmentScreenScrollEditText {
             switch (event) {
 
                 case YES:
-                    // Editing replaces the note: the old file is removed, then a new file is
-                    // written under a name built from the new text, in the original encoding.
-                    deleteFile(note.getFile());
-                    // 上は実際にファイルを削除。下はNoteList画面にもどって、読み直す。
+                    // Editing replaces the note: a new file is written under a name built from
+                    // the new text, in the original encoding, then the old file is removed. If
+                    // the write fails, the old file is kept and the editor stays open.
                     saveNote(bodyBackup, note.getEncoding());
+                    if (savedFile == null)
+                        break;
+                    if (!savedFile.getAbsolutePath().equals(note.getFile().getAbsolutePath()))
+                        deleteFile(note.getFile());
+                    // 上は実際にファイルを削除。下はNoteList画面にもどって、読み直す。
                     AdapterListNote adapternote = new AdapterListNote(parent,
                             R.layout.garleza_note_content_list_item);
                     this.launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentListNote(
@@ -141,6 +148,7 @@ public class FragmentModifyNote extends FragmentScreenScrollEditText {
     public void saveNote(String text, String encoding) {
         // textをtxtファイルに保存しなくては
         String fileName;
+        savedFile = null;
         // Example: "Café list" becomes "CAFÉ LIST", then "CAFE_LIST", and finally "cafe_list".
         fileName = upperCaseWithoutAccent(text);
         Log.d("Yi", "TEXT = " + text);
@@ -161,6 +169,7 @@ public class FragmentModifyNote extends FragmentScreenScrollEditText {
             // A line separator is added after the text.
             buf.newLine();
             buf.close();
+            savedFile = myFile;
         } catch (IOException e) {
             e.printStackTrace();
         }
