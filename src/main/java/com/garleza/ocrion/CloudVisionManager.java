@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -96,9 +97,10 @@ public class CloudVisionManager {
 	public void performBackgroundRefresh(CloudVisionRefreshListener listener) {
 		setBackgroundRefreshListener(listener);
 		if(refreshTask == null) {
-			Executor executor = Executors.newSingleThreadExecutor();
+			ExecutorService executor = Executors.newSingleThreadExecutor();
 			refreshTask = new CloudVisionCreditRefreshTask();
 			refreshTask.executeOnExecutor(executor);
+			executor.shutdown();
 		}
 	}
 	
@@ -251,8 +253,9 @@ public class CloudVisionManager {
 	}
 	
 	protected void notifyListenerState() {
-		if(listener != null) {
-			listener.onCloudVisionRefreshStateChanged(refreshState);
+		CloudVisionRefreshListener currentListener = listener;
+		if(currentListener != null) {
+			currentListener.onCloudVisionRefreshStateChanged(refreshState);
 		}
 	}
 
