@@ -74,9 +74,10 @@ public class CloudVisionOcrWorker extends OcrWorker {
 
 		// scale the image to 1024 px to minimize data being uploaded and other issues related to size
 		Bitmap bitmap = scaleBitmapDown(originalBitmap, 1024);
-		// The original is recycled right after scaling, and only the scaled copy is used from here
-		// on.
-		originalBitmap.recycle();
+		// The original is recycled right after scaling unless the scaler returned it, and only the
+		// scaled copy is used from here on.
+		if (bitmap != originalBitmap)
+			originalBitmap.recycle();
 		if (bitmap == null) {
 			reportError(OcrWorkerError.NO_TEXT);
 			return;
