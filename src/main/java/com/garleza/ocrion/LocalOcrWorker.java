@@ -47,6 +47,7 @@ public class LocalOcrWorker extends OcrWorker {
 	@Override
 	protected void performOcr(byte[] photoData) { 
 	    ocr = new TessBaseAPI();
+	    try {
 	    // Tesseract is given the parent directory of tessdata.
 	    ocr.init(OCRConstants.OCR_TESSERACT_DIRECTORY, OCRLanguageUtils.getCurrentLanguage(getContext()).getIso3Language());
 	    
@@ -66,6 +67,11 @@ public class LocalOcrWorker extends OcrWorker {
 		
 		// The decoded Pix is freed here, because performOcr(Pix) never recycles its argument.
 		image.recycle();
+	    } finally {
+	        // The engine is made for this run only.
+	        ocr.end();
+	        ocr = null;
+	    }
 	}
 	
 	/**
@@ -92,6 +98,11 @@ public class LocalOcrWorker extends OcrWorker {
 		Pixa lines = pageSegmentation(imageClean);
 		// The cleaned image is no longer needed once the line images have been cut from it.
 		imageClean.recycle();
+		// The edge image is only read by blobFilter during segmentation.
+		if (edgePix != null) {
+			edgePix.recycle();
+			edgePix = null;
+		}
 
 		if (lines == null || lines.getWidth() == 0) {
 			if (lines != null) {
@@ -137,10 +148,8 @@ public class LocalOcrWorker extends OcrWorker {
 		Log.d(TAG,"Début OCR");
 		ocrReadLines(lines, textOrientation);
 		
-		// check if the OCR was cancelled after the reading of all text's lines
-		if (isCancelled()) {
-			lines.recycle();
-		}
+		// free the line images once the reading is over
+		lines.recycle();
 		
 		return true;
 	}
@@ -276,7 +285,7 @@ public class LocalOcrWorker extends OcrWorker {
 	 */
 	private int orientationDetect(Pixa lines) {
 		// init
-		int nbLignes = lines.getWidth();
+		int nbLignes = lines.size();
 		int nbTest = (int) Math.floor(nbLignes*0.5f);
 		int totalTest = 0;
 		int nbTestOrient = 0;
@@ -310,7 +319,10 @@ public class LocalOcrWorker extends OcrWorker {
 		int note180 = 0;
 		do {
 			totalTest++;
-			if (isCancelled()) return -1;
+			if (isCancelled()) {
+				recyclePixa(lignesSortedForRotate, linesStep2, lignesSortedForRotate2);
+				return -1;
+			}
 			note0 = 0;
 			note180 = 0;
 			nbMax = 0;
@@ -375,6 +387,8 @@ public class LocalOcrWorker extends OcrWorker {
 			}
 		} while (nbMax < 70 && nbTestOrient < 3 && totalTest < nbTest);
 		
+		recyclePixa(lignesSortedForRotate, linesStep2, lignesSortedForRotate2);
+		
 		// Scores come from the last iteration only.
 		if ((note0 < note180) && (nbTestOrient != 3) && (totalTest != nbLignes)) {
 			Log.d(TAG, "Orientation detect : Text inversé");
@@ -392,7 +406,7 @@ public class LocalOcrWorker extends OcrWorker {
 
 		String storedText = "";
 		boolean wordCutted = false;
-		int nbLignes = lines.getWidth();
+		int nbLignes = lines.size();
 		for (int i=0; i<nbLignes; i++) {
 			if (isCancelled()) return;
 			
@@ -434,7 +448,7 @@ public class LocalOcrWorker extends OcrWorker {
 						workingText = "";
 					else
 						workingText = workingText.substring(textSplit[j].length());
-					if (j == 0 && wordCutted) {
+					if (j == 0 && wordCutted && storedText.trim().length() > 0) {
 						// After a line ending in a hyphen, its hyphen is dropped and the next
 						// line's first fragment joins with no space. Example: "exam-" then "ple."
 						// gives "example.".
@@ -451,7 +465,9 @@ public class LocalOcrWorker extends OcrWorker {
 					
 					// A sentence end or a change of block ID flushes the stored text, followed by
 					// a blank line.
-					boolean isBlockEnd = i < nbLignes - 1 && blockIDs[i] != blockIDs[i+1];
+					boolean isBlockEnd = isReversed
+							? i < nbLignes - 1 && blockIDs[nbLignes - i - 1] != blockIDs[nbLignes - i - 2]
+							: i < nbLignes - 1 && blockIDs[i] != blockIDs[i+1];
 					if (sentenceFinished || isBlockEnd) {
 						
 						if (!isLightTextNotified) {
@@ -484,6 +500,14 @@ public class LocalOcrWorker extends OcrWorker {
 			}
 			
 			fireOcrResult(storedText);
+		}
+	}
+
+	private static void recyclePixa(Pixa... pixas) {
+		for (Pixa p : pixas) {
+			if (p != null) {
+				p.recycle();
+			}
 		}
 	}
 }
