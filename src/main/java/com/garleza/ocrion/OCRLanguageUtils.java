@@ -68,7 +68,7 @@ public class OCRLanguageUtils {
                 // Without a matching Locale, the raw code stands in for both the locale language
                 // and the label.
                 localeLanguage = iso3Lang;
-                label = this.iso3Language;
+                label = iso3Lang;
             }
             labelRead = label;
             if (!iso3LangVar.isEmpty()) {
@@ -200,20 +200,20 @@ public class OCRLanguageUtils {
         }
 
         // Unzip the language files
-        try {
-            InputStream in = assets.open(zipFilename);
-            ZipInputStream zipIn = new ZipInputStream(in);
+        try (InputStream in = assets.open(zipFilename);
+             ZipInputStream zipIn = new ZipInputStream(in)) {
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
-                FileOutputStream out = new FileOutputStream(destinationFolder + entry.getName());
-                byte[] buffers = new byte[4096];
-                int bytesRead;
-                // Copies the current entry in 4 KB chunks until read reports its end.
-                while ((bytesRead = zipIn.read(buffers)) > 0) {
-                    out.write(buffers, 0, bytesRead);
+                try (FileOutputStream out = new FileOutputStream(destinationFolder + entry.getName())) {
+                    byte[] buffers = new byte[4096];
+                    int bytesRead;
+                    // Copies the current entry in 4 KB chunks until read reports its end.
+                    while ((bytesRead = zipIn.read(buffers)) > 0) {
+                        out.write(buffers, 0, bytesRead);
+                    }
+                    zipIn.closeEntry();
+                    out.close();
                 }
-                zipIn.closeEntry();
-                out.close();
             }
             zipIn.close();
             ret = true;
