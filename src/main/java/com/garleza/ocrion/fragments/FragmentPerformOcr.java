@@ -187,7 +187,7 @@ public class FragmentPerformOcr extends FragmentScreenScrollTextView implements 
 	protected void launchOcr() {
 		// One worker per fragment. Later calls, such as from the refresh callback, do nothing once
 		// it exists.
-		if (ocrWorker == null) {
+		if (ocrWorker == null && ocrWorkerType != null) {
 			//Create worker
 			switch(ocrWorkerType) {
 				case CloudVision:
