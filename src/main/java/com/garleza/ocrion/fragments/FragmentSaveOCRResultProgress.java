@@ -60,8 +60,10 @@ public class FragmentSaveOCRResultProgress extends FragmentScreenLoading {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		
-		asyncSaveOCR = new AsyncSaveOCRResult();
-		asyncSaveOCR.executeOnExecutor(Executors.newCachedThreadPool());
+		if (asyncSaveOCR == null) {
+			asyncSaveOCR = new AsyncSaveOCRResult();
+			asyncSaveOCR.executeOnExecutor(Executors.newCachedThreadPool());
+		}
 		
 		//Return View
 		return view;
@@ -113,6 +115,11 @@ public class FragmentSaveOCRResultProgress extends FragmentScreenLoading {
 		 */
 		private long timeMilis = 0;
 		
+		/**
+		 * The OCR task this save works on, kept for the whole save.
+		 */
+		private final OcrRunningTaskInterface ocrRunningTask = FragmentSaveOCRResultProgress.this.ocrRunningTask;
+		
 		@Override
 		protected Void doInBackground(Void... params) {
 			//Get date
@@ -156,29 +163,33 @@ public class FragmentSaveOCRResultProgress extends FragmentScreenLoading {
 					//Save its data
 					String savedPictureUrl = Environment.getExternalStorageDirectory() + "/DCIM/OCR/OCR_result_" + timeMilis + ".jpg";
 					FileOutputStream out = new FileOutputStream(savedPictureUrl);
-					// The photo bytes are decoded and re-encoded as JPEG at quality 90 rather than
-					// copied as they are.
-					imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-					out.flush();
-					
-					// Create a ContentValues object to save the picture to gallery.
-					ContentValues values = new ContentValues();
-					values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis() / 1000);
-					values.put(MediaStore.Images.ImageColumns.DATA, savedPictureUrl);
-					
-					//Insert it in gallery
-					parent.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-					//Close output
-					out.close();
+					try {
+						// The photo bytes are decoded and re-encoded as JPEG at quality 90 rather than
+						// copied as they are.
+						imageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						out.flush();
+						
+						// Create a ContentValues object to save the picture to gallery.
+						ContentValues values = new ContentValues();
+						values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
+						values.put(MediaStore.Images.ImageColumns.DATA, savedPictureUrl);
+						
+						//Insert it in gallery
+						parent.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					} finally {
+						//Close output
+						out.close();
+					}
 					
 					//Finished successfully
 					publishProgress(1);
 				} else {
 					// Photo bytes that cannot be decoded count as a save failure.
+					saveFailed = true;
 					publishProgress(-1);
 				}
 			} catch (IOException e) {
+				saveFailed = true;
 				publishProgress(-1);
 				
 				//Display stack trace
@@ -195,11 +206,14 @@ public class FragmentSaveOCRResultProgress extends FragmentScreenLoading {
 			try {
 				// Open the text file
 				FileWriter w = new FileWriter(Environment.getExternalStorageDirectory() + "/ClariaNote/OCR_result_" + timeMilis + ".txt");
-				// Write the OCR text
-				w.write(ocrRunningTask.getOcrText());
-				// Flush and close the file
-				w.flush();
-				w.close();
+				try {
+					// Write the OCR text
+					w.write(ocrRunningTask.getOcrText());
+					// Flush and close the file
+					w.flush();
+				} finally {
+					w.close();
+				}
 				
 				//Successfully save the text
 				publishProgress(3);
