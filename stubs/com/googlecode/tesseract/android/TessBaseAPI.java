@@ -50,6 +50,11 @@ public class TessBaseAPI {
         return s;
     }
 
+    /** Frees the engine's recognition data; init must be called again before another use. */
+    public void end() {
+        api.End();
+    }
+
     public int meanConfidence() {
         return api.MeanTextConf();
     }

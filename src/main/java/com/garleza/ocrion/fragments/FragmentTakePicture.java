@@ -461,7 +461,7 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 
 			int returnValue = -1;
 
-			int wi = boxa.getWidth();
+			int wi = boxa.size();
 			// With 8 lines, indexes 2 to 5 are kept (begin 2, end 6, size 4), and the first line
 			// tested is index 2 of the width-sorted set.
 			int endLoop = (int) Math.floor(wi * 0.75F);
@@ -557,6 +557,12 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 
 			} catch (Exception e) {
 				Log.w(TAG, "Error while executing orientationDetect", e);
+			} finally {
+				boxasSort.recycle();
+				boxasFiltered.recycle();
+				if (boxasTriOrient != null) {
+					boxasTriOrient.recycle();
+				}
 			} // end catch
 
 			// Decides only when one reading is fairly confident and the two differ by more than 4.
@@ -683,6 +689,11 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 							.getStringArray(
 									R.array.garleza_ocrion_orientation_detect_unknown)[1];
 					publishProgress(s);
+				} finally {
+					if (this.ocr != null) {
+						this.ocr.end();
+						this.ocr = null;
+					}
 				}
 			}
 
