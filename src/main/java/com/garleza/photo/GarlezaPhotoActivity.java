@@ -96,11 +96,21 @@ public class GarlezaPhotoActivity extends SkeletonActivity {
 					if (uri != null)
 					{
 						InputStream in = getContentResolver().openInputStream(uri);
-						// A URI is accepted only if its stream decodes to a bitmap; otherwise frag
-						// stays null.
-						if (BitmapFactory.decodeStream(in) != null)
+						try
 						{
-							frag = new FragmentNewExpoImage(uri);
+							// A URI is accepted only if its stream decodes to a bitmap; otherwise frag
+							// stays null.
+							if (BitmapFactory.decodeStream(in) != null)
+							{
+								frag = new FragmentNewExpoImage(uri);
+							}
+						}
+						finally
+						{
+							if (in != null)
+							{
+								try { in.close(); } catch (Exception closeEx) { }
+							}
 						}
 					}
 				}
