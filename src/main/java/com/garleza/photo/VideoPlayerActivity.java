@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,6 +43,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
         InputStream is = getResources().openRawResource(R.drawable.garleza_photo_play_icon);
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            Log.d(TAG, "onCreate: ", e);
+        }
         if (bitmap != null) {
             // The icon is shown at double size, e.g. 48x48 becomes 96x96.
             int height = bitmap.getHeight()*2;
