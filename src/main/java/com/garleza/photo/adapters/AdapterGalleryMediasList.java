@@ -73,6 +73,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
         this.mode = modeList ;
         this.title = titleList ;
         this.folderName = folderName ;
+        this.blindMode = blindMode ;
         this.list = new ArrayList<ListItem>() ;
 
         // Check if the device is low on RAM
@@ -243,7 +244,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
         // Clear
         holder.imageItem2.setImageAlpha(255);
 
-        if( this.list == null || position < this.list.size() )
+        if( this.list != null && position < this.list.size() )
         {
             if( mode == 102 )
             {
