@@ -181,7 +181,7 @@ public class AdapterMenuGalleryMedia extends ListAbstractAdapter
 		{
 			holder = (ViewHolder) convertView.getTag();
 			// The text size changed, so this row is inflated again instead of resized. New rows
-			// skip setStatesOnItem here.
+			// get setStatesOnItem here too.
 			if(holder.textSize != TextSizeWrapper.getTextSize(0))
 			{
 				convertView = mInflater.inflate(mItemLayout, null);
@@ -189,6 +189,7 @@ public class AdapterMenuGalleryMedia extends ListAbstractAdapter
 				holder.content = (TextViewList)convertView.findViewById(R.id.garleza_photo_content_list_body);
 				holder.content.setTextSize(TextSizeWrapper.getTextSize(0));
 				holder.textSize = TextSizeWrapper.getTextSize(0);
+				setStatesOnItem(holder.content);
 				convertView.setTag(holder);
 			}
 		}
