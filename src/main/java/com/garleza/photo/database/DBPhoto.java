@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Helper for the CODES_SAVED table. It has no query methods, and the only constructor passes no
- * context, no name and version 0.
+ * context, no name and version 1.
  */
 public class DBPhoto extends SQLiteOpenHelper {
 
@@ -48,7 +48,7 @@ public class DBPhoto extends SQLiteOpenHelper {
 
     protected DBPhoto() {
         // A null name would make SQLiteOpenHelper use an in-memory database rather than a file.
-        super(null, null, 0, null);
+        super(null, null, 1, null);
     }
 
 }
