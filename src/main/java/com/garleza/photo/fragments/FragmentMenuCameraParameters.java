@@ -1045,7 +1045,7 @@ public class FragmentMenuCameraParameters extends FragmentScreenListContextual i
     {
             private boolean doMenu = true;
 
-            public boolean exit = true;
+            public boolean exit = false;
 
             public boolean finished = false;
 
@@ -1065,7 +1065,7 @@ public class FragmentMenuCameraParameters extends FragmentScreenListContextual i
                 {
                     if (camera == null)
                     {
-                        camera = Camera.open();
+                        camera = Camera.getNumberOfCameras() >= 2 ? Camera.open(DBSingleton.DB_SINGLETON.getCameraChoosen()) : Camera.open();
                     }
 
                     if (camera == null)
@@ -1102,7 +1102,7 @@ public class FragmentMenuCameraParameters extends FragmentScreenListContextual i
                     finished = true;
 
                     // This sits in the finally block, so it also runs after the early return when
-                    // no camera opened. exit starts true and the NO key also sets it; the fragment
+                    // no camera opened. exit starts false and the NO key sets it; the fragment
                     // is closed once the camera has been released.
                     if (exit == true)
                     {
