@@ -243,4 +243,13 @@ public class PhotoTest {
         assertTrue(screen(activity) instanceof FragmentMenuCameraParameters);
         assertEquals(Camera.Parameters.FOCUS_MODE_MACRO, DBSingleton.DB_SINGLETON.getScannerFocus());
     }
+
+    @Test
+    public void p2ACaptureWhoseFileCannotBeWrittenAnswersTheCallerCancelled() {
+        File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "missing/shot.jpg");
+        GarlezaPhotoActivity activity = open(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target)));
+        shoot(activity);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
 }

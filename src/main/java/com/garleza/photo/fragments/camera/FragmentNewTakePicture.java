@@ -244,9 +244,12 @@ public class FragmentNewTakePicture extends FragmentTakePictureDefaultZoom imple
 				// A null stream skips writing, but the flow below still finishes or registers the
 				// picture.
 				if (outStream != null) {
-					outStream.write(data);
-					outStream.flush();
-					outStream.close();
+					try {
+						outStream.write(data);
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 				}
 			
 				if (pickMode) {
@@ -270,9 +273,12 @@ public class FragmentNewTakePicture extends FragmentTakePictureDefaultZoom imple
 				}
 			}
 		} catch (Exception e) {
-			// Any failure while saving is only printed. In pick mode no result is set in that
-			// case.
+			// Any failure while saving is printed. In pick mode the pick then ends as
+			// cancelled.
 			e.printStackTrace();
+			if (pickMode) {
+				finishPickMode(null, null);
+			}
 		}
 	}
 	
