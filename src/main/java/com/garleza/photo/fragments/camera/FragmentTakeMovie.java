@@ -709,10 +709,16 @@ public class FragmentTakeMovie extends FragmentScreen
      * it false, so startCamcorder keeps trying.
      */
     public void startReccord(boolean sizeRequireNext) throws Exception {
-        // acquire and configure the media recorder
-        prepareMediaRecorder(sizeRequireNext);
-        // start record
-        mediaRecorder.start();
+        try {
+            // acquire and configure the media recorder
+            prepareMediaRecorder(sizeRequireNext);
+            // start record
+            mediaRecorder.start();
+        } catch (Exception e) {
+            // free the recorder and relock the camera before the next attempt
+            releaseMediaRecorder();
+            throw e;
+        }
         vibrate(300); // means : input well performed
         // inform that it is recording
         recording = true;
