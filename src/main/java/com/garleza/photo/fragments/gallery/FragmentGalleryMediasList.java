@@ -155,7 +155,7 @@ public class FragmentGalleryMediasList extends FragmentScreenListDynamic {
 				// The last argument is true only when exactly one item remains, so the delete
 				// screen is told it removes the last file.
 				FragmentMenuGalleryMedia.deleteMedia(new File(((ListItem) Adapter().getList().get(getIndexCursor())).realElement) , GalleryUtilities.isVideo(((ListItem) Adapter().getList().get(getIndexCursor())).realElement), Adapter().getList().size() == (int) 1, this);
-			} else super.handleKeyEvent(keyEvent);
+			} else { super.handleKeyEvent(keyEvent); return; }
 			
 			break;
 		}
