@@ -2,6 +2,7 @@ package com.garleza.photo.fragments.qrcode.result;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,11 @@ public class FragmentQRCodeResult extends FragmentScreenScrollTextView {
     private String content = null;
 
     /**
+     * Lecteur du mémo
+     */
+    private MediaPlayer mediaPlayer = null;
+
+    /**
      * Constructeur de la classe
      * @deprecated Do not re-use
      */
@@ -100,6 +106,15 @@ public class FragmentQRCodeResult extends FragmentScreenScrollTextView {
         return v;        
     }
     
+    @Override
+    public void onPause() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onPause();
+    }
+
     @Override
     public void onResume() {
         // The item is fetched again on every resume, so changes made from the menu show up on
@@ -159,9 +174,9 @@ public class FragmentQRCodeResult extends FragmentScreenScrollTextView {
                 checkAudio = true;
 
                 //Réinitialiser la lecture média
-                MediaPlayer mediaPlayer = new MediaPlayer();
-                // A playback failure is ignored, but checkAudio is already true, so nothing is
-                // spoken either.
+                mediaPlayer = new MediaPlayer();
+                // On a playback failure the player is released and the text is spoken
+                // instead.
                 try {
 
 
@@ -176,6 +191,9 @@ public class FragmentQRCodeResult extends FragmentScreenScrollTextView {
                 }
                 //Exception
                 catch (Exception e) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    checkAudio = false;
                 }
             }
         }
@@ -388,7 +406,7 @@ public class FragmentQRCodeResult extends FragmentScreenScrollTextView {
         if(mode == 106) {
             
             //Lancer le navigateur internet
-            launchBrowser("https://www.google.com/search?q=" + text);
+            launchBrowser("https://www.google.com/search?q=" + Uri.encode(text));
         }
         //Si c'est une URL
         else if(mode == 105 && isURL(text)) {
