@@ -87,6 +87,8 @@ public class FragmentPlayMemo extends FragmentScreenScrollTextView implements Me
         // YES is ignored while audio is playing. Otherwise playback restarts on a new player.
         if( mediaPlayer == null || mediaPlayer.isPlaying() == false)
         {
+            if( mediaPlayer != null )
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
 
             try
