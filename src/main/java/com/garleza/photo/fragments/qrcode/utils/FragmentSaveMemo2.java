@@ -115,6 +115,9 @@ public class FragmentSaveMemo2 extends FragmentScreenScrollTextView
         catch (IOException e)
         {
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            mRecAudioFile = null;
         }
     }
 
