@@ -95,6 +95,10 @@ public class FragmentTagPlayMemo extends FragmentScreenScrollTextView implements
         // YES is ignored while audio is playing. Otherwise playback restarts on a new player.
         if( mediaPlayer == null || mediaPlayer.isPlaying() == false)
         {
+            if( mediaPlayer != null )
+            {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             try
