@@ -70,8 +70,8 @@ public class FragmentTagReader extends FragmentScreenScrollTextView
     @Override
     public void handleKeyEvent(final FragmentKeyboard.KeyboardEventEnum event)
     {
-        // Base handling runs first. MENU and YES then open the edit-tag save menu, even while tag
-        // is still null.
+        // Base handling runs first. MENU and YES then open the edit-tag save menu, once a tag
+        // is set.
         super.handleKeyEvent(event);
 
         switch(event)
@@ -80,9 +80,10 @@ public class FragmentTagReader extends FragmentScreenScrollTextView
             // YES falls through into the empty default.
             case YES:
             {
-                launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
-                        new FragmentTagMenuSave(tag, R.array.garleza_photo_menu_edit_tag, R.array.garleza_photo_menu_save_tag_edit_title),
-                        true);
+                if( tag != null)
+                    launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
+                            new FragmentTagMenuSave(tag, R.array.garleza_photo_menu_edit_tag, R.array.garleza_photo_menu_save_tag_edit_title),
+                            true);
             }
 
             default:
