@@ -19,6 +19,7 @@ import com.garleza.display.screen.scroll.FragmentScreenScrollEditText;
 import com.garleza.photo.fragments.tag.FragmentTagFinish;
 import com.garleza.photo.fragments.tag.FragmentTagMenuSave;
 import com.garleza.photo.fragments.tag.FragmentTagReader;
+import com.garleza.photo.fragments.tag.FragmentTagSaveMemo;
 import com.garleza.photo.fragments.tag.FragmentTagSaveNote;
 
 import org.junit.After;
@@ -77,5 +78,16 @@ public class TagTest {
             Host.settle();
         }
         assertTrue(shown(reader.getView()), shown(reader.getView()).contains("Kitchen cupboard"));
+    }
+
+    @Test
+    public void p9AMemoDroppedWithNoLeavesYesToCloseTheScreen() {
+        GarlezaPhotoActivity activity = touch();
+        settled(activity, FragmentTagMenuSave.class);
+        tapRow(activity, "saveToMemo");
+        assertTrue(screen(activity) instanceof FragmentTagSaveMemo);
+        key(activity, KeyboardEventEnum.NO);
+        key(activity, KeyboardEventEnum.YES);
+        assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof FragmentTagMenuSave);
     }
 }

@@ -134,12 +134,15 @@ public class FragmentTagSaveMemo extends FragmentScreenScrollTextView
         catch (IOException e)
         {
             e.printStackTrace();
+            scrollView.removeForegroundImage();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
     }
 
     public void memoRecordStop()
     {
-        if (mRecAudioFile != null)
+        if (mMediaRecorder != null)
         {
             mMediaRecorder.stop();
             mustDelete = false;
