@@ -90,4 +90,24 @@ public class TagTest {
         key(activity, KeyboardEventEnum.YES);
         assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof FragmentTagMenuSave);
     }
+
+    @Test
+    public void p9ATagsTextRewrittenFromItsMenuIsReportedAsText() {
+        GarlezaPhotoActivity activity = touch();
+        settled(activity, FragmentTagMenuSave.class);
+        tapRow(activity, "saveToNote");
+        ((FragmentScreenScrollEditText) screen(activity)).setTextContent("Kitchen cupboard");
+        key(activity, KeyboardEventEnum.YES);
+        settled(activity, FragmentTagFinish.class);
+        Host.closeAll();
+
+        activity = touch();
+        settled(activity, FragmentTagReader.class);
+        key(activity, KeyboardEventEnum.YES);
+        tapRow(activity, "saveToNote");
+        ((FragmentScreenScrollEditText) screen(activity)).setTextContent("Spice drawer");
+        key(activity, KeyboardEventEnum.YES);
+        FragmentScreen finish = settled(activity, FragmentTagFinish.class);
+        assertTrue(shown(finish.getView()), shown(finish.getView()).contains("The text is saved on the tag"));
+    }
 }

@@ -150,7 +150,7 @@ public class TagOperations extends AsyncTask<Void, Void, Tag> {
                 fragmentScreen.launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentTagFinish(txt[0], txt[1]), true);
                 break;
             case 6:
-                txtId = sqlResult ? R.array.garleza_photo_info_tag_memo_saved : R.array.garleza_photo_info_tag_saved_failed;
+                txtId = sqlResult ? R.array.garleza_photo_info_tag_text_saved : R.array.garleza_photo_info_tag_saved_failed;
                 txt = context.getResources().getStringArray(txtId);
                 fragmentScreen.launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentTagFinish(txt[0], txt[1]), true);
                 break;
