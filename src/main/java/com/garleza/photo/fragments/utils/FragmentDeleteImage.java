@@ -204,10 +204,10 @@ public class FragmentDeleteImage extends FragmentScreenScrollTextView {
             spool = getResources().getStringArray(R.array.garleza_photo_menu_gallery_media_text_delete_photo)[1];
         } else if (fragmentMode == 101) {
             res = getResources().getStringArray(R.array.garleza_photo_menu_gallery_media_text_delete_description)[0];
-            spool = getResources().getStringArray(R.array.garleza_photo_menu_gallery_media_text_delete_description)[0];
+            spool = getResources().getStringArray(R.array.garleza_photo_menu_gallery_media_text_delete_description)[1];
         } else if (fragmentMode == 104) {
             res = getResources().getStringArray(R.array.garleza_photo_menu_gallery_qr_code_delete_memo)[0];
-            spool = getResources().getStringArray(R.array.garleza_photo_menu_gallery_qr_code_delete_memo)[0];
+            spool = getResources().getStringArray(R.array.garleza_photo_menu_gallery_qr_code_delete_memo)[1];
         }
 
         // Photo and video prompts name the file, and currentFile must be non-null. For example,
