@@ -19,8 +19,10 @@ public abstract class WaitingThread extends Thread {
 			exec();
 			// A request arriving during exec sets execWaiting, so the loop runs again instead of
 			// parking and that request is not lost.
-			if(!execWaiting.get() && alive.get())
-				goWait();
+			synchronized(lockObject) {
+				if(!execWaiting.get() && alive.get())
+					goWait();
+			}
 		}
 	}
 	
@@ -35,11 +37,13 @@ public abstract class WaitingThread extends Thread {
 	 * When the thread is not parked, the request is recorded so run skips its next wait.
 	 */
 	public void goNotify() {
-		if(waiting.get()) {
-			waiting.set(false);
-			synchronized(lockObject) { lockObject.notify(); }
-		} else {
-			execWaiting.set(true);
+		synchronized(lockObject) {
+			if(waiting.get()) {
+				waiting.set(false);
+				lockObject.notify();
+			} else {
+				execWaiting.set(true);
+			}
 		}
 	}
 	
