@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import com.garleza.photo.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -27,7 +28,12 @@ public class BitmapUtils {
         InputStream is = context.getResources().openRawResource(R.drawable.garleza_photo_play_icon);
         // The icon is decoded from raw resource bytes with no options, so no screen-density
         // scaling is applied to it.
-        Bitmap playIcon = BitmapFactory.decodeStream(is);
+        Bitmap playIcon;
+        try {
+            playIcon = BitmapFactory.decodeStream(is);
+        } finally {
+            closeQuietly(is);
+        }
         // Finding icon position in the thumbnail.
         int x = (bitmapToModify.getWidth()/ 2) - (playIcon.getWidth() / 2);
         // Centers the icon. For example, a 512x384 thumbnail and a 64x64 icon give x = 224 and y =
@@ -47,8 +53,12 @@ public class BitmapUtils {
     public static Bitmap decodeErrorImage(Context context) {
         // Decoding the cross icon.
         InputStream is = context.getResources().openRawResource(R.raw.garleza_photo_icone_croix);
-        // Returns null if the resource cannot be decoded.
-        return BitmapFactory.decodeStream(is);
+        try {
+            // Returns null if the resource cannot be decoded.
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            closeQuietly(is);
+        }
     }
 
     /**
@@ -161,5 +171,13 @@ public class BitmapUtils {
         // Mutable output can be drawn on later, for example by addPlayButtonToBitmap.
         bitmapOptionScaled.inMutable = true;
         return BitmapFactory.decodeByteArray(pictureAsArray, 0, pictureAsArray.length, bitmapOptionScaled);
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            // Nothing more to release.
+        }
     }
 }
