@@ -78,6 +78,7 @@ public class GalleryGridMediaStoreHelper {
         final Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Images.ImageColumns.DATE_TAKEN);
+        try {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 // Only DATA is required. A missing DATA column throws IllegalArgumentException,
@@ -103,8 +104,10 @@ public class GalleryGridMediaStoreHelper {
                 } while (cursor.moveToNext());
             }
         }
+        } finally {
         if (cursor != null) {
             cursor.close();
+        }
         }
         return galleryGridItems;
     }
@@ -135,6 +138,7 @@ public class GalleryGridMediaStoreHelper {
         final Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Video.VideoColumns.DATE_TAKEN);
+        try {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
@@ -154,8 +158,10 @@ public class GalleryGridMediaStoreHelper {
                 } while (cursor.moveToNext());
             }
         }
+        } finally {
         if (cursor != null) {
             cursor.close();
+        }
         }
         return galleryGridItems;
     }
