@@ -71,7 +71,7 @@ public class GalleryGridThemeUtils {
         // The third underscore-separated token names the color scheme. For example,
         // "x_y_blackwhite" loads "garleza_main_blackwhite". Fewer than three tokens keep
         // "whiteblack".
-        String[] currentThemeSplit = currentTheme.split("_");
+        String[] currentThemeSplit = (currentTheme != null) ? currentTheme.split("_") : null;
         if ((currentThemeSplit != null) && (currentThemeSplit.length >= 3)) {
             colorTheme = currentThemeSplit[2];
         }
