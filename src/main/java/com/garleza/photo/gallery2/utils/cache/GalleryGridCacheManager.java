@@ -139,12 +139,6 @@ public class GalleryGridCacheManager {
     }
 
     public List<GalleryGridItem> listCachedGalleryGridItems() {
-        // Inserts a placeholder test entry before listing the cache
-        GalleryGridItem galleryGridItem = new GalleryGridItem();
-        galleryGridItem.setImageCacheUri(Uri.parse("/sdcard/blabla"));
-        galleryGridItem.setImageUri(Uri.parse("/sdcard/bl"));
-        galleryGridCacheDatabase.saveGalleryGridItem(galleryGridItem);
-
         return galleryGridCacheDatabase.listGalleryGridItemCache();
     }
 
