@@ -26,6 +26,7 @@ import com.garleza.photo.gallery2.models.GalleryGridItem;
 import com.garleza.photo.gallery2.models.LoaderImageGalleryImageFragment;
 import com.garleza.photo.gallery2.utils.GalleryGridItemUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class FragmentGalleryImage extends FragmentImageExpo implements View.OnCl
             if (imageView.getRotation() == 90 || imageView.getRotation() == 270)
                 orientation *= -1;
 
-            if (orientation == -1 && getPrevPosition() >= 0) {
+            if (orientation == -1 && getPrevPosition() != currentPosition) {
 
                 float min = Math.min(directionsOnTouch.get(0), directionsOnTouch.get(directionsOnTouch.size() - 1));
                 float max = Math.max(directionsOnTouch.get(0), directionsOnTouch.get(directionsOnTouch.size() - 1));
@@ -139,7 +140,7 @@ public class FragmentGalleryImage extends FragmentImageExpo implements View.OnCl
                     currentPosition = getPrevPosition();
                     loadImage();
                 }
-            } else if (orientation == 1 && getNextPosition() < galleryGridItems.size()) {
+            } else if (orientation == 1 && getNextPosition() != currentPosition) {
 
                 float min = Math.min(directionsOnTouch.get(0), directionsOnTouch.get(directionsOnTouch.size() - 1));
                 float max = Math.max(directionsOnTouch.get(0), directionsOnTouch.get(directionsOnTouch.size() - 1));
@@ -214,7 +215,14 @@ public class FragmentGalleryImage extends FragmentImageExpo implements View.OnCl
         // A failed load shows the bundled cross icon instead of an empty view.
         if (holder.bitmap == null) {
             InputStream inputStream = parent.getResources().openRawResource(R.raw.garleza_photo_icone_croix);
-            holder.bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                holder.bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Videos are held near zoom 1 (1 to 1.01) because a tap plays them. Images can zoom up to
         // 100.
