@@ -9,8 +9,10 @@ import com.garleza.photo.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -221,11 +223,33 @@ public class GalleryUtilities {
 
 			// The original is deleted before the rename, so the temporary file can take its name.
 			imageFile.delete();
-			temporaryFile.renameTo(imageFile);
+			if (!temporaryFile.renameTo(imageFile)) {
+				copyFile(temporaryFile, imageFile);
+				temporaryFile.delete();
+			}
 		} finally {
 			if (os != null) {
 				os.close();
 			}
+		}
+	}
+
+	private static void copyFile(final File source, final File target)
+			throws IOException {
+		InputStream in = new FileInputStream(source);
+		try {
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
 	}
 
