@@ -226,6 +226,14 @@ public class GarlezaSurfaceView extends SurfaceView
 		
 		recycleBitmap(autoFocusScaled);
 		
+		flashOK = null;
+		flashOKScaled = null;
+		flashKO = null;
+		flashKOScaled = null;
+		flashAUTO = null;
+		flashAUTOScaled = null;
+		autoFocus = null;
+		autoFocusScaled = null;
 	}
 
 	@Override
