@@ -178,7 +178,7 @@ public class ListItem implements Comparable<ListItem> {
 		int ret = 0;
 		// Items without a date sort after dated ones.
 		if (date == null) {
-			ret = 1;
+			ret = other.date == null ? 0 : 1;
 		} else if (other.date == null) {
 			ret = -1;
 		} else if (date.equals(other)) {
