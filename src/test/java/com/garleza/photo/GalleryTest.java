@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -161,5 +164,28 @@ public class GalleryTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Host.settle();
         assertTrue(screen(activity) instanceof FragmentGalleryImage);
+    }
+
+    @Test
+    public void p4TheDetailsOfAVideoOverTwoGigabytesGiveItsSize() throws Exception {
+        File clip = new File(holidays, "walk.mp4");
+        new FileOutputStream(clip).close();
+        media.add(clip, true, 3000L);
+        ContentValues size = new ContentValues();
+        size.put("_size", 3_000_000_000L);
+        media.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, size, null, null);
+        GarlezaPhotoActivity activity = openFirstMedia(new Intent("com.garleza.action.LAUNCH_GALLERY"));
+        for (int i = 0; i < 3 && !"walk.mp4".equals(screen(activity).getTitleAudio().trim()); i++) {
+            key(activity, KeyboardEventEnum.DOWN);
+        }
+        assertEquals("walk.mp4", screen(activity).getTitleAudio().trim());
+        key(activity, KeyboardEventEnum.MENU);
+        tapMenuRow(activity, MenuGalleryMediaItem.MenuGalleryMediaItemType.FILE_DETAILS);
+        assertTrue(screen(activity) instanceof FragmentDetailsMedia);
+        TextView text = (TextView) ((FragmentDetailsMedia) screen(activity)).getScrollViewGarleza().getChildAt(0);
+        for (int i = 0; i < 20 && !text.getText().toString().contains(" Mo"); i++) {
+            Host.settle();
+        }
+        assertTrue(text.getText().toString(), text.getText().toString().contains("2862 Mo"));
     }
 }

@@ -18,7 +18,7 @@ public class MediaLibrary extends ContentProvider {
         for (String table : new String[] {"images", "video"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
                     + " _size INTEGER, width INTEGER, height INTEGER, datetaken INTEGER, date_added INTEGER, date_modified INTEGER,"
-                    + " is_private INTEGER, latitude REAL, longitude REAL, orientation INTEGER)");
+                    + " isprivate INTEGER, latitude REAL, longitude REAL, orientation INTEGER)");
         }
         return true;
     }

@@ -37,7 +37,7 @@ public class MediaStoreUtility
 	private int									selectedbackup						= -1;
 
 	private String								audioComment						= "";
-	private int									selectedBackupAudioComment;
+	private int									selectedBackupAudioComment			= -1;
 
 	/**
 	 * Images must load before videos, because initializeVideos appends to the list that
@@ -86,8 +86,8 @@ public class MediaStoreUtility
 				if (!cursor.isNull(dataColumnSIZE)) {
 					// Shifting right by 20 gives whole mebibytes, and the +1 rounds up: 3,500,000
 					// bytes gives 3, shown as "4 Mo", and exactly 1,048,576 bytes shows "2 Mo".
-					// The stored size has to fit in an int for parseInt.
-					int size = Integer.parseInt(cursor.getString(dataColumnSIZE)) >> 20;
+					// The stored size is parsed as a long.
+					long size = Long.parseLong(cursor.getString(dataColumnSIZE)) >> 20;
 					all.add(new Pair<String, String>(helper[17], (size + 1) + " Mo"));
 				}
 
@@ -138,7 +138,7 @@ public class MediaStoreUtility
 				}
 
 				if (!cursor.isNull(dataColumnSIZE)) {
-					int size = Integer.parseInt(cursor.getString(dataColumnSIZE)) >> 20;
+					long size = Long.parseLong(cursor.getString(dataColumnSIZE)) >> 20;
 					all.add(new Pair<String, String>(helper[17], (size + 1) + " Mo"));
 				}
 
@@ -319,7 +319,7 @@ public class MediaStoreUtility
 		String orientationAttr = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
 
 		// A missing orientation tag counts as landscape
-		if (String.valueOf(ExifInterface.ORIENTATION_ROTATE_90).equals(orientationAttr)) {
+		if (String.valueOf(ExifInterface.ORIENTATION_ROTATE_90).equals(orientationAttr) || String.valueOf(ExifInterface.ORIENTATION_ROTATE_270).equals(orientationAttr)) {
 			isPortrait = true;
 		} else {
 			isPortrait = false;
@@ -330,7 +330,7 @@ public class MediaStoreUtility
 
 	/**
 	 * The comment is cached per index, and force skips the cache. selectedBackupAudioComment
-	 * starts at 0, so an unforced call at index 0 returns "" until a forced read happens.
+	 * starts at -1, so the first call at any index reads the comment.
 	 */
 	public String getAudioComment(boolean force) throws IOException {
 		if ((selected == selectedBackupAudioComment) && !force) {
@@ -418,6 +418,7 @@ public class MediaStoreUtility
 		}
 
 		results.clear();
+		selectedbackup = -1;
 
 		for (ListItem elem : listElement) {
 			results.add(new Pair<String, String>(elem.realElement, ""));
