@@ -88,6 +88,7 @@ public class ParametersService extends Service {
 						garlezaParameters.remove(key);
 						SharedPreferences.Editor editor = garlezaPreferences.edit();
 						editor.remove(key);
+						editor.putFloat(newName,(Float) garlezaParameters.get(newName));
 						editor.commit();
 					}
 				}

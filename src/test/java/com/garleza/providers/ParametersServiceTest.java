@@ -60,4 +60,13 @@ public class ParametersServiceTest {
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
 				.contains("SCROLL_PORTRAIT_FONTSIZE"));
 	}
+
+	/** A moved font size is written under its new name, so it survives a restart. */
+	@Test
+	public void renamedParameterIsStoredUnderItsNewName() throws RemoteException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
+				.edit().putFloat("LIST_LANDSCAPE_FONTSIZE", 40f).commit();
+		connect();
+		assertEquals(40f, connect().getFloatParameter("TEXTSIZE_LANDSCAPE", 25f), 0f);
+	}
 }
