@@ -34,6 +34,7 @@ public class GarlezaRadioActivity extends SkeletonActivity implements ServiceCon
     public FragmentRadioList radioList = null;
     public FragmentKeyboard.KeyboardEventEnum keyEvent = FragmentKeyboard.KeyboardEventEnum.YES;
     private boolean forced = false;
+    private boolean isBound = false;
 
     @Override
     public void initializeContentFragments() {
@@ -84,12 +85,13 @@ public class GarlezaRadioActivity extends SkeletonActivity implements ServiceCon
         super.onResume();
         Intent i = new Intent(this, MediaplayerService.class);
         // BIND_AUTO_CREATE starts the service if it is not already running.
-        bindService(i, this, Context.BIND_AUTO_CREATE);
+        isBound = bindService(i, this, Context.BIND_AUTO_CREATE);
     }
 
     public void quitService() {
-        // Unbinds only once a connection has delivered an interface.
-        if (mediaPlayerService != null) {
+        // Unbinds only while a bind is held.
+        if (isBound) {
+            isBound = false;
             unbindService(this);
 
         }
