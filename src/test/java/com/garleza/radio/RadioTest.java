@@ -248,6 +248,13 @@ public class RadioTest {
         assertEquals(2, activity.mediaPlayerService.getServiceStatus());
     }
 
+    /** R9: the error screen looks up a failed address that no stored station has. */
+    @Test
+    public void unknownAddressHasNoStationName() throws Exception {
+        open();
+        assertEquals("", PreferencesUtils.PREFS_UTILS.getDB().getRadioByURL(server.baseUrl() + "/gone.mp3"));
+    }
+
     /** R2: another country is chosen from the menu; its stations are listed. */
     @Test
     public void anotherCountrysStationsAreListed() throws Exception {

@@ -619,8 +619,8 @@ public class DBRadios extends SQLiteOpenHelper {
 
             final Cursor row = this.getReadableDatabase().rawQuery(query, new String[]{url});
             // When several radios share the url, the first row returned gives the name.
-            row.moveToNext();
-            ret= row.getString(0);
+            if(row.moveToNext())
+                ret= row.getString(0);
             row.close();
         }
         return ret;
