@@ -62,9 +62,9 @@ public class FragmentChangeRadio extends FragmentScreenListMenu {
             url = text;
 
         // The update always takes name and URL together, so both are written each time. It runs on
-        // a thread of its own, not on the caller's.
+        // the caller's thread, so the write is done before this method returns.
         UpdateDBThr update = new UpdateDBThr();
-        update.start();
+        update.run();
     }
 
     /**
