@@ -82,13 +82,13 @@ public class FragmentChangeRadioItem extends FragmentScreenScrollEditText {
                     if (value != null) {
                         strBuilder.append(value + " ");
                     } else if (Character.isUpperCase(text.charAt(i))) {
-                        strBuilder.append(text.charAt(i) + " " + parent.getResources().getStringArray(R.array.t2s_uppercase)[0]);
+                        strBuilder.append(text.charAt(i) + " " + parent.getResources().getStringArray(R.array.t2s_uppercase)[0] + " ");
                     } else {
                         strBuilder.append(text.charAt(i) +  " ");
                     }
                 } else {
                     if (Character.isUpperCase(text.charAt(i))) {
-                        strBuilder.append(text.charAt(i) + " " + parent.getResources().getStringArray(R.array.t2s_uppercase)[0]);
+                        strBuilder.append(text.charAt(i) + " " + parent.getResources().getStringArray(R.array.t2s_uppercase)[0] + " ");
                     } else {
                         strBuilder.append(text.charAt(i) +  " ");
                     }
