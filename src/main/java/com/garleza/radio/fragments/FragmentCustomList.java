@@ -121,7 +121,7 @@ public class FragmentCustomList extends FragmentScreenListDynamicFilter {
         // Spoken in this order: filter hint, screen title, item under the cursor, then the count
         // of real entries.
         launchAudioTask(61,parent.getResources().getString(R.string.garleza_radio_t2s_filter_list) + ", " + getTitleAudio() + " , "+ getAdapter().getItem(getIndexCursor())
-                + " 1 " + parent.getResources().getString(R.string.garleza_radio_t2s_utils_of) + " " +  getAdapter().getRealCount(), true);
+                + " " + (getIndexCursor() + 1) + " " + parent.getResources().getString(R.string.garleza_radio_t2s_utils_of) + " " +  getAdapter().getRealCount(), true);
 
     }
 
