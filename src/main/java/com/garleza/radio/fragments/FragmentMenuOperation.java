@@ -121,7 +121,7 @@ public class FragmentMenuOperation extends FragmentScreenListContextual {
         ArrayList<CountryItem> countries = PreferencesUtils.PREFS_UTILS.getDB().getDisplayLanguages();
         // Sorted with CountryComparator before the list screen receives it.
         Collections.sort(countries,new CountryComparator());
-        CustomListAdapter adapter = new CustomListAdapter(parent,R.layout.garleza_radio_content_list_item,PreferencesUtils.PREFS_UTILS.getDB().getDisplayLanguages());
+        CustomListAdapter adapter = new CustomListAdapter(parent,R.layout.garleza_radio_content_list_item,countries);
         launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,new FragmentCustomList(adapter,countries),true);
 
     }
