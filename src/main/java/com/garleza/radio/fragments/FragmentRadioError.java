@@ -65,11 +65,14 @@ public class FragmentRadioError extends FragmentScreenScrollTextView
             URL siteUrl = new URL(URL_SERVER);
              
             HttpURLConnection conn = (HttpURLConnection) siteUrl.openConnection();
+            DataOutputStream out = null;
+            BufferedReader in = null;
+            try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);
              
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            out = new DataOutputStream(conn.getOutputStream());
      
             Set<String> keys = data.keySet();
             Iterator<String> keyIter = keys.iterator();
@@ -87,13 +90,18 @@ public class FragmentRadioError extends FragmentScreenScrollTextView
             out.flush();
             out.close();
             //Get response
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) 
             {
                 System.out.println(line);
             }
             in.close();
+            } finally {
+                if (out != null) try { out.close(); } catch (Exception e) {}
+                if (in != null) try { in.close(); } catch (Exception e) {}
+                conn.disconnect();
+            }
        
         }
 
