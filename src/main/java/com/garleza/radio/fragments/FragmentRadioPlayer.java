@@ -327,12 +327,13 @@ public class FragmentRadioPlayer extends FragmentScreenScrollTextView {
 				// station.
 				if(msg.obj != null && msg.obj instanceof RadioItem)
 					playRadio = (RadioItem) msg.obj;
-				update();
+				if(playRadio != null)
+					update();
 				break;
 				
 			case 1:// play state has changed
 				// obj must be an Integer. Status 2 does not refresh the screen.
-				if(((Integer)msg.obj).intValue() != 2) // not catching error here
+				if(((Integer)msg.obj).intValue() != 2 && playRadio != null) // not catching error here
 					update();
 				break;	
 				
