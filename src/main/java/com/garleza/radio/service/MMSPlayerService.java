@@ -74,6 +74,7 @@ public class MMSPlayerService extends Service {
             // Every call starts its own thread, so the binder call returns without waiting for
             // playback.
             AACPlayerControl2 aaPC2 = new AACPlayerControl2(url);
+            aaControl2 = aaPC2;
             aaPC2.start();
         }
 
@@ -128,6 +129,9 @@ public class MMSPlayerService extends Service {
             // State values used here: 3 while starting, 0 once started, 2 when stopped or failed.
             setServiceStatusForParentService(3);
             Log.d(TAG, "play : Before Constructor of AAC PLAYER");
+            if (aacPlayer != null) {
+                aacPlayer.stop();
+            }
             aacPlayer = new ArrayAACPlayer(ArrayDecoder.create(8), this, 1900, 700);
             Log.d(TAG, "play : After Constructor of AAC PLAYER");
             try {
