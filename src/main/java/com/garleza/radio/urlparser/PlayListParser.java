@@ -50,6 +50,7 @@ public class PlayListParser
             // Check for last occurrence of dot ( which would indicate the file extension
             final int lLastDotIdx = aPath.lastIndexOf ( '.' );
             final int lLastSepIdx = aPath.lastIndexOf ( '/' );
+            final int lSchemeIdx = aPath.indexOf ( "://" );
 
             final PathType lType;
             if ( lLastDotIdx < 0 )
@@ -67,8 +68,10 @@ public class PlayListParser
             else
             {
                 // If last slash appears AFTER last dot:
-                // then it means the dot is contained in the Path but is not an extension dot
-                if ( (lLastSepIdx >= 0) && (lLastDotIdx < lLastSepIdx) )
+                // then it means the dot is contained in the Path but is not an extension dot.
+                // Same when the only slashes are those of the scheme: the dot is in the host.
+                if ( (lLastSepIdx >= 0) && ( (lLastDotIdx < lLastSepIdx)
+                        || ( (lSchemeIdx >= 0) && (lLastSepIdx == lSchemeIdx + 2) ) ) )
                 {
                     lType = NO_EXTENTION;
                 }

@@ -34,4 +34,11 @@ public class PlayListParserTest {
 
         assertEquals(Arrays.asList("http://radio.test/a.ogg", "http://radio.test/b.mp3"), found);
     }
+
+    @Test
+    public void streamWithOnlyAHostAndPortIsListed() throws Exception {
+        String list = write("host.m3u", "#EXTM3U\nhttp://radio.test:8000\n");
+
+        assertEquals(Arrays.asList("http://radio.test:8000"), PlayListParser.parse(list));
+    }
 }
