@@ -13,10 +13,14 @@ public class CountryComparator implements Comparator<CountryItem>
 	public int compare ( CountryItem lhs, CountryItem rhs )
 	{
 		int compte = 0;
-		// Null items, items without a locale and hidden items compare as equal to anything.
-		if ( rhs == null ||  lhs == null || rhs.getLocale() == null || lhs.getLocale() == null || !lhs.isVisible() || !rhs.isVisible() )
+		// Null items, items without a locale and hidden items compare as equal to each other
+		// and are placed before the other items.
+		boolean lhsComparable = lhs != null && lhs.getLocale() != null && lhs.isVisible();
+		boolean rhsComparable = rhs != null && rhs.getLocale() != null && rhs.isVisible();
+		if ( !lhsComparable || !rhsComparable )
 		{
 			// pas de comparaison possible
+			compte = ( lhsComparable ? 1 : 0 ) - ( rhsComparable ? 1 : 0 );
 		}
 		else
 		{			
