@@ -23,9 +23,9 @@ public class UpdateDatabaseNetwork extends Thread {
     FragmentUpdateDatabaseLoading.HandlerFragmentUpdateDatabaseLoading handler = null;
     Context context = null;
     private boolean firstTime = false;
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
-    private ParseRadiosFromXML parser = null;
+    private volatile ParseRadiosFromXML parser = null;
 
 
     public UpdateDatabaseNetwork (Context context, FragmentUpdateDatabaseLoading.HandlerFragmentUpdateDatabaseLoading handler, boolean firstTime) {
@@ -85,6 +85,9 @@ public class UpdateDatabaseNetwork extends Thread {
 
             if (cancel == false) {
                 parser = new ParseRadiosFromXML(context);
+                if (cancel) {
+                    parser.setCancel(true);
+                }
                 int result = parser.updateRadios(is, firstTime);
 
                 if (result == -1) {
@@ -107,6 +110,14 @@ public class UpdateDatabaseNetwork extends Thread {
             // Exceptions raised after a cancel produce no message.
             if (cancel == false) {
                 handler.sendMessage(handler.obtainMessage(4));
+            }
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
