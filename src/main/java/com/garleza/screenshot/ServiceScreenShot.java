@@ -68,6 +68,7 @@ public class ServiceScreenShot
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			display.getMetrics(displayMetrics);
 			
+			exitScreenshotService();
 			// RGBA_8888 matches the in-memory byte order of an ARGB_8888 bitmap, which
 			// copyPixelsFromBuffer relies on. Two images let one frame be held while the next
 			// arrives.
@@ -104,15 +105,22 @@ public class ServiceScreenShot
 			display.getMetrics(displayMetrics);
 			
 			OutputStream outputStream = null;
+			Image image = null;
 			// Any Exception or Error is reported to listeners as a failure. This runs on a worker
 			// thread, so nothing would catch it otherwise.
 			try
 			{
-				Bitmap bitmapImage = Bitmap.createBitmap(displayMetrics.widthPixels, displayMetrics.heightPixels, Bitmap.Config.ARGB_8888);
-				Image image = imageReader.acquireLatestImage();
-			    bitmapImage.copyPixelsFromBuffer(image.getPlanes()[0].getBuffer());
+				image = imageReader.acquireLatestImage();
+				Image.Plane plane = image.getPlanes()[0];
+				Bitmap paddedImage = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), displayMetrics.heightPixels, Bitmap.Config.ARGB_8888);
+			    paddedImage.copyPixelsFromBuffer(plane.getBuffer());
 				// Release the image so the reader can deliver further frames
 				image.close();
+				Bitmap bitmapImage = Bitmap.createBitmap(paddedImage, 0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+				if(paddedImage != bitmapImage)
+				{
+					paddedImage.recycle();
+				}
 				outputStream = new FileOutputStream(imagePath);
 				// JPEG quality 100 is maximum quality.
 				bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -131,6 +139,10 @@ public class ServiceScreenShot
 			}
 			finally
 			{
+				if(image != null)
+				{
+					image.close();
+				}
 				if(outputStream != null)
 				{
 					try
@@ -194,7 +206,7 @@ public class ServiceScreenShot
 		implements Runnable
 	{
 		/**
-		 * Holds the path for the next run. Each takeScreenShot call overwrites it just before
+		 * Holds the path of the latest request. Each takeScreenShot call overwrites it just before
 		 * starting its thread.
 		 */
 		private String path;
@@ -297,9 +309,17 @@ public class ServiceScreenShot
 		{
 			Debug.println("ENTER");
 			this.path = path;
+			final String requestPath = path;
 			// The capture runs on a new thread, so the binder call returns at once. The result
 			// arrives through the listeners.
-			Thread screenShotThread = new Thread(this);
+			Thread screenShotThread = new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					ServiceScreenShot.this.takeScreenShot(requestPath);
+				}
+			});
 			screenShotThread.start();
 			Debug.println("EXIT");
 		}
