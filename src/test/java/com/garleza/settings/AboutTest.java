@@ -1,6 +1,7 @@
 package com.garleza.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.settings.about.FragmentAbout;
 import com.garleza.settings.about.FragmentInputLogDescription;
+import com.garleza.settings.about.FragmentLogsSender;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -94,5 +96,23 @@ public class AboutTest {
 		}
 		assertTrue(uploaded.contains("356938035643809"));
 		assertTrue(uploaded.contains("Screen stays black"));
+	}
+
+	/** Without a reachable server the report ends in a connection error; YES then leaves the error screen. */
+	@Test
+	public void yesLeavesTheConnectionError() {
+		GarlezaParametersActivity activity = SettingsApp.start();
+		SettingsApp.tap(activity, "setting_home_about");
+		SettingsApp.tap(activity, "settings_about_infos_9");
+		SettingsApp.tap(activity, "settings_about_infos_3_send_error_report").handleKeyEvent(KeyboardEventEnum.YES);
+		SettingsApp.settle();
+		SettingsApp.screen(activity).handleKeyEvent(KeyboardEventEnum.YES);
+		SettingsApp.settle();
+		SettingsApp.tap(activity, "send_error_report_garleza_apps_only");
+		for (int i = 0; i < 50 && SettingsApp.screen(activity) instanceof FragmentLogsSender; i++) {
+			SettingsApp.screen(activity).handleKeyEvent(KeyboardEventEnum.YES);
+			SettingsApp.settle();
+		}
+		assertFalse(SettingsApp.screen(activity) instanceof FragmentLogsSender);
 	}
 }

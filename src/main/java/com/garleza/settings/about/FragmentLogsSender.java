@@ -171,6 +171,8 @@ public class FragmentLogsSender extends FragmentScreenLoading {
 				if(
 					currentProgressState == ProgressState.FINISHED || 
 					currentProgressState == ProgressState.ERROR || 
+					currentProgressState == ProgressState.ERROR_LOGS_NOT_CREATED || 
+					currentProgressState == ProgressState.ERROR_CONNECTION || 
 					currentProgressState == ProgressState.ERROR_STORE_OUTDATED
 				) {
 					parent.finishCurrentFragment(getFinishCurrentFragmentCountOnPressNo());
@@ -275,8 +277,8 @@ public class FragmentLogsSender extends FragmentScreenLoading {
 					Log.i(TAG, "Getting upload URL... Done : " + uploadUrl);
 					if(uploadUrl != null && !uploadUrl.isEmpty()) {
 						Log.i(TAG, "Uploading...");
+						HttpClient httpclient = new DefaultHttpClient();
 						try {
-							HttpClient httpclient = new DefaultHttpClient();
 							HttpPost httppost = new HttpPost(uploadUrl);
 							MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 							multipartEntityBuilder.addTextBody("imei", UtilityBox.getDeviceId(parent));
@@ -302,6 +304,8 @@ public class FragmentLogsSender extends FragmentScreenLoading {
 							Log.e(TAG,"ClientProtocolException while uploading logs file",e);
 						} catch(IOException e) {
 							Log.e(TAG,"IOException while uploading logs file",e);
+						} finally {
+							httpclient.getConnectionManager().shutdown();
 						}
 						state = ProgressState.ERROR;
 					} else {
@@ -345,13 +349,18 @@ public class FragmentLogsSender extends FragmentScreenLoading {
 				}
 				connection.addRequestProperty("IMEI", UtilityBox.getDeviceId(parent));
 				BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				String serverResponse;
-				while((serverResponse=br.readLine())!= null){
-					uploadUrl += serverResponse;
+				try {
+					String serverResponse;
+					while((serverResponse=br.readLine())!= null){
+						uploadUrl += serverResponse;
+					}
+				} finally {
+					br.close();
 				}
-				br.close();
 			} catch (MalformedURLException e) {
+				Log.e(TAG,"MalformedURLException while getting upload URL",e);
 			} catch (IOException e) {
+				Log.e(TAG,"IOException while getting upload URL",e);
 			}
 			return uploadUrl;
 		}
