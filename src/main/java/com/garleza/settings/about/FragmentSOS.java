@@ -49,7 +49,7 @@ public class FragmentSOS extends FragmentScreenListMenu {
 					        if(f.exists() && f.isDirectory()) {
 					            for (File file : f.listFiles()) {
 					                Log.e("DEBUG","file="+file.getAbsolutePath());
-					                file.delete();
+					                deleteRecursive(file);
 					            }
 					            f.delete();
 					        }
@@ -60,6 +60,16 @@ public class FragmentSOS extends FragmentScreenListMenu {
 		}
 	}
 	
+	private static void deleteRecursive(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursive(child);
+			}
+		}
+		file.delete();
+	}
+
 	public void delete_logs_cache() {
 	    Intent intent = new Intent("com.garleza.action.CLEAR_DATA_LOGS");
 	    parent.sendBroadcast(intent);
