@@ -14,7 +14,10 @@ import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.display.screen.list.FragmentScreenListMenu;
 import com.garleza.settings.connection.telephony.apn.FragmentScreenModifyApn;
+import com.garleza.settings.connection.bluetooth.BluetoothDialogActivity;
+import com.garleza.settings.connection.bluetooth.fragment.DialogFragment;
 import com.garleza.settings.connection.bluetooth.fragment.FragmentBluetoothMain;
+import com.garleza.settings.connection.bluetooth.fragment.FragmentComposePassKey;
 import com.garleza.settings.connection.bluetooth.fragment.FragmentListPairedDevices;
 import com.garleza.settings.connection.bluetooth.fragment.FragmentRenameDevice;
 
@@ -22,7 +25,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -118,5 +123,26 @@ public class ConnectionTest {
 		FragmentScreen form = SettingsApp.tap(activity, "apn_create");
 		assertTrue(form instanceof FragmentScreenModifyApn);
 		assertEquals(18, ((FragmentScreenModifyApn) form).getAdapter().getRealCount());
+	}
+
+	/** A pairing passkey typed with letters is refused without a crash; the pairing dialog stays for another try. */
+	@Test
+	public void pairingPasskeyWithLettersIsRefused() {
+		SettingsApp.start();
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		Intent request = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+				.setClassName(RuntimeEnvironment.getApplication(), BluetoothDialogActivity.class.getName())
+				.putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PASSKEY);
+		BluetoothDialogActivity dialog = Robolectric.buildActivity(BluetoothDialogActivity.class, request).setup().get();
+		SettingsApp.settle();
+		SettingsApp.screen(dialog).handleKeyEvent(KeyboardEventEnum.YES);
+		SettingsApp.settle();
+		FragmentComposePassKey passkey = (FragmentComposePassKey) SettingsApp.screen(dialog);
+		passkey.setTextContent("abc");
+		SettingsApp.settle();
+		passkey.handleKeyEvent(KeyboardEventEnum.YES);
+		SettingsApp.settle();
+		assertTrue(SettingsApp.screen(dialog) instanceof DialogFragment);
 	}
 }

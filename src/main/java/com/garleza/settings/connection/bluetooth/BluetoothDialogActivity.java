@@ -299,9 +299,14 @@ public class BluetoothDialogActivity extends SkeletonActivity {
 			break;
 
 		case BluetoothDevice.PAIRING_VARIANT_PASSKEY:
-			// Input is capped at 6 characters by setMaxLength. Empty or non-numeric text makes
-			// parseInt throw NumberFormatException.
-			int passkey = Integer.parseInt(value);
+			// Input is capped at 6 characters by setMaxLength. Empty or non-numeric text is
+			// dropped without feedback, and the dialog stays open.
+			int passkey;
+			try {
+				passkey = Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			wrapper.setPasskey(mDevice, passkey);
 			break;
 
@@ -356,6 +361,10 @@ public class BluetoothDialogActivity extends SkeletonActivity {
 			Log.e("BluetoothDialogActivity", "onReceive=" + intent.getAction());
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (device != null && !device.equals(mDevice)) {
+					return;
+				}
 				int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
 				Log.e("BluetoothDialogActivity", "onReceive: bondState=" + bondState);
 				// BOND_BONDING is ignored so the dialog stays up while pairing runs. Bonded or
