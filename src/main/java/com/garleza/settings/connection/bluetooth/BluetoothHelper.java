@@ -15,7 +15,7 @@ public class BluetoothHelper {
 		
 		Log.e("BluetoothHelper", "alias=" + (wrapper != null ? wrapper.getAlias(device) : null) + " name=" + device.getName());
 		
-		String alias = "";
+		String alias = null;
 		if (wrapper != null)
 			alias = wrapper.getAlias(device);
 		String btName = device.getName();
