@@ -190,13 +190,14 @@ public class FragmentChooseDefaultSmsApp extends FragmentScreenListDynamic {
 					}
 				}else{
 					super.handleBrailleEvent(inputEvent);
+					return;
 				}
 			}
 			break;
 		default:
 			break;
 		}
-		// Every command reaches the base handler here, after any digit dispatch above.
+		// Every other command reaches the base handler here, after any digit dispatch above.
 		super.handleBrailleEvent(inputEvent);
 	}
 
