@@ -226,13 +226,14 @@ public class FragmentChoosePreferredNetwork extends FragmentScreenListDynamic {
 					}
 				}else{
 					super.handleBrailleEvent(inputEvent);
+					return;
 				}
 			}
 			break;
 		default:
 			break;
 		}
-		// The base handler receives every command here, after any dispatch above.
+		// The base handler receives every other command here, after any dispatch above.
 		super.handleBrailleEvent(inputEvent);
 	}
 
