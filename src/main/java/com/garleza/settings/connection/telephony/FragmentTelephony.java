@@ -118,7 +118,7 @@ public class FragmentTelephony extends FragmentScreenListMenu {
             } catch (RemoteException ex) {
                 Log.e("FragmentTelephony", "", ex);
             }
-        } else {
+        } else if (getGarlezaGlobalSystemSettings() != null) {
             if (getGarlezaGlobalSystemSettings().Telephony_Settings.isDataRoamingEnabled()) {
                 isDataRoamingEnable = true;
             } else {
@@ -142,8 +142,8 @@ public class FragmentTelephony extends FragmentScreenListMenu {
                 PackageManager pm = parent.getPackageManager();
                 ApplicationInfo ai;
                 try {
-                    ai = pm.getApplicationInfo(packageName, 0);
-                    label = packageName;
+                    ai = packageName != null ? pm.getApplicationInfo(packageName, 0) : null;
+                    label = packageName != null ? packageName : "";
                     if (ai != null) {
                         // Concatenating with "" turns the CharSequence label into a String. The
                         // two strings below are the shown text and the read text.
@@ -343,6 +343,8 @@ public class FragmentTelephony extends FragmentScreenListMenu {
     public void launchChangePreferredNetworkType() {
         // The current value comes from the last preferred-network callback, which only arrives
         // after refreshInfos has asked for it.
+        if (currentPreferredNetworkType == null)
+            return;
         launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentChoosePreferredNetwork.createInstance(parent, currentPreferredNetworkType.getValue()), true);
     }
 
