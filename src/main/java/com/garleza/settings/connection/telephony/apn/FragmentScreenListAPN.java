@@ -56,6 +56,9 @@ public class FragmentScreenListAPN extends FragmentScreenListDynamic{
 		@Override
 		public void answerDeleteSucceed() {
 			Log.e("FragmentScreenListAPN", "answerDeleteSucceed");
+			if(manager!=null){
+				manager.requestOperatorAPNlist();
+			}
 		}
 		
 		@Override
