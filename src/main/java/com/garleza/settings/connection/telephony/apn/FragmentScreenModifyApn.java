@@ -264,6 +264,8 @@ public class FragmentScreenModifyApn extends FragmentScreenListDynamicEditable {
 				case NINE:
 				case TEN:
 				case ELEVEN:
+					if (position >= ((InformationApnAdapter) mAdapter).getAPNFields().size())
+						break;
 					ApnField field = ((InformationApnAdapter) mAdapter).getAPNFields().get(position);
 					switch(field.type) {
 					case NAME:
@@ -308,6 +310,8 @@ public class FragmentScreenModifyApn extends FragmentScreenListDynamicEditable {
 				case TEN:
 				case ELEVEN:
 				case TWELVE:
+					if (position >= ((InformationApnAdapter) mAdapter).getAPNFields().size())
+						break;
 					ApnField field = ((InformationApnAdapter) mAdapter).getAPNFields().get(position);
 					int positionKey = KeyboardEventEnum.getIntEventKeyBoardTranslation(event, parent);
 					switch(field.type) {
