@@ -328,6 +328,8 @@ public class FragmentPinCodeEditText extends FragmentScreenScrollEditText {
 						getGarlezaGlobalSystemSettings().getSimSettingsService().setSimLock(true, pinCode);
 					} catch (RemoteException e) {
 						Log.e(TAG, "Exception in registerSimListener()", e);
+						cancelToast();
+						waitingForResponse = false;
 					}
 				}
 				break;
@@ -340,6 +342,8 @@ public class FragmentPinCodeEditText extends FragmentScreenScrollEditText {
 						getGarlezaGlobalSystemSettings().getSimSettingsService().setSimLock(false, pinCode);
 					} catch (RemoteException e) {
 						Log.e(TAG, "Exception in registerSimListener()", e);
+						cancelToast();
+						waitingForResponse = false;
 					}
 				}
 				break;
@@ -370,6 +374,9 @@ public class FragmentPinCodeEditText extends FragmentScreenScrollEditText {
 							registerSimListener();
 							getGarlezaGlobalSystemSettings().getSimSettingsService().changeSimPinCode(this.storedOldPinCode, pinCode);
 						} catch (RemoteException e) {
+							Log.e(TAG, "Exception in changeSimPinCode()", e);
+							cancelToast();
+							waitingForResponse = false;
 						}
 					}
 				}
