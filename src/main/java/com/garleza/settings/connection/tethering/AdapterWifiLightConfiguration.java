@@ -116,6 +116,7 @@ public class AdapterWifiLightConfiguration extends ListAbstractAdapter
 		else
 		{
 			holder.fieldName.setText("");
+			GarlezaThemeUtils.resetStyle(mContext, holder.fieldName);
 			removeStatesOnItem(holder.fieldName);
 		}
 
