@@ -2,6 +2,8 @@ package com.garleza.settings.connection.tethering;
 
 import android.text.TextUtils;
 
+import java.security.SecureRandom;
+
 import com.garleza.display.screen.list.FragmentScreenListMenu;
 import com.garleza.settings.R;
 
@@ -91,12 +93,24 @@ public class FragmentWifiTetheringChooseSecurity extends FragmentScreenListMenu
 				this.wifiConf.password = this.wifiConf.getPreSharedKey();
 				if (TextUtils.isEmpty(this.wifiConf.password))
 				{
-					this.wifiConf.password = "PLACEHOLDER_PSK";
+					this.wifiConf.password = randomPreSharedKey();
 				}
 			}
 		}
 
 		this.parent.finishCurrentFragment();
+	}
+
+	private static String randomPreSharedKey()
+	{
+		byte[] bytes = new byte[16];
+		new SecureRandom().nextBytes(bytes);
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes)
+		{
+			sb.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
+		}
+		return sb.toString();
 	}
 
 	@Override
