@@ -73,6 +73,7 @@ public class WiFiHelper {
 	            mApMap.put(accessPoint.ssid, accessPoint);
 	        }
 	        
+	        if (mScanResultCache != null)
 	        for (ScanResult result : mScanResultCache) {
 	            // Ignore hidden and ad-hoc networks.
 	            if (result.SSID == null || result.SSID.length() == 0 || result.capabilities.contains("[IBSS]")) {
