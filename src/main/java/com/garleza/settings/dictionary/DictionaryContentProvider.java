@@ -46,7 +46,7 @@ public class DictionaryContentProvider extends ContentProvider
 	{	
 		Log.e("DictionaryContentProvider","onCreate()");
 		dbHelper = new DatabaseHelper(getContext());
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
+		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
 		
 		final String currentLocale = GarlezaLocalesDynamic.getFormattedLocale(Locale.getDefault());		
 
@@ -64,6 +64,8 @@ public class DictionaryContentProvider extends ContentProvider
 					
 					Log.e("DictionaryContentProvider","Insert for lang "+currentLocale);
 					
+					// Rows left by an earlier import that did not finish are removed first.
+					dbHelper.getWritableDatabase().delete("teloriondictionary", null, null);
 					insertNewData(dbHelper.getWritableDatabase(),currentLocale);
 					
 					for(String locale : GarlezaLocalesDynamic.supportedLanguagesDictionary)
@@ -78,14 +80,14 @@ public class DictionaryContentProvider extends ContentProvider
 						}
 					}
 					Log.e("DictionaryContentProvider","Insert all other languages within a thread finished !");
+					
+					// Recorded only once every language has been imported, so an unfinished
+					// import is run again by the next onCreate.
+					SharedPreferences.Editor editor = pref.edit();
+					editor.putInt("GARLEZA_DATABASE_VERSION",DatabaseHelper.DATABASE_VERSION);
+					editor.commit();
 				}
 			}).start();
-					
-			// Recorded without waiting for the thread. The next onCreate skips the import even if
-			// this one has not finished.
-			SharedPreferences.Editor editor = pref.edit();
-			editor.putInt("GARLEZA_DATABASE_VERSION",DatabaseHelper.DATABASE_VERSION);
-			editor.commit();
 		}	
 
 		return true;
@@ -251,11 +253,13 @@ public class DictionaryContentProvider extends ContentProvider
 		
 		try
 		{
-			// Errors are swallowed and reported as 0 rows changed. The same applies in delete.
+			// Errors are passed on to the caller. The same applies in delete.
 			count = db.update("teloriondictionary",values, selection, selectionArgs);		
 		}
 		catch(Throwable t)
 		{		
+			if(t instanceof RuntimeException) throw (RuntimeException)t;
+			throw (Error)t;
 		}
 		
 		return count;		
@@ -273,6 +277,8 @@ public class DictionaryContentProvider extends ContentProvider
 		}
 		catch(Throwable t)
 		{			
+			if(t instanceof RuntimeException) throw (RuntimeException)t;
+			throw (Error)t;
 		}
 		
 		return count;
