@@ -31,10 +31,12 @@ public class FragmentAndroidInteraction extends FragmentScreenListMenu{
         public void run() {
             boolean exitByDoubleTapHome = getGarlezaGlobalSystemSettings().Accessibility_Settings.isDoubleTapHomeEnabled();
 
-            if(exitByDoubleTapHome){
+            if(!exitByDoubleTapHome){
                 FragmentAndroidInteraction.this.setExtra(R.array.garleza_settings_setting_interaction_double_tap, " : " + getResources().getStringArray(R.array.garleza_settings_settings_enabled_string)[0] , " " + getResources().getStringArray(R.array.garleza_settings_settings_enabled_string)[1] );
+                FragmentAndroidInteraction.this.setExtra(R.array.garleza_settings_setting_interaction_long_tap, " : " + getResources().getStringArray(R.array.garleza_settings_settings_enabled_string)[0] , " " + getResources().getStringArray(R.array.garleza_settings_settings_enabled_string)[1] );
             }else{
                 FragmentAndroidInteraction.this.setExtra(R.array.garleza_settings_setting_interaction_double_tap, " : " + getResources().getStringArray(R.array.garleza_settings_settings_disabled_string)[0] , " " + getResources().getStringArray(R.array.garleza_settings_settings_disabled_string)[1] );
+                FragmentAndroidInteraction.this.setExtra(R.array.garleza_settings_setting_interaction_long_tap, " : " + getResources().getStringArray(R.array.garleza_settings_settings_disabled_string)[0] , " " + getResources().getStringArray(R.array.garleza_settings_settings_disabled_string)[1] );
             }
 
             // Stores the inverse of the value read at the start of run, so each confirmation flips
