@@ -221,11 +221,12 @@ public class FragmentListAccessibilityServices extends FragmentScreenListDynamic
 						}
 					} else{
 						super.handleBrailleEvent(event);
+						return;
 					}
 				}
 			break;
 		}
-		// Every event reaches the base handler here, including digits already posted above.
+		// Every other event reaches the base handler here, including digits already posted above.
 		super.handleBrailleEvent(event);
 	}
 
