@@ -232,6 +232,7 @@ public class FragmentListScreenReaderAccessibilityServices extends FragmentScree
           }
           else {
             super.handleBrailleEvent(inputEvent);
+            return;
           }
         }
       }
