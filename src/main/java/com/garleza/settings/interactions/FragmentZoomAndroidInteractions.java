@@ -113,6 +113,7 @@ public class FragmentZoomAndroidInteractions extends FragmentScreenListMenu {
     // Check build support
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       launchIntent(new Intent("com.garleza.action.LAUNCH_EXTRAZOOM_ERROR_KITKAT_REQUIRED"));
+      return;
     }
     launchContextualMenuScreen(new FragmentExtraZoomInteractions());
   }
