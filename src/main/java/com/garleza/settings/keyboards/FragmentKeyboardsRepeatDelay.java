@@ -187,6 +187,12 @@ public class FragmentKeyboardsRepeatDelay extends FragmentScreenScrollTextView{
 	  }
 
     @Override
+    public void onDestroy(){
+        mHandler.removeCallbacks(sampleTimer);
+        super.onDestroy();
+    }
+
+    @Override
     public List<FragmentKeyboard.NavigationKeyboard> getNavigationKeyboardTypes(){
         return FragmentKeyboard.NavigationKeyboard.Lists.ADJUST;
     }
