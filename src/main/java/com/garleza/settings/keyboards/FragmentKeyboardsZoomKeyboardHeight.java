@@ -131,6 +131,7 @@ public class FragmentKeyboardsZoomKeyboardHeight extends FragmentScreenScrollTex
 				currentValue						+ "\n" + message[0],
 				currentValue + ", " + message[1],
 				UtilityBox.READ_MODE.PARAGRAPH);
+		if (launchTTS)
 		launchAudioTask(
 				52,
 				currentValue + ", " + message[1],
