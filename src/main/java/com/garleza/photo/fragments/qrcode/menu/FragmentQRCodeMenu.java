@@ -1,6 +1,7 @@
 package com.garleza.photo.fragments.qrcode.menu;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -328,7 +329,7 @@ public class FragmentQRCodeMenu extends FragmentScreenListContextual implements 
         else {
 
             //Envoyer une recherche dans le navigateur
-            intent.putExtra("com.garleza.extra.URL", "https://www.google.com/search?q=" + textParsed);
+            intent.putExtra("com.garleza.extra.URL", "https://www.google.com/search?q=" + Uri.encode(textParsed));
         }
 
         // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
