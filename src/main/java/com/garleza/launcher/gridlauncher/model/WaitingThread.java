@@ -18,8 +18,10 @@ public abstract class WaitingThread extends Thread {
 	public void run() {
 		while (this.alive.get()) {
 			this.exec();
-			if (!this.execWaiting.get() && this.alive.get()) {
-				this.goWait();
+			synchronized (this.lockObject) {
+				if (!this.execWaiting.get() && this.alive.get()) {
+					this.goWait();
+				}
 			}
 		}
 	}
@@ -41,13 +43,13 @@ public abstract class WaitingThread extends Thread {
 	 * the next wait.
 	 */
 	protected void goNotify() {
-		if (this.waiting.get()) {
-			this.waiting.set(false);
-			synchronized (this.lockObject) {
+		synchronized (this.lockObject) {
+			if (this.waiting.get()) {
+				this.waiting.set(false);
 				this.lockObject.notify();
+			} else {
+				this.execWaiting.set(true);
 			}
-		} else {
-			this.execWaiting.set(true);
 		}
 	}
 
