@@ -245,6 +245,8 @@ public class GridItemApplication extends GridItem {
 	public static final Parcelable.Creator<GridItemApplication> CREATOR = new Parcelable.Creator<GridItemApplication>() {
 		@Override
 		public GridItemApplication createFromParcel(Parcel in) {
+			// Skip the leading classname written by writeToParcel
+			in.readString();
 			return new GridItemApplication(in);
 		}
 		@Override
