@@ -40,6 +40,8 @@ public class GridItemContact extends GridItem{
 	public static final Parcelable.Creator<GridItemContact> CREATOR = new Parcelable.Creator<GridItemContact>() {
 		@Override
 		public GridItemContact createFromParcel(Parcel in) {
+			// Skip the leading classname written by writeToParcel
+			in.readString();
 			return new GridItemContact(in);
 		}
 		@Override
