@@ -106,6 +106,8 @@ public class GridItemFolder extends GridItem {
 
 	public static final Parcelable.Creator<GridItemFolder> CREATOR = new Parcelable.Creator<GridItemFolder>() {
 		public GridItemFolder createFromParcel(Parcel in) {
+			// Skip the leading classname written by writeToParcel
+			in.readString();
 			return new GridItemFolder(in);
 		}
 
