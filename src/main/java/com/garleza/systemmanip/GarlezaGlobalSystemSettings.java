@@ -1298,8 +1298,15 @@ public class GarlezaGlobalSystemSettings {
 				intent.putExtra("com.garleza.extra.EXTRA_CONSTANTE", providerName);
 				intent.putExtra("com.garleza.extra.ENABLE", isEnabled);
 				// The broadcast's outcome cannot be observed, so direct mode returns true
-				// whichever path was taken.
-				if (null == context.startService(intent)) {
+				// whichever path was taken. startService returns null (or throws on newer
+				// platforms) when no service handles the action.
+				ComponentName cn = null;
+				try {
+					cn = context.startService(intent);
+				} catch (IllegalArgumentException e) {
+					Log.e(TAG, "", e);
+				}
+				if (null == cn) {
 					// Try with a broadcast
 					intent.setAction("com.garleza.action.GPS");
 					context.sendBroadcast(intent);
