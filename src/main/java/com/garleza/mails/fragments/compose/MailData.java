@@ -150,9 +150,10 @@ public class MailData {
             message = text;
         } else if (mAction == ActionType.REPLY || mAction == ActionType.REPLY_ALL || mAction == ActionType.FORWARD) {
             Address[] from = original.getFrom();
+            Date sentDate = original.getSentDate();
             String header = (from.length > 0 ? from[0].toString() : "") + ", "
-                    + DateUtils.formatDateTime(mContext, original.getSentDate().getTime(),
-                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME) + ":";
+                    + (sentDate == null ? "" : DateUtils.formatDateTime(mContext, sentDate.getTime(),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME)) + ":";
             StringBuilder sb = new StringBuilder("\n\n").append(header).append('\n');
             for (String line : text.split("\n", -1)) {
                 sb.append(mAction == ActionType.FORWARD ? "" : "> ").append(line).append('\n');
