@@ -30,6 +30,8 @@ public class FragmentKeyboardsZoomKeyboardTextSize extends FragmentScreenScrollT
 	private String[] message = null;
 	/** Current text size of the zoomKeyboard */
 	private float currentValue = 0;
+	/** Text size of the zoomKeyboard when the screen was opened */
+	private float initialValue = 0;
 	/** Terminal dimensions of the zoomkeyboard **/
 	private GarlezaDeviceProperties.GarlezaKeyboardDimensions keyboardDimensions = null;
 
@@ -61,9 +63,10 @@ public class FragmentKeyboardsZoomKeyboardTextSize extends FragmentScreenScrollT
 		// Loaded first because the default text size comes from these dimensions, and the same
 		// dimensions bound every step.
 		keyboardDimensions = GarlezaDeviceProperties.GarlezaKeyboardDimensions.getKeyboardDimensions(parent);
-		// No initial value is kept. UP and DOWN change only the live keyboard, and the parameter
-		// is written only on YES.
+		// The initial value is kept to restore the live keyboard on NO. UP and DOWN change only the
+		// live keyboard, and the parameter is written only on YES.
 		currentValue = ParametersInstance.getFloatParameter(parent, GarlezaParameters.ZOOM_KEYBOARD_TEXTSIZE, keyboardDimensions.getDefaultZoomKeyboardTextSize());
+		initialValue = currentValue;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,6 +100,9 @@ public class FragmentKeyboardsZoomKeyboardTextSize extends FragmentScreenScrollT
 				// currentValue, so what is stored is what the keyboard holds.
 				ParametersInstance.ZOOM_KEYBOARD_TEXTSIZE(parent, getCurrentZoomKeyboardTextSize());
 				parent.finishCurrentFragment();
+				break;
+			case NO:
+				getFragmentKeyboard().setZoomKeyboardItemTextSize(initialValue);
 				break;
 			// NO and the other keys write nothing to the parameters here.
 			default:
@@ -144,11 +150,13 @@ public class FragmentKeyboardsZoomKeyboardTextSize extends FragmentScreenScrollT
 				currentValue + 		"\n" + message[0],
 				currentValue + ", " + message[1],
 				UtilityBox.READ_MODE.PARAGRAPH);
-		launchAudioTask(
+		if (launchTTS) {
+			launchAudioTask(
 				52,
 				currentValue + ", " + message[1],
                 true,
 				false);
+		}
 	}
 
 
