@@ -1,10 +1,14 @@
 package com.garleza.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
 
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.providers.ParametersInstance;
+import com.garleza.settings.languages.FragmentLanguagesChooseLocale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +36,15 @@ public class LanguagesTest {
 		rate.handleKeyEvent(KeyboardEventEnum.NO);
 		SettingsApp.settle();
 		assertEquals(1.2f, ParametersInstance.MENU_RATE(activity), 0.001f);
+	}
+
+	/** The Android voice screen opens when the default engine's language, with a variant, is unknown to the platform. */
+	@Test
+	public void androidVoiceWithUnknownEngineLanguage() {
+		GarlezaParametersActivity activity = SettingsApp.start();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH, "com.example.tts");
+		Settings.Secure.putString(activity.getContentResolver(), "tts_default_locale", "com.example.tts:xyz_ABC_var");
+		SettingsApp.tap(activity, "setting_home_languages_and_voc");
+		assertTrue(SettingsApp.tap(activity, "settings_languages_androidvoice") instanceof FragmentLanguagesChooseLocale);
 	}
 }

@@ -314,7 +314,8 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamicFilt
                 String langComplete = lLocale.toString().replace("_", "-");
                 String lang = (langComplete.length() >= 7 ? langComplete.substring(0, 7).toLowerCase() : langComplete.toLowerCase());
                 String variant = (langComplete.length() > 7 ? langComplete.substring(8, langComplete.length()) : "");
-                lLocale = iso3ToLocaleMap.get(lang);
+                if (iso3ToLocaleMap.get(lang) != null)
+                    lLocale = iso3ToLocaleMap.get(lang);
                 if (!variant.equals(""))
                     lLocale = new Locale(lLocale.getLanguage(), lLocale.getCountry(), variant);
             }
@@ -363,8 +364,8 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamicFilt
                     l2 = new Locale(l.getLanguage(), l.getCountry(), variant);
                 Log.d(TAG, "Engine : " + iEngine + " / Lang-ISO3 : " + iLangsAvailable.get(i) + " / Locale : " + l2);
                 // The displayed list holds locales without variant, with no duplicates. The menu
-                // filter compares only the first two characters of the locale string.
-                if ((localeListFilter == null || localeListFilter.contains(new Locale(l.toString().substring(0, 2)))) && !localeList.contains(l))
+                // filter compares only the language of the locale.
+                if ((localeListFilter == null || localeListFilter.contains(new Locale(l.getLanguage()))) && !localeList.contains(l))
                     localeList.add(l);
                 if (l2 != null) {
                     if (engineToLocalesMap.get(iEngine) == null)
