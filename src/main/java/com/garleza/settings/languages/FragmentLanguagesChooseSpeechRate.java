@@ -160,6 +160,7 @@ public class FragmentLanguagesChooseSpeechRate extends FragmentScreenScrollTextV
                     ParametersInstance.DYNAMIC_RATE(parent, storedDynamicRate);
                     break;
             }
+            parent.getGarlezaT2SWrapper().getGarlezaText2Speech().setSpeechRate("" + storedMenuRate);
         }
     }
 
