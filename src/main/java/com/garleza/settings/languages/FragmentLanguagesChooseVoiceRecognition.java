@@ -92,15 +92,16 @@ public class FragmentLanguagesChooseVoiceRecognition extends FragmentScreenListD
 
     /**
      * An entry that is already selected just closes the screen. Otherwise the adapter selection
-     * changes before the language is applied, so a NullPointerException while applying returns
-     * with the new selection marked and the screen still open.
+     * changes only once the language is applied, so a NullPointerException while applying returns
+     * with the previous selection kept and the screen still open.
      */
     public void launchAction(int index) {
         if(!getAdapter().isSelected(index)) {
-            getAdapter().setSelected(index);
             try {
                 VoiceRecognitionUtils.setVoiceRecognitionLanguageFromBcp47(parent, getGarlezaGlobalSystemSettings(), getAdapter().getVoiceRecoInfo(index).bcp47);
+                getAdapter().setSelected(index);
             } catch (NullPointerException e ) {
+                Log.e(TAG, "Could not apply voice recognition language", e);
                 return;
             }
         }
