@@ -3,12 +3,22 @@ package com.garleza.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
+import android.speech.RecognizerIntent;
 
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
+import com.garleza.display.screen.list.FragmentScreenList;
 import com.garleza.providers.ParametersInstance;
 import com.garleza.settings.languages.FragmentLanguagesChooseLocale;
+import com.garleza.settings.languages.VoiceRecoAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +56,28 @@ public class LanguagesTest {
 		Settings.Secure.putString(activity.getContentResolver(), "tts_default_locale", "com.example.tts:xyz_ABC_var");
 		SettingsApp.tap(activity, "setting_home_languages_and_voc");
 		assertTrue(SettingsApp.tap(activity, "settings_languages_androidvoice") instanceof FragmentLanguagesChooseLocale);
+	}
+
+	/** Without a recognizer the voice recognition list offers Automatic; once one answers, its languages follow Automatic. */
+	@Test
+	public void voiceRecognitionListWithoutThenWithRecognizer() {
+		GarlezaParametersActivity activity = SettingsApp.start();
+		String auto = activity.getResources().getStringArray(R.array.garleza_settings_settings_languages_voicereco_auto)[0];
+		SettingsApp.tap(activity, "setting_home_languages_and_voc");
+		VoiceRecoAdapter list = (VoiceRecoAdapter) ((FragmentScreenList) SettingsApp.tap(activity, "settings_languages_voicerecognition")).getAdapter();
+		assertEquals(1, list.getRealCount());
+		assertTrue(((String) list.getItem(0)).startsWith(auto));
+		SettingsApp.screen(activity).handleKeyEvent(KeyboardEventEnum.NO);
+		SettingsApp.settle();
+
+		activity.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				getResultExtras(true).putStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, new ArrayList<String>(Arrays.asList("fr-FR", "af-ZA")));
+			}
+		}, new IntentFilter(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS));
+		list = (VoiceRecoAdapter) ((FragmentScreenList) SettingsApp.tap(activity, "settings_languages_voicerecognition")).getAdapter();
+		assertEquals(3, list.getRealCount());
+		assertTrue(((String) list.getItem(0)).startsWith(auto));
 	}
 }

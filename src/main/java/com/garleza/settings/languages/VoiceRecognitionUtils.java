@@ -111,7 +111,7 @@ public class VoiceRecognitionUtils {
             initMaps();
         }
         // A locale absent from the map gives "", which is then stored as the automatic setting.
-        // Locale.ROOT gives "cmn-Hans-HK".
+        // Locale.ROOT also gives "".
         String bcp47 = localeToBcp47(locale);
         setVoiceRecognitionLanguageFromBcp47(context, systemSettings, bcp47);
     }
@@ -287,7 +287,7 @@ public class VoiceRecognitionUtils {
         bcp47ToLocaleMap.put("la", new Locale("la"));
 
         // The reverse map is a plain inversion and stays one-to-one only while no two tags share a
-        // Locale. Thus Locale.ROOT maps back to "cmn-Hans-HK", and plain "en" maps back to
+        // Locale. Locale.ROOT is left out so it maps back to "", and plain "en" maps back to
         // "en-001".
         Log.d(TAG, "Initializing Locale to bcp47 map");
         if (localeToBcp47Map == null) {
@@ -298,6 +298,7 @@ public class VoiceRecognitionUtils {
         for (Map.Entry<String, Locale> entry : bcp47ToLocaleMap.entrySet()) {
             localeToBcp47Map.put(entry.getValue(), entry.getKey());
         }
+        localeToBcp47Map.remove(Locale.ROOT);
     }
 
     private static void initSupportedVoiceRecognitionLanguagesList(Context context) {
@@ -313,7 +314,7 @@ public class VoiceRecognitionUtils {
 
         String currentVoiceRecognitionLanguage = ParametersInstance.VOICE_RECOGNITION_LANGUAGE(context);
         // The Auto entry has an empty tag and locale, and is selected when no language is stored.
-        // Its tag is "" rather than null, so sorting places it by its label, not first.
+        // It stays first, as only the entries after it are sorted.
         listVoiceRecoInfo.add(new VoiceRecoInfo(-1, "", "", context.getResources().getStringArray(R.array.garleza_settings_settings_languages_voicereco_auto)[0], (currentVoiceRecognitionLanguage.length() == 0)));
 
         Intent detailsIntent = new Intent(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS);
@@ -329,9 +330,8 @@ public class VoiceRecognitionUtils {
                         // needs no null check.
                         Bundle results = getResultExtras(true);
                         String currentVoiceRecognitionLanguage = ParametersInstance.VOICE_RECOGNITION_LANGUAGE(context);
-                        // Without the supported-languages extra, no listener is called and the
-                        // list keeps only the Auto entry. Because that list is non-empty, later
-                        // calls then return it directly.
+                        // Without the supported-languages extra, listeners get only the Auto
+                        // entry, and the cache is dropped so later calls query again.
                         if (results.containsKey(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES)) {
                             List<String> supportedLanguages = results.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
                             if (supportedLanguages != null) {
@@ -358,19 +358,23 @@ public class VoiceRecognitionUtils {
                                     Log.d(TAG, "Received language : " + bcp47 + " (bcp47), " + locale + " (locale)" + (isCurrent ? " <CURRENT>" : ""));
                                     listVoiceRecoInfo.add(new VoiceRecoInfo(-1, locale, bcp47, displayName, isCurrent));
                                 }
-                                // Sorts with VoiceRecoInfo.compareTo: null tags first, then by
-                                // display name.
-                                Collections.sort(listVoiceRecoInfo);
-                                if (listeners != null) {
-                                    Iterator<VoiceRecognitionUtilsListener> iterator = listeners.iterator();
-                                    while (iterator.hasNext()) {
-                                        VoiceRecognitionUtilsListener listener = iterator.next();
-                                        listener.onVoiceRecognitionLanguagesReady(listVoiceRecoInfo);
-                                    }
-                                    // Cleared after notifying, so each queued listener fires once.
-                                    listeners.clear();
-                                }
+                                // Sorts the received languages with VoiceRecoInfo.compareTo, by
+                                // display name, keeping the Auto entry first.
+                                Collections.sort(listVoiceRecoInfo.subList(1, listVoiceRecoInfo.size()));
                             }
+                        }
+                        if (listeners != null) {
+                            Iterator<VoiceRecognitionUtilsListener> iterator = listeners.iterator();
+                            while (iterator.hasNext()) {
+                                VoiceRecognitionUtilsListener listener = iterator.next();
+                                listener.onVoiceRecognitionLanguagesReady(listVoiceRecoInfo);
+                            }
+                            // Cleared after notifying, so each queued listener fires once.
+                            listeners.clear();
+                        }
+                        // With no received language, the cache is dropped so the next call queries again.
+                        if (listVoiceRecoInfo.size() <= 1) {
+                            listVoiceRecoInfo = new ArrayList<>();
                         }
                     }
                 },
@@ -459,7 +463,7 @@ public class VoiceRecognitionUtils {
 
     public interface VoiceRecognitionUtilsListener {
         /**
-         * Receives the shared cached list, and later queries clear and refill that same instance.
+         * Receives the shared cached list, which later queries may clear and refill.
          */
         public void onVoiceRecognitionLanguagesReady(ArrayList<VoiceRecoInfo> voiceRecoInfos);
     }
