@@ -215,12 +215,13 @@ public class FragmentUtilsChoseValue extends FragmentScreenScrollTextView {
 				
 				break;
 				
-			// NO also writes the current value, so leaving keeps the last adjusted padding rather
-			// than the starting one.
+			// NO writes back the starting value, so leaving restores the padding in place before
+			// any adjustment.
 			case NO:
 				ParametersInstance.setIntParameter(parent, 
 						GarlezaParameters.PADDING_SIMPLE_KEYBOARD, 
-						intValue);
+						initialIntValue);
+				keyboard.refreshUI();
 				
 				super.handleKeyEvent(event);
 				
