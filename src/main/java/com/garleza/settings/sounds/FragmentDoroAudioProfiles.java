@@ -60,6 +60,12 @@ public class FragmentDoroAudioProfiles extends FragmentScreenListMenu implements
 		{
 		    int status = mManager.getAudioMode();
 		    Log.d("FragmentDoroAudioProfiles", "Status="+status);
+		    if (status >= 0 && status <= 2)
+		    {
+		        setExtra(R.array.garleza_settings_list_audio_profiles_mode_hac, "");
+		        setExtra(R.array.garleza_settings_list_audio_profiles_mode_normal, "");
+		        setExtra(R.array.garleza_settings_list_audio_profiles_mode_high, "");
+		    }
 		    switch(status)
 		    {
 		    case 0:  
@@ -94,6 +100,10 @@ public class FragmentDoroAudioProfiles extends FragmentScreenListMenu implements
 	{
 		// This is cleared before the manager is destroyed, so a late callback is ignored.
 		isAlive=false;
+		if (mHandler != null)
+		{
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		if (mManager != null)
 		{
 			mManager.destroy();
@@ -121,7 +131,6 @@ public class FragmentDoroAudioProfiles extends FragmentScreenListMenu implements
 		{
 			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setParameters(text);
-			modifyArraysForSelectedValue();
 		}
 		@Override
 		protected Void doInBackground(String... params) {
