@@ -104,9 +104,11 @@ public class FragmentSoundsVolumeLevel extends FragmentScreenScrollTextView {
 	public void onPause() {
 
 		//End the playing of the ringtone to avoid it playing in background.
+		synchronized (this) {
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
+		}
 		}
 		super.onPause();
 	}
@@ -252,6 +254,7 @@ public class FragmentSoundsVolumeLevel extends FragmentScreenScrollTextView {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (FragmentSoundsVolumeLevel.this) {
 				if (mPlayer != null) {
 					mPlayer.release();
 					mPlayer = null;
@@ -268,9 +271,11 @@ public class FragmentSoundsVolumeLevel extends FragmentScreenScrollTextView {
 					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							if (mPlayer != null) {
+							synchronized (FragmentSoundsVolumeLevel.this) {
+							if (mPlayer != null && mPlayer == mp) {
 								mPlayer.release();
 								mPlayer = null;
+							}
 							}
 						}
 					});
@@ -283,6 +288,7 @@ public class FragmentSoundsVolumeLevel extends FragmentScreenScrollTextView {
 				} catch (IOException e) {
 					Log.e("playSound", "IOException : " + e);
 				} catch (NullPointerException e) {
+				}
 				}
 			}
 		}).start();
