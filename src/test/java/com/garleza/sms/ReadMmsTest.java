@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.garleza.sms.adapters.AttachmentsAdapter;
 import com.garleza.sms.fragments.ListDisplayAttachments;
 import com.garleza.sms.imported.pdu.EncodedStringValue;
 import com.garleza.sms.imported.pdu.PduBody;
@@ -27,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 14: read a received MMS's parts, import its contact card and save its attachments. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +93,32 @@ public class ReadMmsTest {
         File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         assertTrue(new File(downloads, "anna.png").exists());
         assertTrue(new File(downloads, "anna.vcf").exists());
+    }
+
+    private static Bitmap picture(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void pictureRowThatCannotBeOpenedShowsNoOtherPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File png = new File(app.getFilesDir(), "shown.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PduPart shown = part("image/png", "shown.png", null);
+        shown.setDataUri(Uri.fromFile(png));
+        PduPart missing = part("image/png", "missing.png", null);
+        missing.setDataUri(Uri.fromFile(new File(app.getFilesDir(), "missing.png")));
+        ArrayList<PduPart> parts = new ArrayList<>(Arrays.asList(shown, missing));
+        AttachmentsAdapter adapter = new AttachmentsAdapter(app, parts, new Bundle());
+        FrameLayout list = new FrameLayout(app);
+        View row = adapter.getView(0, null, list);
+        ImageView image = row.findViewById(R.id.garleza_sms_image);
+        assertTrue(picture(image) != null);
+        row = adapter.getView(1, row, list);
+        image = row.findViewById(R.id.garleza_sms_image);
+        assertEquals(null, picture(image));
     }
 }

@@ -169,6 +169,7 @@ public class AttachmentsAdapter extends ListAbstractAdapter
 					// This decodes at a quarter of the width and height. For example, a 2000x1600
 					// image becomes a 500x400 bitmap.
 					options.inSampleSize = 4;
+					holder.image.setImageBitmap(null);
 					InputStream is = null;
 					try
 					{
