@@ -1,5 +1,6 @@
 package com.garleza.sms;
 
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DEL;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DOWN;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.MENU;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES;
@@ -76,6 +77,23 @@ public class BoxesTest {
         try (Cursor c = activity.getContentResolver().query(Uri.parse(retrieve.getStringExtra("uri")), null, null, null, null)) {
             c.moveToFirst();
             assertEquals(136, c.getInt(c.getColumnIndex("st")));
+        }
+    }
+
+    @Test
+    public void deleteRemovesTheMessageShownInTheConfirmation() {
+        SmsApp.sms("inbox", "+33622222222", "Bring the keys");
+        GarlezaSms activity = SmsApp.start();
+        MessageBoxAdapter adapter = ((FragmentMessageBox) SmsApp.screen(activity)).getAdapter();
+        int shown = adapter.getItem(2).contains("See you at noon") ? 2 : 3;
+        for (int i = 0; i < shown; i++) SmsApp.key(activity, DOWN);
+        SmsApp.key(activity, DEL);
+        adapter.getItem(5 - shown); // the list redraws the other row while the confirmation is up
+        SmsApp.key(activity, YES);
+        try (Cursor c = activity.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Bring the keys", c.getString(c.getColumnIndex("body")));
         }
     }
 }

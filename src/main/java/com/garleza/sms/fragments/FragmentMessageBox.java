@@ -400,6 +400,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
    */
   class DeleteAllRunnable implements Runnable
   {
+    /**
+     * Id of the message shown in the confirmation, read when the runnable is created
+     */
+    private final String messageId = getAdapter().getId();
+
     @Override
     public void run()
     {
@@ -408,7 +413,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
       {
         if (displayMode == SmsHelper.DISPLAY_MODE.SMS)
         {
-          final int res = parent.getContentResolver().delete(Uri.withAppendedPath(SmsHelper.Sms.CONTENT_URI, getAdapter().getId()), null, null);
+          final int res = parent.getContentResolver().delete(Uri.withAppendedPath(SmsHelper.Sms.CONTENT_URI, messageId), null, null);
           Log.e("SmsDB", res + " rows deleted");
           // Update drafts
           DraftCache.getInstance().refresh();
@@ -416,7 +421,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
         else
         {
           // Remove cached thumbnails and pdu before deleting the message
-          final Uri msgUri = ContentUris.withAppendedId(MmsHelper.Mms.CONTENT_URI, Long.parseLong(getAdapter().getId()));
+          final Uri msgUri = ContentUris.withAppendedId(MmsHelper.Mms.CONTENT_URI, Long.parseLong(messageId));
           // The slideshow is built from the stored message, so it has to be read before the row is
           // deleted; afterwards there is nothing left to load the thumbnails from.
           SlideshowModel mSlideshow = SlideshowModel.createFromMessageUri(parent, msgUri);
