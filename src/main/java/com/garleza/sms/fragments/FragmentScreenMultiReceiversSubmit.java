@@ -604,8 +604,11 @@ public class FragmentScreenMultiReceiversSubmit extends
 					myFile.createNewFile();
 					FileOutputStream mFileOutputStream = new FileOutputStream(
 							myFile);
-					mFileOutputStream.write(vcard.getBytes());
-					mFileOutputStream.close();
+					try {
+						mFileOutputStream.write(vcard.getBytes());
+					} finally {
+						mFileOutputStream.close();
+					}
 				} catch (IOException e1) {
 					Log.e("FragmentScreenMultiReceiversSubmit", "", e1);
 					// On a write failure the contact is not added and the current fragment stays
