@@ -95,6 +95,18 @@ public class ReadMmsTest {
         assertTrue(new File(downloads, "anna.vcf").exists());
     }
 
+    @Test
+    public void textComesFirstAndPicturesKeepTheirOrder() {
+        PduBody body = new PduBody();
+        body.addPart(part("text/plain", "text.txt", "Holiday pictures".getBytes()));
+        body.addPart(part("image/jpeg", "first.jpg", new byte[]{1}));
+        body.addPart(part("image/jpeg", "second.jpg", new byte[]{2}));
+        body.addPart(part("image/jpeg", "third.jpg", new byte[]{3}));
+        String order = "";
+        for (PduPart p : ListDisplayAttachments.getParts(body)) order += new String(p.getName()) + " ";
+        assertEquals("text.txt first.jpg second.jpg third.jpg ", order);
+    }
+
     private static Bitmap picture(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }

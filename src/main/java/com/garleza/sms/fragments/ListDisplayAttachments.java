@@ -125,11 +125,12 @@ public class ListDisplayAttachments extends FragmentScreenListDynamic {
 					if(lhs.equals(rhs))
 						return 0;
 					
-					String contentTypeRhs = new String(rhs.getContentType());
-					if(ContentType.isTextType(contentTypeRhs) && ! "text/x-vCard".equals(contentTypeRhs))
-						return 1;
-					else
-						return -1;
+					return rank(lhs) - rank(rhs);
+				}
+				
+				private int rank(PduPart part) {
+					String contentType = new String(part.getContentType());
+					return (ContentType.isTextType(contentType) && ! "text/x-vCard".equals(contentType)) ? 0 : 1;
 				}
 			});
 		}
