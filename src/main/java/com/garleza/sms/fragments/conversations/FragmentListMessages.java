@@ -556,9 +556,9 @@ public class FragmentListMessages extends FragmentScreenListDynamic {
                 MmsMessageSender.removeThumbnailsFromCache(mMessageItem.getSlideshow());
                 MmsApp.getApplication().getPduLoaderManager().removePdu(mMessageItem.mMessageUri);
             }
-            // True only when the cursor index equals the real count. For example, a real count of
-            // 5 and an index of 5 gives true, while an index of 4 gives false.
-            final Boolean deletingLastItem=getRealCount()==getIndexCursor();
+            // True only when the cursor index is the last real item. For example, a real count of
+            // 5 and an index of 4 gives true, while an index of 3 gives false.
+            final Boolean deletingLastItem=getRealCount()-1==getIndexCursor();
             // An unlocked item is deleted only while its row still has locked=0, so a message
             // locked in the meantime is kept. A locked item passes no selection and is deleted
             // regardless.
