@@ -461,7 +461,9 @@ public class MessagesAdapter extends ListAbstractAdapter {
                     if (truncate) {
                         info = item.isFailedMessage() ? info + "\u2718 " : info + "\u279F ";
                     } else {
-                        info = mContext.getString(R.string.garleza_sms_string_failed) + " ";
+                        info = item.isFailedMessage()
+                                ? mContext.getString(R.string.garleza_sms_string_failed) + " "
+                                : info + " " + mContext.getString(R.string.sending_message) + " ";
                     }
                     break;
                 case 3:
