@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.garleza.display.screen.contextual.FragmentScreenScrollYesNo;
 import com.garleza.display.screen.list.FragmentScreenListMenu;
@@ -77,6 +78,7 @@ public class FragmentMenuMmsPictureAction extends FragmentScreenListMenu {
             intent.putExtra("com.garleza.extra.IMAGE_URI", part.getDataUri());
             startActivity(intent);
         } catch (Exception e) {
+            Log.e("FragmentMenuMmsPictureAction", "Unable to view picture", e);
         }
 	}
 	
