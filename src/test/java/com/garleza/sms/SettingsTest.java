@@ -2,14 +2,17 @@ package com.garleza.sms;
 
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.DOWN;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.MENU;
+import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.NO;
 import static com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum.YES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.provider.Telephony;
 
@@ -63,5 +66,20 @@ public class SettingsTest {
         assertTrue(SmsApp.screen(activity) instanceof FragmentScreenScrollYesNo);
         SmsApp.key(activity, YES);
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void closedSettingsNoLongerFollowRetrievalChanges() {
+        GarlezaSms activity = SmsApp.start();
+        SmsApp.key(activity, MENU);
+        for (int i = 0; i < 8; i++) SmsApp.key(activity, DOWN);
+        SmsApp.key(activity, YES);
+        assertTrue(SmsApp.screen(activity) instanceof FragmentSmsParameters);
+        SmsApp.key(activity, NO);
+        assertFalse(SmsApp.screen(activity) instanceof FragmentSmsParameters);
+        while (shadowOf(activity.getApplication()).getNextStartedService() != null) { }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_key_mms_auto_retrieval", false).commit();
+        SmsApp.settle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
     }
 }

@@ -90,6 +90,12 @@ public class FragmentSmsParameters extends FragmentScreenListMenu {
         // a local or anonymous one passed inline could be collected and stop firing.
         prefs.registerOnSharedPreferenceChangeListener(mPreferencesChangeListener);
     }
+
+	@Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(mPreferencesChangeListener);
+        super.onDestroy();
+    }
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
