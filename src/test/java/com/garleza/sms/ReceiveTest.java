@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -16,13 +17,21 @@ import android.provider.Telephony;
 
 import com.android.providers.telephony.StandInTelephonyProvider;
 import com.garleza.sms.imported.transaction.SmsReceiver;
+import com.garleza.sms.services.MessageNotificationService;
 import com.garleza.sms.utilities.SmsMmsReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** Job 21: a delivered SMS is stored in the inbox and announced. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +88,26 @@ public class ReceiveTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         assertNull(started("com.garleza.action.PLAY_NOTIFICATION"));
+    }
+
+    private static boolean ended(List<MediaPlayer> players) {
+        for (MediaPlayer p : players) if (shadowOf(p).getState() != ShadowMediaPlayer.State.END) return false;
+        return true;
+    }
+
+    @Test
+    public void deliveryAndFailureSoundsReleaseTheirPlayers() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+        MessageNotificationService service = Robolectric.buildService(MessageNotificationService.class).create().get();
+        service.onStartCommand(new Intent("com.garleza.action.MESSAGE_DELIVERED"), 0, 1);
+        service.onStartCommand(new Intent("com.garleza.action.NOTIF_SEND_FAILED"), 0, 2);
+        for (int i = 0; i < 250 && !(players.size() == 2 && ended(players)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(2, players.size());
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
     }
 }

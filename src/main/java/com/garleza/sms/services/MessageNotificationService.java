@@ -177,6 +177,7 @@ public class MessageNotificationService extends Service {
 	            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	                public void onCompletion(MediaPlayer mp) {
 	                 	Log.d("NotificationService", "notifySendFailed: onCompletion");
+	                 	mp.release();
 	                }
 	            });
 	            
@@ -204,6 +205,7 @@ public class MessageNotificationService extends Service {
 	            
 	            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	                public void onCompletion(MediaPlayer mp) {
+	                	mp.release();
 	                }
 	            });
 	            
