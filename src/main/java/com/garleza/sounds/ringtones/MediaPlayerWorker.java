@@ -21,6 +21,7 @@ public class MediaPlayerWorker extends Thread {
 	private Uri uri = null;
 	private boolean waiting = false;
 	private boolean mediaPlayerInitialized = false;
+	private boolean pending = false;
 
 	public MediaPlayerWorker(Context context) {
 		this.context = context;
@@ -31,11 +32,9 @@ public class MediaPlayerWorker extends Thread {
 		uri = null;
 		alive = false;
 
-		// notify is sent only while run is blocked in waitObject, so the loop wakes up and sees
-		// alive as false.
-		if (waiting) {
-			notifyObject();
-		}
+		// pending is set under the lock, so run wakes up, or skips its next wait, and sees alive as
+		// false.
+		notifyObject();
 	}
 
 	public boolean isPlaying() {
@@ -48,6 +47,7 @@ public class MediaPlayerWorker extends Thread {
 
 	private void notifyObject() {
 		synchronized (lock) {
+			pending = true;
 			lock.notify();
 		}
 	}
@@ -57,11 +57,11 @@ public class MediaPlayerWorker extends Thread {
 			stopMediaPlayer();
 		}
 
-		this.uri = uri;
-		this.ringtoneType = ringtoneType;
-
-		if (waiting) {
-			notifyObject();
+		synchronized (lock) {
+			this.uri = uri;
+			this.ringtoneType = ringtoneType;
+			pending = true;
+			lock.notify();
 		}
 	}
 
@@ -74,10 +74,16 @@ public class MediaPlayerWorker extends Thread {
 				waitObject();
 			} else {
 				firstRun = false;
+				synchronized (lock) {
+					pending = false;
+				}
 			}
 
 			if (uri != null) {
 				try {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.reset();
 					mediaPlayer.setAudioStreamType(RingtonesUtils.ringtoneTypeTostreamAudioManager(ringtoneType));
@@ -111,7 +117,10 @@ public class MediaPlayerWorker extends Thread {
 		synchronized (lock) {
 			try {
 				waiting = true;
-				lock.wait();
+				if (!pending) {
+					lock.wait();
+				}
+				pending = false;
 				waiting = false;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
