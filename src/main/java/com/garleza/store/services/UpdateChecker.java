@@ -20,6 +20,7 @@ public class UpdateChecker
 {
     private final static String TAG = UpdateChecker.class.getSimpleName();
     private Context context = null;
+    private boolean bound = false;
 
     private ArrayList<UpdateCheckerListener> listeners = new ArrayList<>();
 
@@ -54,26 +55,29 @@ public class UpdateChecker
     {
         Intent i = new Intent("com.garleza.action.BIND_UPDATE_CHECKER_SERVICE");
 
-        context.bindService(i, updateCheckerServiceConnection, Context.BIND_AUTO_CREATE);
+        bound = context.bindService(i, updateCheckerServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void release()
     {
-        // Nothing happens when not connected. unbindService runs only if unregisterListener
-        // returns normally.
+        // The listener is unregistered only when connected. unbindService runs whenever a
+        // binding is held.
         if (storeUpdateChecker != null)
         {
             try
             {
                 storeUpdateChecker.unregisterListener(updateCheckerServiceListener);
-
-                if (updateCheckerServiceConnection != null)
-                    context.unbindService(updateCheckerServiceConnection);
             }
             catch (RemoteException e)
             {
                 Log.w(TAG, "RemoteException in unregisterListener", e);
             }
+        }
+
+        if (bound && updateCheckerServiceConnection != null)
+        {
+            bound = false;
+            context.unbindService(updateCheckerServiceConnection);
         }
     }
 
