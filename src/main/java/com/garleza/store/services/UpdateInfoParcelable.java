@@ -20,7 +20,7 @@ public class UpdateInfoParcelable implements Parcelable
 
         public UpdateInfoParcelable createFromParcel(Parcel source)
         {
-        	// Boxed here, then unboxed into the constructor's long. readLong never yields null.
+        	// Boxed here, then unboxed into the field's long. readLong never yields null.
         	Long id;
         	String identifier;
             String url;
@@ -50,12 +50,21 @@ public class UpdateInfoParcelable implements Parcelable
             descriptionRead = source.readString();
             locale = source.readString();
 
-            // The constructor runs the setters, so the four text fields are entity-decoded again
-            // on the receiving side. For example, "&amp;lt;" is stored as "&lt;" by the sender and
-            // arrives as "<".
-            return new UpdateInfoParcelable(
-                    id, identifier, url, hash, version, lastMajorVersion,
-                    title, titleRead, description, descriptionRead, locale);
+            // The fields are assigned directly, bypassing the setters, because the sender already
+            // stored the four text fields in decoded form and they must not be decoded again.
+            UpdateInfoParcelable info = new UpdateInfoParcelable();
+            info.id = id;
+            info.identifier = identifier;
+            info.url = url;
+            info.hash = hash;
+            info.version = version;
+            info.lastMajorVersion = lastMajorVersion;
+            info.title = title;
+            info.titleRead = titleRead;
+            info.description = description;
+            info.descriptionRead = descriptionRead;
+            info.locale = locale;
+            return info;
         }
     };
 
