@@ -172,7 +172,7 @@ public class GarlezaGlobalSystemSettings {
 		public void onGarlezaSystemSettingServiceAvailable(String serviceName) throws RemoteException {
 			if (listeners != null) {
 				GarlezaSystemSettingsType serviceType = GarlezaSystemSettingsType.getByName(serviceName);
-				for (GarlezaGlobalSystemSettingsListener listener : listeners) {
+				for (GarlezaGlobalSystemSettingsListener listener : copyListeners()) {
 					listener.onGarlezaSystemSettingsServiceAvailable(serviceType);
 				}
 			}
@@ -181,7 +181,7 @@ public class GarlezaGlobalSystemSettings {
 		public void onGarlezaSystemSettingServiceDisconnected(String serviceName) throws RemoteException {
 			if (listeners != null) {
 				GarlezaSystemSettingsType serviceType = GarlezaSystemSettingsType.getByName(serviceName);
-				for (GarlezaGlobalSystemSettingsListener listener : listeners) {
+				for (GarlezaGlobalSystemSettingsListener listener : copyListeners()) {
 					listener.onGarlezaSystemSettingsServiceDisconnected(serviceType);
 				}
 			}
@@ -274,8 +274,8 @@ public class GarlezaGlobalSystemSettings {
 	 * Releases service and contexts
 	 */
 	public void release() {
-		// Read before the state changes to DISCONNECTING. Only a global binding that reached
-		// CONNECTED is unbound below.
+		// Read before the state changes to DISCONNECTING. Any accepted global binding is
+		// unbound below.
 		final boolean wasConnected = currentConnectionState == GarlezaGlobalSystemSettingsState.CONNECTED;
 		Debug.println("wasConnected=", wasConnected);
 		currentConnectionState = GarlezaGlobalSystemSettingsState.DISCONNECTING;
@@ -288,7 +288,7 @@ public class GarlezaGlobalSystemSettings {
 		}
 		// Per-service bindings are released before the global one is unbound.
 		releaseServices();
-		if (null != serviceConnection && wasConnected) {
+		if (null != serviceConnection && canBindToService) {
 			try {
 				context.unbindService(serviceConnection);
 			} catch (Exception e) {
@@ -316,12 +316,22 @@ public class GarlezaGlobalSystemSettings {
 	// =================================================================================================================
 	public void addListener(GarlezaGlobalSystemSettingsListener listener) {
 		if (null != listeners && null != listener)
-			listeners.add(listener);
+			synchronized (listeners) {
+				listeners.add(listener);
+			}
 	}
 
 	public void removeListener(GarlezaGlobalSystemSettingsListener listener) {
 		if (null != listeners && null != listener)
-			listeners.remove(listener);
+			synchronized (listeners) {
+				listeners.remove(listener);
+			}
+	}
+
+	private ArrayList<GarlezaGlobalSystemSettingsListener> copyListeners() {
+		synchronized (listeners) {
+			return new ArrayList<GarlezaGlobalSystemSettingsListener>(listeners);
+		}
 	}
 
 	// =================================================================================================================
@@ -545,9 +555,8 @@ public class GarlezaGlobalSystemSettings {
 	 */
 	private void releaseService(String name) {
 		SettingsServiceConnection serviceInitializer = connectionsMap.get(name);
-		// Only connections that currently hold a binder are unbound; their entries stay in
-		// connectionsMap.
-		if (serviceInitializer != null && servicesMap.get(name) != null) {
+		// Every accepted connection is unbound; their entries stay in connectionsMap.
+		if (serviceInitializer != null) {
 			context.unbindService(serviceInitializer);
 		}
 	}
@@ -1174,9 +1183,9 @@ public class GarlezaGlobalSystemSettings {
 				if (GarlezaDeviceProperties.isDoro8030()) {
 					// Doro
 					if (isEnabled)
-						System_Settings.putInt("key_home_answer_ringing_call", 1);
+						return System_Settings.putInt("key_home_answer_ringing_call", 1);
 					else
-						System_Settings.putInt("key_home_answer_ringing_call", 0);
+						return System_Settings.putInt("key_home_answer_ringing_call", 0);
 				}
 			}
 			return false;

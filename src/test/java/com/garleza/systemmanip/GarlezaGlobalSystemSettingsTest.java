@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -109,5 +110,38 @@ public class GarlezaGlobalSystemSettingsTest {
 		assertTrue(settings.Accessibility_Settings.removeEnabledAccessibilityService(virtualization));
 		assertEquals(0, Settings.System.getInt(resolver, "garleza_save_accessibility_state"));
 		assertFalse(settings.Accessibility_Settings.isAccessibilityServiceEnabled(virtualization));
+	}
+
+	@Test
+	public void releaseBeforeTheRomServiceConnectsUnbindsIt() throws Exception {
+		new RomHost().bindable(new Intent(ROM_ACTION).setPackage(app.getPackageName()));
+		final List<ServiceConnection> before = new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections());
+		final GarlezaGlobalSystemSettings settings = new GarlezaGlobalSystemSettings(app, listener);
+		assertEquals(before.size() + 1, shadowOf(app).getBoundServiceConnections().size());
+
+		settings.release();
+
+		assertEquals(before, shadowOf(app).getBoundServiceConnections());
+	}
+
+	@Test
+	public void withoutTheRomServiceReleaseUnbindsTheServicesStillConnecting() throws Exception {
+		shadowOf(app).declareActionUnbindable(ROM_ACTION);
+		final GarlezaGlobalSystemSettings settings = new GarlezaGlobalSystemSettings(app, listener);
+		assertFalse(directBinds().isEmpty());
+
+		settings.release();
+
+		assertEquals("[]", directBinds().toString());
+	}
+
+	private List<ServiceConnection> directBinds() {
+		final List<ServiceConnection> binds = new ArrayList<ServiceConnection>();
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			if (connection instanceof GarlezaGlobalSystemSettings.SettingsServiceConnection) {
+				binds.add(connection);
+			}
+		}
+		return binds;
 	}
 }
