@@ -508,6 +508,8 @@ public class InstallerManagerAOSP extends AbstractInstallerManager{
 		@Override
 		public void onServiceConnected(final ComponentName name, final IBinder service)
 		{
+			synchronized (InstallerManagerAOSP.this)
+			{
 			// destroy ran while the bind was pending.
 			if (InstallerManagerAOSP.this.state == 3)
 			{
@@ -524,12 +526,15 @@ public class InstallerManagerAOSP extends AbstractInstallerManager{
 			InstallerManagerAOSP.this.state = 1;
 			
 			executeWaitingOrders();			
+			}
 		}
 
 
 		@Override
 		public void onServiceDisconnected(final ComponentName name)
 		{
+			synchronized (InstallerManagerAOSP.this)
+			{
 			if (InstallerManagerAOSP.this.state == 3)
 			{
 				/* destroyed, don't rebind */
@@ -542,6 +547,7 @@ public class InstallerManagerAOSP extends AbstractInstallerManager{
 			final Intent intent = new Intent("com.garleza.action.INSTALLER_SERVICE").setPackage(context.getPackageName());
 
 			InstallerManagerAOSP.this.context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+			}
 		}
 
 
