@@ -107,9 +107,10 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 				Log.d(TAG, "Installing APK "+filepath+"... Done !");
 				onInstallFinished(filepath);
 			}				
-			// Any install result tears down the whole manager, including receivers still waiting
-			// for delete, clear data or cache results.
-			destroy();
+			// An install result releases only the install receiver; receivers still waiting
+			// for delete, clear data or cache results stay registered.
+			getContext().unregisterReceiver(this);
+			InstallerManagerCyanogenMod.this.installProgressReceiver = null;
 		}
 	}
 	
@@ -148,6 +149,8 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 				if (listener != null) {	
 					onInstallFailed(filepath,ErrorInstall.INSTALL_CAN_T_REACH_GARLEZA_SERVICE);
 				}
+				getContext().unregisterReceiver(installProgressReceiver);
+				installProgressReceiver = null;
 			}
 		} else {
 			Log.w(TAG, "ERROR : Already installing file "+installProgressReceiver.filepath);
@@ -260,6 +263,7 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 			for (BroadcastReceiver receiver:receivers) {
 				getContext().unregisterReceiver(receiver);
 			}
+			receivers.clear();
 		}
 	}
 
