@@ -235,7 +235,9 @@ public final class GarlezaT2sWrapper {
 			}
 
 		} catch (Throwable e) {
-			this.tidsOrder.remove(Long.valueOf(Thread.currentThread().getId()));
+			synchronized (tidsOrder) {
+				this.tidsOrder.remove(Long.valueOf(Thread.currentThread().getId()));
+			}
 		}
 	}
 
@@ -827,6 +829,7 @@ public final class GarlezaT2sWrapper {
 	 * addNewTid) and is at the head of that list.
 	 */
 	public void speakScheduler(long tid, String toRead, boolean stopT2s) {
+		synchronized (tidsOrder) {
 		try {
 			if (Thread.currentThread().getName().contains("Binder")) {
 				this.firstReading = 0;
@@ -898,6 +901,7 @@ public final class GarlezaT2sWrapper {
 			}
 		} catch (Throwable ee) {
 
+		}
 		}
 	}
 
