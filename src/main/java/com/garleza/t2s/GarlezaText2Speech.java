@@ -16,6 +16,7 @@ import com.garleza.utilities.Mutex;
 import com.garleza.utilities.GarlezaDeviceProperties;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class GarlezaText2Speech {
 	public List<String>									queue				= new LinkedList<String>();
 	private HashMap<String, String>						parameters			= new HashMap<String, String>();
 	private final ArrayList<ACTION_HOLDER>				initializedQueue	= new ArrayList<ACTION_HOLDER>();
-	private final List<String>							stack				= new LinkedList<String>();
+	private final List<String>							stack				= Collections.synchronizedList(new LinkedList<String>());
 	private final Mutex									mutexTextToSpeech	= new Mutex();
 	private final AtomicBoolean							textToSpeachInitialized	= new AtomicBoolean(false);
 	final AtomicBoolean									textToSpeechTakeAudioFocus = new AtomicBoolean(true);
@@ -213,7 +214,17 @@ public class GarlezaText2Speech {
 
 						// The engine reports readiness through init_listener. Calls stay queued
 						// until initializationComplete() is invoked.
-						textToSpeechInstance = new TextToSpeech(context, init_listener, currentEngine);
+						final TextToSpeech created = new TextToSpeech(context, init_listener, currentEngine);
+						final TextToSpeech previous;
+						synchronized (GarlezaText2Speech.this) {
+							previous = textToSpeechInstance;
+							textToSpeechInstance = created;
+						}
+						// An engine assigned by an earlier overlapping initialize() is released.
+						if (previous != null) {
+							previous.setOnUtteranceProgressListener(null);
+							previous.shutdown();
+						}
 						parameters = new HashMap<String, String>();
 
 						textToSpeechInstance.setOnUtteranceProgressListener(eventManager);
@@ -593,8 +604,12 @@ public class GarlezaText2Speech {
 
 			else {
 				try {
-					if (hasMoreElementStack()) {
-						if (params.length == 1) {
+					final String text;
+					synchronized (stack) {
+						text = stack.isEmpty() ? null : stack.get(0);
+					}
+					if (text != null) {
+						if (params.length == 1 && params[0] != null) {
 							// The caller's utterance id is copied into the shared parameters.
 							parameters.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, params[0].get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID));
 							// The engine answers null while it is not connected; no locale set yet means
@@ -612,27 +627,26 @@ public class GarlezaText2Speech {
 								
 								textToSpeechInstance.setLanguage(currentLocale);
 							}
-							// The stream key is removed from the caller's map and the volume is
-							// forced to full.
-							params[0].remove(TextToSpeech.Engine.KEY_PARAM_STREAM);
+							// The stream key is kept, so speech follows the stream chosen in
+							// restart(), and the volume is forced to full.
 							params[0].put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
 							// The flag also tells releaseAudiofocus() whether there is focus to
 							// abandon.
 							textToSpeechTakeAudioFocus.set(allowDuckMode && 	ParametersInstance.TEXT_TO_SPEECH_TAKE_AUDIO_FOCUS(mContext));
-							Debug.println("T2S : params=", params, " : " , stack.get(0));
+							Debug.println("T2S : params=", params, " : " , text);
 							if (textToSpeechTakeAudioFocus.get()) audioManager.requestAudioFocus(eventManager, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 							// Stores the spoken text in the map, and the map is kept by utterance
 							// id until onDone or onError.
-							params[0].put("GARLEZA_SPEAK",stack.get(0));
+							params[0].put("GARLEZA_SPEAK",text);
 							eventManager.associate(params[0].get( TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID ), params[0] );
-							textToSpeechInstance.speak(stack.get(0), TextToSpeech.QUEUE_FLUSH, params[0]);
+							textToSpeechInstance.speak(text, TextToSpeech.QUEUE_FLUSH, params[0]);
 
 						} else {
 							textToSpeechTakeAudioFocus.set(allowDuckMode && 	ParametersInstance.TEXT_TO_SPEECH_TAKE_AUDIO_FOCUS(mContext));
-							Debug.println("T2S : params=", params, " : " , stack.get(0));
+							Debug.println("T2S : params=", params, " : " , text);
 							if (textToSpeechTakeAudioFocus.get()) audioManager.requestAudioFocus(eventManager, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
-							Debug.println("T2S : params=", params, " : " , stack.get(0));
-							textToSpeechInstance.speak(stack.get(0), TextToSpeech.QUEUE_FLUSH, null);
+							Debug.println("T2S : params=", params, " : " , text);
+							textToSpeechInstance.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 						}
 
 					}

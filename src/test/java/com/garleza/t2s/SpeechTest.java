@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import com.garleza.display.FragmentSkeleton;
 import com.garleza.display.ShellActivity;
@@ -69,5 +71,39 @@ public class SpeechTest {
 		assertEquals("one ", said.get(said.size() - 1));
 		assertEquals(List.of(true), ends);
 		assertEquals(1, wrapper.getCursor());
+	}
+
+	/** An engine of its own, started and reported ready, for speaking without a screen. */
+	private static GarlezaText2Speech readyEngine(GarlezaText2Speech t2s) throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		t2s.initialize(app, null);
+		for (int i = 0; i < 250 && !t2s.getParameters().containsKey(TextToSpeech.Engine.KEY_PARAM_VOLUME); i++) Thread.sleep(20);
+		Thread.sleep(100);
+		assertNotNull("the engine is started", t2s.getTextToSpeech());
+		t2s.initializationComplete();
+		return t2s;
+	}
+
+	/** Speaking with no parameters map still speaks the text. */
+	@Test
+	public void textSpokenWithoutParametersIsSaid() throws InterruptedException {
+		GarlezaText2Speech t2s = readyEngine(new GarlezaText2Speech(RuntimeEnvironment.getApplication(), null));
+		t2s.speak("Good morning", true, null);
+		List<String> said = spoken();
+		assertEquals("Good morning", said.get(said.size() - 1));
+	}
+
+	/** While a call is off-hook, speech is sent to the call's stream. */
+	@Test
+	public void speechDuringACallGoesToTheCallStream() throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		GarlezaT2sWrapper wrapper = new GarlezaT2sWrapper(app, null, false);
+		readyEngine(wrapper.getGarlezaText2Speech());
+		wrapper.readString(7, "Hello", true);
+		List<String> said = spoken();
+		assertEquals("Hello", said.get(said.size() - 1));
+		assertEquals(String.valueOf(AudioManager.STREAM_VOICE_CALL),
+				String.valueOf(ShadowTextToSpeech.getLastParams().get(TextToSpeech.Engine.KEY_PARAM_STREAM)));
 	}
 }
