@@ -38,6 +38,6 @@ public class TextSizeWrapper
 	@Deprecated
 	public static final float getTextSize(int fallbackTextSize)
 	{
-		return zoomedTextSize;
+		return zoomedTextSize == 0f ? fallbackTextSize : zoomedTextSize;
 	}
 }
