@@ -86,7 +86,7 @@ public enum TopbarData
 	 * Lookups are cached. Unknown ids are stored as null, so they skip the scan next time and keep
 	 * returning null.
 	 */
-	public static TopbarData getFromId(int id)
+	public static synchronized TopbarData getFromId(int id)
 	{
 		TopbarData field = null;
 		if (!CACHED_DATAMAP.containsKey(id))
