@@ -127,12 +127,12 @@ public class TopbarManager
 	}
 
 	/**
-	 * This acts only while connected with at least one listener. Every listener goes back to
+	 * This acts whenever a binding was attempted. Every listener goes back to
 	 * pending, and clearing context turns pause, resume and release into no-ops afterwards.
 	 */
 	public void release()
 	{
-		if (this.context != null && this.topbarServiceConnection != null && this.topbarService != null && listeners.size() > 0)
+		if (this.context != null && this.topbarServiceConnection != null)
 		{
 			for (TopbarManagerListener listener: listeners.keySet())
 			{
@@ -235,6 +235,8 @@ public class TopbarManager
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
+			TopbarManager.this.pendingListeners.addAll(TopbarManager.this.listeners.keySet());
+			TopbarManager.this.listeners.clear();
 			TopbarManager.this.changeConnectionState(ConnectionState.NOT_CONNECTED);
 			TopbarManager.this.topbarService = null;
 		}

@@ -2,9 +2,12 @@ package com.garleza.topbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 
@@ -15,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,5 +74,41 @@ public class TopbarServiceTest {
 		app.sendBroadcast(battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING));
 		ShadowLooper.idleMainLooper();
 		assertEquals("a paused top bar gets nothing", "41", received.get(TopbarData.BatteryLevel));
+	}
+
+	/** Releasing the top bar before the service answered still ends the binding. */
+	@Test
+	public void releaseWhileConnectingUnbinds() {
+		Application app = RuntimeEnvironment.getApplication();
+		Host.bindable(TopbarService.class);
+		TopbarManager manager = new TopbarManager(app, listener);
+		manager.release();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	/** After the service's process died and the binding came back, the top bar gets the fields again. */
+	@Test
+	public void topBarGetsFieldsAgainAfterTheServiceRestarts() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendStickyBroadcast(battery(42, BatteryManager.BATTERY_STATUS_CHARGING));
+		TopbarService first = Host.bindable(TopbarService.class);
+		new TopbarManager(app, listener);
+		ShadowLooper.idleMainLooper();
+		assertEquals("42", received.get(TopbarData.BatteryLevel));
+
+		ComponentName component = new ComponentName(app, TopbarService.class);
+		ServiceConnection connection = null;
+		for (ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
+			if (bound instanceof TopbarManager.TopBarServiceConnection) connection = bound;
+		}
+		first.onDestroy();
+		connection.onServiceDisconnected(component);
+		received.clear();
+		TopbarService second = Robolectric.buildService(TopbarService.class).create().get();
+		connection.onServiceConnected(component, second.onBind(new Intent(app, TopbarService.class)));
+		ShadowLooper.idleMainLooper();
+		assertEquals(TopbarManager.ConnectionState.CONNECTED, state);
+		assertEquals("42", received.get(TopbarData.BatteryLevel));
 	}
 }
