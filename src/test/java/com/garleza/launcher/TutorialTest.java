@@ -4,6 +4,7 @@ import static com.garleza.launcher.HomeTest.key;
 import static com.garleza.launcher.HomeTest.labels;
 import static com.garleza.launcher.HomeTest.nextStarted;
 import static com.garleza.launcher.HomeTest.screen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garleza.Host;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The tutorial the home offers (T1), the complete one (T2), skipping it (T3); the tutorial cell (T4) is in HomeTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +98,32 @@ public class TutorialTest {
         }
         assertTrue(tutorial.isFinishing());
         assertTrue(TutorialManager.isPassed(RuntimeEnvironment.getApplication()));
+    }
+
+    private static TextView themeLetter(View view) {
+        if ("ColorThemeViewText".equals(view.getClass().getSimpleName())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = themeLetter(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** On a dense screen the colour samples' letter is 55% of the keyboard preview size, in pixels. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theColourLetterKeepsItsSizeOnADenseScreen() {
+        Activity tutorial = Host.startHome(TutorialActivity.class, new Intent("com.garleza.action.LAUNCH_COMPLETE_TUTORIAL"));
+        key(tutorial, KeyboardEventEnum.YES);
+        TextView letter = themeLetter(tutorial.getWindow().getDecorView());
+        assertNotNull(letter);
+        float preview = tutorial.getResources().getDimension(com.garleza.R.dimen.garleza_soft_keyboard_previewtextsize);
+        assertEquals(preview * 0.55f, letter.getTextSize(), 0.5f);
     }
 }

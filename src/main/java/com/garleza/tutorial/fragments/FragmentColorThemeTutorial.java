@@ -13,6 +13,7 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,7 +202,7 @@ public class FragmentColorThemeTutorial extends AbstractFragmentTutorialMultiCon
             this.setTypeface(Typeface.DEFAULT_BOLD);
             this.setTextColor(colorThemeInfo.textColor);
             // 55% of the keyboard preview text size dimension.
-            this.setTextSize(context.getResources().getDimension(R.dimen.garleza_soft_keyboard_previewtextsize) * 0.55F);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.garleza_soft_keyboard_previewtextsize) * 0.55F);
             this.setGravity(Gravity.CENTER);
             OvalShape ovalShape = new OvalShape();
             ShapeDrawable shapeDrawable = new ShapeDrawable(ovalShape);
