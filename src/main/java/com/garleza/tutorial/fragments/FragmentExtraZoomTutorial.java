@@ -143,6 +143,8 @@ public class FragmentExtraZoomTutorial extends AbstractFragmentTutorialMultiCont
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                cacheVideo.delete();
+                cacheVideo = null;
             } finally {
                 // Both streams are closed whether or not the copy failed.
                 try {
@@ -182,6 +184,7 @@ public class FragmentExtraZoomTutorial extends AbstractFragmentTutorialMultiCont
             mediaPlayer.prepare();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (IOException e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             Log.d(TAG, "setupMediaPlayer: ", e);
         }
