@@ -214,9 +214,9 @@ public class OverViewManager {
                     WindowManager.LayoutParams.TYPE_TOAST, 
         			wlp,
                             PixelFormat.RGBA_8888);
-            // With centered gravity, x and y are offsets from the screen center, not from the
-            // top-left corner.
-            wm.gravity = Gravity.CENTER;
+            // With top-left gravity, x and y are offsets from the top-left corner of the
+            // screen.
+            wm.gravity = Gravity.TOP | Gravity.LEFT;
             wm.alpha = description.alpha;
     
             windowManager.addView(description.view, wm);
