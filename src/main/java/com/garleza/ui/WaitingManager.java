@@ -13,6 +13,7 @@ public class WaitingManager {
     private boolean visible; // false
     private final BufferedImageView bufferedImageView;
     private final Object lock = new Object();
+    private volatile Thread refreshThread;
     private final Drawable icon;
     private int x;
     private int y;
@@ -79,7 +80,7 @@ public class WaitingManager {
 		      int iconsizediv2=iconSize >> 1;
 		      icon.setBounds(x, y, x + iconSize, y + iconSize );
 		      
-        	  while (visible) {
+        	  while (visible && refreshThread == Thread.currentThread()) {
                 synchronized (lock) {
                     bufferedImageView.clearBufferedImage(0x40404040);
     	      		c.save();
@@ -134,6 +135,7 @@ public class WaitingManager {
                 // first check. After hide clears it, the loop stops within one frame.
                 visible = true;
                 TaskRefreshWaiting trw = new TaskRefreshWaiting();
+                refreshThread = trw;
                 trw.start();
             }
             
