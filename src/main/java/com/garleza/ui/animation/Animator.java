@@ -30,6 +30,9 @@ public class Animator implements BufferedImageViewDrawn
 	private final AtomicBoolean waiting;
 	
 	private AnimatorThread animatorThread;
+	
+	/** Held by a loop thread for its whole run so only one loop draws at a time. */
+	private final Object runLock = new Object();
 
 	/**
 	 * Decremented each time every animation reports finished; Integer.MAX_VALUE is how play(true)
@@ -125,7 +128,7 @@ public class Animator implements BufferedImageViewDrawn
 	{
 		synchronized (this.lock)
 		{
-			// Clearing the thread is the stop signal: the loop checks playing() once per frame and
+			// Clearing the thread is the stop signal: the loop checks it once per frame and
 			// exits.
 			this.animatorThread = null;
 			
@@ -145,6 +148,14 @@ public class Animator implements BufferedImageViewDrawn
 		}
 	}
 	
+	private boolean isCurrentLoop()
+	{
+		synchronized (this.lock)
+		{
+			return this.animatorThread == Thread.currentThread();
+		}
+	}
+	
 	void runAnimation()
 	{
 		synchronized(this.animations)
@@ -155,7 +166,7 @@ public class Animator implements BufferedImageViewDrawn
 
 		long startTime = System.currentTimeMillis();
 
-		while (this.playing()) 
+		while (this.isCurrentLoop()) 
 		{
 			boolean toContinue = false;
 			double frame = UtilAnimation.timeToFrame(System.currentTimeMillis() - startTime);
@@ -204,12 +215,18 @@ public class Animator implements BufferedImageViewDrawn
 			// the clock at frame zero.
 			if(!toContinue)
 			{			
-				this.numberOfLoopLeft--;
-				if (this.numberOfLoopLeft <= 0)
+				synchronized (this.lock)
 				{
-					// Lets playing() report false so a later play can start a new thread.
-					this.animatorThread = null;
-					break;
+					// A stopped loop leaves the count to the loop that replaced it.
+					if (this.animatorThread != Thread.currentThread())
+						break;
+					this.numberOfLoopLeft--;
+					if (this.numberOfLoopLeft <= 0)
+					{
+						// Lets playing() report false so a later play can start a new thread.
+						this.animatorThread = null;
+						break;
+					}
 				}
 				
 				synchronized(this.animations)
@@ -228,7 +245,10 @@ public class Animator implements BufferedImageViewDrawn
 		@Override
 		public void run()
 		{
-			Animator.this.runAnimation();
+			synchronized (Animator.this.runLock)
+			{
+				Animator.this.runAnimation();
+			}
 		}
 	}
 
