@@ -38,11 +38,12 @@ public class ClickableTextPartBuilder {
         SpannableStringBuilder stylableStringBuilder = new SpannableStringBuilder(string);
         int lastStartIndex = 0;
         int currentStopIndex = UtilityBox.indexOf(string, TEXT_DELIMITERS);
+        if (currentStopIndex < 0 && lastStartIndex < string.length()) currentStopIndex = string.length();
 
         while (currentStopIndex >= 0) {
 
             String cachedPart = string.substring(lastStartIndex, currentStopIndex);
-            char lastCharacter = string.charAt(currentStopIndex);
+            char lastCharacter = currentStopIndex < string.length() ? string.charAt(currentStopIndex) : '\0';
             boolean partHanlded = false;
 
             // Types are tried in declaration order, MAIL, PHONE, URL, and the first one producing
@@ -53,7 +54,7 @@ public class ClickableTextPartBuilder {
                 String currentPart = cachedPart;
                 char currentCharacter = lastCharacter;
                 int currentstopIndex = currentStopIndex;
-                while (type.includeLimit(currentCharacter, currentPart.length())) {
+                while (currentstopIndex < string.length() && type.includeLimit(currentCharacter, currentPart.length())) {
                     int newStopIndex = UtilityBox.indexOf(string, currentstopIndex + 1, TEXT_DELIMITERS);
                     if (newStopIndex < 0) {
                         /*
@@ -99,6 +100,7 @@ public class ClickableTextPartBuilder {
             // Skips the delimiter itself.
             lastStartIndex = currentStopIndex + 1;
             currentStopIndex = UtilityBox.indexOf(string, lastStartIndex, TEXT_DELIMITERS);
+            if (currentStopIndex < 0 && lastStartIndex < string.length()) currentStopIndex = string.length();
         }
         return stylableStringBuilder;
     }
