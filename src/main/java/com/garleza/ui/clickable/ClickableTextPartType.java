@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public enum ClickableTextPartType {
 
-    MAIL(Pattern.compile("[a-zA-Z0-9._]+@[a-zA-Z0-9_]+\\.[a-zA-Z0-9_]+")) {
+    MAIL(Pattern.compile("[a-zA-Z0-9._]+@[a-zA-Z0-9_]+(?:\\.[a-zA-Z0-9_]+)+")) {
 
         @Override
         public boolean includeLimit(char limit, int partSize) {
@@ -44,7 +44,7 @@ public enum ClickableTextPartType {
     /**
      * A part starting with "http" stops at ':' and is then extended across the URL punctuation.
      */
-    URL(Pattern.compile("(https?://.*)|(www\\.)")) {
+    URL(Pattern.compile("(https?://.*)|(www\\..*)")) {
 
         @Override
         public boolean includeLimit(char limit, int partSize) {
