@@ -48,9 +48,9 @@ public class SeparatorView extends View {
 				width = size;
 				break;
 			case MeasureSpec.AT_MOST:
-				// Falls through to the EXACTLY break, so under AT_MOST the result is never below
-				// the separator thickness.
-				width = Math.max(width, size);
+				// Falls through to the EXACTLY break, so under AT_MOST the result is the separator
+				// thickness, capped by the available space.
+				width = Math.min(width, size);
 			case MeasureSpec.EXACTLY:
 				break;
 		}
@@ -60,7 +60,7 @@ public class SeparatorView extends View {
 				height = size;
 				break;
 			case MeasureSpec.AT_MOST:
-				height = Math.max(height, size);
+				height = Math.min(height, size);
 			case MeasureSpec.EXACTLY:
 				break;
 		}
