@@ -296,9 +296,9 @@ public final class FragmentListMenu extends FragmentScreenList
 		if(event == KeyboardEventEnum.NO)
 		{
 			Debug.println("NO !");
-			// popMenu() runs first and always, so with forceToClose set a nested menu is still
-			// popped and the listeners are then told the back button was pressed as well.
-			if(popMenu() && (! forceToClose))
+			// With forceToClose set nothing is popped, and the listeners are told the back button
+			// was pressed instead.
+			if((! forceToClose) && popMenu())
 			{
 				Debug.println("POP !");
 				return; 
