@@ -142,6 +142,11 @@ public class PopupManager {
 		if (popupView == null)
 		{
 			createPopup();
+			
+			if (popupView == null)
+			{
+				return;
+			}
 		}
 		
 		popupView.setLabels(labels);
@@ -210,7 +215,10 @@ public class PopupManager {
 			
 			popupView.getView().animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(200).setStartDelay(0).start();
 		}
-		catch(Exception e) {;}  		
+		catch(Exception e)
+		{
+			popupView = null;
+		}
 	}
 
 	protected void removePopupDelayed(long popupDurationMs)
