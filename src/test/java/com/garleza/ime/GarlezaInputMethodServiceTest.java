@@ -149,4 +149,59 @@ public class GarlezaInputMethodServiceTest {
 		focus(InputType.TYPE_CLASS_TEXT);
 		assertFalse(ime.zoomKeyboardManager.getOptions().isCandidatesViewShown());
 	}
+
+	// ---- zoom keyboard: key preview and suggestion text sizes ----
+
+	/** The keyboard view the input method shows. */
+	private ZoomKeyboardView keyboardView() {
+		final android.view.ViewGroup input = (android.view.ViewGroup) ime.zoomKeyboardManager.getView();
+		for (int i = 0; i < input.getChildCount(); i++) {
+			if (input.getChildAt(i) instanceof ZoomKeyboardView) {
+				return (ZoomKeyboardView) input.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no keyboard view");
+	}
+
+	/** The user puts a finger on the key with this code and holds it; the keyboard draws its frame. */
+	private void pressAndHold(int code) {
+		final ZoomKeyboardView keyboardView = keyboardView();
+		for (android.inputmethodservice.Keyboard.Key key : ((android.inputmethodservice.KeyboardView) keyboardView).getKeyboard().getKeys()) {
+			if (key.codes[0] == code) {
+				final long now = android.os.SystemClock.uptimeMillis();
+				keyboardView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+						key.x + key.width / 2f, key.y + key.height / 2f, 0));
+				keyboardView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+						Math.max(1, keyboardView.getWidth()), Math.max(1, keyboardView.getHeight()),
+						android.graphics.Bitmap.Config.ARGB_8888)));
+				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+				return;
+			}
+		}
+		throw new AssertionError("no key " + code);
+	}
+
+	/** The text of the key preview window shown above the keyboard, or null when none is shown. */
+	private android.widget.TextView shownKeyPreview() {
+		final android.view.WindowManager windowManager = (android.view.WindowManager) keyboardView().getContext()
+				.getSystemService(android.content.Context.WINDOW_SERVICE);
+		for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+				.extract(windowManager)).getViews()) {
+			if (view.getClass().getSimpleName().equals("KeyPreview")) {
+				return (android.widget.TextView) ((android.view.ViewGroup) view).getChildAt(0);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void keyPreviewTextHasItsDimensionSizeOnDenseScreens() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT);
+		pressAndHold('a');
+		final android.widget.TextView preview = shownKeyPreview();
+		assertTrue("no preview for the held key", preview != null);
+		assertEquals(app.getResources().getDimension(R.dimen.tcv_zoomkeyboard_previewtextsize), preview.getTextSize(), 0.5f);
+	}
+
 }

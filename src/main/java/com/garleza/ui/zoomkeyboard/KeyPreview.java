@@ -3,6 +3,7 @@ package com.garleza.ui.zoomkeyboard;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ class KeyPreview extends LinearLayout
 	{
         textView = new TextView(getContext());
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(getContext().getResources().getDimension(R.dimen.tcv_zoomkeyboard_previewtextsize));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.tcv_zoomkeyboard_previewtextsize));
 		textView.setTextAlignment(TextView.TEXT_ALIGNMENT_GRAVITY);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setSingleLine();
