@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.util.Log;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -234,9 +233,9 @@ class ViewDrawHandler extends AbstractZoomKeyboardViewHandler {
 				// Thanks to ZoomKeyboardKey, drawing a sticky label is only a matter a displayLabel computation on demand.
 				canvas.drawText(displayLabel, textX, textY, defaultTextPaint);
 				
-				// binarySearch relies on the state array being sorted. If several keys are
+				// The state array is not sorted, so it is scanned in full. If several keys are
 				// pressed, the last one in the list is reported.
-				if (Arrays.binarySearch(key.getCurrentDrawableState(), android.R.attr.state_pressed) >= 0) {
+				if (containsState(key.getCurrentDrawableState(), android.R.attr.state_pressed)) {
 					selectedKey = zoomKeyboardKey;
 				}
 			}
@@ -250,6 +249,18 @@ class ViewDrawHandler extends AbstractZoomKeyboardViewHandler {
 		
 		// In long press context, this notification is required to highlight the current selected key
 		getZoomKeyboardView().onCurrentSelectedKeyChanged(selectedKey);
+	}
+	
+	/**
+	 * Returns true if the given state is present in the state array, which may be unsorted.
+	 */
+	private static boolean containsState(int[] states, int state) {
+		for (int s : states) {
+			if (s == state) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
