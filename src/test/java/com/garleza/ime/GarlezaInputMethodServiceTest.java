@@ -204,4 +204,17 @@ public class GarlezaInputMethodServiceTest {
 		assertEquals(app.getResources().getDimension(R.dimen.tcv_zoomkeyboard_previewtextsize), preview.getTextSize(), 0.5f);
 	}
 
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xhdpi")
+	public void suggestionTextIsAQuarterOfTheKeyTextOnDenseScreens() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT);
+		ParametersInstance.ZOOMKEYBOARD_SUGGESTIONS_ENABLED(app, true);
+		ime.onStartInputView(ime.getCurrentInputEditorInfo(), true);
+		final android.view.ViewGroup suggestions = (android.view.ViewGroup) ((android.view.ViewGroup) ime.zoomKeyboardManager.getView()).getChildAt(0);
+		assertEquals(android.view.View.VISIBLE, suggestions.getVisibility());
+		final float expected = app.getResources().getDimension(R.dimen.tcv_zoomkeyboard_textsize) * 0.25f;
+		for (int i = 0; i < suggestions.getChildCount(); i++) {
+			assertEquals(expected, ((android.widget.TextView) suggestions.getChildAt(i)).getTextSize(), 0.5f);
+		}
+	}
 }

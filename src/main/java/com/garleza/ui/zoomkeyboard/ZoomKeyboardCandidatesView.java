@@ -105,6 +105,11 @@ class ZoomKeyboardCandidatesView {
             options.getClientInterface().addDataChangedListener(dataChangedListener);
         }
 
+        // The candidates flag decides whether a session is needed; it is only rebuilt here when
+        // that need changed, so setting the same options again keeps the open session.
+        if (isSpellCheckEnabled() != (spellCheckerSession != null)) {
+            updateSpellCheckerSession();
+        }
         this.updateView();
     }
 
@@ -146,7 +151,7 @@ class ZoomKeyboardCandidatesView {
             );
 
             for (TextView candidatesView : candidatesViews) {
-                candidatesView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                candidatesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 // Chosen by tag so a theme refresh keeps the error slot in the error colour.
                 candidatesView.setTextColor(candidatesView.getTag() == ERROR_MESSAGE_RES_ID ? errorTextColor : originalTextColor);
                 // Built once per slot so slots do not share one drawable and its state.
@@ -164,6 +169,9 @@ class ZoomKeyboardCandidatesView {
     }
 
     protected void updateSpellCheckerSession() {
+        if (spellCheckerSession != null) {
+            spellCheckerSession.close();
+        }
         if (isSpellCheckEnabled()) {
             TextServicesManager textServicesManager =
                     (TextServicesManager) context.getSystemService(Context.TEXT_SERVICES_MANAGER_SERVICE);
