@@ -187,4 +187,9 @@ public final class ZoomKeyboardKey {
         }
         return equals;
     }
+
+    @Override
+    public int hashCode() {
+        return primaryCode;
+    }
 }
