@@ -305,7 +305,7 @@ final public class ZoomKeyboardLayout {
 
         // SEARCH IN APP RESOURCES
         if (matchedKeyboard == null) {
-            matchedKeyboard = getKeyboardFromResourcesForLocale(context, "tcv_zoomkeyboard_layout_alpha", locale);
+            matchedKeyboard = getKeyboardFromResourcesForLocale(context, "tcv_zoomkeyboard_layout_alpha_", locale);
         }
 
 
@@ -341,7 +341,7 @@ final public class ZoomKeyboardLayout {
 
         // SEARCH IN APP RESOURCES
         if (matchedKeyboard == null) {
-            matchedKeyboard = getKeyboardFromResourcesForLocale(context, "tcv_zoomkeyboard_layout_abcdef", locale);
+            matchedKeyboard = getKeyboardFromResourcesForLocale(context, "tcv_zoomkeyboard_layout_abcdef_", locale);
         }
 
         // LAST SEARCH - Use english keyboard as default
