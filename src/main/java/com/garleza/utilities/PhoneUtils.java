@@ -70,6 +70,7 @@ public class PhoneUtils
             Intent intentcall = new Intent(action);
             Uri uri = Uri.parse("tel:" + number);
             intentcall.setData(uri);
+            intentcall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             getIntentCallListener.getIntentCallResponse(intentcall);
         }

@@ -24,4 +24,13 @@ public class PhoneNumberDisplayTest {
 		assertEquals("0612", UtilityBox.getFormattedNumberToDisplay(app, "0612"));
 		assertEquals("0 6 1 2", UtilityBox.explodeNumber("0612"));
 	}
+
+	/** A call asked with the application's context (not an Activity) starts the call in a task of its own. */
+	@Test
+	public void callFromTheApplicationContextStartsTheCall() {
+		Application app = RuntimeEnvironment.getApplication();
+		PhoneUtils.call(app, "5550101");
+		android.content.Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals("tel:5550101", call.getDataString());
+	}
 }
