@@ -119,4 +119,13 @@ public class ThreadsAndBinaryTest {
 		assertEquals("\u00e9", in.readString());
 		assertArrayEquals(new int[] { -1, 65536 }, in.readIntegerArray());
 	}
+
+	/** A paragraph holding a newline ends a sentence there and goes on after it. */
+	@Test
+	public void paragraphSplitsAtANewline() {
+		com.garleza.utilities.dynamic.Paragraph paragraph = new com.garleza.utilities.dynamic.Paragraph("Hi. Yes\nNo!");
+		assertEquals(3, paragraph.getSentences().size());
+		assertEquals("Yes", paragraph.getSentences().get(1).getOriginalText());
+		assertEquals("No!", paragraph.getSentences().get(2).getOriginalText());
+	}
 }

@@ -41,6 +41,9 @@ public class Paragraph {
 			}
 			
 			getSentences().add(new Sentence(originalText.substring(indexBegin, i)));
+			if (i < originalText.length() && tab[i] == '\n'){
+				i++;
+			}
 		}
 	}
 	
