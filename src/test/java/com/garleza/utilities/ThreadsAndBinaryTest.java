@@ -120,6 +120,23 @@ public class ThreadsAndBinaryTest {
 		assertArrayEquals(new int[] { -1, 65536 }, in.readIntegerArray());
 	}
 
+	/** A boolean preference served by a preferences provider reads as 1 or 0 through getInt and getLong. */
+	@Test
+	public void booleanPreferenceReadsThroughTheIntegerGetters() {
+		org.robolectric.Robolectric.setupContentProvider(com.garleza.browser.provider.BrowserPreferencesProvider.class, "com.garleza.browser.provider");
+		android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
+		android.net.Uri uri = new com.garleza.utilities.preferences.GenericPreferencesProviderHelper("com.garleza.browser.provider").getContentUri();
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("ZoomEnabled", true);
+		resolver.insert(uri, values);
+		android.database.Cursor cursor = resolver.query(uri, com.garleza.utilities.preferences.GenericPreferencesProvider.SELECTION_VALUE,
+				"key=? AND type=? AND defaultValue=?", new String[] { "ZoomEnabled", "BOOLEAN", "false" }, null);
+		assertTrue(cursor.moveToNext());
+		assertEquals(1, cursor.getInt(0));
+		assertEquals(1L, cursor.getLong(0));
+		cursor.close();
+	}
+
 	/** A paragraph holding a newline ends a sentence there and goes on after it. */
 	@Test
 	public void paragraphSplitsAtANewline() {

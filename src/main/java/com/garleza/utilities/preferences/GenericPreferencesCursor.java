@@ -36,7 +36,7 @@ public class GenericPreferencesCursor implements Cursor
 	public int getCount() { return 1; }
 
 	@Override
-	public int getPosition() { return 0; }
+	public int getPosition() { return index; }
 
 	@Override
 	//For this Cursor Implementation, there is only one line, 
@@ -148,17 +148,18 @@ public class GenericPreferencesCursor implements Cursor
 	public int getInt(int columnIndex)
 	{
 		if(type.cursorTypeEquivalent != Cursor.FIELD_TYPE_INTEGER) throw new ClassCastException("Warning: You try to cast a "+value.getClass().getName());
-		// Passes for INTEGER, BOOLEAN and LONG alike, but value must be an Integer or the cast
-		// throws.
-		return (Integer)value;
+		// Passes for INTEGER, BOOLEAN and LONG alike. A BOOLEAN value is held as a Short 1 or 0
+		// (a Boolean is returned as 1 or 0), an INTEGER value as an Integer.
+		return value instanceof Boolean ? (((Boolean)value) ? 1 : 0) : ((Number)value).intValue();
 	}
 
 	@Override
 	public long getLong(int columnIndex)
 	{
 		if(type.cursorTypeEquivalent != Cursor.FIELD_TYPE_INTEGER) throw new ClassCastException("Warning: You try to cast a "+value.getClass().getName());
-		// The check passes for LONG too, but value must still be an Integer, widened here to long.
-		return (Integer)value;
+		// The check passes for INTEGER, BOOLEAN and LONG alike. A BOOLEAN value is held as a
+		// Short 1 or 0 and an INTEGER value as an Integer, both widened here to long.
+		return value instanceof Boolean ? (((Boolean)value) ? 1 : 0) : ((Number)value).longValue();
 	}
 
 	@Override
