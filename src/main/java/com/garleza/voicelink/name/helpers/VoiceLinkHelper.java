@@ -138,8 +138,8 @@ public class VoiceLinkHelper {
 				VoiceLinkData data = getVoiceLinkData(phoneID);
 				if (data != null) voiceLinkData.add(data);
 			}
-			cursorPhoneID.close();
 		}
+		if (cursorPhoneID != null) cursorPhoneID.close();
 
 		return voiceLinkData;
 	}
@@ -173,10 +173,10 @@ public class VoiceLinkHelper {
 			long contactID = cursorVoicelink.getLong(cursorVoicelink.getColumnIndex("contactID"));
 			String contactName = cursorVoicelink.getString(cursorVoicelink.getColumnIndex("cachedContactName"));
 			ArrayList<RecognitionSet> recognitionList = getRecognitionSetList(voiceLinkID);
-			cursorVoicelink.close();
 
 			data = new VoiceLinkData(voiceLinkID, phoneNumberID, phoneNumber, contactID, contactName, recognitionList);
 		}
+		if (cursorVoicelink != null) cursorVoicelink.close();
 
 		return data;
 	}
@@ -271,8 +271,8 @@ public class VoiceLinkHelper {
 					if (recognitionData != null) recognitionsList.add(recognitionData);
 				}
 			}
-			cursorRecognitions.close();
 		}
+		if (cursorRecognitions != null) cursorRecognitions.close();
 
 		return recognitionsList;
 	}
