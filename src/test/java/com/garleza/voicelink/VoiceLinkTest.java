@@ -186,4 +186,25 @@ public class VoiceLinkTest {
         hearAndConfirm(again, "call granny");
         assertEquals("tel:5550101", shadowOf(again).getNextStartedActivity().getDataString());
     }
+
+    /** A shortcut number heard as two digit groups ("1 2") is a shortcut error, not a number to dial. */
+    @Test
+    public void shortcutHeardAsTwoDigitGroupsIsAShortcutError() {
+        VoiceLinkActivity a = start(new Intent("com.garleza.action.LAUNCH_VOICELINK_RECOGNITION")).get();
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("call shortcut 1 2")));
+        ((FragmentVoiceLinkRecognition) screen(a)).onResults(heard);
+        Host.settle();
+        assertTrue(String.valueOf(screen(a)), screen(a) instanceof com.garleza.voicelink.shortcuts.fragments.error.FragmentError);
+    }
+
+    /** A filler word at the end of what was heard ("the") is dropped from the spoken name. */
+    @Test
+    public void trailingFillerWordIsDroppedFromTheName() {
+        VoiceLinkActivity a = start(new Intent("com.garleza.action.LAUNCH_VOICELINK_RECOGNITION")).get();
+        hearAndConfirm(a, "call anna smith the");
+        Intent call = shadowOf(a).getNextStartedActivity();
+        assertNotNull(call);
+        assertEquals("tel:5550101", call.getDataString());
+    }
 }

@@ -402,8 +402,7 @@ public class Commands {
 					// Everything after the shortcut word must be digits and spaces, otherwise the
 					// number is -1. "shortcut 12" gives 12, and "shortcut" alone gives -1. Digits
 					// split by a space such as "1 2", or too many digits for an int, make parseInt
-					// throw. The catch then falls through to the phone-number path with the
-					// tokenizer already exhausted.
+					// throw, and the catch then gives -1 as well.
 					try {
 						if(arg3.trim().equals("") || 
 								countNumber(arg3.trim()) != arg3.trim().length())
@@ -411,7 +410,7 @@ public class Commands {
 						Log.e("COMMAND", "arg2=raccourci arg3="+arg3.trim()+" length="+arg3.trim().length()+" countNumber="+countNumber(arg3.trim()));
 						return new ResultCommand(type_command, keyword_command, Integer.parseInt(arg3.trim()));
 					}catch (Throwable t){
-
+						return new ResultCommand(type_command, keyword_command, -1);
 					}
 				}
 				// if the rest is a phone number
@@ -514,7 +513,7 @@ public class Commands {
 					String word = iteWords.next();
 					if(resultClean.startsWith(word+" "))
 						resultClean = resultClean.substring(word.length());
-					if(resultClean.endsWith(word+" "))
+					if(resultClean.endsWith(" "+word))
 						resultClean = resultClean.substring(0, resultClean.length() - word.length());
 					resultClean = resultClean.replace(" " + word + " ", " ");
 				}
