@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class MemoryGameButtonView {
         viewContainer.setGravity(Gravity.CENTER);
 
         button = new Button(context);
-        button.setTextSize(textSize);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         button.setTypeface(Typeface.DEFAULT_BOLD);
         // setTextAlignment is only available from API 17, so older devices rely on default text
         // placement.
@@ -116,11 +117,11 @@ public class MemoryGameButtonView {
 
     /**
      * The ratio scales the size given to the constructor, not the current size, so calls don't
-     * compound; 20 with ratio 0.5 gives 10 sp.
+     * compound; 20 with ratio 0.5 gives 10 px.
      */
     public void setTextSizeRatio(float ratio){
         if(button != null){
-            button.setTextSize(textSize * ratio);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * ratio);
         }
     }
 }
