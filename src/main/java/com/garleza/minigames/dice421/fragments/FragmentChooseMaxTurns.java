@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class FragmentChooseMaxTurns extends FragmentScreenMultiContent
 			String optionViewText = "" + maxTurnOption;
 			optionView.setText(optionViewText);
 			optionView.setPadding(10, 10, 10, 10);
-			optionView.setTextSize(getResources().getDimension(R.dimen.garleza_soft_keyboard_previewtextsize) * 0.38F);
+			optionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.garleza_soft_keyboard_previewtextsize) * 0.38F);
 			optionView.setTypeface(Typeface.DEFAULT_BOLD);
 			optionView.setSingleLine();
 			// setTextAlignment needs API 17. Older devices keep the TextView's default gravity.
