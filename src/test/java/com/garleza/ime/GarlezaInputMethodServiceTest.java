@@ -101,6 +101,14 @@ public class GarlezaInputMethodServiceTest {
 	}
 
 	@Test
+	public void theShiftKeyTypesTheNextLetterAsACapital() throws Exception {
+		focus(InputType.TYPE_CLASS_TEXT);
+		tap(-1);
+		tap('z');
+		assertEquals("Z", field.getText().toString());
+	}
+
+	@Test
 	public void textTypedInsideTheFieldLeavesTheCursorRightAfterIt() throws Exception {
 		focus(InputType.TYPE_CLASS_TEXT);
 		field.setText("ab");
