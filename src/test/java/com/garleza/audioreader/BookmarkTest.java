@@ -26,7 +26,7 @@ public class BookmarkTest {
         Host.closeAll();
     }
 
-    /** Job 9: key 1 adds a bookmark, which the bookmark list shows; leaving the book keeps its last position (play resumes from it); the sleep timer shows in the menu until it runs out. */
+    /** Key 1 adds a bookmark, which the bookmark list shows; leaving the book keeps its last position (play resumes from it); the sleep timer shows in the menu until it runs out. */
     @Test
     public void bookmarksLastPositionAndSleepTimer() throws Exception {
         Books.write(new File(Books.library(), "Diary.txt"), "Monday was calm. Tuesday was busy.", StandardCharsets.UTF_8);

@@ -48,7 +48,7 @@ public class BookshareTest {
         return result.get(0);
     }
 
-    /** Job 12: an account is valid when the server's account page names it with its downloads left; an unknown account or another page is not. The password goes as its MD5 in a POST. */
+    /** An account is valid when the server's account page names it with its downloads left; an unknown account or another page is not. The password goes as its MD5 in a POST. */
     @Test
     public void checksAnAccountAgainstTheServer() throws Exception {
         Books.write(new File(data.getRoot(), "user/info/display/for/ann@example.org/format/xml?api_key=YOUR_BOOKSHARE_API_KEY"),

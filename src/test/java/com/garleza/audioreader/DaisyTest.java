@@ -22,7 +22,7 @@ public class DaisyTest {
         Host.closeAll();
     }
 
-    /** Job 3: a DAISY 2.02 book plays its SMIL clips through the sound service, chapter after chapter; star switches to its text; the menu's chapter list opens a chapter. */
+    /** A DAISY 2.02 book plays its SMIL clips through the sound service, chapter after chapter; star switches to its text; the menu's chapter list opens a chapter. */
     @Test
     public void playsTheAudioChapterAfterChapterThenReadsTheTextOfAChosenChapter() throws Exception {
         Books.daisyFolder(Books.library(), "Daisy story");
@@ -37,7 +37,7 @@ public class DaisyTest {
 
     }
 
-    /** Job 3: a full-text DAISY book zipped with its NCC in a folder: the menu's chapter list opens the chosen chapter's text. */
+    /** A full-text DAISY book zipped with its NCC in a folder: the menu's chapter list opens the chosen chapter's text. */
     @Test
     public void opensTheChosenChapterOfAZippedTextBook() throws Exception {
         Books.zip(new java.io.File(Books.library(), "story.zip"), "book/", Books.daisyFiles("Zipped story", false));

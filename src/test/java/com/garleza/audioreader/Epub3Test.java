@@ -26,7 +26,7 @@ public class Epub3Test {
         Host.closeAll();
     }
 
-    /** Job 5: an EPUB 3 book plays its media overlay's clips (inside the EPUB) through the sound service, chapter after chapter; star shows the text. */
+    /** An EPUB 3 book plays its media overlay's clips (inside the EPUB) through the sound service, chapter after chapter; star shows the text. */
     @Test
     public void playsTheMediaOverlayChapterAfterChapterThenShowsTheText() throws Exception {
         Books.epub3(new File(Books.library(), "Talking.epub"), "Talking book");

@@ -23,7 +23,7 @@ public class EpubTest {
         Host.closeAll();
     }
 
-    /** Job 4: an EPUB 2 book shows its first chapter's text (entities decoded, markup gone); its chapter list opens another chapter. */
+    /** An EPUB 2 book shows its first chapter's text (entities decoded, markup gone); its chapter list opens another chapter. */
     @Test
     public void readsAnEpubAndOpensAChosenChapter() throws Exception {
         Books.epub2(new File(Books.library(), "Voyage.epub"), "Voyage",

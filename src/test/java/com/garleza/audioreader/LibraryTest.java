@@ -23,7 +23,7 @@ public class LibraryTest {
         Host.closeAll();
     }
 
-    /** Job 1: the home's books item opens the reader; the scan lists the books of the library, sorted, and a typed word prefix filters them. */
+    /** The home's books item opens the reader; the scan lists the books of the library, sorted, and a typed word prefix filters them. */
     @Test
     public void homeOpensTheLibraryWhichListsAndFiltersTheBooks() throws Exception {
         File library = Books.library();
@@ -47,7 +47,7 @@ public class LibraryTest {
         assertEquals(List.of("Daisy story Daisy 2.02", "Epub story EPUB 2"), Books.rows(reader));
     }
 
-    /** Job 10: a book's menu deletes the book, after a yes, from the card and from the list. */
+    /** A book's menu deletes the book, after a yes, from the card and from the list. */
     @Test
     public void deletesABookFromTheCardAndTheList() throws Exception {
         File library = Books.library();

@@ -79,7 +79,7 @@ public class MediaStoreCleanerTest {
         Host.closeAll();
     }
 
-    /** Job 13: opening the reader takes the books' audio files out of the media store (music apps don't list them) and marks the library folder .nomedia. */
+    /** Opening the reader takes the books' audio files out of the media store (music apps don't list them) and marks the library folder .nomedia. */
     @Test
     public void removesTheBooksAudioFromTheMediaStore() throws Exception {
         File library = Books.library();

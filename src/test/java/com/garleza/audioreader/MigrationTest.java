@@ -39,7 +39,7 @@ public class MigrationTest {
         return book;
     }
 
-    /** Job 2: on the first start, the books and bookmarks of the old database move to the new one (speed kept, an added mark stays an added mark at its position). */
+    /** On the first start, the books and bookmarks of the old database move to the new one (speed kept, an added mark stays an added mark at its position). */
     @Test
     public void movesTheOldBooksAndBookmarksToTheNewDatabase() throws Exception {
         File diary = Books.write(new File(Books.library(), "diary.txt"), "Monday was calm.", StandardCharsets.UTF_8);
@@ -74,7 +74,7 @@ public class MigrationTest {
         }
     }
 
-    /** Issue 24: a book of an old library typed "EPUB" is retyped "EPUB 2" on the first start, and it opens. */
+    /** A book of an old library typed "EPUB" is retyped "EPUB 2" on the first start, and it opens. */
     @Test
     public void anOldLibrarysEpubBookIsRetypedAndOpens() throws Exception {
         File voyage = Books.epub2(new File(Books.library(), "Voyage.epub"), "Voyage", new String[] {"Departure", "We left at dawn."});

@@ -36,7 +36,7 @@ public class Mp3Test {
         Host.closeAll();
     }
 
-    /** Job 7: the book's audio speed, raised to 150% before the first playback, is kept for the book and the MP3 plays at it. */
+    /** The book's audio speed, raised to 150% before the first playback, is kept for the book and the MP3 plays at it. */
     @Test
     public void playsAnMp3BookAtTheSpeedChosenForIt() throws Exception {
         File song = new File(Books.library(), "Song.mp3");

@@ -23,7 +23,7 @@ public class NimasTest {
         Host.closeAll();
     }
 
-    /** Job 8: a NIMAS book's reading speed is kept on its row of the book list (the list's database); the book shows its first level's text, and its chapter list lists its levels. */
+    /** A NIMAS book's reading speed is kept on its row of the book list (the list's database); the book shows its first level's text, and its chapter list lists its levels. */
     @Test
     public void keepsTheSpeedOfANimasBookAndReadsIt() throws Exception {
         Books.nimas(Books.library(), "Atlas");

@@ -83,7 +83,7 @@ public class SoundServiceTest {
         return written.get();
     }
 
-    /** Job 14: a caller's sequence is decoded and played to its end (the listener hears it start and end); at speed 2 the device gets about half the samples. */
+    /** A caller's sequence is decoded and played to its end (the listener hears it start and end); at speed 2 the device gets about half the samples. */
     @Test
     public void playsASequenceForACallerAtTheSpeedAsked() throws Exception {
         File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp3");

@@ -23,7 +23,7 @@ public class TxtTest {
         Host.closeAll();
     }
 
-    /** Job 6: a Windows-1252 text file is decoded as such, cut into pages of about 1024 characters, and key 3 then DOWN turns to the next page. */
+    /** A Windows-1252 text file is decoded as such, cut into pages of about 1024 characters, and key 3 then DOWN turns to the next page. */
     @Test
     public void readsALatin1TextPageByPage() throws Exception {
         StringBuilder text = new StringBuilder();

@@ -34,7 +34,7 @@ public class UserGuidesTest {
         if (server != null) server.close();
     }
 
-    /** Job 11: in blind mode the list's last row downloads the user guides of the phone's language; they are unzipped into the library and listed. */
+    /** In blind mode the list's last row downloads the user guides of the phone's language; they are unzipped into the library and listed. */
     @Test
     public void downloadsTheUserGuidesIntoTheLibrary() throws Exception {
         server = new LocalWebServer(data.getRoot());

@@ -39,7 +39,7 @@ public class VoiceTest {
         Host.closeAll();
     }
 
-    /** Job 9: a book's "Voice and language" lists the locales the device's engine reports; the locale and engine chosen are kept for the book (marked on reopening) and set on the engine when the book is read. */
+    /** A book's "Voice and language" lists the locales the device's engine reports; the locale and engine chosen are kept for the book (marked on reopening) and set on the engine when the book is read. */
     @Test
     public void chosenVoiceIsKeptForTheBookAndUsedWhenReading() throws Exception {
         ComponentName engine = new ComponentName("org.example.tts", "org.example.tts.Engine");

@@ -81,7 +81,7 @@ public class BrowserTest {
         assertTrue(Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html"));
     }
 
-    /** B9: the page shown is added to the bookmarks from the menus, listed, and opened from there. */
+    /** The page shown is added to the bookmarks from the menus, listed, and opened from there. */
     @Test
     public void b9BookmarksThePageAndOpensIt() throws Exception {
         open("tulips.html");
@@ -106,7 +106,7 @@ public class BrowserTest {
                         && url("tulips.html").equals(i.getStringExtra("URL")))));
     }
 
-    /** B14: a linked book is offered for download; once its category is chosen it lands in that folder. */
+    /** A linked book is offered for download; once its category is chosen it lands in that folder. */
     @Test
     public void b14DownloadsAFileIntoItsCategoryFolder() throws Exception {
         write("guide.epub", "a book to read");
@@ -119,7 +119,7 @@ public class BrowserTest {
         assertEquals("a book to read", Files.readString(book.toPath()));
     }
 
-    /** B5: STAR shows the page's main text on its own screen. */
+    /** STAR shows the page's main text on its own screen. */
     @Test
     public void b5ShowsTheMainTextOfThePage() throws Exception {
         open("index.html");
@@ -131,7 +131,7 @@ public class BrowserTest {
                 && Browser.texts(((TextViewFragment) Browser.screen(menu)).getView()).contains("Roses like the sun.")));
     }
 
-    /** B16: without a network the page is not loaded and the user is told why. */
+    /** Without a network the page is not loaded and the user is told why. */
     @Test
     public void b16TellsThereIsNoNetwork() throws Exception {
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -164,7 +164,7 @@ public class BrowserTest {
         browser.pump();
     }
 
-    /** B2: words typed for a keyword search go to the search engine, and its answer is shown. */
+    /** Words typed for a keyword search go to the search engine, and its answer is shown. */
     @Test
     public void b2SearchesTheWordsTyped() throws Exception {
         write("search", "<html><head><title>Results</title></head><body>Roses</body></html>");
@@ -177,7 +177,7 @@ public class BrowserTest {
         assertTrue(browser.until(() -> savedTabs().contains("Results")));
     }
 
-    /** B8: back in a tab's history from its list, then to another tab from the tab list. */
+    /** Back in a tab's history from its list, then to another tab from the tab list. */
     @Test
     public void b8GoesBackInTheTabHistoryAndSwitchesTabs() throws Exception {
         open("index.html");
@@ -197,7 +197,7 @@ public class BrowserTest {
         assertTrue(browser.until(() -> Tabs.getInstance().getSelectedTab().getURL().endsWith("/index.html")));
     }
 
-    /** B8: the main menu of a tab with no page yet still offers the tab history, just before the parameters. */
+    /** The main menu of a tab with no page yet still offers the tab history, just before the parameters. */
     @Test
     public void b8MainMenuOfATabWithoutAPageOffersItsHistory() {
         com.garleza.browser.menu.MainMenu menu = com.garleza.browser.menu.MainMenu.MAIN_MENU;
@@ -207,7 +207,7 @@ public class BrowserTest {
         assertEquals(R.string.garlezaMainMenuParameters, menu.getMenuItem(6).getDisplayResource());
     }
 
-    /** B4: a word searched in the page is shown: the page scrolls to it. */
+    /** A word searched in the page is shown: the page scrolls to it. */
     @Test
     public void b4SearchInPageScrollsToTheWord() throws Exception {
         write("long.html", "<html><head><title>Long</title></head><body>"
@@ -220,7 +220,7 @@ public class BrowserTest {
         assertTrue(browser.until(() -> view.getScrollY() > 0));
     }
 
-    /** B7: a tap on the page's entry opens the editor; the typed text fills it and the form is sent. */
+    /** A tap on the page's entry opens the editor; the typed text fills it and the form is sent. */
     @Test
     public void b7FillsTheFormField() throws Exception {
         write("form.html", "<html><head><title>Form</title></head><body><form action=\"find.html\">"
@@ -272,7 +272,7 @@ public class BrowserTest {
         return text.getText().substring(text.getCursor()).split("\n")[0].trim();
     }
 
-    /** B10: an address typed as the start page is what a new tab opens. */
+    /** An address typed as the start page is what a new tab opens. */
     @Test
     public void b10NewTabOpensTheStartPage() throws Exception {
         open("index.html");
@@ -355,7 +355,7 @@ public class BrowserTest {
         browser.pump();
     }
 
-    /** B3: in blind mode the keys read the page element by element, or only its links (2), headings (3), form fields (4). */
+    /** In blind mode the keys read the page element by element, or only its links (2), headings (3), form fields (4). */
     @Test
     public void b3ReadsThePageByElementKind() throws Exception {
         romBuild(false);
@@ -371,7 +371,7 @@ public class BrowserTest {
         }
     }
 
-    /** B11: the parameters set how elements are read (type after the text) and list the keys' help. */
+    /** The parameters set how elements are read (type after the text) and list the keys' help. */
     @Test
     public void b11ParametersSayTheTypeAfterTheTextAndListTheHelp() throws Exception {
         romBuild(false);
@@ -398,7 +398,7 @@ public class BrowserTest {
         }
     }
 
-    /** B16: while roaming the browser asks first, and loads the page once allowed. */
+    /** While roaming the browser asks first, and loads the page once allowed. */
     @Test
     public void b16AsksBeforeLoadingWhileRoaming() throws Exception {
         android.net.NetworkInfo roaming = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,

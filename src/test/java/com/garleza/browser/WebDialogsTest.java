@@ -28,7 +28,7 @@ import org.mozilla.gecko.util.NativeJSObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B12: the page's dialogs (alert, confirm, prompt, toast) are shown and the user's answer goes back. */
+/** The page's dialogs (alert, confirm, prompt, toast) are shown and the user's answer goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebDialogsTest {
     @Rule public TemporaryFolder site = new TemporaryFolder();

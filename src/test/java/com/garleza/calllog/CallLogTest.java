@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: the call log lists, an entry's actions, delete all. */
+/** The call log lists, an entry's actions, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
 

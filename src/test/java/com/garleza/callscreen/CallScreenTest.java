@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 31: the incoming-call overlay and its setting. */
+/** The incoming-call overlay and its setting. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
 

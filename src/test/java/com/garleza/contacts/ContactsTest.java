@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 23-29: browse and search, detail and actions, pick, SIM import, groups, vCard share. */
+/** Browse and search, detail and actions, pick, SIM import, groups, vCard share. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

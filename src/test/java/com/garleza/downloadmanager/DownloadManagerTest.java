@@ -67,7 +67,7 @@ public class DownloadManagerTest {
         return condition.call();
     }
 
-    /** D1: a caller (the books' user guides) has a file fetched into a local path. */
+    /** A caller (the books' user guides) has a file fetched into a local path. */
     @Test
     public void d1DownloadsForACaller() throws Exception {
         File target = new File(local.getRoot(), "guides/guide.epub");
@@ -77,7 +77,7 @@ public class DownloadManagerTest {
         assertEquals("a user guide", Files.readString(target.toPath()));
     }
 
-    /** D2: an extension maps to its categories, a category to its folder. */
+    /** An extension maps to its categories, a category to its folder. */
     @Test
     public void d2FindsCategoriesAndFolders() throws Exception {
         assertTrue(until(() -> !manager.obtainsCategoriesFor("http://x/book.epub").isEmpty()));
@@ -86,7 +86,7 @@ public class DownloadManagerTest {
         assertEquals("ClariaBook", manager.getFolder(GarlezaDownloadCategory.BOOK));
     }
 
-    /** D3: the download list (opened from the home) hides a finished download on YES. */
+    /** The download list (opened from the home) hides a finished download on YES. */
     @Test
     public void d3ListHidesAFinishedDownload() throws Exception {
         File target = new File(local.getRoot(), "guide.epub");
@@ -110,7 +110,7 @@ public class DownloadManagerTest {
         assertTrue(until(() -> manager.numberOfDownloads() == 0));
     }
 
-    /** D4: the Wi-Fi rule chosen in its screen is kept and told to the listeners. */
+    /** The Wi-Fi rule chosen in its screen is kept and told to the listeners. */
     @Test
     public void d4KeepsTheChosenWifiRule() throws Exception {
         final GarlezaDownloadWifiRule[] told = new GarlezaDownloadWifiRule[1];

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 15: the home's file manager item lists the card, with names and sizes shown and spoken. */
+/** The home's file manager item lists the card, with names and sizes shown and spoken. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends FilesTestBase {
     @Test

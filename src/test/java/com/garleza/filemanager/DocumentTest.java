@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 17 and 18: a document another app sends is read by the extractor of its type; its text is saved for the book reader. */
+/** A document another app sends is read by the extractor of its type; its text is saved for the book reader. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest extends FilesTestBase {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 16 and 19: a chosen file opens by its type; copy, cut, paste, rename, delete and new folder. */
+/** A chosen file opens by its type; copy, cut, paste, rename, delete and new folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FileOpsTest extends FilesTestBase {
     private GarlezaAttachmentsReader reader;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 20: another app picks a file (as mail does for an attachment, with an extension filter) or a folder. */
+/** Another app picks a file (as mail does for an attachment, with an extension filter) or a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest extends FilesTestBase {
     private static String names(FragmentListFiles list) {

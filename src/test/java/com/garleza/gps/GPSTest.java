@@ -139,7 +139,7 @@ public class GPSTest {
         }
     }
 
-    /** G1 and the main menu: with GPS off the app asks to turn it on; NO opens the main menu, whose rows name its methods. */
+    /** With GPS off the app asks to turn it on; NO opens the main menu, whose rows name its methods. */
     @Test
     public void asksToEnableGpsThenShowsTheMainMenu() throws Exception {
         GarlezaGPS activity = open(false);
@@ -195,14 +195,14 @@ public class GPSTest {
         return activity;
     }
 
-    /** G2: where am I; the device geocoder fails, so the address comes from the geocoding web service. */
+    /** Where am I; the device geocoder fails, so the address comes from the geocoding web service. */
     @Test
     @Config(shadows = OfflineGeocoder.class)
     public void whereAmITellsTheAddressFromTheGeocodingService() throws Exception {
         GarlezaGPS activity = whereAmI();
         assertTrue(server.requests().get(0).path.contains("latlng=48.8686,2.3314"));
     }
-    /** G8: places around me; a recent fix is reused, the user picks a category then a kind, the places service lists what is near. */
+    /** Places around me; a recent fix is reused, the user picks a category then a kind, the places service lists what is near. */
     @Test
     public void listsPlacesAroundMeByCategory() throws Exception {
         File nearby = new File(data.getRoot(), "place/nearbysearch");
@@ -227,7 +227,7 @@ public class GPSTest {
         assertTrue(shown(activity), shown(activity).contains("Chez Marie , 44 metres"));
         assertTrue(server.requests().get(0).path.contains("location=48.8686,2.3314&radius=1000&type=restaurant"));
     }
-    /** G10: where am I saves the address as a favourite (MENU, YES); TWO opens the map there, favourites as markers. */
+    /** Where am I saves the address as a favourite (MENU, YES); TWO opens the map there, favourites as markers. */
     @Test
     @Config(shadows = OfflineGeocoder.class)
     public void mapShowsFavouritesAsMarkers() throws Exception {
@@ -245,7 +245,7 @@ public class GPSTest {
         assertEquals(1, map.getMarkers().size());
         assertEquals("12 Rue de la Paix, Paris", map.getMarkers().get(0).getTitle());
     }
-    /** G9: settings, units, imperial: the choice is kept and the settings menu shows it on return. */
+    /** Settings, units, imperial: the choice is kept and the settings menu shows it on return. */
     @Test
     public void settingsSwitchUnitsToImperial() throws Exception {
         GarlezaGPS activity = open(true);
@@ -258,7 +258,7 @@ public class GPSTest {
         assertEquals("imperial", activity.getSharedPreferences("gps_preference", Context.MODE_PRIVATE).getString("typeofunits", null));
         assertTrue(shown(activity), shown(activity).contains("Units : Imperial"));
     }
-    /** G7: favourite places lists the saved address; its menu deletes it. */
+    /** Favourite places lists the saved address; its menu deletes it. */
     @Test
     public void favouritePlacesListsAndDeletes() throws Exception {
         FavoriteDataSource favourites = new FavoriteDataSource(RuntimeEnvironment.getApplication());
@@ -277,7 +277,7 @@ public class GPSTest {
         favourites.close();
     }
 
-    /** G7: a database of version 1 (places only, no routes) is updated at the first start; its place is still listed. */
+    /** A database of version 1 (places only, no routes) is updated at the first start; its place is still listed. */
     @Test
     public void favouritePlacesOfTheFirstVersionSurviveTheUpdate() throws Exception {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("addresses.db");
@@ -294,7 +294,7 @@ public class GPSTest {
         assertTrue(shown(activity), shown(activity).contains("Home"));
     }
 
-    /** G7: favourite places are listed in alphabetical order, whatever the order they were saved in. */
+    /** Favourite places are listed in alphabetical order, whatever the order they were saved in. */
     @Test
     public void favouritePlacesAreListedInOrder() throws Exception {
         FavoriteDataSource favourites = new FavoriteDataSource(RuntimeEnvironment.getApplication());
@@ -383,7 +383,7 @@ public class GPSTest {
         return activity;
     }
 
-    /** G3: the start spoken (the geocoding service finds it), the destination from the favourite places: then the choice of travel mode. */
+    /** The start spoken (the geocoding service finds it), the destination from the favourite places: then the choice of travel mode. */
     @Test
     @Config(shadows = OfflineGeocoder.class)
     public void startSpokenDestinationFromFavourites() throws Exception {
@@ -415,7 +415,7 @@ public class GPSTest {
         assertEquals(2.3354, activity.getGPSWrapper().getDestAddress().getLongitude(), 1e-6);
     }
 
-    /** G4: the route from the fix to the typed destination comes from the directions service, one row a step. */
+    /** The route from the fix to the typed destination comes from the directions service, one row a step. */
     @Test
     @Config(shadows = OfflineGeocoder.class)
     public void computesRouteFromHereToTypedAddress() throws Exception {
@@ -426,7 +426,7 @@ public class GPSTest {
         assertTrue(asked, asked.startsWith("/directions/xml?mode=walking&units=metric") && asked.contains("origin=48.8686,2.3314&destination=48.8706,2.3354"));
     }
 
-    /** G4: a step whose instruction has a ">" before its first tag (a signpost) is read, its tags taken out. */
+    /** A step whose instruction has a ">" before its first tag (a signpost) is read, its tags taken out. */
     @Test(timeout = 60000)
     public void readsAStepWithASignpostArrow() throws Exception {
         File answer = data.newFile("directions.xml");
@@ -436,7 +436,7 @@ public class GPSTest {
         assertTrue(step, step.startsWith("Exit 5 ->") && step.contains("north on Rue de la Paix") && !step.contains("<"));
     }
 
-    /** G5: FIVE starts guidance, which speaks the first step; near its end the next instruction is spoken; two fixes far off the
+    /** FIVE starts guidance, which speaks the first step; near its end the next instruction is spoken; two fixes far off the
      *  route ask the directions service again from there; near the end of the last step the arrival is spoken. */
     @Test
     @Config(shadows = OfflineGeocoder.class)
@@ -462,7 +462,7 @@ public class GPSTest {
         assertTrue(Shell.spoken().toString(), Shell.said("You have arrived"));
     }
 
-    /** G6: the route menu saves the route for offline use; favourite routes lists it and reopens it from the saved answer, without the server. */
+    /** The route menu saves the route for offline use; favourite routes lists it and reopens it from the saved answer, without the server. */
     @Test
     @Config(shadows = OfflineGeocoder.class)
     public void savesRouteAndReopensItFromFavourites() throws Exception {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The linear home's menus (L16), the grid settings (L8), edition (L6), installs (L11), the column wizard (L9). */
+/** The linear home's menus, the grid settings, edition, installs, the column wizard. */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen: every cell of the grid and its footer are laid out at once.
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")

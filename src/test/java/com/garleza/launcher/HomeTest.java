@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home: the grid, its cells, folders, keys, and the intents it answers (jobs L1-L5, L13-L15, T4). */
+/** The home: the grid, its cells, folders, keys, and the intents it answers. */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen: every cell of the grid and its footer are laid out at once.
 @org.robolectric.annotation.Config(qualifiers = "h1200dp")
@@ -116,7 +116,7 @@ public class HomeTest {
         assertEquals(new ComponentName(home, "com.garleza.tutorial.TutorialActivity"), started.getComponent());
     }
 
-    /** Issue 24: each app of the suite has a cell of its own name (the file manager in Utilities), and its cell opens it. */
+    /** Each app of the suite has a cell of its own name (the file manager in Utilities), and its cell opens it. */
     @Test
     public void eachAppHasACellWithItsOwnName() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

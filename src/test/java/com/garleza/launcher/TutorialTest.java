@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The tutorial the home offers (T1), the complete one (T2), skipping it (T3); the tutorial cell (T4) is in HomeTest. */
+/** The tutorial the home offers, the complete one, skipping it; the tutorial cell is in HomeTest. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 28: the magnifier photographs a page, shows it in high-contrast modes, rotates it and sends it to the OCR. */
+/** The magnifier photographs a page, shows it in high-contrast modes, rotates it and sends it to the OCR. */
 @RunWith(RobolectricTestRunner.class)
 public class MagnifierTest extends OcrTestBase {
     private MagnifOrionActivity magnifier;

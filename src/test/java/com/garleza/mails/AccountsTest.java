@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the account list sets the default account, edits a signature and deletes an account after confirmation. */
+/** The account list sets the default account, edits a signature and deletes an account after confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends MailTestBase {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 6: a mail's attachments are listed; the chosen one is saved to Download and handed to the document reader. */
+/** A mail's attachments are listed; the chosen one is saved to Download and handed to the document reader. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest extends MailTestBase {
     @Test

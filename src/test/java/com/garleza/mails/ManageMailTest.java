@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jakarta.mail.Flags;
 
-/** Jobs 4 and 9: delete with confirmation, read/unread, empty trash, folders and moving a mail. */
+/** Delete with confirmation, read/unread, empty trash, folders and moving a mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageMailTest extends MailTestBase {
     private FragmentListMail inbox() throws Exception {

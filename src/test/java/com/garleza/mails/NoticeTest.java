@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: a refused login and a failed send each bring up a notice. */
+/** A refused login and a failed send each bring up a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest extends MailTestBase {
     @Test

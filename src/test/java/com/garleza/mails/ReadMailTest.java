@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jakarta.mail.Flags;
 
-/** Jobs 3 and 5: the inbox lists the server's mail, still unread there; opening one shows it and marks it read there. */
+/** The inbox lists the server's mail, still unread there; opening one shows it and marks it read there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMailTest extends MailTestBase {
     private boolean seen() {

@@ -21,7 +21,7 @@ import jakarta.mail.Message;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
-/** Job 8: reply to all quotes the original; a forward carries its attachment along. */
+/** Reply to all quotes the original; a forward carries its attachment along. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyForwardTest extends MailTestBase {
     private void openFirstMail() throws Exception {

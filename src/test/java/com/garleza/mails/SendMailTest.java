@@ -21,7 +21,7 @@ import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
 /**
- * Job 7: a mailto: link opens the compose screen with its subject and body; a Cc is completed from the phone's
+ * A mailto: link opens the compose screen with its subject and body; a Cc is completed from the phone's
  * contacts (a word of a name typed, another contact listed first); the mail goes out over SMTP, a copy in Sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: with no account, the first launch sets one up by hand (IMAP, then SMTP), checks both servers, names it. */
+/** With no account, the first launch sets one up by hand (IMAP, then SMTP), checks both servers, names it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupAccountTest extends MailTestBase {
     private void type(int row, String text) {

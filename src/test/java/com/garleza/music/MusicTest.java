@@ -90,7 +90,7 @@ public class MusicTest {
         }
     }
 
-    /** M3: another app opens one file by its media id; the player plays it and shows its title. */
+    /** Another app opens one file by its media id; the player plays it and shows its title. */
     @Test
     public void playsOneFileForAnotherApp() throws Exception {
         GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3_ON_FILE_ID")
@@ -105,7 +105,7 @@ public class MusicTest {
         assertEquals(false, activity.isPlaying());
     }
 
-    /** M1, M2: main menu, tracks, choose one: the visible list is the queue; DOWN skips, UP goes back. */
+    /** Main menu, tracks, choose one: the visible list is the queue; DOWN skips, UP goes back. */
     @Test
     public void browsesTracksAndPlaysTheListAsAQueue() throws Exception {
         GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3"));
@@ -127,7 +127,7 @@ public class MusicTest {
         assertEquals("Beta", activity.currentSongTitle());
     }
 
-    /** M4: repeat one plays the ended track again, no repeat stops after the last, repeat all wraps; shuffle never repeats the current track. */
+    /** Repeat one plays the ended track again, no repeat stops after the last, repeat all wraps; shuffle never repeats the current track. */
     @Test
     public void repeatAndShuffleDecideWhatFollowsTheEndOfATrack() throws Exception {
         GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3_ON_FILE_ID")
@@ -159,7 +159,7 @@ public class MusicTest {
         idle();
     }
 
-    /** M5: leaving the app with the screen on pauses, unless background play was turned on from the menu. */
+    /** Leaving the app with the screen on pauses, unless background play was turned on from the menu. */
     @Test
     public void backgroundSettingDecidesWhetherLeavingPauses() throws Exception {
         ActivityController<GarlezaMusicActivity> controller = Robolectric.buildActivity(GarlezaMusicActivity.class,
@@ -185,7 +185,7 @@ public class MusicTest {
         assertTrue(controller.get().isPlaying());
     }
 
-    /** M6, M7: the headset unplugged pauses, a double press skips; the notification carries previous, play/pause and next. */
+    /** The headset unplugged pauses, a double press skips; the notification carries previous, play/pause and next. */
     @Test
     public void headsetButtonsAndNotificationDriveThePlayer() throws Exception {
         GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3"));
@@ -207,7 +207,7 @@ public class MusicTest {
         assertFalse(activity.isPlaying());
     }
 
-    /** M8: key 3 speaks the track's title, artist, album and duration. */
+    /** Key 3 speaks the track's title, artist, album and duration. */
     @Test
     public void speaksTrackInformation() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
@@ -221,7 +221,7 @@ public class MusicTest {
         assertTrue(spoken, spoken.contains("Gamma") && spoken.contains("Solo") && spoken.contains("Second"));
     }
 
-    /** M1: artists, then an artist's albums, then an album's tracks ("All" leads each list but the tracks). */
+    /** Artists, then an artist's albums, then an album's tracks ("All" leads each list but the tracks). */
     @Test
     public void browsesArtistsAlbumsAndTracks() throws Exception {
         GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3"));

@@ -138,7 +138,7 @@ public class NewsTest {
         }
     }
 
-    /** N1, N2, N3: the countries come from the server; a country's newspapers, a newspaper's categories, a category's articles; an article shows its text and is read aloud. */
+    /** The countries come from the server; a country's newspapers, a newspaper's categories, a category's articles; an article shows its text and is read aloud. */
     @Test
     public void readsAnArticleOfANewspaperOfAChosenCountry() throws Exception {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", android.content.Context.MODE_PRIVATE)
@@ -159,7 +159,7 @@ public class NewsTest {
         assertTrue(String.valueOf(com.garleza.display.Shell.spoken()), com.garleza.display.Shell.said("A storm reaches the coast tonight"));
     }
 
-    /** N1: the chosen country is kept: the next start lists its newspapers at once. */
+    /** The chosen country is kept: the next start lists its newspapers at once. */
     @Test
     public void theChosenCountryOpensAtTheNextStart() throws Exception {
         tap(open(), 2);
@@ -167,7 +167,7 @@ public class NewsTest {
         assertEquals(List.of("The Daily"), items(again));
     }
 
-    /** N4: key 1 in a newspaper adds it to the favourites, which the menu then lists; the menu's first row removes it. */
+    /** Key 1 in a newspaper adds it to the favourites, which the menu then lists; the menu's first row removes it. */
     @Test
     public void favouriteNewspapersAreAddedListedAndRemoved() throws Exception {
         NewsActivity activity = open();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 24: an image file from the gallery, or one viewed, is read by the local OCR. */
+/** An image file from the gallery, or one viewed, is read by the local OCR. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrFileTest extends OcrTestBase {
     @Test

@@ -78,7 +78,7 @@ public abstract class OcrTestBase extends FilesTestBase {
         });
     }
 
-    /** The camera's preview frame (NV21) of the page lying on a dark table: its grey levels, then neutral colour. */
+    /** The camera's preview frame of the page lying on a dark table: its grey levels, then neutral colour. */
     protected static byte[] previewFrame(Camera camera, byte[] jpeg) throws Exception {
         return previewFrame(camera, jpeg, 0.8, 0);
     }

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 21 to 23, 25 and 27: the OCR item of the home photographs a page and reads it aloud; the aids; the language; saving. */
+/** The OCR item of the home photographs a page and reads it aloud; the aids; the language; saving. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePictureTest extends OcrTestBase {
     private OCRionActivity ocr;

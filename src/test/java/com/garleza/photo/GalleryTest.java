@@ -46,7 +46,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The gallery: folders, media, the viewer and its menu (P4), one image for another app (P5), picking one (P6). */
+/** The gallery: folders, media, the viewer and its menu, one image for another app, picking one. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private MediaLibrary media;

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The QR code and barcode scanner (P8): camera frames through the decoder, the result and its menu. */
+/** The QR code and barcode scanner: camera frames through the decoder, the result and its menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraSurface.class)
 public class ScannerTest {
@@ -52,7 +52,7 @@ public class ScannerTest {
         Host.closeAll();
     }
 
-    /** A preview frame (NV21) showing this code, white around it. */
+    /** A preview frame showing this code, white around it. */
     static byte[] frame(BitMatrix code, int width, int height) {
         byte[] nv21 = new byte[width * height * 3 / 2];
         java.util.Arrays.fill(nv21, (byte) 128);

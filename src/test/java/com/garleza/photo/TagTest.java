@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** NFC tag labels (P9): a new tag gets a text, the tag read again shows it. */
+/** NFC tag labels: a new tag gets a text, the tag read again shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class TagTest {
     private static final byte[] ID = {0x04, (byte) 0xA2, 0x1F, 0x00};

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Recording a video (P3) and playing one from the gallery (P7). */
+/** Recording a video and playing one from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

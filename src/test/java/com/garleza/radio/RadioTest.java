@@ -150,7 +150,7 @@ public class RadioTest {
         return rows;
     }
 
-    /** R1, R2, R3: the first start downloads the directory; the country's popular stations are listed; YES plays one through its playlist. */
+    /** The first start downloads the directory; the country's popular stations are listed; YES plays one through its playlist. */
     @Test
     public void firstStartDownloadsTheDirectoryThenPlaysAStationThroughItsPlaylist() throws Exception {
         GarlezaRadioActivity activity = open();
@@ -168,7 +168,7 @@ public class RadioTest {
         assertEquals(1, activity.mediaPlayerService.getServiceStatus());
     }
 
-    /** R9: a station that cannot be played opens the error screen, which names it and reports its address. */
+    /** A station that cannot be played opens the error screen, which names it and reports its address. */
     @Test
     public void unplayableStationOpensTheErrorScreenAndReportsIt() throws Exception {
         GarlezaRadioActivity activity = open();
@@ -183,7 +183,7 @@ public class RadioTest {
         assertTrue(report.body, report.body.contains("url=" + java.net.URLEncoder.encode(server.baseUrl() + "/talk.mp3", "UTF-8")));
     }
 
-    /** R10: old favourites are carried over once on the first download, each with a server id of its own. */
+    /** Old favourites are carried over once on the first download, each with a server id of its own. */
     @Test
     public void oldFavouritesAreMigratedWithDistinctIds() throws Exception {
         SQLiteDatabase old = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -208,7 +208,7 @@ public class RadioTest {
         idle();
     }
 
-    /** R5, R6: MENU on a station makes it a favourite; an own station is added (address, then name) and deleted from its menu. */
+    /** MENU on a station makes it a favourite; an own station is added (address, then name) and deleted from its menu. */
     @Test
     public void favouritesAndOwnStationsFromTheMenu() throws Exception {
         GarlezaRadioActivity activity = open();
@@ -227,7 +227,7 @@ public class RadioTest {
         assertEquals(List.of(), query("SELECT name, url FROM radios WHERE custom = 1"));
     }
 
-    /** R7, R8: the background setting is switched from the menu; a ringing phone or unplugged headphones stop the station. */
+    /** The background setting is switched from the menu; a ringing phone or unplugged headphones stop the station. */
     @Test
     public void ringingPhoneAndUnpluggedHeadphonesStopTheStation() throws Exception {
         GarlezaRadioActivity activity = open();
@@ -248,14 +248,14 @@ public class RadioTest {
         assertEquals(2, activity.mediaPlayerService.getServiceStatus());
     }
 
-    /** R9: the error screen looks up a failed address that no stored station has. */
+    /** The error screen looks up a failed address that no stored station has. */
     @Test
     public void unknownAddressHasNoStationName() throws Exception {
         open();
         assertEquals("", PreferencesUtils.PREFS_UTILS.getDB().getRadioByURL(server.baseUrl() + "/gone.mp3"));
     }
 
-    /** R2: another country is chosen from the menu; its stations are listed. */
+    /** Another country is chosen from the menu; its stations are listed. */
     @Test
     public void anotherCountrysStationsAreListed() throws Exception {
         GarlezaRadioActivity activity = open();

@@ -39,7 +39,7 @@ public class AboutTest {
 		}
 	}
 
-	/** S18: the about list shows the phone; without a licence it offers to enter one, on the licence screen. */
+	/** The about list shows the phone; without a licence it offers to enter one, on the licence screen. */
 	@Test
 	public void aboutInfosAndLicenceEntry() {
 		GarlezaParametersActivity activity = SettingsApp.start();
@@ -65,7 +65,7 @@ public class AboutTest {
 		});
 	}
 
-	/** S19: the SOS menu clears the log caches and sends an error report with its description to the server. */
+	/** The SOS menu clears the log caches and sends an error report with its description to the server. */
 	@Test
 	public void sosClearsLogsAndSendsReport() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

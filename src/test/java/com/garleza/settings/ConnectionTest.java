@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 
-	/** S3: Bluetooth is switched on after a confirmation, lists the paired devices, renames this device, changes visibility. */
+	/** Bluetooth is switched on after a confirmation, lists the paired devices, renames this device, changes visibility. */
 	@Test
 	public void bluetoothOnPairedListRenameAndVisibility() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -74,7 +74,7 @@ public class ConnectionTest {
 		return Settings.Global.getInt(activity.getContentResolver(), name, absent);
 	}
 
-	/** S4: a location mode chosen in the list is written to Android's location setting. */
+	/** A location mode chosen in the list is written to Android's location setting. */
 	@Test
 	public void locationModeIsWritten() {
 		GarlezaParametersActivity activity = SettingsApp.start();
@@ -85,7 +85,7 @@ public class ConnectionTest {
 				Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE, -1));
 	}
 
-	/** S5, S6, S9: this build has no ROM services: the telephony rows that need them are hidden, mobile data asks nothing,
+	/** This build has no ROM services: the telephony rows that need them are hidden, mobile data asks nothing,
 	 * the SIM screen says it is not available, and the tethering row is left out. */
 	@Test
 	public void romOnlySettingsAreHiddenOrRefused() {
@@ -102,7 +102,7 @@ public class ConnectionTest {
 		assertSame(telephony, SettingsApp.screen(activity));
 	}
 
-	/** S8: airplane mode is switched on after a confirmation. */
+	/** Airplane mode is switched on after a confirmation. */
 	@Test
 	public void airplaneMode() {
 		GarlezaParametersActivity activity = SettingsApp.start();
@@ -112,7 +112,7 @@ public class ConnectionTest {
 		assertEquals(1, global(activity, Settings.Global.AIRPLANE_MODE_ON, 0));
 	}
 
-	/** S7: the APN list's menu opens the form of a new APN with its fields. */
+	/** The APN list's menu opens the form of a new APN with its fields. */
 	@Test
 	public void apnMenuOpensNewApnForm() {
 		GarlezaParametersActivity activity = SettingsApp.start();

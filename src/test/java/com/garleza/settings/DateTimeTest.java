@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeTest {
 
-	/** S12: the zone list comes from the zone file sorted by offset; a zone picked there is set; the 24-hour format is switched. */
+	/** The zone list comes from the zone file sorted by offset; a zone picked there is set; the 24-hour format is switched. */
 	@Test
 	public void zoneListAndTimeFormat() {
 		GarlezaParametersActivity activity = SettingsApp.start();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 
-	/** S20: the provider loads each language's word file, patterns stored as their symbols, and answers queries. */
+	/** The provider loads each language's word file, patterns stored as their symbols, and answers queries. */
 	@Test
 	public void answersWordsOfEachLanguage() throws Exception {
 		Robolectric.setupContentProvider(DictionaryContentProvider.class, "com.garleza.settings.dictionary");

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
 
-	/** S1: the settings app opens on its home list (the app build's menu); the voice row toggles the voice, another opens Android's settings. */
+	/** The settings app opens on its home list (the app build's menu); the voice row toggles the voice, another opens Android's settings. */
 	@Test
 	public void homeListTogglesVoiceAndOpensAndroidSettings() {
 		GarlezaParametersActivity activity = SettingsApp.start();

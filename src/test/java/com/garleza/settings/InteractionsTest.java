@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InteractionsTest {
 
-	/** S16: the screen reader row lists the screen readers to choose from, starting with "none". */
+	/** The screen reader row lists the screen readers to choose from, starting with "none". */
 	@Test
 	public void screenReaderList() {
 		GarlezaParametersActivity activity = SettingsApp.start();
@@ -26,7 +26,7 @@ public class InteractionsTest {
 		assertTrue(((FragmentListScreenReaderAccessibilityServices) readers).getAdapter().getRealCount() >= 1);
 	}
 
-	/** S17: the zoom interactions open the zoom setup and the default-home screen of the app. */
+	/** The zoom interactions open the zoom setup and the default-home screen of the app. */
 	@Test
 	public void zoomSetupAndDefaultHome() {
 		GarlezaParametersActivity activity = SettingsApp.start();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardsTest {
 
-	/** S14: key press feedback and vibration duration (capped at 200 ms) are stored; the design choice marks its row. */
+	/** Key press feedback and vibration duration (capped at 200 ms) are stored; the design choice marks its row. */
 	@Test
 	public void feedbackDurationAndDesign() {
 		GarlezaParametersActivity activity = SettingsApp.start();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LanguagesTest {
 
-	/** S13: the speech rate (one rate for all voices in this build) raised one step and confirmed is kept; one
+	/** The speech rate (one rate for all voices in this build) raised one step and confirmed is kept; one
 	 * changed and cancelled is restored. */
 	@Test
 	public void speechRateKeptOrRestored() {

@@ -23,7 +23,7 @@ public class ScreenTest {
 		return Settings.System.getInt(activity.getContentResolver(), name, -1);
 	}
 
-	/** S10: brightness, timeout, colour theme and zoom lock chosen in the screen menu reach their settings. */
+	/** Brightness, timeout, colour theme and zoom lock chosen in the screen menu reach their settings. */
 	@Test
 	public void brightnessTimeoutThemeAndZoomLock() {
 		GarlezaParametersActivity activity = SettingsApp.start();
@@ -48,7 +48,7 @@ public class ScreenTest {
 		assertEquals(!locked, ParametersInstance.ZOOM_LOCK(activity));
 	}
 
-	/** S11: without the ROM keyguard service, the old lock-screen menu switches the lock screen off and on again. */
+	/** Without the ROM keyguard service, the old lock-screen menu switches the lock screen off and on again. */
 	@Test
 	public void lockScreenOffAndOn() {
 		GarlezaParametersActivity activity = SettingsApp.start();

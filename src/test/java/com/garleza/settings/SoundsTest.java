@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
 
-	/** S15: a volume raised and confirmed stays raised, one raised and cancelled goes back. */
+	/** A volume raised and confirmed stays raised, one raised and cancelled goes back. */
 	@Test
 	public void volumeKeptOnYesRestoredOnNo() {
 		GarlezaParametersActivity activity = SettingsApp.start();

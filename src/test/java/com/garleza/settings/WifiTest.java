@@ -47,7 +47,7 @@ public class WifiTest {
 		throw new AssertionError("no network " + ssid);
 	}
 
-	/** S2: Wi-Fi is switched on, the scan is listed, an open network and a password network are joined, then one is forgotten. */
+	/** Wi-Fi is switched on, the scan is listed, an open network and a password network are joined, then one is forgotten. */
 	@Test
 	public void switchOnListAndJoinOpenAndSecuredNetworks() {
 		GarlezaParametersActivity activity = SettingsApp.start();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 and 19: the message boxes with the SMS/MMS switch, and deleting a whole box. */
+/** The message boxes with the SMS/MMS switch, and deleting a whole box. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxesTest {
     @Before

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: conversation mode: threads, the messages of one (marked read), deleting a message; the newest thread's options. */
+/** Conversation mode: threads, the messages of one (marked read), deleting a message; the newest thread's options. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
     private static int count(GarlezaSms activity, String uri, String where) {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: a message left unsent is saved as a draft, listed with its recipient; it reopens with its text and goes once sent. */
+/** A message left unsent is saved as a draft, listed with its recipient; it reopens with its text and goes once sent. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest {
     @After

@@ -25,7 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 15: a pending MMS (WAP push notification) is downloaded and stored in the inbox. */
+/** A pending MMS (WAP push notification) is downloaded and stored in the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class MmsDownloadTest {
 

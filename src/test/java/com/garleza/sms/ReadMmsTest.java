@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 14: read a received MMS's parts, import its contact card and save its attachments. */
+/** Read a received MMS's parts, import its contact card and save its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMmsTest {
     private static PduPart part(String type, String name, byte[] data) {

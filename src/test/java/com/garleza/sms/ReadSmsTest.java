@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: read an SMS from the box (it is marked read) and reply from its menu. */
+/** Read an SMS from the box (it is marked read) and reply from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadSmsTest {
     @After

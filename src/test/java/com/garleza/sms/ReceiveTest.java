@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 21: a delivered SMS is stored in the inbox and announced. */
+/** A delivered SMS is stored in the inbox and announced. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
     /** SMS-DELIVER from +31641600986: "How are you?". */

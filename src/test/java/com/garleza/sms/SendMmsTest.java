@@ -29,7 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Job 17: send a picture (from the photo app) as an MMS through the operator's MMS access point. */
+/** Send a picture (from the photo app) as an MMS through the operator's MMS access point. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMmsTest {
     @After

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: send an SMS to several recipients (a contact group's numbers). */
+/** Send an SMS to several recipients (a contact group's numbers). */
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsTest {
     @After

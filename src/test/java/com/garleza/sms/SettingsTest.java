@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 20 and 22: the SMS settings, and the check that this is the default SMS app. */
+/** The SMS settings, and the check that this is the default SMS app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before

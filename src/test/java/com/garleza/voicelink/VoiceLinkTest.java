@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 32-35: voice commands, voice pick, the voice-link settings menu and the speed-dial shortcuts. */
+/** Voice commands, voice pick, the voice-link settings menu and the speed-dial shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceLinkTest {
 

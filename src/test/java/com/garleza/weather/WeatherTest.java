@@ -135,7 +135,7 @@ public class WeatherTest {
         return open();
     }
 
-    /** M1, M4: with a location fix the weather here is shown (°F by default in the US); the menu switches to °C. */
+    /** With a location fix the weather here is shown (°F by default in the US); the menu switches to °C. */
     @Test
     public void weatherHereIsShownAndTheUnitSwitches() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -163,7 +163,7 @@ public class WeatherTest {
         assertTrue(shown(activity), shownOnce(activity, "2 | 7 C°").contains("2 | 7 C°"));
     }
 
-    /** M1: the screen goes off while the weather here is awaited; once it is back on, the weather comes. */
+    /** The screen goes off while the weather here is awaited; once it is back on, the weather comes. */
     @Test
     public void weatherHereComesAfterTheScreenWasOff() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -182,7 +182,7 @@ public class WeatherTest {
         assertTrue(shown(controller.get()), shownOnce(controller.get(), "clear sky").contains("clear sky"));
     }
 
-    /** M1: network location on, but no fix within its minute: the wait ends, and the menu is offered. */
+    /** Network location on, but no fix within its minute: the wait ends, and the menu is offered. */
     @Test
     public void withoutAFixTheWaitEndsInTheMenu() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -194,7 +194,7 @@ public class WeatherTest {
         assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof com.garleza.meteo.fragments.FragmentMeteoMenu);
     }
 
-    /** M6, M3: the old history database moves into the settings once; its city is offered in the menu and reopens its weather; an empty entry opens nothing. */
+    /** The old history database moves into the settings once; its city is offered in the menu and reopens its weather; an empty entry opens nothing. */
     @Test
     public void oldHistoryIsMovedAndReopens() throws Exception {
         android.database.sqlite.SQLiteDatabase old = new com.garleza.meteo.utils.HistoricDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -237,7 +237,7 @@ public class WeatherTest {
         }
     }
 
-    /** M2: location off, the menu's city entry; the typed city gives a choice list, the one picked gets its weather and enters the history. */
+    /** Location off, the menu's city entry; the typed city gives a choice list, the one picked gets its weather and enters the history. */
     @Test
     @Config(shadows = TwoLyons.class)
     public void weatherForATypedCity() throws Exception {
@@ -254,7 +254,7 @@ public class WeatherTest {
         assertEquals("Lyon Mississippi", activity.getSharedPreferences("com.garleza.weather.historic", Context.MODE_PRIVATE).getString("0_city", null));
     }
 
-    /** M2 then M1: a city whose forecast failed is left out of the history, also when a later forecast (the weather here) comes. */
+    /** A city whose forecast failed is left out of the history, also when a later forecast (the weather here) comes. */
     @Test
     @Config(shadows = TwoLyons.class)
     public void aCityWhoseForecastFailedStaysOutOfTheHistory() throws Exception {
@@ -282,7 +282,7 @@ public class WeatherTest {
         assertEquals(null, activity.getSharedPreferences("com.garleza.weather.historic", Context.MODE_PRIVATE).getString("0_city", null));
     }
 
-    /** M5: on the Garleza ROM (its updater installed), every location provider off: the app asks; YES turns location on itself and loads the weather. */
+    /** On the Garleza ROM (its updater installed), every location provider off: the app asks; YES turns location on itself and loads the weather. */
     @Test
     public void onTheRomAsksToTurnLocationOn() throws Exception {
         android.content.pm.PackageInfo rom = new android.content.pm.PackageInfo();
