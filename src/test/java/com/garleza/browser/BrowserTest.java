@@ -74,7 +74,7 @@ public class BrowserTest {
     }
 
     @Test
-    public void b1OpensTheAddressInATabAndKeepsItsTitle() throws Exception {
+    public void opensTheAddressInATabAndKeepsItsTitle() throws Exception {
         open("index.html");
         assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
         assertTrue(savedTabs().replace("\\/", "/").contains(url("index.html")));
@@ -83,7 +83,7 @@ public class BrowserTest {
 
     /** The page shown is added to the bookmarks from the menus, listed, and opened from there. */
     @Test
-    public void b9BookmarksThePageAndOpensIt() throws Exception {
+    public void bookmarksThePageAndOpensIt() throws Exception {
         open("tulips.html");
         assertTrue(browser.until(() -> savedTabs().contains("Tulips")));
         browser.rest();
@@ -108,7 +108,7 @@ public class BrowserTest {
 
     /** A linked book is offered for download; once its category is chosen it lands in that folder. */
     @Test
-    public void b14DownloadsAFileIntoItsCategoryFolder() throws Exception {
+    public void downloadsAFileIntoItsCategoryFolder() throws Exception {
         write("guide.epub", "a book to read");
         open("guide.epub");
         GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
@@ -121,7 +121,7 @@ public class BrowserTest {
 
     /** STAR shows the page's main text on its own screen. */
     @Test
-    public void b5ShowsTheMainTextOfThePage() throws Exception {
+    public void showsTheMainTextOfThePage() throws Exception {
         open("index.html");
         assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
         browser.rest();
@@ -133,7 +133,7 @@ public class BrowserTest {
 
     /** Without a network the page is not loaded and the user is told why. */
     @Test
-    public void b16TellsThereIsNoNetwork() throws Exception {
+    public void tellsThereIsNoNetwork() throws Exception {
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -166,7 +166,7 @@ public class BrowserTest {
 
     /** Words typed for a keyword search go to the search engine, and its answer is shown. */
     @Test
-    public void b2SearchesTheWordsTyped() throws Exception {
+    public void searchesTheWordsTyped() throws Exception {
         write("search", "<html><head><title>Results</title></head><body>Roses</body></html>");
         com.garleza.browser.manager.BrowserManager.SEARCH_ENGINE_URL = server.baseUrl();
         open("index.html");
@@ -179,7 +179,7 @@ public class BrowserTest {
 
     /** Back in a tab's history from its list, then to another tab from the tab list. */
     @Test
-    public void b8GoesBackInTheTabHistoryAndSwitchesTabs() throws Exception {
+    public void goesBackInTheTabHistoryAndSwitchesTabs() throws Exception {
         open("index.html");
         assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
         browser.rest();
@@ -199,7 +199,7 @@ public class BrowserTest {
 
     /** The main menu of a tab with no page yet still offers the tab history, just before the parameters. */
     @Test
-    public void b8MainMenuOfATabWithoutAPageOffersItsHistory() {
+    public void mainMenuOfATabWithoutAPageOffersItsHistory() {
         com.garleza.browser.menu.MainMenu menu = com.garleza.browser.menu.MainMenu.MAIN_MENU;
         menu.updateMainMenu(false, true);
         assertEquals(7, menu.menuItemCount());
@@ -209,7 +209,7 @@ public class BrowserTest {
 
     /** A word searched in the page is shown: the page scrolls to it. */
     @Test
-    public void b4SearchInPageScrollsToTheWord() throws Exception {
+    public void searchInPageScrollsToTheWord() throws Exception {
         write("long.html", "<html><head><title>Long</title></head><body>"
                 + "<p>Line</p>".repeat(12) + "<p>Marigolds at the end</p></body></html>");
         open("long.html");
@@ -222,7 +222,7 @@ public class BrowserTest {
 
     /** A tap on the page's entry opens the editor; the typed text fills it and the form is sent. */
     @Test
-    public void b7FillsTheFormField() throws Exception {
+    public void fillsTheFormField() throws Exception {
         write("form.html", "<html><head><title>Form</title></head><body><form action=\"find.html\">"
                 + "<input type=\"text\" name=\"q\"></form></body></html>");
         write("find.html", "<html><head><title>Found</title></head><body>Found</body></html>");
@@ -240,7 +240,7 @@ public class BrowserTest {
 
     /** A long press shows the page's text at the paragraph under the finger, whatever was tapped before. */
     @Test
-    public void b5LongPressShowsTheTextUnderTheFinger() throws Exception {
+    public void longPressShowsTheTextUnderTheFinger() throws Exception {
         write("tarts.html", "<html><head><title>Tarts</title></head><body>"
                 + "<p>Lemon tart needs lemons.</p><p>Apple tart needs apples.</p></body></html>");
         open("tarts.html");
@@ -274,7 +274,7 @@ public class BrowserTest {
 
     /** An address typed as the start page is what a new tab opens. */
     @Test
-    public void b10NewTabOpensTheStartPage() throws Exception {
+    public void newTabOpensTheStartPage() throws Exception {
         open("index.html");
         assertTrue(browser.until(() -> savedTabs().contains("Garden news")));
         browser.rest();
@@ -357,7 +357,7 @@ public class BrowserTest {
 
     /** In blind mode the keys read the page element by element, or only its links (2), headings (3), form fields (4). */
     @Test
-    public void b3ReadsThePageByElementKind() throws Exception {
+    public void readsThePageByElementKind() throws Exception {
         romBuild(false);
         try {
             openSpoken("index.html");
@@ -373,7 +373,7 @@ public class BrowserTest {
 
     /** The parameters set how elements are read (type after the text) and list the keys' help. */
     @Test
-    public void b11ParametersSayTheTypeAfterTheTextAndListTheHelp() throws Exception {
+    public void parametersSayTheTypeAfterTheTextAndListTheHelp() throws Exception {
         romBuild(false);
         try {
             openSpoken("index.html");
@@ -400,7 +400,7 @@ public class BrowserTest {
 
     /** While roaming the browser asks first, and loads the page once allowed. */
     @Test
-    public void b16AsksBeforeLoadingWhileRoaming() throws Exception {
+    public void asksBeforeLoadingWhileRoaming() throws Exception {
         android.net.NetworkInfo roaming = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED);
         roaming.setRoaming(true);

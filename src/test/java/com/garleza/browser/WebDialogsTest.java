@@ -77,7 +77,7 @@ public class WebDialogsTest {
     }
 
     @Test
-    public void b12ShowsPageDialogsAndAnswersThePage() throws Exception {
+    public void showsPageDialogsAndAnswersThePage() throws Exception {
         GeckoView view = openPage();
         java.lang.reflect.Field field = GeckoView.class.getDeclaredField("chromeDelegate");
         field.setAccessible(true);
@@ -133,7 +133,7 @@ public class WebDialogsTest {
 
     /** A single-choice list in a page's dialog: the tapped row is the only one answered. */
     @Test
-    public void b12ASingleChoiceListAnswersTheTappedRowAlone() throws Exception {
+    public void aSingleChoiceListAnswersTheTappedRowAlone() throws Exception {
         GeckoView view = openPage();
         GarlezaBrowserManagerActivity menu = browser.get(GarlezaBrowserManagerActivity.class);
         pageDialog(view, new JSONObject().put("title", "Size").put("choiceMode", "single").put("listitems", new org.json.JSONArray()
@@ -151,7 +151,7 @@ public class WebDialogsTest {
 
     /** A week field of a page's dialog: week 1 that starts in December is answered with its own year. */
     @Test
-    public void b12AWeekFieldKeepsTheYearOfItsWeek() throws Exception {
+    public void aWeekFieldKeepsTheYearOfItsWeek() throws Exception {
         com.garleza.browser.promptGeneric.Prompt prompt = new com.garleza.browser.promptGeneric.Prompt(new JSONObject().put("inputs",
                 new org.json.JSONArray().put(new JSONObject().put("type", "week").put("id", "when").put("value", "2025-W01"))).toString());
         assertEquals("2025-W01", prompt.computeResult(null).getString("when"));

@@ -69,7 +69,7 @@ public class DownloadManagerTest {
 
     /** A caller (the books' user guides) has a file fetched into a local path. */
     @Test
-    public void d1DownloadsForACaller() throws Exception {
+    public void downloadsForACaller() throws Exception {
         File target = new File(local.getRoot(), "guides/guide.epub");
         manager.download(server.baseUrl() + "/guide.epub", target.getPath(), true);
         assertTrue(until(() -> manager.numberOfDownloads() == 1
@@ -79,7 +79,7 @@ public class DownloadManagerTest {
 
     /** An extension maps to its categories, a category to its folder. */
     @Test
-    public void d2FindsCategoriesAndFolders() throws Exception {
+    public void findsCategoriesAndFolders() throws Exception {
         assertTrue(until(() -> !manager.obtainsCategoriesFor("http://x/book.epub").isEmpty()));
         List<GarlezaDownloadCategory> categories = manager.obtainsCategoriesFor("http://x/book.epub");
         assertTrue(categories.toString(), categories.contains(GarlezaDownloadCategory.BOOK));
@@ -88,7 +88,7 @@ public class DownloadManagerTest {
 
     /** The download list (opened from the home) hides a finished download on YES. */
     @Test
-    public void d3ListHidesAFinishedDownload() throws Exception {
+    public void listHidesAFinishedDownload() throws Exception {
         File target = new File(local.getRoot(), "guide.epub");
         manager.download(server.baseUrl() + "/guide.epub", target.getPath(), true);
         assertTrue(until(() -> manager.numberOfDownloads() == 1
@@ -112,7 +112,7 @@ public class DownloadManagerTest {
 
     /** The Wi-Fi rule chosen in its screen is kept and told to the listeners. */
     @Test
-    public void d4KeepsTheChosenWifiRule() throws Exception {
+    public void keepsTheChosenWifiRule() throws Exception {
         final GarlezaDownloadWifiRule[] told = new GarlezaDownloadWifiRule[1];
         manager.registerWifiRuleChangeListener(rule -> told[0] = rule);
         manager.chooseWifiRule();

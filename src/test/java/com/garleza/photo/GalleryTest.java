@@ -100,7 +100,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void p4GalleryViewerSpeaksTheDescriptionShowsDetailsSendsAndDeletes() throws Exception {
+    public void galleryViewerSpeaksTheDescriptionShowsDetailsSendsAndDeletes() throws Exception {
         GalleryUtilities.setComment(RuntimeEnvironment.getApplication(), "Sunset on the hill", new File(holidays, "hill.jpg"));
         RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
                 .edit().putBoolean("T2S_ACTIVATED", true).putBoolean("T2S_BLOCKED", true).putString("T2S_LANGUAGE", "en_US").commit();
@@ -134,7 +134,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void p5AnotherAppShowsOneImageByItsPath() {
+    public void anotherAppShowsOneImageByItsPath() {
         Intent intent = new Intent("com.garleza.action.LAUNCH_PHOTO").putExtra("com.garleza.extra.IMAGE_FILEPATH", new File(holidays, "beach.jpg").getPath());
         GarlezaPhotoActivity activity = open(intent);
         assertTrue(screen(activity) instanceof FragmentNewExpoImage);
@@ -142,7 +142,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void p6SmsPicksAnImageAndGetsItsUri() {
+    public void smsPicksAnImageAndGetsItsUri() {
         Intent intent = new Intent("com.garleza.action.PICK_MEDIA_IN_GALLERY").putExtra("com.garleza.extra.FILTER", "jpg;png;jpeg");
         GarlezaPhotoActivity activity = openFirstMedia(intent);
         key(activity, KeyboardEventEnum.YES);
@@ -152,7 +152,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void p4TheMenusGalleryShowsThePhotosAsAGridAndOpensOne() {
+    public void theMenusGalleryShowsThePhotosAsAGridAndOpensOne() {
         GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
         PhotoTest.tapRow(activity, "photoGallery");
         assertTrue(screen(activity) instanceof FragmentGalleryGrid);
@@ -167,7 +167,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void p4TheDetailsOfAVideoOverTwoGigabytesGiveItsSize() throws Exception {
+    public void theDetailsOfAVideoOverTwoGigabytesGiveItsSize() throws Exception {
         File clip = new File(holidays, "walk.mp4");
         new FileOutputStream(clip).close();
         media.add(clip, true, 3000L);

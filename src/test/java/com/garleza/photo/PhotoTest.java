@@ -141,7 +141,7 @@ public class PhotoTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void p1TakeAPhotoFromTheMenuSavesAJpegInTheCameraFolder() throws Exception {
+    public void takeAPhotoFromTheMenuSavesAJpegInTheCameraFolder() throws Exception {
         flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON);
         GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
         assertTrue(screen(activity) instanceof FragmentWelcomeToPhoto);
@@ -188,7 +188,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void p2CaptureForACallerWritesItsFileOrReturnsTheBitmapAsData() {
+    public void captureForACallerWritesItsFileOrReturnsTheBitmapAsData() {
         File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "shot.jpg");
         GarlezaPhotoActivity activity = open(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target)));
         shoot(activity);
@@ -204,7 +204,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void p10TheTorchRowTurnsTheFlashToTorchAndBack() throws Exception {
+    public void theTorchRowTurnsTheFlashToTorchAndBack() throws Exception {
         flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         GarlezaPhotoActivity activity = open(new Intent(Intent.ACTION_MAIN));
         FragmentWelcomeToPhoto menu = (FragmentWelcomeToPhoto) screen(activity);
@@ -234,7 +234,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void p11ACameraSettingIsChosenFromItsMenuAndKept() {
+    public void aCameraSettingIsChosenFromItsMenuAndKept() {
         GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.LAUNCH_CAMERA_SETTINGS"));
         assertTrue(screen(activity) instanceof FragmentMenuCameraParameters);
         tapRow(activity, "scannerFocus");
@@ -245,7 +245,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void p2ACaptureWhoseFileCannotBeWrittenAnswersTheCallerCancelled() {
+    public void aCaptureWhoseFileCannotBeWrittenAnswersTheCallerCancelled() {
         File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "missing/shot.jpg");
         GarlezaPhotoActivity activity = open(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target)));
         shoot(activity);

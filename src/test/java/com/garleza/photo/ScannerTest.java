@@ -84,7 +84,7 @@ public class ScannerTest {
     }
 
     @Test
-    public void p8ScannedVCardIsSavedThroughTheContactsImport() throws Exception {
+    public void scannedVCardIsSavedThroughTheContactsImport() throws Exception {
         GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.LAUNCH_CODE_SCANNER"));
         assertTrue(screen(activity) instanceof FragmentDecoderQRCodeVoicEye);
         show(activity, new QRCodeWriter().encode(CARD, BarcodeFormat.QR_CODE, 200, 200));
@@ -102,7 +102,7 @@ public class ScannerTest {
     }
 
     @Test
-    public void p8ABarcodeOffersAWebSearch() throws Exception {
+    public void aBarcodeOffersAWebSearch() throws Exception {
         GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.LAUNCH_CODE_SCANNER"));
         show(activity, new EAN13Writer().encode("4006381333931", BarcodeFormat.EAN_13, 300, 120));
         assertTrue(screen(activity) instanceof FragmentQRCodeResult);

@@ -63,7 +63,7 @@ public class TagTest {
     }
 
     @Test
-    public void p9ANewTagIsLabelledAndReadBack() {
+    public void aNewTagIsLabelledAndReadBack() {
         GarlezaPhotoActivity activity = touch();
         settled(activity, FragmentTagMenuSave.class);
         tapRow(activity, "saveToNote");
@@ -81,7 +81,7 @@ public class TagTest {
     }
 
     @Test
-    public void p9AMemoDroppedWithNoLeavesYesToCloseTheScreen() {
+    public void aMemoDroppedWithNoLeavesYesToCloseTheScreen() {
         GarlezaPhotoActivity activity = touch();
         settled(activity, FragmentTagMenuSave.class);
         tapRow(activity, "saveToMemo");
@@ -92,7 +92,7 @@ public class TagTest {
     }
 
     @Test
-    public void p9ATagsTextRewrittenFromItsMenuIsReportedAsText() {
+    public void aTagsTextRewrittenFromItsMenuIsReportedAsText() {
         GarlezaPhotoActivity activity = touch();
         settled(activity, FragmentTagMenuSave.class);
         tapRow(activity, "saveToNote");

@@ -86,7 +86,7 @@ public class VideoTest {
     @Test
     @Config(shadows = CameraSurface.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void p3YesRecordsAnH264VideoIntoTheCameraFolderAndYesStops() throws Exception {
+    public void yesRecordsAnH264VideoIntoTheCameraFolderAndYesStops() throws Exception {
         flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.TAKE_VIDEO"));
         assertTrue(screen(activity) instanceof FragmentTakeMovie);
@@ -128,7 +128,7 @@ public class VideoTest {
     }
 
     @Test
-    public void p7YesOnAVideoOfTheGalleryPlaysIt() throws Exception {
+    public void yesOnAVideoOfTheGalleryPlaysIt() throws Exception {
         MediaLibrary media = Robolectric.setupContentProvider(MediaLibrary.class, "media");
         File folder = new File(Environment.getExternalStorageDirectory(), "Movies");
         folder.mkdirs();
