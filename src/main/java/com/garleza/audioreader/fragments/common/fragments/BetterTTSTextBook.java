@@ -363,10 +363,10 @@ public abstract class BetterTTSTextBook extends TextBook implements GarlezaT2sWr
 		Log.d(TAG, "queue size = " + onResumeTTSActionQueue.size());
 		synchronized (onResumeTTSActionQueue) {
 			if (!onResumeTTSActionQueue.isEmpty()){
-				Runnable toto = onResumeTTSActionQueue.poll();
+				Runnable queuedAction = onResumeTTSActionQueue.poll();
 				startTTSAction();
-				if (toto != null){
-					toto.run();
+				if (queuedAction != null){
+					queuedAction.run();
 				}
 				
 			}
