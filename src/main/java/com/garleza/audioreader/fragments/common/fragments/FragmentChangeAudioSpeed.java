@@ -29,7 +29,7 @@ public class FragmentChangeAudioSpeed extends FragmentScreenScrollTextView
 	 * Percent, where 100 means 1.0. UP and DOWN keep it within 40 to 400 in steps of 10. It stays
 	 * 0 if no row matches the id.
 	 */
-	private int tmp;
+	private int speedPercent;
 	private BookInfo infos;
 
 	public FragmentChangeAudioSpeed() {
@@ -93,8 +93,8 @@ public class FragmentChangeAudioSpeed extends FragmentScreenScrollTextView
 	public void updateTextContent() {
 		// Prefix array: entry 0 is displayed, entry 1 is spoken, each followed by the percent, as
 		// in "120%".
-		String text = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[0] + tmp + "%";
-		String audio = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[1] + tmp + "%";
+		String text = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[0] + speedPercent + "%";
+		String audio = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[1] + speedPercent + "%";
 		
 		setTextContent(text, audio, UtilityBox.READ_MODE.PARAGRAPH);
 		
@@ -109,11 +109,11 @@ public class FragmentChangeAudioSpeed extends FragmentScreenScrollTextView
 		
 		// Below 400 it adds 10, so 390 becomes 400. At 400 or above it resets to 400 and
 		// re-announces.
-		if(tmp < 400) {
-			tmp += 10;
+		if(speedPercent < 400) {
+			speedPercent += 10;
 			updateTextContent();
 		} else {
-			tmp = 400;
+			speedPercent = 400;
 			updateTextContent();
 		}
 		
@@ -126,11 +126,11 @@ public class FragmentChangeAudioSpeed extends FragmentScreenScrollTextView
 	public void setTempoDown() {
 		
 		// Above 40 it subtracts 10. At 40 or below it resets to 40 and re-announces.
-		if(tmp > 40) {
-			tmp -= 10;
+		if(speedPercent > 40) {
+			speedPercent -= 10;
 			updateTextContent();
 		}else {
-			tmp = 40;
+			speedPercent = 40;
 			updateTextContent();
 		}
 	}
@@ -144,7 +144,7 @@ public class FragmentChangeAudioSpeed extends FragmentScreenScrollTextView
 		
 		DatabaseHelperV2 db = new DatabaseHelperV2(parent);
 		// Percent back to factor: 120 becomes 1.2. Saved only on YES.
-		float update = (float) tmp/100;
+		float update = (float) speedPercent/100;
 		db.getWritableDatabase().execSQL("UPDATE booklist SET aspeed = " + update + " WHERE id = " + infos.getId());
 		
 		db.close();
@@ -164,7 +164,7 @@ public class FragmentChangeAudioSpeed extends FragmentScreenScrollTextView
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					// Factor to percent, with the cast truncating: 1.25 becomes 125.
-					tmp = (int) (cursor.getFloat(cursor.getColumnIndex("aspeed"))*100);
+					speedPercent = (int) (cursor.getFloat(cursor.getColumnIndex("aspeed"))*100);
 				}
 				
 			}
