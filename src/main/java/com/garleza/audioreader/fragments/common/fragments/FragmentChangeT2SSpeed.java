@@ -28,7 +28,7 @@ public class FragmentChangeT2SSpeed extends FragmentScreenScrollTextView {
 	 * Percent, where 100 means 1.0, kept within 40 to 400 in steps of 10. It stays 0 if no row
 	 * matches the id.
 	 */
-	private int tmp;
+	private int speedPercent;
 	private BookInfo infos;
 
 	public FragmentChangeT2SSpeed() {
@@ -80,8 +80,8 @@ public class FragmentChangeT2SSpeed extends FragmentScreenScrollTextView {
 	 * This update the text content of this screen
 	 */
 	public void updateTextContent() {
-		String text = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[0] + tmp + "%";
-		String audio = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[1] + tmp + "%";
+		String text = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[0] + speedPercent + "%";
+		String audio = parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[1] + speedPercent + "%";
 		
 		setTextContent(text, audio, UtilityBox.READ_MODE.PARAGRAPH);
 		
@@ -94,16 +94,16 @@ public class FragmentChangeT2SSpeed extends FragmentScreenScrollTextView {
 	 */
 	public void setTempoUp() {
 		
-		if(tmp < 400) {
-			tmp += 10;
+		if(speedPercent < 400) {
+			speedPercent += 10;
 			// Applied live on each step, so the announcement is spoken at the new rate: 120 gives
 			// "1.2".
-			setSpeedRate(tmp/100f + "");
+			setSpeedRate(speedPercent/100f + "");
 			updateTextContent();
 			
 		} else {
-			tmp = 400;
-			setSpeedRate(tmp/100f + "");
+			speedPercent = 400;
+			setSpeedRate(speedPercent/100f + "");
 			updateTextContent();
 		}
 		
@@ -117,13 +117,13 @@ public class FragmentChangeT2SSpeed extends FragmentScreenScrollTextView {
 		
 		// Above 40 it subtracts 10. At 40 or below it resets to 40, applies the rate and
 		// re-announces.
-		if(tmp > 40) {
-			tmp -= 10;
-			setSpeedRate(tmp/100f + "");
+		if(speedPercent > 40) {
+			speedPercent -= 10;
+			setSpeedRate(speedPercent/100f + "");
 			updateTextContent();
 		}else {
-			tmp = 40;
-			setSpeedRate(tmp/100f + "");
+			speedPercent = 40;
+			setSpeedRate(speedPercent/100f + "");
 			updateTextContent();
 		}
 	}
@@ -136,7 +136,7 @@ public class FragmentChangeT2SSpeed extends FragmentScreenScrollTextView {
 	private void updateSpeed() {
 		
 		DatabaseHelperV2 db = new DatabaseHelperV2(parent);
-		float update = (float) tmp/100;
+		float update = (float) speedPercent/100;
 		// Only the booklist row waits for YES. The live rate and DYNAMIC_RATE were already changed
 		// by each step.
 		db.getWritableDatabase().execSQL("UPDATE booklist SET tspeed = " + update + " WHERE id = " + infos.getId());
@@ -158,7 +158,7 @@ public class FragmentChangeT2SSpeed extends FragmentScreenScrollTextView {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					// Factor to percent, with the cast truncating: 1.25 becomes 125.
-					tmp = (int) (cursor.getFloat(cursor.getColumnIndex("tspeed"))*100);
+					speedPercent = (int) (cursor.getFloat(cursor.getColumnIndex("tspeed"))*100);
 				}
 				
 			}
