@@ -25,7 +25,7 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
      * Tempo as a percentage: a stored tempo of 1.5 gives 150. The buttons move it in steps of 10
      * between 40 and 400.
      */
-    private	int				tmp;
+    private	int				speedPercent;
 	private String			messageToDisplay;
 	private String			messageToRead;
 	
@@ -107,8 +107,8 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
 		String	speech_string_display = "";
 		String	speech_string_read	=	"";
 		
-		speech_string_display	=	parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[0] + tmp + "%";
-		speech_string_read	=	parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[1] + tmp + "%";
+		speech_string_display	=	parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[0] + speedPercent + "%";
+		speech_string_read	=	parent.getResources().getStringArray(R.array.garleza_audioreader_change_tempo_prefix)[1] + speedPercent + "%";
 		
 		setTextContent(speech_string_display, speech_string_read, UtilityBox.READ_MODE.PARAGRAPH);
 		launchAudioTask(52, speech_string_read);
@@ -119,13 +119,13 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
 	 * At or above 400 it is set to 400 and re-applied.
 	 */
 	public void setTempoUp(){
-		if(tmp < 400){
-			tmp += 10;
-			setSpeedRate(tmp/100F+"");
+		if(speedPercent < 400){
+			speedPercent += 10;
+			setSpeedRate(speedPercent/100F+"");
 			updateTextContent();
 		}else{
-			tmp = 400;
-			setSpeedRate(tmp/100F+"");
+			speedPercent = 400;
+			setSpeedRate(speedPercent/100F+"");
 			updateTextContent();
 		}
 	}
@@ -135,26 +135,26 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
 	 * 40 and re-applied.
 	 */
 	public void setTempoDown(){
-		if(tmp > 40){
-			tmp -= 10;
-			setSpeedRate(tmp/100F+"");
+		if(speedPercent > 40){
+			speedPercent -= 10;
+			setSpeedRate(speedPercent/100F+"");
 			updateTextContent();
 		}else{
-			tmp = 40;
-			setSpeedRate(tmp/100F+"");
+			speedPercent = 40;
+			setSpeedRate(speedPercent/100F+"");
 			updateTextContent();
 		}
 	}
 	
 	/**
-	 * Stores tmp/100 in booklist.tspeed for this book; for example, 120 is saved as 1.2.
+	 * Stores speedPercent/100 in booklist.tspeed for this book; for example, 120 is saved as 1.2.
 	 */
 	public void updateSpeed(){
 		float				new_tmp 		=	-1;
     	DatabaseHelperV2	db				=	new DatabaseHelperV2(parent); 
 		SQLiteDatabase 		dbhelper 		=	db.getWritableDatabase();
 		
-		new_tmp	=	((float)tmp/100);
+		new_tmp	=	((float)speedPercent/100);
 		
 		dbhelper.execSQL("UPDATE booklist SET tspeed = " + new_tmp + " WHERE id = ?", new Object[] { book.getId() });
 		
@@ -168,9 +168,9 @@ public class FragmentNimasChangeSpeed extends FragmentScreenScrollTextView {
 		
 		if(cursor!=null && cursor.getCount()>0){
 			 cursor.moveToFirst();
-			 // Truncates to a whole percent, so 1.255 gives 125. If no row matches, tmp keeps its
+			 // Truncates to a whole percent, so 1.255 gives 125. If no row matches, speedPercent keeps its
 			 // previous value, 0 on first use.
-			 tmp	=	(int) (cursor.getFloat(cursor.getColumnIndex("tspeed")) * 100);
+			 speedPercent	=	(int) (cursor.getFloat(cursor.getColumnIndex("tspeed")) * 100);
 		}
 		if(cursor!=null)
 			cursor.close();
