@@ -187,7 +187,7 @@ public class FragmentNewMemo extends FragmentScreenScrollTextView {
 				// 12345.mp3.
 				fileName = System.currentTimeMillis() + ".mp3";
 				File root = null;
-				SharedPreferences prefs = parent.getSharedPreferences("memo_preferences", 0);
+				SharedPreferences prefs = parent.getSharedPreferences("memo_preferences", Context.MODE_PRIVATE);
 				// This preference picks which storage root to take from the map. It defaults to
 				// "sdCard".
 				String path = prefs.getString("output_path", "sdCard");
