@@ -43,8 +43,7 @@ public class OperationSharedPref {
 	}
 	
 	public boolean isModeNavigation() {
-		boolean temp = sharedPreferences.getBoolean("isnav", false);
-		return temp;
+		return sharedPreferences.getBoolean("isnav", false);
 	}
 	
 	public void setModeNavigation(boolean mode) {
@@ -59,8 +58,7 @@ public class OperationSharedPref {
 
 	public int getTxtMode() {
 		// Defaults to 1 when no mode has been stored.
-		int temp = sharedPreferences.getInt("txtreadmode", 1);
-		return temp;
+		return sharedPreferences.getInt("txtreadmode", 1);
 	}
 
 	public void setTxtMode(int mode) {
@@ -69,8 +67,7 @@ public class OperationSharedPref {
 	}
 	
 	public boolean isPageMode() {
-		boolean temp = sharedPreferences.getBoolean("ispagemode", false);
-		return temp;
+		return sharedPreferences.getBoolean("ispagemode", false);
 	}
 	
 	public void setPageMode(boolean mode) {
