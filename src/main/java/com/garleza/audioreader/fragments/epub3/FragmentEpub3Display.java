@@ -590,10 +590,10 @@ public class FragmentEpub3Display extends AudioBook {
      * removeMessages(1) cancels the pending jump, so only one seek runs with the sum. For example,
      * three quick presses in ONE_MIN mode add up to 180000 and move three minutes at once.
      */
-    private void navigateInAudioMillisec(int tmp) {
+    private void navigateInAudioMillisec(int offsetMillis) {
         vibrate();
         beep();
-        navigateMillisec += tmp;
+        navigateMillisec += offsetMillis;
         updateHandler.removeMessages(1);
         updateHandler.sendMessageDelayed(updateHandler.obtainMessage(1, this), 300);
     }
