@@ -1390,8 +1390,7 @@ public class FragmentDisplayNimas extends FragmentScreenScrollTextView {
 	 * Returns {current level index, total level count}.
 	 */
 	public int[] getTotalLevel(){
-		int[] tmp = {currentLevelIndex,totalLevels};
-		return tmp;
+		return new int[]{currentLevelIndex,totalLevels};
 	}
 	
 	public int getTotalPage(){
