@@ -1115,7 +1115,7 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 
 				int topBorderErrorMargin, bottomBorderErrorMargin, rightBorderErrorMargin, leftBorderErrorMargin;
 				boolean topBorder, bottomBorder, rightBorder, leftBorder;
-				StringBuilder sTmp;
+				StringBuilder borderMessage;
 
 				topBorderErrorMargin = Math.round(0.01F * image.getHeight());
 				bottomBorderErrorMargin = Math.round(0.01F * image.getHeight());
@@ -1134,30 +1134,30 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 				// Message
 				int n = 0;
 
-				sTmp = new StringBuilder();
+				borderMessage = new StringBuilder();
 				if (topBorder) {
 					n++;
-					sTmp.append(getResources().getString(
+					borderMessage.append(getResources().getString(
 							R.string.garleza_ocrion_borderdetect_top_border));
-					sTmp.append(", ");
+					borderMessage.append(", ");
 				}
 				if (bottomBorder) {
 					n++;
-					sTmp.append(getResources().getString(
+					borderMessage.append(getResources().getString(
 							R.string.garleza_ocrion_borderdetect_bottom_border));
-					sTmp.append(", ");
+					borderMessage.append(", ");
 				}
 				if (leftBorder) {
 					n++;
-					sTmp.append(getResources().getString(
+					borderMessage.append(getResources().getString(
 							R.string.garleza_ocrion_borderdetect_left_border));
-					sTmp.append(", ");
+					borderMessage.append(", ");
 				}
 				if (rightBorder) {
 					n++;
-					sTmp.append(getResources().getString(
+					borderMessage.append(getResources().getString(
 							R.string.garleza_ocrion_borderdetect_right_border));
-					sTmp.append(", ");
+					borderMessage.append(", ");
 				}
 
 				// switch output case
@@ -1169,14 +1169,14 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 				case 2:
 				case 3:
 					// Drops the trailing ", " left by the last appended border name.
-					sTmp.delete(sTmp.length() - 2, sTmp.length());
+					borderMessage.delete(borderMessage.length() - 2, borderMessage.length());
 
 					String sTmp_2 = getResources().getString(
 							R.string.garleza_ocrion_borderdetect_x_borders, n)
 							+ " ";
-					sTmp.insert(0, sTmp_2);
+					borderMessage.insert(0, sTmp_2);
 
-					this.publishProgress(new String[] { sTmp.toString() });
+					this.publishProgress(new String[] { borderMessage.toString() });
 
 					break;
 				case 4:
