@@ -1171,10 +1171,10 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 					// Drops the trailing ", " left by the last appended border name.
 					borderMessage.delete(borderMessage.length() - 2, borderMessage.length());
 
-					String sTmp_2 = getResources().getString(
+					String borderCountPrefix = getResources().getString(
 							R.string.garleza_ocrion_borderdetect_x_borders, n)
 							+ " ";
-					borderMessage.insert(0, sTmp_2);
+					borderMessage.insert(0, borderCountPrefix);
 
 					this.publishProgress(new String[] { borderMessage.toString() });
 
