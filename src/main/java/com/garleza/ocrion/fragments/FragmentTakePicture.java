@@ -1056,7 +1056,7 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 		private ArrayList<Rect> findBoundBoxesFromEdges(Boxa boxes, Pix image) {
 
 			ArrayList<Rect> returnValue = new ArrayList<Rect>();
-			ArrayList<Rect> tmp = new ArrayList<Rect>();
+			ArrayList<Rect> edgeCandidates = new ArrayList<Rect>();
 
 			int topBorderErrorMargin, bottomBorderErrorMargin, rightBorderErrorMargin, leftBorderErrorMargin;
 
@@ -1079,25 +1079,25 @@ public class FragmentTakePicture extends FragmentTakePictureDefault implements
 						&& boxRect.left >= leftBorderErrorMargin
 						&& boxRect.right <= rightBorderErrorMargin) {
 					// left part
-					tmp.add(new Rect(0, 0, boxRect.right, image.getHeight()));
+					edgeCandidates.add(new Rect(0, 0, boxRect.right, image.getHeight()));
 					// right part
-					tmp.add(new Rect(boxRect.left, 0, image.getWidth(), image
+					edgeCandidates.add(new Rect(boxRect.left, 0, image.getWidth(), image
 							.getHeight()));
 				} else if (b.getWidth() >= image.getWidth()
 						- leftBorderErrorMargin
 						&& boxRect.top >= topBorderErrorMargin
 						&& boxRect.bottom <= bottomBorderErrorMargin) {
 					// top part
-					tmp.add(new Rect(0, 0, image.getWidth(), boxRect.bottom));
+					edgeCandidates.add(new Rect(0, 0, image.getWidth(), boxRect.bottom));
 					// bottom part
-					tmp.add(new Rect(0, boxRect.top, image.getWidth(), image
+					edgeCandidates.add(new Rect(0, boxRect.top, image.getWidth(), image
 							.getHeight()));
 				}
 
 			}
 
 			// Adding potential borders
-			for (Rect r : tmp) {
+			for (Rect r : edgeCandidates) {
 				returnValue.add(r);
 			}
 
