@@ -181,16 +181,16 @@ public class LocalOcrWorker extends OcrWorker {
 			Log.d(TAG, "FindSkew");
 			rotated = Skew.findSkewAndRotateOrth(bin);
 
-			Pix tmp;
+			Pix edges;
 			Log.d(TAG, "Edge filter");
-			tmp = Edge.edgeFilter(bgNorm);
+			edges = Edge.edgeFilter(bgNorm);
 
 			Log.d(TAG, "FindSkew sur Edge");
 
 			// Kept in edgePix for blobFilter, so it is not recycled here.
-			edgePix = Skew.findSkewAndRotateFromTemplateOrth(bin, tmp);
+			edgePix = Skew.findSkewAndRotateFromTemplateOrth(bin, edges);
 
-			tmp.recycle();
+			edges.recycle();
 			
 			// free
 			grayImage.recycle();
