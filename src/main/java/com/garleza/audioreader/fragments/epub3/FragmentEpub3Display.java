@@ -805,21 +805,21 @@ public class FragmentEpub3Display extends AudioBook {
     }
 
     private String replaceLocationStringTags(String currentTimeString) {
-        String tmp;
+        String locationText;
         // Blind mode replaces the unit tags and "/" with spoken words. Otherwise short unit
         // letters are used.
         if (isBlindMode()) {
-            tmp = currentTimeString.replace("$hours", " " + parent.getString(R.string.garleza_audioreader_where_rest_hrs) + " ");
-            tmp = tmp.replace("$minutes", " " + parent.getString(R.string.garleza_audioreader_where_rest_min) + " ");
-            tmp = tmp.replace("$seconds", " " + parent.getString(R.string.garleza_audioreader_where_rest_sec));
-            tmp = tmp.replace("/", " " + parent.getString(R.string.garleza_audioreader_speech_of) + " ");
+            locationText = currentTimeString.replace("$hours", " " + parent.getString(R.string.garleza_audioreader_where_rest_hrs) + " ");
+            locationText = locationText.replace("$minutes", " " + parent.getString(R.string.garleza_audioreader_where_rest_min) + " ");
+            locationText = locationText.replace("$seconds", " " + parent.getString(R.string.garleza_audioreader_where_rest_sec));
+            locationText = locationText.replace("/", " " + parent.getString(R.string.garleza_audioreader_speech_of) + " ");
         } else {
-            tmp = currentTimeString.replace("$hours", "h");
-            tmp = tmp.replace("$minutes", "m");
-            tmp = tmp.replace("$seconds", "s");
-            tmp = tmp.replace("/", " / ");
+            locationText = currentTimeString.replace("$hours", "h");
+            locationText = locationText.replace("$minutes", "m");
+            locationText = locationText.replace("$seconds", "s");
+            locationText = locationText.replace("/", " / ");
         }
-        return tmp;
+        return locationText;
     }
 
     private void switchAudioMode() {
