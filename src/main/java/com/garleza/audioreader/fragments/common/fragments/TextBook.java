@@ -506,7 +506,7 @@ public abstract class TextBook extends FragmentScreenScrollTextView {
     private void setDefaultLanguage() {
         boolean found = false;
         String bookLanguage = getBookLanguage();
-        String tmp;
+        String preferredLanguage;
 
         // get language from isoCode from book language (if applicable)
         if (bookLanguage != null) {
@@ -523,7 +523,7 @@ public abstract class TextBook extends FragmentScreenScrollTextView {
                 + ParametersInstance.T2S_LANGUAGE_1(parent) + " l2="
                 + ParametersInstance.T2S_LANGUAGE_2(parent) + " l3="
                 + ParametersInstance.T2S_LANGUAGE_3(parent));
-        tmp = ParametersInstance.T2S_LANGUAGE_1(parent);
+        preferredLanguage = ParametersInstance.T2S_LANGUAGE_1(parent);
 
         // A null book language skips every preference and falls through to the global default
         // engine and language.
@@ -531,8 +531,8 @@ public abstract class TextBook extends FragmentScreenScrollTextView {
 
             // test language 1
             if (bookLanguage
-                    .equals(tmp.substring(0, tmp.indexOf("_") != -1 ? tmp
-                            .indexOf("_") : tmp.length()))) {
+                    .equals(preferredLanguage.substring(0, preferredLanguage.indexOf("_") != -1 ? preferredLanguage
+                            .indexOf("_") : preferredLanguage.length()))) {
                 Log.e("TextBook", "found 1");
                 found = true;
                 langEn = ParametersInstance.T2S_PACKAGE_NAME_1(parent);
@@ -540,9 +540,9 @@ public abstract class TextBook extends FragmentScreenScrollTextView {
             } else {
                 // test language 2
 
-                tmp = ParametersInstance.T2S_LANGUAGE_2(parent);
-                if (bookLanguage.equals(tmp.substring(0,
-                        tmp.indexOf("_") != -1 ? tmp.indexOf("_") : tmp.length()))) {
+                preferredLanguage = ParametersInstance.T2S_LANGUAGE_2(parent);
+                if (bookLanguage.equals(preferredLanguage.substring(0,
+                        preferredLanguage.indexOf("_") != -1 ? preferredLanguage.indexOf("_") : preferredLanguage.length()))) {
                     Log.e("TextBook", "found 2");
                     found = true;
                     langEn = ParametersInstance.T2S_PACKAGE_NAME_2(parent);
@@ -550,11 +550,11 @@ public abstract class TextBook extends FragmentScreenScrollTextView {
                 } else {
                     // test language 3
 
-                    tmp = ParametersInstance.T2S_LANGUAGE_3(parent);
+                    preferredLanguage = ParametersInstance.T2S_LANGUAGE_3(parent);
                     if (bookLanguage
-                            .equals(tmp.substring(0,
-                                    tmp.indexOf("_") != -1 ? tmp.indexOf("_")
-                                            : tmp.length()))) {
+                            .equals(preferredLanguage.substring(0,
+                                    preferredLanguage.indexOf("_") != -1 ? preferredLanguage.indexOf("_")
+                                            : preferredLanguage.length()))) {
                         Log.e("TextBook", "found 3");
                         found = true;
                         langEn = ParametersInstance.T2S_PACKAGE_NAME_3(parent);
