@@ -32,8 +32,7 @@ public class GarlezaNimasParser {
 	 * stays null.
 	 */
 	public GarlezaNimasParser(String filepath)  {
-		File tmp = new File(filepath);
-		File[] xmlfile = tmp.listFiles(new NimasXmlFilter());
+		File[] xmlfile = new File(filepath).listFiles(new NimasXmlFilter());
 		if(xmlfile.length > 0)
 			xmlpath = xmlfile[0].getAbsolutePath();
 	}
