@@ -305,9 +305,9 @@ public class GarlezaNimasParser {
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
 				if (name.matches("level[123456]")) {
-					int tmp = Integer.decode(name.substring(5));
-					if(tmp > levels) {
-						levels = tmp;
+					int levelNumber = Integer.decode(name.substring(5));
+					if(levelNumber > levels) {
+						levels = levelNumber;
 					}
 				}
 				break;
