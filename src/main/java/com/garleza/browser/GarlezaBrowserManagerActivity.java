@@ -2,6 +2,7 @@ package com.garleza.browser;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -441,7 +442,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
      * menu is posted instead.
      */
     private void changeHome(String homePageName, String urlHomePage) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("GARLEZA_HOME_PAGE", urlHomePage);
         editor.putString("GARLEZA_HOME_PAGE_NAME", homePageName);
@@ -549,7 +550,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
         }
         fragmentBookMarks.setAddText(textForAdd);
         fragmentBookMarks.setCallbackSelectBookmark(callbackSelectBookmark);
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         // The stored value is a BookMarkSortType name written by doSortBookMark, so renaming a
         // constant makes valueOf throw on older saved values.
         String bookmarkOrderName = sharedPreferences.getString("GARLEZA_SETTINGS_BOOKMARK_ORDER", null);
@@ -585,7 +586,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
     void doShowParametersMenu() {
         // These defaults must match those used everywhere else these keys are read: the special
         // search page name, no reading at start, prefix on, and page settings off.
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         String currentHomePageText = sharedPreferences.getString("GARLEZA_HOME_PAGE_NAME", "{<$-SPECIAL_NAME_WEB_SEARCH_CLARIA_HOME_PAGE-$>}");
         boolean readAtStart = sharedPreferences.getBoolean("GARLEZA_READ_AT_START", false);
         boolean sayTypePrefix = sharedPreferences.getBoolean("SAY_TYPE_PREFIX", true);
@@ -603,7 +604,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
     }
 
     void doShowStartupMenu() {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         sharedPreferences.getString("GARLEZA_HOME_PAGE_NAME", "{<$-SPECIAL_NAME_WEB_SEARCH_CLARIA_HOME_PAGE-$>}");
         String currentText = null;
         if (currentTitle != null) {
@@ -625,7 +626,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
      * visit.
      */
     void doSortBookMark(BookMarkSortType bookMarkSortType) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("GARLEZA_SETTINGS_BOOKMARK_ORDER", bookMarkSortType.name());
         editor.apply();
@@ -638,7 +639,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
      * it reaches disk. The parameters menu is rebuilt so that it shows the change.
      */
     void doChangeReadAtStart(boolean readAtStart) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         String currentHomePageText = sharedPreferences.getString("GARLEZA_HOME_PAGE_NAME", "{<$-SPECIAL_NAME_WEB_SEARCH_CLARIA_HOME_PAGE-$>}");
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("GARLEZA_READ_AT_START", readAtStart);
@@ -660,7 +661,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
     }
 
     void doChangePrefixedType(boolean sayTypePrefix) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         String currentHomePageText = sharedPreferences.getString("GARLEZA_HOME_PAGE_NAME", "{<$-SPECIAL_NAME_WEB_SEARCH_CLARIA_HOME_PAGE-$>}");
         boolean readAtStart = sharedPreferences.getBoolean("GARLEZA_READ_AT_START", false);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -686,7 +687,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
      * setters, the menu is not popped or shown again.
      */
     void setShowPageWithUserSettings(boolean showPageWithUserSettings) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("SETTINGS_PAGE_SETTINGS_ENABLE", showPageWithUserSettings);
         editor.apply();
@@ -828,7 +829,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
             lastIsUI = true;
         } else {
             Debug.println("Store last UI");
-            SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("LAST_IS_UI", lastIsUI);
             // commit writes synchronously, so the flag is on disk before finish.
@@ -892,7 +893,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
 	        if (url != null) {
 	        	launchInNewTab(url);
 	        } else {
-	            SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+	            SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
 	            Debug.println("sharedPreferences.getBoolean(\"LAST_IS_UI\", true)=", sharedPreferences.getBoolean("LAST_IS_UI", true));
 	            // LAST_IS_UI defaults to true, so a first launch stays on the menu. It returns to
 	            // the browser only when the last exit recorded that the browser was in front.
@@ -912,7 +913,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
 	    } else if (Intent.ACTION_MAIN.equals(action)) {
 	        this.eventManager.setFromMenu(false);
 	        loadTabs();
-	        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+	        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
 	        Debug.println("sharedPreferences.getBoolean(\"LAST_IS_UI\", true)=", sharedPreferences.getBoolean("LAST_IS_UI", true));
 	        // Returns to the browser only if the browser was last in front and at least one tab is
 	        // open.
@@ -1019,7 +1020,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
     	// Records whether this menu UI was the last one shown, so the next plain launch jumps back
     	// to the browser only when control had been handed to it.
     	Debug.println("BROWSER");
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("LAST_IS_UI", lastIsUI);
         editor.commit();
@@ -1036,7 +1037,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
      * A typed address serves as both the home URL and its display name.
      */
     public  void addressTypedForHome(String address) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         // A cancelled editor (null address) keeps the start page as it was.
         if (address != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1052,7 +1053,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
      * -1 shows the startup menu before the current menu is redrawn.
      */
     public void bookmarkSelectedForHome(BookMark bookMark) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("GARLEZA_HOME_PAGE", bookMark.getUrl());
         editor.putString("GARLEZA_HOME_PAGE_NAME", bookMark.getTitle());
@@ -1218,7 +1219,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
 	 */
 	@Override
 	public void wifiRuleChoose(GarlezaDownloadWifiRule garlezaDownloadWifiRule) {
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         String currentHomePageText = sharedPreferences.getString("GARLEZA_HOME_PAGE_NAME", "{<$-SPECIAL_NAME_WEB_SEARCH_CLARIA_HOME_PAGE-$>}");
         boolean readAtStart = sharedPreferences.getBoolean("GARLEZA_READ_AT_START", false);
         boolean sayTypePrefix = sharedPreferences.getBoolean("SAY_TYPE_PREFIX", true);
@@ -1276,7 +1277,7 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
 	public void showParatemetrsMenu() {
 	    int index = ParametersMenu.PARAMETERS_MENU.getReturnIndex();
 	    Debug.println("return index = ", index);
-        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
         String currentHomePageText = sharedPreferences.getString("GARLEZA_HOME_PAGE_NAME", "{<$-SPECIAL_NAME_WEB_SEARCH_CLARIA_HOME_PAGE-$>}");
         boolean readAtStart = sharedPreferences.getBoolean("GARLEZA_READ_AT_START", false);
         boolean sayTypePrefix = sharedPreferences.getBoolean("SAY_TYPE_PREFIX", true);
