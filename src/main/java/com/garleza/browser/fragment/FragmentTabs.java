@@ -1,5 +1,6 @@
 package com.garleza.browser.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class FragmentTabs extends FragmentScreenList implements GarlezaConstants
 
     private void openTab(final int position) {
         if (position == INDEX_NEW_TAB) {
-            final SharedPreferences settings = garlezaBrowserManagerActivity.getSharedPreferences("GarlezaFennec", 0);
+            final SharedPreferences settings = garlezaBrowserManagerActivity.getSharedPreferences("GarlezaFennec", Context.MODE_PRIVATE);
             final String urlHomeTarget = settings.getString("GARLEZA_HOME_PAGE", "");
 
             // With no home page URL, only the web-search marker name opens a search. Any other
