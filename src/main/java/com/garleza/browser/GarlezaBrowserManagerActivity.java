@@ -242,12 +242,12 @@ public class GarlezaBrowserManagerActivity extends SkeletonActivity implements G
 		 * reloading the remembered URL once if justCrashed is set.
 		 */
 		@Override
-		public void backButtonIsPressed(FragmentListMenu fragmentDownloadsList) {
+		public void backButtonIsPressed(FragmentListMenu fragmentListMenu) {
             Debug.println("this.fromMenu=", fromMenu, " this.currentMenu=", this.currentMenu);
 			fromBack = true;
 		    currentMenu.setReturnIndex(0);
-		    fragmentDownloadsList.setIndexCursor(0);
-		    fragmentDownloadsList.setIndexCursorForced(0);
+		    fragmentListMenu.setIndexCursor(0);
+		    fragmentListMenu.setIndexCursorForced(0);
 			if (!fromMenu || (tabsInformation == null) || tabsInformation.isEmpty()) {
 				exitApplication();
 			} else {
