@@ -24,16 +24,12 @@ public class DownloadDatabase implements DatabaseErrorHandler {
 	private static final String SELECT_ALL_DOWNLOADS[];
 
 	static {
-		String temp;
-
-		temp = Debug.createMessage("file", "=?");
-		WHERE_COLUMN_FILE_PATH = temp;
-		temp =
+		WHERE_COLUMN_FILE_PATH = Debug.createMessage("file", "=?");
+		WHERE_COLUMN_STATUS_FAILED_OR_SUCCEED =
 		 Debug.createMessage("status", "=",
 		  DownloadStatus.FAILED.name(), " OR ",
 		  "status", "=",
 		  DownloadStatus.SUCCEED.name());
-		WHERE_COLUMN_STATUS_FAILED_OR_SUCCEED = temp;
 		// Column order here fixes the cursor indexes read in initialize: 0 url, 1 file, 2 status,
 		// 3 currentSize, 4 totalSize, 5 date.
 		SELECT_ALL_DOWNLOADS =
