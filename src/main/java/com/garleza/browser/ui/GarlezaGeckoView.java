@@ -226,8 +226,8 @@ public class GarlezaGeckoView extends GeckoView
 			{
 				case SIMULATE_TOUCH:
 					MotionEvent event = (MotionEvent)msg.obj;
-					boolean test = dispatchTouchEvent(event);
-					if(test)																					Debug.println("Dispatch succeed ! ");
+					boolean dispatched = dispatchTouchEvent(event);
+					if(dispatched)																					Debug.println("Dispatch succeed ! ");
 					else
 					{
 						Debug.println("Dispatch failed ! ");
