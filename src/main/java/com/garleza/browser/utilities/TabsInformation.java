@@ -71,9 +71,9 @@ public class TabsInformation implements Parcelable {
     public static TabsInformation loadTabs(BufferedReader reader) throws IOException, JSONException {
         // Only the first line is read, matching the single line that saveTabs(BufferedWriter)
         // writes.
-        String l = reader.readLine();
-        Debug.println("LOAD=", l);
-        JSONObject json = new JSONObject(l);
+        String line = reader.readLine();
+        Debug.println("LOAD=", line);
+        JSONObject json = new JSONObject(line);
         return new TabsInformation(json);
     }
 
