@@ -226,8 +226,8 @@ public class TabsInformation implements Parcelable {
         boolean exists;
         do {
             exists = false;
-            for (TabInformation l : tabInformations) {
-                if (l.getTabID() == newTabID) {
+            for (TabInformation existingTab : tabInformations) {
+                if (existingTab.getTabID() == newTabID) {
                     newTabID = NEXT_TAB_ID.getAndIncrement();
                     exists = true;
                     break;
