@@ -24,14 +24,14 @@ public class TreeHTML implements GarlezaConstants {
      * Reads children stored under the keys "0" to size-1, so the bundle must hold only those
      * consecutive keys. Elements are added to the counter only when next is true.
      */
-    void fillElementList(boolean next, Bundle olderHier, ElementHTML parentElement) {
+    void fillElementList(boolean next, Bundle childrenBundle, ElementHTML parentElement) {
         ElementHTML newElement;
-        int size = olderHier.size();
+        int size = childrenBundle.size();
         Bundle childBundle;
         String currentId;
         for (int i = 0; i < size; i++) {
             currentId = String.valueOf(i);
-            childBundle = olderHier.getBundle(currentId);
+            childBundle = childrenBundle.getBundle(currentId);
             newElement = new ElementHTML(next, this, childBundle);
 
             if (next) {
