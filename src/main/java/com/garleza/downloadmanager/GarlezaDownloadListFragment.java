@@ -120,15 +120,13 @@ public final class GarlezaDownloadListFragment extends FragmentScreenList
 	@Override
 	public String getDisplayTextAtPosition(int position)
 	{
-		String textAtPosition = this.garlezaDownloadAdapter.getTextToSpeak(position);
-		return textAtPosition;
+		return this.garlezaDownloadAdapter.getTextToSpeak(position);
 	}
 
 	@Override
 	public int getRealCount()
 	{
-		int count = garlezaDownloadAdapter.getRealCount();
-		return count;
+		return garlezaDownloadAdapter.getRealCount();
 	}
 
 	@Override
