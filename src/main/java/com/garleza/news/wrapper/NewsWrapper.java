@@ -41,8 +41,7 @@ public class NewsWrapper
 			InputStream input = new ByteArrayInputStream(result.getBytes("UTF-8"));
 
 			sp.parse(input, handler);
-			ArrayList<NewsHelper.Article> articles = handler.getArticles(); 
-			return articles;
+			return handler.getArticles();
 		}
 
 		catch (SAXParseException e)
