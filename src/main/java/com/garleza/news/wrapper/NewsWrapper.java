@@ -79,8 +79,8 @@ public class NewsWrapper
 			StringTokenizer token = new StringTokenizer(result, "&");
 			while (token.hasMoreTokens())
 			{
-				String tmp = token.nextToken();
-				StringTokenizer token2 = new StringTokenizer(tmp, "=");
+				String pair = token.nextToken();
+				StringTokenizer token2 = new StringTokenizer(pair, "=");
 				// Pairs without exactly two parts are skipped, for example "5" or "a=b=c". A
 				// non-numeric id throws NumberFormatException out of this method.
 				if (token2.countTokens() == 2)
