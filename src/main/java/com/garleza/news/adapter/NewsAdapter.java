@@ -85,9 +85,9 @@ public class NewsAdapter extends ListAbstractAdapter {
 		return false;
 	}
 	
-	public void addElement(NewsHelper.Element eement)
+	public void addElement(NewsHelper.Element element)
 	{
-		elements.add(eement);
+		elements.add(element);
 		triListe();
 	}
 	
