@@ -40,19 +40,19 @@ public class NewsAdapter extends ListAbstractAdapter {
 		ArrayList<String> listString = new ArrayList<String>();
 		
 		
-		for(NewsHelper.Element tmp : elements)
+		for(NewsHelper.Element element : elements)
 		{
-			listString.add(tmp.name);
+			listString.add(element.name);
 		}
 		
 		Collections.sort(listString,new CompareNewspapers(context));
 		
 		ArrayList<NewsHelper.Element> remaining = new ArrayList<NewsHelper.Element>(elements);
-		for(String tmp : listString)
+		for(String sortedName : listString)
 		{
 			for(int i = 0; i < remaining.size(); i++)
 			{
-				if(remaining.get(i).name.equals(tmp))
+				if(remaining.get(i).name.equals(sortedName))
 				{
 					newListe.add(remaining.remove(i));
 					break;
@@ -76,9 +76,9 @@ public class NewsAdapter extends ListAbstractAdapter {
 	
 	public boolean contains(String name)
 	{
-		for(NewsHelper.Element tmp : elements)
+		for(NewsHelper.Element element : elements)
 		{
-			if(name.equals(tmp.name))
+			if(name.equals(element.name))
 				return true;
 		}
 		
