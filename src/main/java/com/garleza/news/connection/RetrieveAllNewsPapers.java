@@ -113,9 +113,9 @@ public class RetrieveAllNewsPapers extends Thread {
 
 		tab = response.split("&");
 		
-		for (String tmp : tab) {
+		for (String country : tab) {
 			
-			arrayCountrys.add(tmp);
+			arrayCountrys.add(country);
 			
 		}
 
@@ -127,22 +127,22 @@ public class RetrieveAllNewsPapers extends Thread {
 			state = 1;
 			String responseAll;
 
-			for (String tmp : arrayCountrys) {
+			for (String country : arrayCountrys) {
 
-				responseAll = connectReceive("getNewspaperList.php?country="+ tmp);
+				responseAll = connectReceive("getNewspaperList.php?country="+ country);
 
-				Log.d(TAG, "run : getNewsPaperList for " + tmp +"\n>"+responseAll+ "<");
+				Log.d(TAG, "run : getNewsPaperList for " + country +"\n>"+responseAll+ "<");
 
 				
 				if (responseAll != "") {
 
-					parseResponseAll(responseAll, tmp);
+					parseResponseAll(responseAll, country);
 				}
 				
 				handler.sendMessage(handler
 						.obtainMessage(
 								2,
-								tmp));
+								country));
 
 			}
 		}
@@ -179,15 +179,15 @@ public class RetrieveAllNewsPapers extends Thread {
 									2,
 									"favorite"));
 			
-			Set<String> tmpSet = new HashSet<String>();
+			Set<String> favorites = new HashSet<String>();
 			
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			state = 3;
-			tmpSet = sp.getStringSet("AllFavoritesSharedPreferences", null);
+			favorites = sp.getStringSet("AllFavoritesSharedPreferences", null);
 			
 			arrayCurrent.clear();
 			
-			if(tmpSet == null)
+			if(favorites == null)
 			{
 				arrayCurrent.add(new NewsHelper.Element(-1,context.getResources()
 						.getStringArray(R.array.garleza_news_list_favorite_empty)[0],"no"));
@@ -195,13 +195,13 @@ public class RetrieveAllNewsPapers extends Thread {
 			}
 			else
 			{
-				for(String tmp : tmpSet)
+				for(String favorite : favorites)
 				{
-					for(NewsHelper.Element tmpEl : StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getArray())
+					for(NewsHelper.Element newspaper : StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getArray())
 					{
-						if(tmpEl.name.equals(tmp))
+						if(newspaper.name.equals(favorite))
 						{
-							arrayCurrent.add(tmpEl);
+							arrayCurrent.add(newspaper);
 						}
 					}
 				}
