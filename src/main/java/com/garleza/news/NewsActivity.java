@@ -30,16 +30,16 @@ public class NewsActivity extends SkeletonActivity {
 		 locale = sharedPreferences.getString("PreferencesLocale", "");
 		 Log.d(TAG, "initializeContentFragments : "+locale);
 		 
-		 Set<String> tmpSet = new HashSet<String>();
-		 tmpSet = sharedPreferences.getStringSet("AllFavoritesSharedPreferences", null);
+		 Set<String> favorites = new HashSet<String>();
+		 favorites = sharedPreferences.getStringSet("AllFavoritesSharedPreferences", null);
 		 
 		 
 		 Log.d(TAG, "initializeContentFragments : debut");
-		 if(tmpSet != null)
+		 if(favorites != null)
 		 {
-			 for(String tmp : tmpSet)
+			 for(String favorite : favorites)
 			 { 
-				 Log.d(TAG, "initializeContentFragments : >"+tmp+"<");			 
+				 Log.d(TAG, "initializeContentFragments : >"+favorite+"<");			 
 			 }
 		 }
 		 Log.d(TAG, "initializeContentFragments : fin");
