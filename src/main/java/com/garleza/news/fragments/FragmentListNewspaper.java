@@ -74,10 +74,10 @@ public class FragmentListNewspaper extends FragmentScreenListDynamic {
 				allFavorites.add(context.getResources().getString(R.string.garleza_news_favorite_cheat));
 			}
 			((NewsAdapter)mAdapter).deleteAll();
-			for (NewsHelper.Element tmp : StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getArray() ) {
-				for (String tmp_s : allFavorites) {
-					if (tmp_s.equals(tmp.name)) {
-						((NewsAdapter)mAdapter).addElement(tmp);
+			for (NewsHelper.Element newspaper : StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getArray() ) {
+				for (String favorite : allFavorites) {
+					if (favorite.equals(newspaper.name)) {
+						((NewsAdapter)mAdapter).addElement(newspaper);
 					}
 				}
 			}
@@ -175,12 +175,12 @@ public class FragmentListNewspaper extends FragmentScreenListDynamic {
 				allFavorites.add(context.getResources().getString(R.string.garleza_news_favorite_cheat));
 			}
 			((NewsAdapter)mAdapter).deleteAll();
-			for (NewsHelper.Element tmp : StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getArray() ) {
-				for (String tmp_s : allFavorites) {
+			for (NewsHelper.Element newspaper : StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getArray() ) {
+				for (String favorite : allFavorites) {
 					// The contains check keeps a name from being added twice when storage holds it
 					// more than once.
-					if (tmp_s.equals(tmp.name) && !((NewsAdapter)mAdapter).contains(tmp_s)) {
-						((NewsAdapter)mAdapter).addElement(tmp);
+					if (favorite.equals(newspaper.name) && !((NewsAdapter)mAdapter).contains(favorite)) {
+						((NewsAdapter)mAdapter).addElement(newspaper);
 					}
 				}
 			}
