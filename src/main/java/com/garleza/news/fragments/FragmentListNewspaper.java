@@ -48,8 +48,8 @@ public class FragmentListNewspaper extends FragmentScreenListDynamic {
 			if (tab.length <= 1) {
 				setTitle("News", false);
 			} else {
-				Locale loc_tmp = new Locale(tab[0], tab[1]);
-				setTitle(loc_tmp.getDisplayCountry() + " (" + loc_tmp.getDisplayLanguage() + ")", false);
+				Locale titleLocale = new Locale(tab[0], tab[1]);
+				setTitle(titleLocale.getDisplayCountry() + " (" + titleLocale.getDisplayLanguage() + ")", false);
 			}
 		}
   }
