@@ -83,11 +83,11 @@ public class StorageAllNewspapers
 	{
 		String locale = null;
 		// The first element whose name matches wins. Returns null when none matches.
-		for (NewsHelper.Element tmp : this.elements)
+		for (NewsHelper.Element newspaper : this.elements)
 		{
-			if (tmp.name.equals(spinnerContent))
+			if (newspaper.name.equals(spinnerContent))
 			{
-				locale = tmp.locale;
+				locale = newspaper.locale;
 				break;
 			}
 		}
@@ -97,23 +97,23 @@ public class StorageAllNewspapers
 	public ArrayList<NewsHelper.Element> getArraySpecific(String locale)
 	{
 		Log.d(TAG, "getArraySpecific : locale >" + locale + "<");
-		ArrayList<NewsHelper.Element> array_tmp = new ArrayList<NewsHelper.Element>();
-		for (NewsHelper.Element tmp : this.elements)
+		ArrayList<NewsHelper.Element> localeNewspapers = new ArrayList<NewsHelper.Element>();
+		for (NewsHelper.Element newspaper : this.elements)
 		{
 			// Exact, case-sensitive match on the locale string.
-			if (tmp.locale.equals(locale))
+			if (newspaper.locale.equals(locale))
 			{
-				array_tmp.add(tmp);
+				localeNewspapers.add(newspaper);
 			}
 		}
 		// We add empty newspaper in the list of favorite newspapers if the list is empty. Empty newspaper informs user that he needs to select one.
-		if (array_tmp.isEmpty() == true)
+		if (localeNewspapers.isEmpty() == true)
 		{
 			// Placeholder with id -1 and locale "no", using the first entry of the resource array.
 			// This needs the context from initialize().
-			array_tmp.add(new NewsHelper.Element(-1, context.getResources().getStringArray(R.array.garleza_news_list_favorite_empty)[0], "no"));
+			localeNewspapers.add(new NewsHelper.Element(-1, context.getResources().getStringArray(R.array.garleza_news_list_favorite_empty)[0], "no"));
 		}
-		return array_tmp;
+		return localeNewspapers;
 	}
 
 	public void clear()
@@ -131,30 +131,30 @@ public class StorageAllNewspapers
 	 */
 	public NewsHelper.Element getElement(String spinnerContent)
 	{
-		NewsHelper.Element element_tmp = null;
+		NewsHelper.Element found = null;
 		Iterator<NewsHelper.Element> iterator = elements.iterator();
 		while (iterator.hasNext())
 		{
 			NewsHelper.Element element = iterator.next();
 			if (element.name.equals(spinnerContent))
 			{
-				element_tmp = element;
+				found = element;
 				break;
 			}
 		}
-		return element_tmp;
+		return found;
 	}
 
 	public String getIDFromNewspaper(String spinnerContent)
 	{
 		String id = null;
-		for (NewsHelper.Element tmp : this.elements)
+		for (NewsHelper.Element newspaper : this.elements)
 		{
-			if (tmp.name.equals(spinnerContent))
+			if (newspaper.name.equals(spinnerContent))
 			{
 				// The numeric id is returned as text, for example 7 becomes "7". Returns null when
 				// no name matches.
-				id = String.valueOf(tmp.id);
+				id = String.valueOf(newspaper.id);
 				break;
 			}
 		}
