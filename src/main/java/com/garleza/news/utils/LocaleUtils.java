@@ -10,10 +10,10 @@ public class LocaleUtils
 
 		// "fr_FR_x" gives language fr and country FR, dropping the variant. Any other part count
 		// uses the whole string.
-		String[] tmp = action.split("_");
-		if (tmp.length == 3 || tmp.length == 2)
+		String[] parts = action.split("_");
+		if (parts.length == 3 || parts.length == 2)
 		{
-			locale = new Locale(tmp[0], tmp[1]);
+			locale = new Locale(parts[0], parts[1]);
 		}
 		else
 		{
