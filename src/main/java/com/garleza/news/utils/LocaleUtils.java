@@ -4,20 +4,20 @@ import java.util.Locale;
 
 public class LocaleUtils
 {
-	public static Locale createLocaleNoVariantFromString(String action)
+	public static Locale createLocaleNoVariantFromString(String localeName)
 	{
 		Locale locale;
 
 		// "fr_FR_x" gives language fr and country FR, dropping the variant. Any other part count
 		// uses the whole string.
-		String[] parts = action.split("_");
+		String[] parts = localeName.split("_");
 		if (parts.length == 3 || parts.length == 2)
 		{
 			locale = new Locale(parts[0], parts[1]);
 		}
 		else
 		{
-			locale = new Locale(action);
+			locale = new Locale(localeName);
 		}
 		return locale;
 	}
