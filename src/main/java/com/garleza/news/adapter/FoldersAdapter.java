@@ -37,13 +37,13 @@ public class FoldersAdapter extends ListAbstractAdapter {
 
 	
 	
-	private String convertToHuman(String tmp)
+	private String convertToHuman(String folderName)
 	{
 		
-		if(tmp.equals(	context.getResources().getStringArray(R.array.garleza_news_my_favorite_string)[0] ))
-			return tmp;
+		if(folderName.equals(	context.getResources().getStringArray(R.array.garleza_news_my_favorite_string)[0] ))
+			return folderName;
 		
-		Locale locale = new Locale(tmp.substring(0,2),tmp.substring(3));
+		Locale locale = new Locale(folderName.substring(0,2),folderName.substring(3));
 		
 		
 		return locale.getDisplayCountry()+" ("+locale.getDisplayLanguage()+")";
