@@ -46,8 +46,8 @@ public class TextToSpeechUtils
 
 				for (LanguageAndEngine languageAndEngine : languagesEngines)
 				{
-					Locale tmpLocale = LocaleUtils.createLocaleNoVariantFromString(languageAndEngine.language);
-					if (tmpLocale != null && currentLocale.getLanguage().equals(tmpLocale.getLanguage()))
+					Locale configuredLocale = LocaleUtils.createLocaleNoVariantFromString(languageAndEngine.language);
+					if (configuredLocale != null && currentLocale.getLanguage().equals(configuredLocale.getLanguage()))
 					{
 						result = languageAndEngine;
 						break;
