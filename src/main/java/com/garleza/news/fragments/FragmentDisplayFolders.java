@@ -41,8 +41,8 @@ public class FragmentDisplayFolders extends FragmentScreenListDynamic {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 		// Touch selection is ignored in blind mode; there, YES acts on the cursor position
 		// instead.
 		if(!parent.isBlindMode){
@@ -50,7 +50,7 @@ public class FragmentDisplayFolders extends FragmentScreenListDynamic {
 			if(position >= 0 && position < getRealCount()){
 				vibrate();
 				setIndexCursor(position);
-				Log.d(TAG,"onItemClick : position = " +String.valueOf(position) +  " arg3 = " +String.valueOf(arg3));
+				Log.d(TAG,"onItemClick : position = " +String.valueOf(position) +  " arg3 = " +String.valueOf(id));
 				saveCurrentLocale(position);
 			}
 		}
