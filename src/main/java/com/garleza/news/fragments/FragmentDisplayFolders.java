@@ -86,8 +86,8 @@ public class FragmentDisplayFolders extends FragmentScreenListDynamic {
 				topStories = new HashSet<String>();
 			}	
 
-			for(String tmp : topStories){
-				NewsHelper.Element element = StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getElement(tmp);
+			for(String favorite : topStories){
+				NewsHelper.Element element = StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getElement(favorite);
 				if(element != null){
 					arrayCurrent.add(element);
 				}
