@@ -148,8 +148,8 @@ public class FragmentMenuListNewspaper extends FragmentScreenListContextual {
         }
         // Names that STORAGE_ALL_NEWSPAPERS cannot resolve are skipped, so the list holds only
         // known newspapers.
-        for(String tmp : set) {
-            NewsHelper.Element element = StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getElement(tmp);
+        for(String favorite : set) {
+            NewsHelper.Element element = StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getElement(favorite);
             if(element != null) {
                 arrayCurrent.add(element);
             }
