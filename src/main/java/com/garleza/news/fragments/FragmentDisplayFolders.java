@@ -77,16 +77,16 @@ public class FragmentDisplayFolders extends FragmentScreenListDynamic {
 		String s = adapter.getRealItem(position);
 		if(s.equals(parent.getResources().getStringArray(R.array.garleza_news_my_favorite_string)[0])){
 			ArrayList<NewsHelper.Element> arrayCurrent = new ArrayList<NewsHelper.Element>();
-			Set<String> topStories = new HashSet<String>();
+			Set<String> favorites = new HashSet<String>();
 
 			// A missing favorites set is treated as empty, and names with no stored newspaper
 			// element are skipped.
-			topStories = sp.getStringSet("AllFavoritesSharedPreferences", null);
-			if(topStories == null){
-				topStories = new HashSet<String>();
+			favorites = sp.getStringSet("AllFavoritesSharedPreferences", null);
+			if(favorites == null){
+				favorites = new HashSet<String>();
 			}	
 
-			for(String favorite : topStories){
+			for(String favorite : favorites){
 				NewsHelper.Element element = StorageAllNewspapers.STORAGE_ALL_NEWSPAPERS.getElement(favorite);
 				if(element != null){
 					arrayCurrent.add(element);
