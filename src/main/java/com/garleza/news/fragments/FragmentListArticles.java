@@ -113,8 +113,8 @@ public class FragmentListArticles extends FragmentScreenListDynamic {
 		// with an empty body are not opened.
 		if(position < getRealCount() &&
 				(!((ArticleAdapter) mAdapter).getArticle(position).body.equals(""))){
-			NewsHelper.Article tmp_article = ((ArticleAdapter) mAdapter).getArticle(position);
-			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentDisplayArticle(-2, tmp_article, locale, nameNewspaper), true);
+			NewsHelper.Article article = ((ArticleAdapter) mAdapter).getArticle(position);
+			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentDisplayArticle(-2, article, locale, nameNewspaper), true);
 		}
 	}
 
