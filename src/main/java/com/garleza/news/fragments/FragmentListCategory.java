@@ -104,11 +104,11 @@ public class FragmentListCategory extends FragmentScreenListDynamic {
 	private void launchAction(int position){
 		if(position < getRealCount() &&
                 ((NewsAdapter) mAdapter).getElement(position).id != -1){
-			NewsHelper.Element tmp_newspaper = ((NewsAdapter) mAdapter).getElement(position);
+			NewsHelper.Element category = ((NewsAdapter) mAdapter).getElement(position);
 
             // The loading screen receives both the chosen category element and the parent
             // newspaper's name.
-            launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentArticlesLoading(getCurrentContext(), tmp_newspaper, locale, newspaper.name), true);
+            launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentArticlesLoading(getCurrentContext(), category, locale, newspaper.name), true);
 		}
 	}
 
