@@ -27,9 +27,9 @@ public class FragmentChooseCity extends FragmentScreenScrollEditText {
 		switch(event) {
 		// YES starts a geocoder lookup of the typed text, with the activity as context.
 		case YES:
-			String tmp = getEditTextContent();
-			Log.d("geo", "test = " + tmp);
-            FragmentGeocoderLoading frag = new FragmentGeocoderLoading(parent, tmp);
+			String city = getEditTextContent();
+			Log.d("geo", "test = " + city);
+            FragmentGeocoderLoading frag = new FragmentGeocoderLoading(parent, city);
 			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, frag, true);
 			break;
 		default:
