@@ -87,9 +87,9 @@ public class FragmentMeteoMenu extends FragmentScreenListMenu
 		// exactly. It is the getDatas(id + 1, 0) placeholder prefixed with "id + 3- ". For id 0
 		// that is "3- " + details[8] + " - " + details[9] + " 1". Changing either format breaks
 		// the match.
-		final String tmps = (id + 3) + "- " + parent.getResources().getStringArray(R.array.garleza_weather_t2s_details)[8] + " - " + parent.getResources().getStringArray(R.array.garleza_weather_t2s_details)[9] + " " + (id + 1);
-		Log.d(TAG, "choose_histo : >" + this.getDisplayTextAtPosition(id + 2) + "< >" + tmps + "<");
-		if (getDisplayTextAtPosition(id + 2).equals(tmps))
+		final String emptySlotText = (id + 3) + "- " + parent.getResources().getStringArray(R.array.garleza_weather_t2s_details)[8] + " - " + parent.getResources().getStringArray(R.array.garleza_weather_t2s_details)[9] + " " + (id + 1);
+		Log.d(TAG, "choose_histo : >" + this.getDisplayTextAtPosition(id + 2) + "< >" + emptySlotText + "<");
+		if (getDisplayTextAtPosition(id + 2).equals(emptySlotText))
 		{
 			makeToast(parent.getResources().getStringArray(R.array.garleza_weather_empy_historic_t2s)[0], parent.getResources().getStringArray(R.array.garleza_weather_empy_historic_t2s)[0]);
 		}
