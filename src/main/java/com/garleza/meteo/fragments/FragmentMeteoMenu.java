@@ -20,14 +20,14 @@ public class FragmentMeteoMenu extends FragmentScreenListMenu
 	private static final String	TAG					= FragmentMeteoMenu.class.getSimpleName();
 	private String	NO_CITY_FOUND				= "No city Found";
 	
-	private boolean			displayFromNoLoCactionFound	= false;
+	private boolean			displayFromNoLocationFound	= false;
 
 	public FragmentMeteoMenu(int arrayId_menuTitle)
 	{
 		// The list shows this menu's entries; the historic slots sit from list position 2 onward,
 		// which choose_histo relies on.
 		super(R.array.garleza_weather_menu_fragment_menu, R.layout.layout_list_item, arrayId_menuTitle);
-		FragmentMeteoMenu.this.displayFromNoLoCactionFound = false;
+		FragmentMeteoMenu.this.displayFromNoLocationFound = false;
 	}
 
 	public void choose_unit()
