@@ -19,16 +19,16 @@ import java.util.List;
  */
 public class FragmentDisplayResultsGeocoderAdapter extends ListAbstractAdapter {
 
-    public List<Address> results_tmp = null;
+    public List<Address> addresses = null;
     public ArrayList<String> results = null;
     private Context context = null;
 
     public FragmentDisplayResultsGeocoderAdapter(Context c, List<Address> results) {
         super(c, R.layout.layout_list_item);
-        this.results_tmp = results;
+        this.addresses = results;
         this.context = c;
         this.results = new ArrayList<String>();
-        for (Address tmp : results_tmp){
+        for (Address tmp : addresses){
             String address = "";
             // getMaxAddressLineIndex is inclusive, hence <=. An address with no lines gives an
             // empty row. Lines "1 Main St" and "Springfield" give "1 Main St Springfield".
