@@ -28,12 +28,12 @@ public class FragmentDisplayResultsGeocoderAdapter extends ListAbstractAdapter {
         this.addresses = results;
         this.context = c;
         this.results = new ArrayList<String>();
-        for (Address tmp : addresses){
+        for (Address foundAddress : addresses){
             String address = "";
             // getMaxAddressLineIndex is inclusive, hence <=. An address with no lines gives an
             // empty row. Lines "1 Main St" and "Springfield" give "1 Main St Springfield".
-            for (int i = 0; i <= tmp.getMaxAddressLineIndex(); i++){
-                address += tmp.getAddressLine(i) + " ";
+            for (int i = 0; i <= foundAddress.getMaxAddressLineIndex(); i++){
+                address += foundAddress.getAddressLine(i) + " ";
             }
             this.results.add(address.trim());
         }
