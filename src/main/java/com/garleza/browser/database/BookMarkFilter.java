@@ -155,26 +155,26 @@ public class BookMarkFilter extends Filter<BookMark>{
 
     /**
      * Check if the given BookMark is accepted by this filter
-     * @param justificative The BookMark to be filtered or not
+     * @param bookMark The BookMark to be filtered or not
      * @return true if the BookMark is accepted false otherwise
      */
     @Override
-    public boolean isFiltered(BookMark justificative) {
+    public boolean isFiltered(BookMark bookMark) {
         //add button
-        if(justificative==BookMark.BOOK_MARK_CURRENT) {
+        if(bookMark==BookMark.BOOK_MARK_CURRENT) {
             // The add entry bypasses both the type check and the text check.
             return true;
         }
         //by bookmark type
         switch (type) {
             case NOT_BOOKMARKED: {
-                if(justificative.isBookmarked()) {
+                if(bookMark.isBookmarked()) {
                     return false;
                 }
                 break;
             }
             case BOOKMARKED: {
-                if(!justificative.isBookmarked()) {
+                if(!bookMark.isBookmarked()) {
                     return false;
                 }
                 break;
@@ -185,14 +185,14 @@ public class BookMarkFilter extends Filter<BookMark>{
             }
         }
         //filter
-        String currentFilter=justificative.getTitle();
+        String currentFilter=bookMark.getTitle();
         if(!matches(currentFilter)) {
             // A non-empty title that fails falls back to the url only when titleOnly is false. A
             // null or empty title always falls back.
             if((currentFilter!=null) && (currentFilter.length()>0) && titleOnly) {
                 return false;
             }
-            return matches(justificative.getUrl());
+            return matches(bookMark.getUrl());
         }
         return true;
     }
