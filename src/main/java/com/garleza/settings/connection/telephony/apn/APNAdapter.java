@@ -32,7 +32,7 @@ public class APNAdapter extends ListAbstractAdapter {
 			item += (selectedId != null && apns.get(position).getId()!=null && apns.get(position).getId().equals(selectedId) ? mContext.getString(R.string.garleza_settings_string_enabled) : mContext.getString(R.string.garleza_settings_string_disabled));
 			item+= apns.get(position).getName();
 		}
-		return ((String)item);
+		return item;
 	}
 	
 	static class ViewHolder{
