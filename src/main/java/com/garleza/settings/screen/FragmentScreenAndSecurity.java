@@ -332,10 +332,10 @@ public class FragmentScreenAndSecurity extends FragmentScreenListMenu {
      */
     private boolean contains(int[] tab, int value)
     {
-        boolean value2 = false;
+        boolean found = false;
         for(int i : tab)
             if(i == value)
-                value2 = true;
-        return value2;
+                found = true;
+        return found;
     }
 }
