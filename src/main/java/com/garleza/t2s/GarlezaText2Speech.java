@@ -509,8 +509,8 @@ public class GarlezaText2Speech {
 		}
 	}
 
-	public void setUtteranceListener(final UtteranceProgressListener uw_dummy) {
-		eventManager.setExternalUtteranceProgressListener(uw_dummy);
+	public void setUtteranceListener(final UtteranceProgressListener listener) {
+		eventManager.setExternalUtteranceProgressListener(listener);
 	}
 
 	/**
