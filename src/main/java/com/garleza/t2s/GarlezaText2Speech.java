@@ -468,8 +468,8 @@ public class GarlezaText2Speech {
 	}
 
 
-	public void setOnInitializationCompleteListener(final OnInitializationCompleteListener inaction) {
-		this.action = inaction;
+	public void setOnInitializationCompleteListener(final OnInitializationCompleteListener listener) {
+		this.action = listener;
 	}
 
 	/**
