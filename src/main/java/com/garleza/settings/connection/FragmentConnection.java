@@ -430,9 +430,9 @@ public class FragmentConnection extends FragmentScreenListMenu {
 		public void onServiceStateChanged(ServiceState serviceState) {
         	// The row is rewritten only when airplane mode differs from the cached value, so
         	// repeated service-state callbacks without a mode change cost nothing.
-        	boolean temp = getGarlezaGlobalSystemSettings().Connection_Settings.isAirplaneMode();
-        	if ( temp != isAirplaneMode) {
-        		if (temp) { // entering airplane mode
+        	boolean airplaneModeOn = getGarlezaGlobalSystemSettings().Connection_Settings.isAirplaneMode();
+        	if ( airplaneModeOn != isAirplaneMode) {
+        		if (airplaneModeOn) { // entering airplane mode
         	        setExtra(R.array.garleza_settings_setting_connection_airplanemode, 
         	        		" "+getResources().getStringArray(R.array.garleza_settings_setting_connection_airplanemode_reconnect)[0], 
         	    			" "+getResources().getStringArray(R.array.garleza_settings_setting_connection_airplanemode_reconnect)[1]);
@@ -443,7 +443,7 @@ public class FragmentConnection extends FragmentScreenListMenu {
         	        		" "+getResources().getStringArray(R.array.garleza_settings_setting_connection_airplanemode_disconnect)[0], 
         	    			" "+getResources().getStringArray(R.array.garleza_settings_setting_connection_airplanemode_disconnect)[1]);
         		}
-        		isAirplaneMode = temp;
+        		isAirplaneMode = airplaneModeOn;
         	} 
 
        }
