@@ -89,10 +89,8 @@ public class WifiLightConfiguration {
 	 * writes, so both must stay in step.
 	 */
 	public static WifiLightConfiguration createFrom(Intent config) {
-		WifiLightConfiguration ret = null;
 		WifiConfiguration wifiConfig = config.getParcelableExtra("WifiConfiguration");
-		ret = WifiLightConfiguration.createFrom(wifiConfig);
-		return ret;
+		return WifiLightConfiguration.createFrom(wifiConfig);
 	}
 	
 	public Intent toIntent() {
