@@ -572,8 +572,7 @@ public class ParametersInstance {
         setStringParameter(context, GarlezaParameters.KEYBOARD_INPUT_TYPE, newValue.name()); 
     }    
     public static int SENSITIVE(Context context) {
-        int result = getIntParameter(context, GarlezaParameters.SENSITIVE, 0);
-        return result;
+        return getIntParameter(context, GarlezaParameters.SENSITIVE, 0);
     }
     public static void SENSITIVE(Context context, int newValue) { setIntParameter(context, GarlezaParameters.SENSITIVE, newValue); }
     public static boolean SCROLL_BLOCK_VOX_LIST(Context context) { return getBooleanParameter(context, GarlezaParameters.SCROLL_BLOCK_VOX_LIST, true); }
