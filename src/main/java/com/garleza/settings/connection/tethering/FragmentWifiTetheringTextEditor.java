@@ -95,8 +95,7 @@ public class FragmentWifiTetheringTextEditor extends FragmentScreenScrollEditTex
 	
 	@Override
 	public LinkedList<FragmentKeyboard.KeyboardType> getKeyBoardTypeList() {
-		LinkedList<FragmentKeyboard.KeyboardType> list = super.getKeyBoardTypeList();
-		return list;
+		return super.getKeyBoardTypeList();
 		
 	}
 }
