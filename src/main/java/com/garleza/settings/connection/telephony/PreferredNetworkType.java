@@ -86,8 +86,7 @@ public class PreferredNetworkType {
         else {
             // Each mapped array must hold at least two entries.
             String[] result = context.getResources().getStringArray(arrayId);
-            PreferredNetworkType returnValue = new PreferredNetworkType(type, result[0], result[1]);
-            return returnValue;
+            return new PreferredNetworkType(type, result[0], result[1]);
         }
     }
 }
