@@ -38,9 +38,7 @@ public class FragmentListAccessibilityServices extends FragmentScreenListDynamic
 
 	public static FragmentListAccessibilityServices createInstance(Context context) {
 		AdapterAccessibilityService adapterList = new AdapterAccessibilityService(context , R.layout.garleza_settings_content_list_item);
-		FragmentListAccessibilityServices fragment = new FragmentListAccessibilityServices(adapterList, R.array.garleza_settings_setting_interaction_accessibilityservices_title);
-
-		return fragment;
+		return new FragmentListAccessibilityServices(adapterList, R.array.garleza_settings_setting_interaction_accessibilityservices_title);
 	}
 
 	@Override
@@ -169,9 +167,7 @@ public class FragmentListAccessibilityServices extends FragmentScreenListDynamic
 
 	public ArrayList<AccessibilityServiceInfos> buildAccessibilityServicesList(){
 
-        ArrayList<AccessibilityServiceInfos> list = getOtherAccessibilityServices(parent, getGarlezaGlobalSystemSettings());
-
-		return list;
+        return getOtherAccessibilityServices(parent, getGarlezaGlobalSystemSettings());
 	}
 
 
