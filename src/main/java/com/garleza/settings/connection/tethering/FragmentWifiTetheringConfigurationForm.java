@@ -85,9 +85,9 @@ public class FragmentWifiTetheringConfigurationForm extends FragmentScreenListDy
 	
 	
 	@Override
-	public void handleKeyEvent(FragmentKeyboard.KeyboardEventEnum keyboardID) {//TODO make the same thing with other sub menu
-		super.handleKeyEvent(keyboardID);
-		switch (keyboardID) {
+	public void handleKeyEvent(FragmentKeyboard.KeyboardEventEnum event) {//TODO make the same thing with other sub menu
+		super.handleKeyEvent(event);
+		switch (event) {
 		case YES:
 			launchEditor(this.getIndexCursor());
 			break;
