@@ -61,9 +61,9 @@ public class FragmentWifiTetheringTextEditor extends FragmentScreenScrollEditTex
 	}
 
 	@Override
-	public void handleKeyEvent(FragmentKeyboard.KeyboardEventEnum keyboardID) {//TODO make the same thing with other sub menu
-		super.handleKeyEvent(keyboardID);
-		switch (keyboardID) {
+	public void handleKeyEvent(FragmentKeyboard.KeyboardEventEnum event) {//TODO make the same thing with other sub menu
+		super.handleKeyEvent(event);
+		switch (event) {
 		case YES:
 			// Confirming empty text leaves the stored value unchanged and just closes the editor.
 			if (this.getEditTextContent().isEmpty()) {
