@@ -104,11 +104,11 @@ public class FragmentLanguagesChooseEngine extends
 	}
 
 	@Override
-	public void handleKeyEvent(FragmentKeyboard.KeyboardEventEnum je) {
+	public void handleKeyEvent(FragmentKeyboard.KeyboardEventEnum event) {
 		// The base class handles the key first, so YES acts on whatever the cursor points to after
 		// that.
-		super.handleKeyEvent(je);
-		switch (je) {
+		super.handleKeyEvent(event);
+		switch (event) {
 		case YES:
 			launchAction(getIndexCursor());
 			break;
