@@ -564,11 +564,11 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
         vibrateMode = ParametersInstance.VIBRATE_MODE(this);
         vibrateDuration = ParametersInstance.VIBRATE_DURATION(this);
 
-        int tmp = ParametersInstance.VI_KEYBOARD_MODE(this);
+        int newZoomKeyboardMode = ParametersInstance.VI_KEYBOARD_MODE(this);
 
         // The keyboard is redrawn only when the keyboard mode actually changed.
-        if (zoomKeyboardMode != tmp) {
-            zoomKeyboardMode = tmp;
+        if (zoomKeyboardMode != newZoomKeyboardMode) {
+            zoomKeyboardMode = newZoomKeyboardMode;
             FragmentKeyboard fk = getFragmentKeyboard();
             if (fk != null) {
                 fk.refreshUI();
