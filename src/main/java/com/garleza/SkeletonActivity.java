@@ -277,7 +277,7 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
      */
     public final void finishCurrentFragment(boolean finishIfNoBackStack) {
         try {
-            boolean b = false;
+            boolean popped = false;
             String ids = "";
             String contextualids = "";
             for (int i = 0; i < getFragmentManager().getBackStackEntryCount(); i++) {
@@ -295,7 +295,7 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
                 }
             }
 
-            b = getFragmentManager().popBackStackImmediate();
+            popped = getFragmentManager().popBackStackImmediate();
 
             if (backStackContextualMenus.size() > 0 && getFragmentManager().getBackStackEntryCount() > 0) {
                 try {
@@ -320,7 +320,7 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
 
             // popBackStackImmediate returns false when the stack was already empty. That is the
             // only case where the activity itself is finished.
-            if (!b && finishIfNoBackStack) {
+            if (!popped && finishIfNoBackStack) {
                 finish();
             }
         } catch (Throwable t) {
