@@ -130,9 +130,9 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
         }
     }
 
-    public void setAllowToChangeZoomStateKeyBoard(boolean c) {
+    public void setAllowToChangeZoomStateKeyBoard(boolean isAllowToChange) {
         if (fragmentKeyboard != null)
-            fragmentKeyboard.setAllowToChangeZoomStateKeyBoard(c);
+            fragmentKeyboard.setAllowToChangeZoomStateKeyBoard(isAllowToChange);
     }
 
     /**
