@@ -1465,8 +1465,8 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_SCREENSHOT) {
-            // -1 is Activity.RESULT_OK. Cancelled screenshot requests are ignored.
-            if (resultCode == -1) {
+            // Cancelled screenshot requests are ignored.
+            if (resultCode == RESULT_OK) {
                 screenShotManager.screenShotParse(data);
             }
         }
