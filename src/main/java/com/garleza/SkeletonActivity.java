@@ -1080,7 +1080,7 @@ public abstract class SkeletonActivity extends Activity implements TextToSpeech.
         if (BrailleWrapper.getInstance(this) != null) {
             BrailleWrapper.getInstance(this).release(brailleServiceConnection);
         } else {
-            Log.e("Test", "BrailleWrapper is null, can't release it");
+            Log.e(TAG, "BrailleWrapper is null, can't release it");
         }
         super.onPause();
         // The media player is released on pause under the sound mutex, so a playSound thread
