@@ -193,7 +193,7 @@ public class FragmentScreenPhone extends FragmentScreenListMenu  implements Load
                     startActivity(intent);
                 }
                 catch (Throwable exception) {
-                    Log.e("FragmentScreenLauncher", "Exception", exception);
+                    Log.e("FragmentScreenPhone", "Exception", exception);
                 }
                 break;
             }
