@@ -194,7 +194,7 @@ public class FragmentGridLauncher extends FragmentScreen implements View.OnTouch
         // layout.
         footerView = (FooterActionsView) inflater.inflate(R.layout.garleza_launcher_gridview_footer_actions, null);
 
-        View topSeparatorView = (View) view.findViewById(R.id.lib_topscreen_separator);
+        View topSeparatorView = view.findViewById(R.id.lib_topscreen_separator);
         topSeparatorView.setBackground(GarlezaThemeUtils.getTopSeparatorBackground(parent, currentTheme));
 
         gridView.setHorizontalScrollBarEnabled(false);
