@@ -758,7 +758,7 @@ public class FragmentGridLauncher extends FragmentScreen implements View.OnTouch
         // Bounds are checked against the cached list, not the adapter. The parameter named parent
         // shadows the field, hence this.parent.
         if (cacheInfos != null && position >= 0 && position < cacheInfos.getGridItems().size()) {
-            String text = ((GridItem) cacheInfos.getGridItems().get(position)).getGoodLabel(this.parent);
+            String text = cacheInfos.getGridItems().get(position).getGoodLabel(this.parent);
             makeToast(text, Toast.LENGTH_LONG);
             consumed = true;
         }
