@@ -86,7 +86,7 @@ public class GridViewAdapter extends BaseAdapter {
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 		GridItem gridItem = null;
 		if( position >= 0 && position < cacheInfos.getGridItems().size()) {
-			gridItem = (GridItem) cacheInfos.getGridItems().get(position);
+			gridItem = cacheInfos.getGridItems().get(position);
 		}
 		
 		View gridView;
