@@ -200,8 +200,7 @@ public class FragmentGridLauncher extends FragmentScreen implements View.OnTouch
         gridView.setHorizontalScrollBarEnabled(false);
         gridView.setVerticalScrollBarEnabled(false);
         myTitleView.setTextSize(GridLauncherUtils.getTitleSize());
-        Typeface typeface = Typeface.DEFAULT_BOLD;
-        myTitleView.setTypeface(typeface);
+        myTitleView.setTypeface(Typeface.DEFAULT_BOLD);
 
         myTitleView.setTextColor(GarlezaThemeUtils.getForegroundColor(getCurrentContext()));
 
