@@ -27,7 +27,7 @@ public class GridLauncherCache {
 	 * false otherwise, or when commit fails.
 	 */
 	public static boolean saveGridItemsModificationInCache(Context context) {
-		boolean b = false;
+		boolean saved = false;
 		
 		if(ParametersInstance.HOME_TYPE(context) == 1){
 			GridLauncherProperties cacheInfos = GridLauncherProperties.i();
@@ -70,12 +70,12 @@ public class GridLauncherCache {
 						editor.putString("folder", null);
 					}
 
-					b = editor.commit();
+					saved = editor.commit();
 				}
 			}
 		}
 		
-		return b;
+		return saved;
 		
 	}
 
