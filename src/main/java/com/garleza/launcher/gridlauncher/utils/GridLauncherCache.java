@@ -84,7 +84,7 @@ public class GridLauncherCache {
 	 * second call returns false.
 	 */
 	public static boolean restoreGridItemsModificationInCache(Context context) {
-		boolean b = false;
+		boolean restored = false;
 		if(ParametersInstance.HOME_TYPE(context) == 1){
 			SharedPreferences preferences = context.getSharedPreferences("com.garleza.launcher.gridlauncher.cache", Context.MODE_PRIVATE);
 
@@ -126,11 +126,11 @@ public class GridLauncherCache {
 					sherdPrefEditor.clear();
 					sherdPrefEditor.commit();
 					cacheInfos.setGridItems(gridItems);
-					b = true;
+					restored = true;
 				}
 			}
 		}
 		
-		return b;
+		return restored;
 	}
 }
