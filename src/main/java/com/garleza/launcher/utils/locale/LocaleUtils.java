@@ -62,12 +62,12 @@ public class LocaleUtils {
     public static Locale createLocaleFromString(String localeStr) {
         // String.split drops trailing empty parts, so "fr_" has one part. Four or more parts, like
         // one part, go whole into the language field.
-        String[] tmp = localeStr.split("_");
+        String[] localeParts = localeStr.split("_");
         Locale locale;
-        if (tmp.length == 3)
-            locale = new Locale(tmp[0], tmp[1], tmp[2]);
-        else if (tmp.length == 2)
-            locale = new Locale(tmp[0], tmp[1]);
+        if (localeParts.length == 3)
+            locale = new Locale(localeParts[0], localeParts[1], localeParts[2]);
+        else if (localeParts.length == 2)
+            locale = new Locale(localeParts[0], localeParts[1]);
         else
             locale = new Locale(localeStr);
         return locale;
