@@ -500,11 +500,11 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamic {
 		Locale locale;
 		// "fr_FR" gives Locale("fr","FR") and "en_US_POSIX" gives three parts. Anything else,
 		// including four or more parts, is passed whole as the language.
-		String[] tmp = language.split("_");
-		if (tmp.length == 3) {
-			locale = new Locale(tmp[0], tmp[1], tmp[2]);
-		} else if (tmp.length == 2) {
-			locale = new Locale(tmp[0], tmp[1]);
+		String[] localeParts = language.split("_");
+		if (localeParts.length == 3) {
+			locale = new Locale(localeParts[0], localeParts[1], localeParts[2]);
+		} else if (localeParts.length == 2) {
+			locale = new Locale(localeParts[0], localeParts[1]);
 		} else {
 			locale = new Locale(language);
 		}
