@@ -38,8 +38,8 @@ public abstract class ListAbstractAdapter extends BaseAdapter {
     /** The back ground special. */
     protected int backGroundSpecial;
 
-    /** The back ground2. */
-    protected int backGround2;
+    /** The top color. */
+    protected int topColor;
 
     /** The m context. */
     protected Context mContext;
@@ -222,7 +222,7 @@ public abstract class ListAbstractAdapter extends BaseAdapter {
     public void updateStateColors() {
         foreGround = GarlezaThemeUtils.getForegroundColor(mContext);
         backGround = GarlezaThemeUtils.getBackgroundColor(mContext);
-        backGround2 = GarlezaThemeUtils.getTopColor(mContext);
+        topColor = GarlezaThemeUtils.getTopColor(mContext);
         backGroundSpecial = GarlezaThemeUtils.getHintColor(mContext);
     }
 
