@@ -197,11 +197,11 @@ public abstract class FragmentScreenListDynamicFilter extends FragmentScreenList
                     // Handle zero key for KeyboardType
                     // Simple actions if not zero
                     if(!(event == FragmentKeyboard.KeyboardEventEnum.ZERO && zeroIsDel())){
-                        int iAlias = FragmentKeyboard.KeyboardEventEnum.getIntEventKeyBoardTranslation(event, parent);
+                        int position = FragmentKeyboard.KeyboardEventEnum.getIntEventKeyBoardTranslation(event, parent);
                         long timeSys = System.currentTimeMillis();
                         // -1 marks "no pending press for this key", which starts a new letter
                         // instead of cycling the previous one.
-                        long timePreviousInput = touchTimeList.get(iAlias, (long) -1);
+                        long timePreviousInput = touchTimeList.get(position, (long) -1);
                         // Only one key is ever tracked, so pressing a different key ends the
                         // previous cycle and starts a fresh letter.
                         touchTimeList.clear(); // Avoid to Handled others keys
@@ -211,10 +211,10 @@ public abstract class FragmentScreenListDynamicFilter extends FragmentScreenList
                             // auto-filled for the first menu index
                             menuIndex = 0;
                             try {
-                                String toInsert = keyboardTranslator.used[iAlias][menuIndex];
+                                String toInsert = keyboardTranslator.used[position][menuIndex];
                                 appendFilter(toInsert);
-                                if(keyboardTranslator.used[iAlias].length > 1) {
-                                    touchTimeList.append(iAlias, timeSys);
+                                if(keyboardTranslator.used[position].length > 1) {
+                                    touchTimeList.append(position, timeSys);
                                     // The first press of a multi-entry key opens a 1500 ms window;
                                     // later presses of the same key use TIMER_REPEAT instead. A
                                     // key with a single entry never opens a window, so each press
@@ -231,14 +231,14 @@ public abstract class FragmentScreenListDynamicFilter extends FragmentScreenList
                             // appends entry 0, and each further press of the same key inside the
                             // timer window replaces the last letter with entries 1, 2, then wraps
                             // back to 0.
-                            menuIndex = (menuIndex + 1) % keyboardTranslator.used[iAlias].length;
+                            menuIndex = (menuIndex + 1) % keyboardTranslator.used[position].length;
                             popLastFilterLetter();
-                            appendFilter("" + keyboardTranslator.used[iAlias][menuIndex]);
-                            touchTimeList.append(iAlias, timeSys);
+                            appendFilter("" + keyboardTranslator.used[position][menuIndex]);
+                            touchTimeList.append(position, timeSys);
                             touchTimeHandler.postDelayed(runnableTouchTime, TIMER_REPEAT);
                         }
                         updateTitleVisibility();
-                        launchAudioTask(52, keyboardTranslator.read[iAlias][menuIndex], true, false);
+                        launchAudioTask(52, keyboardTranslator.read[position][menuIndex], true, false);
                     }
                     // Delete on 24-Keys and AZERTY => Delete
                     else{
