@@ -303,14 +303,14 @@ public abstract class FragmentScreenMultiContent extends FragmentScreenScroll {
     * This method adds to the list the views we don't want to adjust.
     * When setNotAdjustedViews() is called without parameters, an empty list is created.
     */
-    public void setNotAdjustedViews(View... adjustedViews) {
+    public void setNotAdjustedViews(View... notAdjustedViews) {
         // A call with no arguments gives an empty array, so an empty set results. An explicit null
         // array gives a null set, which clears the exclusions.
         HashSet<View> tmpHashSet = null;
 
-        if(adjustedViews != null){
+        if(notAdjustedViews != null){
             tmpHashSet = new HashSet<View>();
-            Collections.addAll(tmpHashSet, adjustedViews);
+            Collections.addAll(tmpHashSet, notAdjustedViews);
         }
 
         setNotAdjustedViews(tmpHashSet);
@@ -320,12 +320,12 @@ public abstract class FragmentScreenMultiContent extends FragmentScreenScroll {
 	 * This method adds to the list the views we don't want to adjust.
 	 * When called with null, the list is cleared.
 	 */
-	public void setNotAdjustedViews(Collection adjustedViews) {
+	public void setNotAdjustedViews(Collection notAdjustedViews) {
 		HashSet<View> tmpHashSet = null;
 
-		if(adjustedViews != null){
+		if(notAdjustedViews != null){
 			tmpHashSet = new HashSet<View>();
-			tmpHashSet.addAll(adjustedViews);
+			tmpHashSet.addAll(notAdjustedViews);
 		}
 
 		setNotAdjustedViews(tmpHashSet);
