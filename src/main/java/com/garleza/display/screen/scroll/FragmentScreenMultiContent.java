@@ -92,8 +92,8 @@ public abstract class FragmentScreenMultiContent extends FragmentScreenScroll {
 	}
 
 	@Override
-	protected void playAtResume(int delay){
-		super.playAtResume(delay);
+	protected void playAtResume(int resumeCount){
+		super.playAtResume(resumeCount);
 		readScreen();
 	}
 
