@@ -156,9 +156,9 @@ public abstract class FragmentScreenListDynamicLoaderFilter extends FragmentScre
 	public abstract String buildSortOrder(int loader, Bundle args);
 
 	@Override
-	public void playAtResume(int currentScrollPosition) {
+	public void playAtResume(int resumeCount) {
 		// While canRead is false, list playback is held back until onLoadFinished re-enables it.
-		if (canRead) super.playAtResume(currentScrollPosition);
+		if (canRead) super.playAtResume(resumeCount);
 	}
 
 	@Override
