@@ -134,7 +134,7 @@ GarlezaGesturesDetector.TapTapListener, GarlezaGesturesDetector.TouchScreenListe
 
 	public boolean playAudio_when_rebuildview = true;
 
-	private int cpt = 0;
+	private int resumeCount = 0;
 	/**
 	 * Set in onSaveInstanceState and cleared in onResume. While it is true, refreshUi does nothing
 	 * and onConfigurationChanged skips the layout switch, because committing a fragment
@@ -332,7 +332,7 @@ GarlezaGesturesDetector.TapTapListener, GarlezaGesturesDetector.TouchScreenListe
 	 * The count argument is not read here. The title is spoken through mode 57 only when it is
 	 * non-empty.
 	 */
-	protected void playAtResume(int cpt)
+	protected void playAtResume(int resumeCount)
 	{
 		if (!this.getTitleAudio().equals(""))
 		{
@@ -785,8 +785,8 @@ GarlezaGesturesDetector.TapTapListener, GarlezaGesturesDetector.TouchScreenListe
 					this.setBrailleCursor(this.getMinBrailleCursor());
 				}
 				this.brailleAtResume();
-				this.playAtResume(this.cpt);
-				this.cpt++;
+				this.playAtResume(this.resumeCount);
+				this.resumeCount++;
 			}
 			else
 			{
