@@ -428,7 +428,7 @@ public abstract class FragmentSkeleton extends Fragment {
      * @param interrupt Si true, interrompt le message audio en cours
      */
     public void makeToast(String toastTextVisual, String toastTextAudio, int fontSize, boolean interrupt, boolean isToastRead) {
-    	makeToast(toastTextVisual, toastTextAudio, fontSize, interrupt, isToastRead, 0);
+    	makeToast(toastTextVisual, toastTextAudio, fontSize, interrupt, isToastRead, Toast.LENGTH_SHORT);
     }
     
 
