@@ -39,7 +39,7 @@ public class ShowTextActivity extends SkeletonActivity implements ScreenShotCall
 				ShowTextActivity.this.screenshot();
 				break;
 			case 3:
-				ShowTextActivity.this.screenShot2();
+				ShowTextActivity.this.takeScreenShot();
 				break;
 			case 4:
 				ShowTextActivity.this.reshow();
@@ -69,7 +69,7 @@ public class ShowTextActivity extends SkeletonActivity implements ScreenShotCall
 		eventManager.sendMessageDelayed(eventManager.obtainMessage(3), 2048);
 
 	}
-	void screenShot2() {
+	void takeScreenShot() {
 		sharedInformation.screenShot(this, this);
 	}
 	@Override
