@@ -1280,7 +1280,7 @@ GarlezaGesturesDetector.TapTapListener, GarlezaGesturesDetector.TouchScreenListe
 	@SuppressWarnings("deprecation")
 	public void handleSwitchToLandscape(boolean fromResume)
 	{
-		Log.d("Test", "handleSwitchToLandscape");
+		Log.d(TAG, "handleSwitchToLandscape");
 		if(!this.parent.isBlindMode && this.preferredInputMethod != 0 && this.isSoftKeyboardEnabled() && this.getFragmentSoftKeyboard()!=null && this.getFragmentSoftKeyboard().isVisible())
 		{
 			this.hideFragmentScreenType(SkeletonActivity.FragmentScreenType.TOPBAR);
