@@ -77,7 +77,7 @@ public abstract class FragmentAbstractVoiceRecognition extends FragmentScreenScr
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
 
-        Log.e("DEBUG", "onCreateView() firstlaunch="+firstLaunch+" canKillOnResume="+canKillOnResume);
+        Log.e("FragmentAbstractVoiceRecognition", "onCreateView() firstlaunch="+firstLaunch+" canKillOnResume="+canKillOnResume);
         // firstLaunch is cleared only by startVoiceRecognition, so only a view recreated after
         // listening has started takes this path.
         if (!firstLaunch &&  canKillOnResume){
@@ -105,7 +105,7 @@ public abstract class FragmentAbstractVoiceRecognition extends FragmentScreenScr
 
     @Override
     public void onDestroy(){
-        Log.e("DEBUG", "onDestroy()");
+        Log.e("FragmentAbstractVoiceRecognition", "onDestroy()");
         super.onDestroy();
     }
 
