@@ -27,7 +27,7 @@ public class ScreenShape extends Screen {
         MovingStuffType movingStuffType = MovingStuffType.getMovingStuffType(id);
         movingStuff.setMovingStuffType(movingStuffType);
         Debug.println("movingStuffType=", movingStuffType);
-        Log.d("Test", "Moving Stuff Type = " + movingStuffType);
+        Log.d("ScreenShape", "Moving Stuff Type = " + movingStuffType);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ScreenShape extends Screen {
             wallpaperDrawable.setBounds(0, 0, width, height);
             wallpaperDrawable.draw(canvas);
 
-            Log.d("Test", "Wallpaper info : " + wallpapermanager.getWallpaperInfo());
+            Log.d("ScreenShape", "Wallpaper info : " + wallpapermanager.getWallpaperInfo());
 
         }
 
