@@ -21,7 +21,7 @@ import java.util.List;
 public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 
 	private ObjectAnimator objectAnimator;
-	private ObjectAnimator objectAnimator2;
+	private ObjectAnimator driftAnimator;
 
 	/**
 	 * Public constructor
@@ -58,11 +58,11 @@ public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 		
 		// Drifts between 50 and 80 px over 2.5 s; the period differs from the fade, so the two
 		// motions do not stay in step.
-		objectAnimator2 = ObjectAnimator.ofFloat(scrollContentView, "translationY", 50f, 80f);
-		objectAnimator2.setDuration(2500);
-		objectAnimator2.setRepeatMode(ValueAnimator.REVERSE);
-		objectAnimator2.setRepeatCount(Animation.INFINITE);
-		objectAnimator2.start();
+		driftAnimator = ObjectAnimator.ofFloat(scrollContentView, "translationY", 50f, 80f);
+		driftAnimator.setDuration(2500);
+		driftAnimator.setRepeatMode(ValueAnimator.REVERSE);
+		driftAnimator.setRepeatCount(Animation.INFINITE);
+		driftAnimator.start();
 		
 		return view; 
 	}
@@ -73,9 +73,9 @@ public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 			objectAnimator.cancel();
 			objectAnimator = null;
 		}
-		if (objectAnimator2 != null) {
-			objectAnimator2.cancel();
-			objectAnimator2 = null;
+		if (driftAnimator != null) {
+			driftAnimator.cancel();
+			driftAnimator = null;
 		}
 		super.onDestroyView();
 	}
