@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 
-	private ObjectAnimator objectAnimator;
+	private ObjectAnimator fadeAnimator;
 	private ObjectAnimator driftAnimator;
 
 	/**
@@ -50,11 +50,11 @@ public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 		}
 
 		// Alpha pulses between 0.2 and 1 over 1.2 s, reversing forever.
-		objectAnimator = ObjectAnimator.ofFloat(scrollContentView, "alpha", 0.2f, 1);
-		objectAnimator.setDuration(1200);
-		objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
-		objectAnimator.setRepeatCount(Animation.INFINITE);
-		objectAnimator.start();
+		fadeAnimator = ObjectAnimator.ofFloat(scrollContentView, "alpha", 0.2f, 1);
+		fadeAnimator.setDuration(1200);
+		fadeAnimator.setRepeatMode(ValueAnimator.REVERSE);
+		fadeAnimator.setRepeatCount(Animation.INFINITE);
+		fadeAnimator.start();
 		
 		// Drifts between 50 and 80 px over 2.5 s; the period differs from the fade, so the two
 		// motions do not stay in step.
@@ -69,9 +69,9 @@ public class FragmentScreenLoading extends FragmentScreenScrollTextView {
 
 	@Override
 	public void onDestroyView() {
-		if (objectAnimator != null) {
-			objectAnimator.cancel();
-			objectAnimator = null;
+		if (fadeAnimator != null) {
+			fadeAnimator.cancel();
+			fadeAnimator = null;
 		}
 		if (driftAnimator != null) {
 			driftAnimator.cancel();
