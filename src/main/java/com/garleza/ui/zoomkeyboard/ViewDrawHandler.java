@@ -201,7 +201,7 @@ class ViewDrawHandler extends AbstractZoomKeyboardViewHandler {
 				defaultTextPaint.setTextScaleX(1f);
 				float textSize = defaultTextSize;
 				defaultTextPaint.setTextSize(textSize);
-				float textWidth = (float)defaultTextPaint.measureText(displayLabel);
+				float textWidth = defaultTextPaint.measureText(displayLabel);
 				float verticalScale = 0; 
 				// Example: a 120 px label on a 100 px key gives 1.2, so scaleX = 1 / (1.05 * 1.2)
 				// ≈ 0.79 and the label draws at about 95 px.
@@ -218,7 +218,7 @@ class ViewDrawHandler extends AbstractZoomKeyboardViewHandler {
 						while (textWidth > key.width) { 
 							textSize -= 4; 
 							defaultTextPaint.setTextSize(textSize);
-							textWidth = 1.05f * (float)defaultTextPaint.measureText(displayLabel);
+							textWidth = 1.05f * defaultTextPaint.measureText(displayLabel);
 							if (debugDraw) debugTool.notifyNewTextSizeAdjustedKey(displayLabel);
 							verticalScale += 0.02f;
 						}
