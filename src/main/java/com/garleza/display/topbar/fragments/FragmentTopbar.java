@@ -106,7 +106,7 @@ public class FragmentTopbar extends FragmentSkeleton
 	private int backgroundColor = Color.BLACK;
 	private int foregroundColor = Color.YELLOW;
 	private int topColor = Color.BLACK;
-	private float keyboardTextSize = (float) GarlezaParameters.DEFAULT.ZOOM_KEYBOARD_TEXTSIZE;
+	private float keyboardTextSize = GarlezaParameters.DEFAULT.ZOOM_KEYBOARD_TEXTSIZE;
 	protected String currentTheme = null;
 
 	/*
@@ -1279,7 +1279,7 @@ public class FragmentTopbar extends FragmentSkeleton
 		topColor = GarlezaThemeUtils.getTopColor(parent);
 		// The keyboard text size is applied only to the large topbar close button, when that
 		// button is built or refreshed.
-		keyboardTextSize = (float) ParametersInstance.ZOOM_KEYBOARD_TEXTSIZE(parent);
+		keyboardTextSize = ParametersInstance.ZOOM_KEYBOARD_TEXTSIZE(parent);
 
 		// small topbar
 		if(smallTopbarContainer != null)
