@@ -73,7 +73,7 @@ implements ICallScreenListener, AbstractGarlezaParametersServiceConnection
         super.onCreate();
 
         // Bind first, since the overlay is only added once the parameters connection exists.
-        tryToBindToBindToParameters();
+        tryToBindToParameters();
         
         initPhoneListener();
         
@@ -83,7 +83,7 @@ implements ICallScreenListener, AbstractGarlezaParametersServiceConnection
     /**
      * Binds only when neither connected nor already waiting for a connection.
      */
-    private void tryToBindToBindToParameters()
+    private void tryToBindToParameters()
     {
         if( !connectedToGarlezaParameters.get() && !askedGarlezaParameters.get() )
         {
@@ -134,7 +134,7 @@ implements ICallScreenListener, AbstractGarlezaParametersServiceConnection
     {
         // A start may arrive after removeCallerView has dropped the listener, so both the bind and
         // the listener are re-established here.
-        tryToBindToBindToParameters();
+        tryToBindToParameters();
         
         if( phoneListener == null )
         {
