@@ -759,8 +759,8 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
     {
     	// Entries still in URI_ONLY show a loading label until the content loader sets the real
     	// name.
-    	boolean groundControlToMajorTom = attachment.state == LoadingState.URI_ONLY;
-    	if(groundControlToMajorTom)
+    	boolean isUriOnly = attachment.state == LoadingState.URI_ONLY;
+    	if(isUriOnly)
     	{
     		attachment.name = parent.getString(R.string.loading_attachment);
     	}
