@@ -104,9 +104,9 @@ public class FragmentMenuListAccount extends FragmentScreenListContextual
 			message[1] = message[1].replace("$account", currentAccount.getEmail());
 		}
 
-		DeleteAccountRunnable messageDeleter = new DeleteAccountRunnable(this.accountManager, this.currentAccount);
+		DeleteAccountRunnable accountDeleter = new DeleteAccountRunnable(this.accountManager, this.currentAccount);
 		// Deletion is not run here. The runnable is handed to the yes/no screen.
-		launchContextualMenuScreen(new FragmentScreenListYesNoSynchronous(message[0], message[1], messageDeleter));
+		launchContextualMenuScreen(new FragmentScreenListYesNoSynchronous(message[0], message[1], accountDeleter));
 	}
 
 	@Override
