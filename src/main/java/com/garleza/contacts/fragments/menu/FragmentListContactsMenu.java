@@ -113,7 +113,7 @@ public class FragmentListContactsMenu extends FragmentScreenListContextual imple
 	 */
 	public void remove_contact(){
 
-		Runnable deleteMessage = new Runnable(){
+		Runnable deleteContact = new Runnable(){
 			public void run() {
 
 				ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -140,7 +140,7 @@ public class FragmentListContactsMenu extends FragmentScreenListContextual imple
 
 		this.launchContextualMenuScreen(new FragmentScreenScrollYesNoSynchronous(this.parent.getResources().getStringArray(R.array.garleza_contacts_contact_delete_contact_message)[0],
 				this.parent.getResources().getStringArray(R.array.garleza_contacts_contact_delete_contact_message)[1], //contenu du message
-				deleteMessage));
+				deleteContact));
 
 
 	}
