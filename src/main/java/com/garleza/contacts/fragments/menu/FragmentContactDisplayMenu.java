@@ -67,7 +67,7 @@ public class FragmentContactDisplayMenu extends FragmentScreenListContextual {
 		
 		// The target fragment must be a FragmentContactDisplay or the cast throws. The flag is set
 		// before the delete runs, so it stays set even if applyBatch fails.
-		Runnable deleteMessage = new Runnable(){
+		Runnable deleteContact = new Runnable(){
 			public void run() {
 				((FragmentContactDisplay)(getTargetFragment())).setDestroyOnResume(true);
 				ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -98,7 +98,7 @@ public class FragmentContactDisplayMenu extends FragmentScreenListContextual {
 		// message body.
 		this.launchContextualMenuScreen(new FragmentScreenScrollYesNoSynchronous(this.parent.getResources().getStringArray(R.array.garleza_contacts_contact_delete_contact_message)[0],
 				this.parent.getResources().getStringArray(R.array.garleza_contacts_contact_delete_contact_message)[1], //contenu du message
-				deleteMessage));
+				deleteContact));
 
 
 	}
