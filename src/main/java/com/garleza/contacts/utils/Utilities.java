@@ -549,19 +549,19 @@ public class Utilities {
 					if (state == ITEM.BEGIN && !temp.contains("BEGIN")){
 						// A line starting with N counts as a name only if it has a ';'.
 						if (name.matcher(temp).matches() && temp.contains(";")){
-							String temp2 = null;
+							String encodedName = null;
 							if (temp.contains("ENCODING")){
-								temp2 = temp;
+								encodedName = temp;
 							}
 							// The greedy pattern removes everything up to the last ':', for
 							// example "N;CHARSET=UTF-8:Doe;Jane;;;" becomes "Doe;Jane;;;".
 							temp = temp.replaceFirst("N.*:", "");
-							// temp2 only marks that ENCODING was present; after that it holds the
+							// encodedName only marks that ENCODING was present; after that it holds the
 							// raw text for the log line.
-							if (temp2 != null){
-								temp2 = temp;
+							if (encodedName != null){
+								encodedName = temp;
 								temp = decodeQuotedPrintable(temp, "UTF-8");
-								Log.e("Contact", temp2 + "=>" + temp + "<");
+								Log.e("Contact", encodedName + "=>" + temp + "<");
 							}
 							// Delimiters are returned as tokens so an empty field still advances
 							// the position, and ";Jane" stores "Jane" as FIRST_NAME.
