@@ -568,19 +568,19 @@ public class Utilities {
 							StringTokenizer tokenizer2 = new StringTokenizer(temp, ";", true);
 
 							int cpt = 0;
-							String temp3;
+							String nameToken;
 							while (tokenizer2.hasMoreTokens()){
-								temp3 = tokenizer2.nextToken();
-								if (temp3.equals(";")) {
+								nameToken = tokenizer2.nextToken();
+								if (nameToken.equals(";")) {
 									cpt++;
 									continue;
 								}
 								switch (cpt){
 									case 0:
-										infos.put(TYPE.LAST_NAME, temp3);
+										infos.put(TYPE.LAST_NAME, nameToken);
 										break;
 									case 1:
-										infos.put(TYPE.FIRST_NAME, temp3);
+										infos.put(TYPE.FIRST_NAME, nameToken);
 										break;
 								}
 							}
