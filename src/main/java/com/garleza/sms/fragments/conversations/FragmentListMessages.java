@@ -319,8 +319,8 @@ public class FragmentListMessages extends FragmentScreenListDynamic {
                             default:
                                 final PduBody pduBodyContent = item.getSlideshow().toPduBody();
                                 final ArrayList<PduPart> parts=ListDisplayAttachments.getParts(pduBodyContent);
-                                final AttachmentsAdapter adapter0=new AttachmentsAdapter(parent,parts,bundle);
-                                launchNewFragment(FragmentScreenType.SCREEN,new ListDisplayAttachments(adapter0,-2,DISPLAY_MODE.MMS,item.getMessageId(),pduBodyContent,list,item.mBoxId,item),true);
+                                final AttachmentsAdapter attachmentsAdapter=new AttachmentsAdapter(parent,parts,bundle);
+                                launchNewFragment(FragmentScreenType.SCREEN,new ListDisplayAttachments(attachmentsAdapter,-2,DISPLAY_MODE.MMS,item.getMessageId(),pduBodyContent,list,item.mBoxId,item),true);
                                 return;
                         }
                     // Every branch of case 1 returns, so nothing falls into this case. Boxes 2 and
@@ -344,8 +344,8 @@ public class FragmentListMessages extends FragmentScreenListDynamic {
                                 }
                                 bundle.putString("from_display", from);
                                 bundle.putString("from_read", from);
-                                final AttachmentsAdapter adapter0=new AttachmentsAdapter(parent,parts,bundle);
-                                launchNewFragment(FragmentScreenType.SCREEN,new ListDisplayAttachments(adapter0,-2,DISPLAY_MODE.MMS,item.mMsgId,pduBodyContent,list,item.mBoxId,item),true);
+                                final AttachmentsAdapter attachmentsAdapter=new AttachmentsAdapter(parent,parts,bundle);
+                                launchNewFragment(FragmentScreenType.SCREEN,new ListDisplayAttachments(attachmentsAdapter,-2,DISPLAY_MODE.MMS,item.mMsgId,pduBodyContent,list,item.mBoxId,item),true);
                             }
                             else if(launchWarningIfNotDefaultAPplication(parent,this)){
                                 final String content=getAdapter().getContent(position);
@@ -383,8 +383,8 @@ public class FragmentListMessages extends FragmentScreenListDynamic {
                     }
                     bundle.putString("from_display", from);
                     bundle.putString("from_read", from);
-                    final AttachmentsAdapter adapter0=new AttachmentsAdapter(parent,parts,bundle);
-                    launchNewFragment(FragmentScreenType.SCREEN,new ListDisplayAttachments(adapter0,-2,DISPLAY_MODE.MMS,item.mMsgId,pduBodyContent,list,item.mBoxId,item),true);
+                    final AttachmentsAdapter attachmentsAdapter=new AttachmentsAdapter(parent,parts,bundle);
+                    launchNewFragment(FragmentScreenType.SCREEN,new ListDisplayAttachments(attachmentsAdapter,-2,DISPLAY_MODE.MMS,item.mMsgId,pduBodyContent,list,item.mBoxId,item),true);
                 }
             }
         }
