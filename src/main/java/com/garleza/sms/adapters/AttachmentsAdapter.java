@@ -269,16 +269,16 @@ public class AttachmentsAdapter extends ListAbstractAdapter
 			}
 			if (display && bundle.containsKey("from_display"))
 			{
-				moreInfo = (String) bundle.getString("from_display") + "\n";
+				moreInfo = bundle.getString("from_display") + "\n";
 			}
 			else if (!display && bundle.containsKey("from_read"))
 			{
-				moreInfo = (String) bundle.getString("from_read") + "\n";
+				moreInfo = bundle.getString("from_read") + "\n";
 			}
 
 			if (bundle.containsKey("date"))
 			{
-				moreInfo = moreInfo + (String) bundle.getString("date") + "\n\n";
+				moreInfo = moreInfo + bundle.getString("date") + "\n\n";
 			}
 		}
 		return moreInfo;
