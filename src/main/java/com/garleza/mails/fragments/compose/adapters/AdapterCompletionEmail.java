@@ -70,7 +70,7 @@ public class AdapterCompletionEmail extends ListAbstractAdapter {
 
 				Pair<String, String> pair = list.get(position);
 				// ("Ann", "ann@x") shows "Ann(ann@x)". A null or empty second shows "Ann".
-				display = display + pair.first + (((pair.second)!=null&&!pair.second.equals("")) ? "(" + (String) pair.second + ")" : "");
+				display = display + pair.first + (((pair.second)!=null&&!pair.second.equals("")) ? "(" + pair.second + ")" : "");
 
 				holder.email.setText(display);
 				setStatesOnItem(holder.email);
