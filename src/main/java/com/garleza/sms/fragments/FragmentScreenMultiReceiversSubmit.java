@@ -588,7 +588,7 @@ public class FragmentScreenMultiReceiversSubmit extends
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
 				// Save vcard locally
-				String display_name = (long) System.currentTimeMillis()
+				String display_name = System.currentTimeMillis()
 						+ ".vcf";
 				String vcard = data.getStringExtra("com.garleza.extra.VCARD");
 				Log.d("FragmentScreenMultiReceiversSubmit", "vcard"
