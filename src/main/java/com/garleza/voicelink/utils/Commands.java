@@ -355,7 +355,7 @@ public class Commands {
 				// over CALL and WRITE. The scan stops at the first one found, so voicemail only
 				// wins when it comes before any shortcut word.
 				while (st.hasMoreElements()) {
-					str = (String)st.nextToken();
+					str = st.nextToken();
 					if(map_keywords.containsKey(str)
 							&& map_keywords.get(str) == TYPE.VOICEMAIL ) {
 						keyword_command = TYPE.VOICEMAIL;
@@ -377,7 +377,7 @@ public class Commands {
 				// that token is itself a shortcut word, the type becomes SHORTCUT and the skip
 				// below is not run.
 				st = new StringTokenizer (arrayStrClean.get(0));
-				st_str = (String)st.nextToken();
+				st_str = st.nextToken();
 				if(map_keywords.containsKey(st_str))
 					type_command = map_keywords.get(st_str);
 				//regular command
@@ -387,7 +387,7 @@ public class Commands {
 					// leaves "3".
 					if(keyword_command != type_command) {
 						while (st.hasMoreElements()) {
-							st_str = (String)st.nextToken();
+							st_str = st.nextToken();
 							if(map_keywords.containsKey(st_str)
 									&& map_keywords.get(st_str) == TYPE.SHORTCUT ) {
 								break;
@@ -396,7 +396,7 @@ public class Commands {
 					}
 					String arg3 = "";
 					while (st.hasMoreElements()) {
-						st_str = (String)st.nextToken();
+						st_str = st.nextToken();
 						arg3 += st_str + " ";
 					}
 					// Everything after the shortcut word must be digits and spaces, otherwise the
@@ -420,7 +420,7 @@ public class Commands {
 				if(!map_keywords.containsKey(st_str))
 					arg2 = st_str;
 				while (st.hasMoreElements()) {
-					st_str = (String)st.nextToken();
+					st_str = st.nextToken();
 					arg2 += st_str + " ";
 				}
 				// A count equal to the length means only ASCII digits and spaces. For example, "06
@@ -449,7 +449,7 @@ public class Commands {
 					String stListCleanStr;
 					boolean keywordCommand = false;
 					while (stListClean.hasMoreElements()) {
-						stListCleanStr = (String)stListClean.nextToken();
+						stListCleanStr = stListClean.nextToken();
 						vocalRecognition_command_mode += stListCleanStr + " ";
 						if(!keywordCommand && map_keywords.containsKey(stListCleanStr)
 								&& (map_keywords.get(stListCleanStr) == TYPE.CALL || 
