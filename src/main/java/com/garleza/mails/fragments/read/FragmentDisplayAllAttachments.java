@@ -46,9 +46,7 @@ public class FragmentDisplayAllAttachments extends FragmentScreenListDynamic {
 
 	public static FragmentDisplayAllAttachments getInstance(Context ctx, ModelMail model, Message message) {
 		AdapterAllAttachments attachmentsAdapter = new AdapterAllAttachments(ctx, message, model);
-		FragmentDisplayAllAttachments fda = new FragmentDisplayAllAttachments(attachmentsAdapter, model, message);
-
-		return fda;
+		return new FragmentDisplayAllAttachments(attachmentsAdapter, model, message);
 	}
 
 
