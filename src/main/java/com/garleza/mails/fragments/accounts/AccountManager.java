@@ -85,8 +85,7 @@ public class AccountManager
 	{
 		Preferences prefs;
 		prefs = Preferences.getPreferences(this.mContext);
-		Account[] tab = prefs.getAccounts();
-		return tab;
+		return prefs.getAccounts();
 	}
 
 	/**
