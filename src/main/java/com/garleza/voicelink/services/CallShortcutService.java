@@ -94,9 +94,7 @@ public class CallShortcutService extends Service {
     public String getVoicemailNumber() {
         // Get the TelephonyManager
         TelephonyManager telephonyManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String voiceMailNumber;
         //get voicemail number from sim card
-        voiceMailNumber = telephonyManager.getVoiceMailNumber();
-        return voiceMailNumber;
+        return telephonyManager.getVoiceMailNumber();
     }
 }
