@@ -58,7 +58,7 @@ public class GarlezaSms extends SkeletonActivity {
 
 		RecipientIdCache.init(this);
 
-		SharedPreferences.Editor ed = getSharedPreferences("sms_preferences", 0)
+		SharedPreferences.Editor ed = getSharedPreferences("sms_preferences", MODE_PRIVATE)
 				.edit();
 		// The temporary mode preference is reset to 0 each time the content is set up.
 		ed.putInt("pref_temp_mode", 0).commit();
