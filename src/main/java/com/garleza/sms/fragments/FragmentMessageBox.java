@@ -3,6 +3,7 @@ package com.garleza.sms.fragments;
 import android.app.LoaderManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
@@ -132,7 +133,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
 
     // The preference file name must match the one used in onDestroy and launchAction, or the
     // listener is not removed.
-    SharedPreferences prefs = this.parent.getSharedPreferences("sms_preferences", 0);
+    SharedPreferences prefs = this.parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
     prefs.registerOnSharedPreferenceChangeListener(this);
   }
 
@@ -178,7 +179,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
     parent.getContentResolver().unregisterContentObserver(observer);
 
     // Unregister preference change listener
-    final SharedPreferences prefs = parent.getSharedPreferences("sms_preferences", 0);
+    final SharedPreferences prefs = parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
     prefs.unregisterOnSharedPreferenceChangeListener(this);
 
     super.onDestroy();
@@ -492,7 +493,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
     {
       if (displayMode == SmsHelper.DISPLAY_MODE.SMS)
       {
-        SharedPreferences prefs = this.parent.getSharedPreferences("sms_preferences", 0);
+        SharedPreferences prefs = this.parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
         final SharedPreferences.Editor ed = prefs.edit();
         // commit() writes synchronously, so the mode is saved before the new fragment reads it.
         // The value is 1 when moving to MMS and 0 when moving back to SMS.
@@ -521,7 +522,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
       }
       else
       {
-        SharedPreferences prefs = this.parent.getSharedPreferences("sms_preferences", 0);
+        SharedPreferences prefs = this.parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
         final SharedPreferences.Editor ed = prefs.edit();
         ed.putInt("pref_temp_mode", 0);
         ed.commit();
