@@ -1,6 +1,7 @@
 package com.garleza.sms.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -447,7 +448,7 @@ public class FragmentScreenMultiReceiversSubmit extends
 								} else {
 
 									// Changement de view selon la preference
-									int option = parent.getSharedPreferences("sms_preferences", 0).getInt(
+									int option = parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE).getInt(
 											"pref_temp_mode", 0);
 									if (option == 0) {
 										MessageBoxAdapter adapter = new SmsBoxAdapter(
@@ -729,7 +730,7 @@ public class FragmentScreenMultiReceiversSubmit extends
 			} else {
 
 				// Changement de view selon la preference
-				int option = parent.getSharedPreferences("sms_preferences", 0).getInt("pref_temp_mode", 0);
+				int option = parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE).getInt("pref_temp_mode", 0);
 				if (option == 0) {
 					MessageBoxAdapter adapter = new SmsBoxAdapter(parent,
 							R.layout.garleza_sms_content_list_item);
