@@ -1,6 +1,7 @@
 package com.garleza.sms.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -376,7 +377,7 @@ public class FragmentSmsComposeEdit extends FragmentScreenScrollEditText
             if(ConversationUtils.getViewMode(parent) == 1){
                 launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, FragmentListThreads.create(parent), false);
             }else {
-                if(parent.getSharedPreferences("sms_preferences", 0).getInt("pref_temp_mode", 0) == 0){
+                if(parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE).getInt("pref_temp_mode", 0) == 0){
                     MessageBoxAdapter mainSmsBoxAdapter = new SmsBoxAdapter(parent, R.layout.garleza_sms_content_list_item);
                     launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentMessageBox(mainSmsBoxAdapter, new int[]{1, 3, 5}, R.array.garleza_sms_sms_mainbox_title, SmsHelper.DISPLAY_MODE.SMS), false);
                 }else{
