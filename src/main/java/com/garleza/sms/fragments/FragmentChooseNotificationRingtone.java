@@ -36,7 +36,7 @@ public class FragmentChooseNotificationRingtone extends FragmentSoundsPickRingto
 	 */
 	private static RingtoneData getActualRingtone(Context context, int ringtoneType, List<RingtoneData> ringtoneList) {
 		//Retrieve shared preferences
-		SharedPreferences prefs = context.getSharedPreferences("sms_preferences", 0);
+		SharedPreferences prefs = context.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
 		RingtoneData ret = null;
 		Uri savedRingtone = null;
 		String savedRingtoneText = prefs.getString("song_notif_preference", null);
@@ -64,7 +64,7 @@ public class FragmentChooseNotificationRingtone extends FragmentSoundsPickRingto
 		RingtonesAdapter adapter = (RingtonesAdapter) getAdapter();
 		RingtoneData ringtone = adapter.getCurrentRingtone();
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = parent.getSharedPreferences("sms_preferences", 0);
+		SharedPreferences prefs = parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putString("song_notif_preference", ringtone.getUri().toString());
 		// commit() writes synchronously, so the preference is stored before the fragment is
