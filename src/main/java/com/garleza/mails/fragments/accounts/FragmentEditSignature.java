@@ -1,5 +1,6 @@
 package com.garleza.mails.fragments.accounts;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class FragmentEditSignature extends FragmentScreenScrollEditText
 					mAccount.save(Preferences.getPreferences(parent));
 				}
 				
-				SharedPreferences prefs = parent.getSharedPreferences("claria_mail_prefs", 0);
+				SharedPreferences prefs = parent.getSharedPreferences("claria_mail_prefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("pref_claria_signature_edited", true);
 				editor.apply();
