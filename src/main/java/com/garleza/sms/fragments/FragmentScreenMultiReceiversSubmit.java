@@ -205,10 +205,10 @@ public class FragmentScreenMultiReceiversSubmit extends
 	 * free-version limit branch returns before the reset, so the user can try again after that
 	 * screen.
 	 */
-	private boolean isSending = true;
+	private boolean canSubmit = true;
 
 	public void sms_multi_composer_submit() {
-		if (isSending) {
+		if (canSubmit) {
 			if (recipients != null && recipients.size() != 0) {
 
 				if (SmsHelper.launchWarningIfNotDefaultAPplication(parent, this)) {
@@ -302,7 +302,7 @@ public class FragmentScreenMultiReceiversSubmit extends
 						true);
 			}
 
-			isSending = false;
+			canSubmit = false;
 		}
 	}
 
