@@ -15,7 +15,6 @@ import com.garleza.photo.R;
 import com.garleza.photo.adapters.AdapterGalleryMediasList;
 import com.garleza.photo.adapters.AdapterMenuGalleryMedia;
 import com.garleza.photo.util.GalleryUtilities;
-import com.garleza.photo.util.ListItem;
 
 import java.io.File;
 
@@ -154,7 +153,7 @@ public class FragmentGalleryMediasList extends FragmentScreenListDynamic {
 			if (Adapter().mode == 103){
 				// The last argument is true only when exactly one item remains, so the delete
 				// screen is told it removes the last file.
-				FragmentMenuGalleryMedia.deleteMedia(new File(((ListItem) Adapter().getList().get(getIndexCursor())).realElement) , GalleryUtilities.isVideo(((ListItem) Adapter().getList().get(getIndexCursor())).realElement), Adapter().getList().size() == (int) 1, this);
+				FragmentMenuGalleryMedia.deleteMedia(new File(Adapter().getList().get(getIndexCursor()).realElement) , GalleryUtilities.isVideo(Adapter().getList().get(getIndexCursor()).realElement), Adapter().getList().size() == 1, this);
 			} else { super.handleKeyEvent(keyEvent); return; }
 			
 			break;
@@ -183,8 +182,8 @@ public class FragmentGalleryMediasList extends FragmentScreenListDynamic {
 			
 			if (Adapter().getList().size() == 1) _isLastOne = true;
 			
-			AdapterMenuGalleryMedia _mamgim = new AdapterMenuGalleryMedia(((ListItem) Adapter().getList().get(i)).realElement,this.parent.getApplicationContext(),parent.isBlindMode);
-			_menu = new FragmentMenuGalleryMedia(_mamgim, ((ListItem) Adapter().getList().get(i)).realElement, _isLastOne,false,false);
+			AdapterMenuGalleryMedia _mamgim = new AdapterMenuGalleryMedia(Adapter().getList().get(i).realElement,this.parent.getApplicationContext(),parent.isBlindMode);
+			_menu = new FragmentMenuGalleryMedia(_mamgim, Adapter().getList().get(i).realElement, _isLastOne,false,false);
 			
 		}
 		
@@ -198,7 +197,7 @@ public class FragmentGalleryMediasList extends FragmentScreenListDynamic {
 	 */
 	private void selectMedia(int pos){
 		//Create an expositor to display all the photos
-		if(Adapter().getList() != null && Adapter().getList().size() != 0 && ((ListItem) Adapter().getList().get(0)).mode!=107){
+		if(Adapter().getList() != null && Adapter().getList().size() != 0 && Adapter().getList().get(0).mode!=107){
 			FragmentNewExpoImage expositor = new FragmentNewExpoImage(Adapter().getElement(pos).realElement, Adapter().getList(),this.pickMode);
 			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, expositor,true);
 		}
@@ -206,13 +205,13 @@ public class FragmentGalleryMediasList extends FragmentScreenListDynamic {
 	
 	private void selectFolder(int pos){
 		// On rentre dans un dossier
-		if(Adapter().getList() != null && Adapter().getList().size() != 0 && ((ListItem) Adapter().getList().get(0)).mode!=107){
+		if(Adapter().getList() != null && Adapter().getList().size() != 0 && Adapter().getList().get(0).mode!=107){
 			// Both empty cases show the same toast: an item of mode 108, or a folder whose sublist
 			// is empty or starts with the "empty" placeholder text.
-			if(((ListItem) Adapter().getList().get(pos)).mode==108){
+			if(Adapter().getList().get(pos).mode==108){
 				makeToast(getResources().getStringArray(R.array.garleza_photo_gallery_folder_empty)[0],getResources().getStringArray(R.array.garleza_photo_gallery_folder_empty)[1]);
 			} else if(!(Adapter().getList(pos).size() == 0 || 
-					(Adapter().getList(pos).size() >= 1 && ((ListItem) Adapter().getList(pos).get(0)).displayElement.equals(getResources().getString(R.string.garleza_photo_gallery_empty))))) // Ce test permet d'afficher un toast si un noeud ne contient rien
+					(Adapter().getList(pos).size() >= 1 && Adapter().getList(pos).get(0).displayElement.equals(getResources().getString(R.string.garleza_photo_gallery_empty))))) // Ce test permet d'afficher un toast si un noeud ne contient rien
             {
 				// The child screen gets the parent's list, opens in mode 103 and uses the folder's
 				// display name as its current folder.
