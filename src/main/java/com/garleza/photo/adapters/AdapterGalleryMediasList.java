@@ -703,7 +703,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
 
             // Delivered through the handler, so the adapter's list changes only on the handler's
             // thread.
-            handler.sendMessage( handler.obtainMessage( 101, (ArrayList<ListItem>) al ) );
+            handler.sendMessage( handler.obtainMessage( 101, al ) );
         }
     }
 
