@@ -180,8 +180,8 @@ public class GPSHelper {
 				}
 
 				if (geometry != null) {
-					double lat = (double) geometry.getJSONObject("location").getDouble("lat");
-					double lng = (double) geometry.getJSONObject("location").getDouble("lng");
+					double lat = geometry.getJSONObject("location").getDouble("lat");
+					double lng = geometry.getJSONObject("location").getDouble("lng");
 
 					mAddress = new Address(Locale.getDefault());
 					if (!TextUtils.isEmpty(formattedAddress)) {
