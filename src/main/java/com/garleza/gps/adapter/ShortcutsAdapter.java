@@ -66,7 +66,7 @@ public class ShortcutsAdapter extends ListAbstractAdapter {
 		// Negative indexes and padding rows (5..34 with 5 shortcuts) return null, which getItem
 		// and getView render as blank rows.
 		if (index >= 0 && index < getRealCount()) {
-			ret = (BrowserShortcut) shortcuts.get(index);
+			ret = shortcuts.get(index);
 		}
 		return ret;
 	}
