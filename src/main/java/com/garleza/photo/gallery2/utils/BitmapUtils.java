@@ -85,13 +85,13 @@ public class BitmapUtils {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         if (height > reqHeight) {
             // Calculate ratios of height and width to requested height and width
-            options.inSampleSize = (int) Math.round((float) height / reqHeight);
+            options.inSampleSize = Math.round((float) height / reqHeight);
         }
         // The width check can only raise the height-based value. For example, 4000x3000 with a
         // 800x600 request gives round(3000/600) = 5, and 4000/5 = 800 is not above 800, so it
         // stays 5. The decoder rounds 5 down to the power of two 4, which yields 1000x750.
         if (width / options.inSampleSize > reqWidth) {
-            options.inSampleSize = (int) Math.round((float) width / reqWidth);
+            options.inSampleSize = Math.round((float) width / reqWidth);
         }
 
         // Decode bitmap with inSampleSize set
