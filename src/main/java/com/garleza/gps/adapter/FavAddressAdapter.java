@@ -84,7 +84,7 @@ public class FavAddressAdapter extends ListAbstractAdapter {
 			}
 
 		} catch (Exception e){
-			Log.e("lol", "lol",e);
+			Log.e("FavAddressAdapter", "lol",e);
 		}
 	}
 
