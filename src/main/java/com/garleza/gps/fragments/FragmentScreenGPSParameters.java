@@ -61,7 +61,7 @@ public class FragmentScreenGPSParameters extends FragmentScreenListMenu {
 		
 		// display the star on the correct option of the update frequency
 		String prefOfUpdateItinerary = parent.getSharedPreferences("gps_preference", Context.MODE_PRIVATE).getString("frequency", "medium");
-		Log.e("Lolog", prefOfUpdateItinerary);
+		Log.e("FragmentScreenGPSParameters", prefOfUpdateItinerary);
 		// The frequency "never", or any unknown value, gets no star.
 		if("medium".equals(prefOfUpdateItinerary)){
 			setExtra(R.array.garleza_gps_gps_main_parameters_recurrence_notifications_medium_frequency, " *", parent.getString(R.string.garleza_gps_string_enabled));
