@@ -269,7 +269,7 @@ public class FragmentGPSMain extends FragmentScreenListMenu {
 			// On failure the error is logged and the adapter is built with an empty list.
 			fav=fvDS.getAllFavAddress();
 		}catch(Exception e){
-			Log.e("log","msg",e);
+			Log.e(TAG,"msg",e);
 			fav = new ArrayList<FavoriteAddress>();
 		}
 
