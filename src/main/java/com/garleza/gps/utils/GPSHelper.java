@@ -212,7 +212,7 @@ public class GPSHelper {
 	 * @param currentBestLocation  The current Location fix, to which you want to compare the new one
 	 */
 	public static boolean isBetterLocation(Location location, Location currentBestLocation) {
-		boolean begetter = false;
+		boolean isBetter = false;
 
 		// 1000 * 60 * 2 = 120000 ms.
 		int TWO_MINUTES = 1000 * 60 * 2;
@@ -220,7 +220,7 @@ public class GPSHelper {
 		// location must be non-null; only the current fix may be null.
 		if (currentBestLocation == null) {
 			// A new location is always better than no location
-			begetter = true;
+			isBetter = true;
 		} else {
 
 			// Check whether the new location fix is newer or older
@@ -231,10 +231,10 @@ public class GPSHelper {
 
 			// If it's significantly newer, use it
 			if (isSignificantlyNewer) {
-				begetter = true;
+				isBetter = true;
 				// If the new location is more than two minutes older, it must be worse
 			} else if (isSignificantlyOlder) {
-				begetter = false;
+				isBetter = false;
 			} else {
 
 				// Check whether the new location fix is more or less accurate
@@ -250,16 +250,16 @@ public class GPSHelper {
 
 				// Determine location quality using a combination of timeliness and accuracy
 				if (isMoreAccurate) {
-					begetter = true;
+					isBetter = true;
 				} else if (isNewer && !isLessAccurate) {
-					begetter = true;
+					isBetter = true;
 				} else if (isNewer && !isSignificantlyLessAccurate && isFromSameProvider) {
-					begetter = true;
+					isBetter = true;
 				}
 			}
 		}
 
-		return begetter;
+		return isBetter;
 	}
 
 	/** Checks whether two providers are the same */
