@@ -58,8 +58,8 @@ public class FragmentWelcomeToPhoto extends FragmentScreenListContextual {
         /**
          * Hide the torch entry when the device has no camera flash
          * */
-        final boolean p12_isCameraFlashAbsent = !parent.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        if (p12_isCameraFlashAbsent) {
+        final boolean isCameraFlashAbsent = !parent.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        if (isCameraFlashAbsent) {
             blacklistItems.add(R.array.garleza_photo_operation_active_flash);
         }
 
