@@ -426,14 +426,14 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
 
         if( this.list != null && position < this.list.size() )
         {
-            StringBuilder strship = new StringBuilder() ;
+            StringBuilder spokenText = new StringBuilder() ;
 
             if( this.mode == 102 )
             {
                 if( position >= 0 && position < this.list.size() )
                 {
-                    strship.append(this.list.get(position).displayElement);
-                    strship.append( ", " ).append( formatCountItems( this.list.get(position).subElements, true ) ) ;
+                    spokenText.append(this.list.get(position).displayElement);
+                    spokenText.append( ", " ).append( formatCountItems( this.list.get(position).subElements, true ) ) ;
                 }
             }
             else if( this.mode == 103 )
@@ -459,11 +459,11 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
 
                     if( GalleryUtilities.isVideo( this.list.get( position ).realElement ) )
                     {
-                        strship.append( context.getResources().getString( R.string.garleza_photo_t2s_for_media_video )).append( ", " );
+                        spokenText.append( context.getResources().getString( R.string.garleza_photo_t2s_for_media_video )).append( ", " );
                     }
                     else
                     {
-                        strship.append( context.getResources().getString( R.string.garleza_photo_t2s_for_media_photo )).append( ", " );
+                        spokenText.append( context.getResources().getString( R.string.garleza_photo_t2s_for_media_photo )).append( ", " );
 
                         if( this.list.get(position).comment == null )
                         {
@@ -474,21 +474,21 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
                         // adds nothing.
                         if( ch != null && ch.equals( "" ) )
                         {
-                            strship.append( context.getResources().getString( R.string.garleza_photo_t2s_for_media_no_description ) ).append(" , ");
+                            spokenText.append( context.getResources().getString( R.string.garleza_photo_t2s_for_media_no_description ) ).append(" , ");
                         }
                         else if( ch != null )
                         {
-                            strship.append( ch ).append(",");
+                            spokenText.append( ch ).append(",");
                         }
                     }
 
-                    strship.append(this.list.get(position).displayElement);
+                    spokenText.append(this.list.get(position).displayElement);
                 }
             }
 
-            Log.d(TAG, "getItem : t2s >" + strship.toString() + "<" );
+            Log.d(TAG, "getItem : t2s >" + spokenText.toString() + "<" );
 
-            text = strship.toString();
+            text = spokenText.toString();
         }
 
         return text ;
