@@ -59,7 +59,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
     {
         TextViewList imageName ;
         TextViewList imageDescription ;
-        ImageViewCustom imageItem2 ;
+        ImageViewCustom imageItem ;
         float textSize = 0.0f ;
         int id = 0 ;
     }
@@ -179,10 +179,10 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
                 holder.imageDescription.setTextSize( holder.textSize ) ;
             }
 
-            holder.imageItem2 = (ImageViewCustom) convertView.findViewById(R.id.garleza_photo_image);
+            holder.imageItem = (ImageViewCustom) convertView.findViewById(R.id.garleza_photo_image);
 
             // Init value icon
-            holder.imageItem2.setLowRamDevice( this.lowRamDevice );
+            holder.imageItem.setLowRamDevice( this.lowRamDevice );
 
             // Keep the unclamped size to detect later changes
             holder.textSize = TextSizeWrapper.getTextSize(0) ;
@@ -228,10 +228,10 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
                     holder.imageDescription.setTextSize( holder.textSize ) ;
                 }
 
-                holder.imageItem2 = (ImageViewCustom) convertView.findViewById(R.id.garleza_photo_image);
+                holder.imageItem = (ImageViewCustom) convertView.findViewById(R.id.garleza_photo_image);
 
                 // Init value icon
-                holder.imageItem2.setLowRamDevice( this.lowRamDevice );
+                holder.imageItem.setLowRamDevice( this.lowRamDevice );
 
                 // Keep the unclamped size to detect later changes
                 holder.textSize = TextSizeWrapper.getTextSize(0);
@@ -242,7 +242,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
         }
 
         // Clear
-        holder.imageItem2.setImageAlpha(255);
+        holder.imageItem.setImageAlpha(255);
 
         if( this.list != null && position < this.list.size() )
         {
@@ -256,20 +256,20 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
                 // An exact, case-sensitive match on the folder name picks the camera icon.
                 if( list.get(position).displayElement.equals( "Camera" )  )
                 {
-                    holder.imageItem2.setImageResource( R.raw.garleza_photo_icone_camera );
+                    holder.imageItem.setImageResource( R.raw.garleza_photo_icone_camera );
                 }
                 else if( list.get(position).mode == 108  && list.get(position).realElement == null )
                 {
-                    holder.imageItem2.setImageResource( R.raw.garleza_photo_icone_dossier_warning );
+                    holder.imageItem.setImageResource( R.raw.garleza_photo_icone_dossier_warning );
                     holder.imageDescription.setText( "" ) ;
                 }
                 else if( list.get(position).mode == 107 )
                 {
-                    holder.imageItem2.setImageResource( R.raw.garleza_photo_icone_dossier_warning );
+                    holder.imageItem.setImageResource( R.raw.garleza_photo_icone_dossier_warning );
                 }
                 else
                 {
-                    holder.imageItem2.setImageResource( R.raw.garleza_photo_icone_dossier );
+                    holder.imageItem.setImageResource( R.raw.garleza_photo_icone_dossier );
                 }
             }
             else if( this.mode == 103 )
@@ -278,12 +278,12 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
 
                 // The thumbnail side is the text size plus getAdjustSize, e.g. 40 + 466 = 506 px
                 // at density 2.0.
-                holder.imageItem2.setMinimumWidth( (int) TextSizeWrapper.getTextSize( 0 ) + this.getAdjustSize()  );
-                holder.imageItem2.setMinimumHeight( (int) TextSizeWrapper.getTextSize( 0 ) + this.getAdjustSize()  );
+                holder.imageItem.setMinimumWidth( (int) TextSizeWrapper.getTextSize( 0 ) + this.getAdjustSize()  );
+                holder.imageItem.setMinimumHeight( (int) TextSizeWrapper.getTextSize( 0 ) + this.getAdjustSize()  );
 
                 if( list.get(position).mode == 107 )
                 {
-                    holder.imageItem2.setVisibility( View.GONE );
+                    holder.imageItem.setVisibility( View.GONE );
 
                     if( holder.imageName != null )
                     {
@@ -325,7 +325,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
                         }
                     }
 
-                    holder.imageItem2.setImg( this.list.get(position));
+                    holder.imageItem.setImg( this.list.get(position));
                 }
             }
         }
@@ -337,7 +337,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
 
             // Rows past the end hide the image with alpha 0. Every bind resets alpha to 255 first,
             // so recycled rows reappear.
-            holder.imageItem2.setImageAlpha( 0 ) ;
+            holder.imageItem.setImageAlpha( 0 ) ;
         }
 
         return convertView;
@@ -351,7 +351,7 @@ public class AdapterGalleryMediasList extends ListAbstractAdapter
 
         if( holder.imageName != null ) { setStatesOnItem(holder.imageName); };
         if( holder.imageDescription != null ) { setStatesOnItem(holder.imageDescription); };
-        if( holder.imageItem2 != null ) { setStatesOnItem(holder.imageItem2); };
+        if( holder.imageItem != null ) { setStatesOnItem(holder.imageItem); };
     }
 
     private int getAdjustSize()
