@@ -269,12 +269,12 @@ public class GPSWrapper implements Parcelable {
 		// The task is kept in a static field, so it is shared by all instances and replaced on
 		// each call.
 		task = new RoadExtractor(url, mContext);
-		KMLExtractor task2 = new KMLExtractor();
+		KMLExtractor kmlExtractor = new KMLExtractor();
 		Road mRoad = null;
 
 		try {
 			task.execute();
-			task2.execute(url);
+			kmlExtractor.execute(url);
 		} catch (Throwable e) {
 			Log.e("GPSWrapper", "", e);
 		}
