@@ -1,5 +1,5 @@
 package com.garleza.photo.util;
 
 public interface IEditTextResult {
-	public void actionOK(String petEditText, String media);
+	public void actionOK(String original, String media);
 }
