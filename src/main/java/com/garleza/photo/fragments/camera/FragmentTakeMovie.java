@@ -153,7 +153,7 @@ public class FragmentTakeMovie extends FragmentScreen
     }
 
     // true if the camera could not be opened
-    private boolean bug = false;
+    private boolean cameraOpenFailed = false;
 
     // a patch to block input event, when onResume is called
     private long onResumeTime = 0;
@@ -429,13 +429,13 @@ public class FragmentTakeMovie extends FragmentScreen
         screenWidth = outMetrics.widthPixels;
         screenHeight = outMetrics.heightPixels;
 
-        // If the camera cannot be opened, no view is returned. bug then makes onResume show the
+        // If the camera cannot be opened, no view is returned. cameraOpenFailed then makes onResume show the
         // error screen and lets NO close the activity.
         try {
             this.initCamera();
         } catch (Exception e) {
             e.printStackTrace();
-            bug = true;
+            cameraOpenFailed = true;
             return null;
         }
 
@@ -773,7 +773,7 @@ public class FragmentTakeMovie extends FragmentScreen
             // exit when the camera could not be opened
             case NO:
                 // NO exits only when the camera failed to open.
-                if (bug) {
+                if (cameraOpenFailed) {
                     super.parent.finish();
                 }
                 break;
@@ -870,13 +870,13 @@ public class FragmentTakeMovie extends FragmentScreen
     public void onPause() {
         // Recording is stopped before the camera is released, because the recorder holds the
         // unlocked camera and releaseMediaRecorder relocks it. The scanner is disconnected only
-        // afterwards, so the stopped file can still be scanned. With bug set there is no camera or
+        // afterwards, so the stopped file can still be scanned. With cameraOpenFailed set there is no camera or
         // recorder to touch.
         if (handlerRecButton != null) { handlerRecButton.desactivate(); }
-        if (recording && !bug) {
+        if (recording && !cameraOpenFailed) {
             this.launchOrStopCamcorder();
         }
-        if (!bug) {
+        if (!cameraOpenFailed) {
             releaseCamera();
         }
         camera = null;
@@ -890,7 +890,7 @@ public class FragmentTakeMovie extends FragmentScreen
     @Override
     public void onResume(){
         super.onResume();
-        if (bug) {
+        if (cameraOpenFailed) {
             // the camera could not be opened : show the error screen
             super.launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
                     new FragmentErrorGeneric(13), true);
