@@ -93,7 +93,7 @@ public class FragmentTakeMovie extends FragmentScreen
     // indicate if the fragment must display a sentence at his launch
     private boolean noT2sAtStart = false;
     // used to block double presses on the record key
-    private long blockFoodSaved = -1;
+    private long lastAcceptedPressTime = -1;
     private final HandlerRecButton handlerRecButton = new HandlerRecButton();
 
     /*
@@ -817,8 +817,8 @@ public class FragmentTakeMovie extends FragmentScreen
         // -1 means no press has been accepted yet. Example: after a press accepted at 5000 ms, a
         // press at 5800 is refused and one at 6001 is accepted and becomes the new reference.
         // Refused presses do not move the reference.
-        if (((now - blockFoodSaved) > 1000) || (blockFoodSaved == -1)) {
-            blockFoodSaved = now;
+        if (((now - lastAcceptedPressTime) > 1000) || (lastAcceptedPressTime == -1)) {
+            lastAcceptedPressTime = now;
             return true;
         } else {
             return false;
