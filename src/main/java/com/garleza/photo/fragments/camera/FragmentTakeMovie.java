@@ -183,7 +183,7 @@ public class FragmentTakeMovie extends FragmentScreen
         private SurfaceHolder mHolder;
         boolean recButton = false;
         private boolean hasFlash;
-        private int isOK = -1;
+        private int redrawCount = -1;
 
 
         public MyCameraSurfaceView(Context context, Camera camera){
@@ -250,7 +250,7 @@ public class FragmentTakeMovie extends FragmentScreen
             }
 
             // redraw the first frames
-            if ((++isOK) < 10) {
+            if ((++redrawCount) < 10) {
                 invalidate();
             }
 
