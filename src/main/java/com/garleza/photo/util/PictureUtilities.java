@@ -54,8 +54,7 @@ public class PictureUtilities
 			}
 
 			public String getFormattedMegaPix() {
-				String ret = megaPix + " Mpx";
-				return ret;
+				return megaPix + " Mpx";
 			}
 
 			public String getSizeString() {
