@@ -156,7 +156,6 @@ public class FavoriteDataSource {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor getRoutesCursor() {
-		Cursor cursor = database.query(GPSSQLHelper.FAVORITEROUTE_TABLE_NAME,null, null, null, null, null, null);
-		return cursor;
+		return database.query(GPSSQLHelper.FAVORITEROUTE_TABLE_NAME,null, null, null, null, null, null);
 	}
 }
