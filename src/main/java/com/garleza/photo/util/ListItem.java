@@ -164,9 +164,8 @@ public class ListItem implements Comparable<ListItem> {
 				resVideo++;
 			}
 		}
-		Pair<Integer, Integer> p = new Pair<Integer, Integer>(resPhoto,
+		return new Pair<Integer, Integer>(resPhoto,
 				resVideo);
-		return p;
 	}
 
 	@Override
