@@ -458,9 +458,8 @@ public class GalleryUtilities {
 	 */
 	private static List<Pair<String, String>> getFormattedDetailsForPhotoNotJpeg(
 			Context context, String currentPhoto) {
-		List<Pair<String, String>> detailsItems = MediaStoreUtility
+		return MediaStoreUtility
 				.getDetailsOfMediaPhot(currentPhoto, context);
-		return detailsItems;
 	}
 
 	/**
