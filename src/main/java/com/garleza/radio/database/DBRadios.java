@@ -524,9 +524,9 @@ public class DBRadios extends SQLiteOpenHelper {
      * keeps its own schema under the old name.
      */
     private void switchTable(final String oldTable,final String newTable){
-        final String queryToudd="DROP TABLE "+oldTable;
+        final String queryToDrop="DROP TABLE "+oldTable;
         final String queryToReanme= "ALTER TABLE " + newTable + " RENAME TO " + oldTable;
-        this.getWritableDatabase().execSQL(queryToudd);
+        this.getWritableDatabase().execSQL(queryToDrop);
         this.getWritableDatabase().execSQL(queryToReanme);
     }
 
