@@ -525,9 +525,9 @@ public class DBRadios extends SQLiteOpenHelper {
      */
     private void switchTable(final String oldTable,final String newTable){
         final String queryToDrop="DROP TABLE "+oldTable;
-        final String queryToReanme= "ALTER TABLE " + newTable + " RENAME TO " + oldTable;
+        final String queryToRename= "ALTER TABLE " + newTable + " RENAME TO " + oldTable;
         this.getWritableDatabase().execSQL(queryToDrop);
-        this.getWritableDatabase().execSQL(queryToReanme);
+        this.getWritableDatabase().execSQL(queryToRename);
     }
 
     @Override
