@@ -232,21 +232,21 @@ public class DynamicChronometerFragment extends FragmentScreenListDynamic implem
         String msg = "";
         if (laps != null) {
             // These offsets follow the "%02d:%02d:%02d" label written by launchOneAction, so the
-            // three fields hold minutes, seconds and hundredths whatever the local names say.
+            // three fields hold minutes, seconds and hundredths.
             // "01:05:30" gives 1, 5 and 30. A field of three digits or more shifts the offsets,
             // and a non-numeric label throws NumberFormatException.
-            int heures = Integer.parseInt(laps.substring(0, 2));
-            int minutes = Integer.parseInt(laps.substring(3, 5));
-            int secondes = Integer.parseInt(laps.substring(6, 8));
-            if (heures > 0) {
-                spellTimeCountDown += Integer.toString(heures) + " " + getString(R.string.garleza_alarm_minutes_label) + " ";
+            int lapMinutes = Integer.parseInt(laps.substring(0, 2));
+            int lapSeconds = Integer.parseInt(laps.substring(3, 5));
+            int lapHundredths = Integer.parseInt(laps.substring(6, 8));
+            if (lapMinutes > 0) {
+                spellTimeCountDown += Integer.toString(lapMinutes) + " " + getString(R.string.garleza_alarm_minutes_label) + " ";
             }
-            if (minutes > 0) {
-                spellTimeCountDown += Integer.toString(minutes) + " " + getString(R.string.garleza_alarm_seconds_label) + " ";
+            if (lapSeconds > 0) {
+                spellTimeCountDown += Integer.toString(lapSeconds) + " " + getString(R.string.garleza_alarm_seconds_label) + " ";
             }
             // Hundredths are always spoken, while the larger units are spoken only when above
             // zero.
-            spellTimeCountDown += Integer.toString(secondes) + " " + getString(R.string.garleza_alarm_hundredths_label);
+            spellTimeCountDown += Integer.toString(lapHundredths) + " " + getString(R.string.garleza_alarm_hundredths_label);
             // Laps are announced starting from 1, so cursor position 0 is read as measure 1.
             msg = getString(R.string.garleza_alarm_chrono_label_measure) + Integer.toString(position + 1) + ". " + spellTimeCountDown;
         }
