@@ -42,12 +42,12 @@ public class FragmentCalc extends FragmentScreenScrollEditText {
      * Signs are replaced in array order, and only for indexes present in both arrays. The spoken
      * words are padded with spaces so they stay separate from the digits around them.
      */
-    String convertToT2s(String recipiePlus) {
+    String convertToT2s(String text) {
         for (int i = 0; i < signs.length && i < signs_t2s.length; i++) {
             // tts speak small word
-            recipiePlus = recipiePlus.replace(signs[i], signs_t2s[i]);
+            text = text.replace(signs[i], signs_t2s[i]);
         }
-        return recipiePlus;
+        return text;
     }
 
     public FragmentCalc() {
