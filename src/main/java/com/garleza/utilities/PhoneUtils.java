@@ -156,14 +156,14 @@ public class PhoneUtils
                 else
                 {   if(PhoneNumberUtils.isEmergencyNumber(number))
                     {
-                        boolean privileged_app_tlo=false;
+                        boolean isPrivilegedApp=false;
                         // The privileged path applies only when this app's package is in
                         // call_privileged_apps.
                         for(String app:call_privileged_apps)
                             if(app.equals(ctx.getPackageName()))
-                                privileged_app_tlo=true;
+                                isPrivilegedApp=true;
 
-                        if(privileged_app_tlo)
+                        if(isPrivilegedApp)
                         {
                             String packageName = ctx.getPackageName();
                             Log.d(TAG, "packageName=" + packageName);
