@@ -720,16 +720,16 @@ public class UtilityBox {
      * @return the test result (true when same)
      */
     public static boolean areSameString(String string0, String string1, boolean considerCase) {
-        final boolean samePackage;
+        final boolean sameString;
         if (string0 == null) {
-            samePackage = string1 == null;
+            sameString = string1 == null;
         } else {
             // When considerCase is true the comparison is exact. Two nulls are equal, and null
             // never equals a non-null string.
-            if (considerCase) samePackage = string0.equals(string1);
-            else samePackage = string0.equalsIgnoreCase(string1);
+            if (considerCase) sameString = string0.equals(string1);
+            else sameString = string0.equalsIgnoreCase(string1);
         }
-        return samePackage;
+        return sameString;
     }
 
     /**
