@@ -423,17 +423,17 @@ public class UtilityBox {
     /**
      * Convert a String to an integer
      *
-     * @param String       : to convert into int value
+     * @param text         : to convert into int value
      * @param defaultValue : the value place on default if the convert failed
      * @return : an int correspondence with the String or the value of default if
      *         the String parameter couldn't reconize an integer
      */
-    public static int convertToInteger(String String, int defaultValue) {
+    public static int convertToInteger(String text, int defaultValue) {
         int returnedValue = defaultValue;
         try {
             // Null, empty, non-numeric or out-of-range text all fall back to defaultValue, and
             // each failure is logged.
-            returnedValue = Integer.parseInt(String);
+            returnedValue = Integer.parseInt(text);
         } catch (Exception exception) {
             Log.e(TAG, "", exception);
         }
