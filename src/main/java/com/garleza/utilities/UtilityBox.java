@@ -301,13 +301,13 @@ public class UtilityBox {
     /**
      * If a phone number is not a numerical sequence
      *
-     * @param String
+     * @param number
      * @return boolean
      */
-    public static boolean isFormated(String String) {
+    public static boolean isFormated(String number) {
         // Returns true as soon as any non-digit is found, e.g. "+331" gives true and "0612" gives
         // false. An empty string gives false.
-        for (final char c : String.toCharArray()) {
+        for (final char c : number.toCharArray()) {
             if (c < '0' || c > '9') {
                 return true;
             }
