@@ -54,9 +54,9 @@ public class GarlezaManifest {
 		if (ai.packageName.startsWith ("com.garleza")) {
 			String appTypeString = getMetadata(resources, ai.metaData, 2, recursionLevel);
 			appType = GARLEZA_APP_TYPE.Excluded;
-			for (GARLEZA_APP_TYPE tat : GARLEZA_APP_TYPE.values()) {
-				if (tat.getValue().equals(appTypeString)) {
-					appType = tat;
+			for (GARLEZA_APP_TYPE type : GARLEZA_APP_TYPE.values()) {
+				if (type.getValue().equals(appTypeString)) {
+					appType = type;
 					break;
 				}
 			}
