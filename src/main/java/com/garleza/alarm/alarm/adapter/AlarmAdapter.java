@@ -83,7 +83,7 @@ public class AlarmAdapter extends ListAbstractAdapter {
 				// A zero minute is left out, so 7:00 gives "7" followed by the hour string.
 				time += hour + mContext.getString(R.string.garleza_alarm_hour_string) + (minute != 0 ? minute : "");
 				// A disabled alarm that has been snoozed is still shown as enabled.
-				if (!alarmTmp.enabled && !AlarmsProvider.i().hasAlarmBeenSnoozed(mContext.getSharedPreferences("AlarmPreference", 0), alarmTmp.id))
+				if (!alarmTmp.enabled && !AlarmsProvider.i().hasAlarmBeenSnoozed(mContext.getSharedPreferences("AlarmPreference", Context.MODE_PRIVATE), alarmTmp.id))
 					time += ", " + mContext.getResources().getStringArray(R.array.garleza_alarm_state_disabled)[1];
 				else
 					time += ", " + mContext.getResources().getStringArray(R.array.garleza_alarm_state_enabled)[1];
@@ -126,7 +126,7 @@ public class AlarmAdapter extends ListAbstractAdapter {
 			alarmString = "> " + mContext.getResources().getStringArray(R.array.garleza_alarm_add_alarm)[0];
 		else if (position < getRealCount()) {
 			Alarm alarmTmp = alarms.get(Math.max(position - 1, 0));
-			if (alarmTmp.enabled || AlarmsProvider.i().hasAlarmBeenSnoozed(mContext.getSharedPreferences("AlarmPreference", 0), alarmTmp.id))
+			if (alarmTmp.enabled || AlarmsProvider.i().hasAlarmBeenSnoozed(mContext.getSharedPreferences("AlarmPreference", Context.MODE_PRIVATE), alarmTmp.id))
 				alarmString += "* ";
 			String message = alarmTmp.label;
 			if (!TextUtils.isEmpty(message))
