@@ -32,7 +32,7 @@ public class ExtractorWindowFilesDOC  extends ExtractorWindowFiles {
             // Paragraphs are appended back to back; null entries are skipped and no separator is
             // added.
             for(int x = 0; x<fileData.length; x++) {
-                if (fileData[x]!=null) fullText.append((String) fileData[x]);
+                if (fileData[x]!=null) fullText.append(fileData[x]);
             }
         } catch (IOException e) {
             Log.e(TAG, "extractText : new WordExtractor failed", e);
