@@ -62,7 +62,7 @@ public class MusicAdapter extends ListAbstractAdapter
 		try {
 			// A null cursor throws here and is swallowed, giving 0. Example: an ALBUM cursor with
 			// 5 rows gives 6.
-			count = (int) this.cursor.getCount() + additionnalRow;
+			count = this.cursor.getCount() + additionnalRow;
 		}
 		catch (Throwable ignore) {}
 		return count;
