@@ -47,7 +47,7 @@ public class EventListQueryHandler extends AsyncQueryHandler {
         this.callback = callback;
         begin.setFirstDayOfWeek(Utils.getFirstDayOfWeek(context));
         end.setFirstDayOfWeek(begin.getFirstDayOfWeek());
-        inizializeInialPosition();
+        initializeInitialPosition();
     }
 
     public static Uri buildQueryUri(long begin, long end) {
@@ -66,7 +66,7 @@ public class EventListQueryHandler extends AsyncQueryHandler {
     }
 
     /** The whole agenda: from DAYS_BEFORE days ago to the end of the day DAYS_AFTER days on. */
-    public void inizializeInialPosition() {
+    public void initializeInitialPosition() {
         adjustBeginToCurrentDay();
         begin.add(Calendar.DATE, -DAYS_BEFORE);
         end.setTimeInMillis(begin.getTimeInMillis());

@@ -414,7 +414,7 @@ public class FragmentListEvents extends FragmentScreenListDynamic
                 displayMode = DISPLAY_MODE.ALL;
                 setTitle(R.array.garleza_calendar_main_calendar_title, true);
                 restoreHeaderFooter();
-                mQueryHandler.inizializeInialPosition();
+                mQueryHandler.initializeInitialPosition();
                 getAdapter().updateRange(mQueryHandler.getBegin().getTimeInMillis(), mQueryHandler.getEnd().getTimeInMillis());
                 mQueryHandler.startFirstAsyncQuery();
             }
