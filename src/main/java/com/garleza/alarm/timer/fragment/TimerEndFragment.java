@@ -60,14 +60,12 @@ public class TimerEndFragment extends FragmentScreenScrollTextView {
 	}
 
 	public static TimerEndFragment createInstance(Context context) {
-		TimerEndFragment timer_end_fragment = new TimerEndFragment(R.array.garleza_alarm_timer_end_title);
-		return timer_end_fragment;
+		return new TimerEndFragment(R.array.garleza_alarm_timer_end_title);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -283,7 +281,7 @@ public class TimerEndFragment extends FragmentScreenScrollTextView {
 	}
 
 	private OnErrorListener getErrorListenerForMediaPlayer() {
-		OnErrorListener error = new OnErrorListener() {
+		return new OnErrorListener() {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				boolean errorWasHandled = true;
 				// Errors from a player that was already replaced are ignored. For the current
@@ -312,11 +310,10 @@ public class TimerEndFragment extends FragmentScreenScrollTextView {
 				return errorWasHandled;
 			}
 		};
-		return error;
 	}
 
 	private OnPreparedListener getPreparedListenerForMediaPlayer() {
-		OnPreparedListener prepapred = new OnPreparedListener() {
+		return new OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				// Skips a player that was released or replaced while it was still preparing.
@@ -325,7 +322,6 @@ public class TimerEndFragment extends FragmentScreenScrollTextView {
 				}
 			}
 		};
-		return prepapred;
 	}
 
 	private void stopTimerAlarm() {
