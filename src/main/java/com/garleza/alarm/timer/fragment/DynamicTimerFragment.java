@@ -560,18 +560,15 @@ public class DynamicTimerFragment extends FragmentScreenScrollTextView implement
         int hh = c.get(Calendar.HOUR_OF_DAY);
         int mm = c.get(Calendar.MINUTE);
         int ss = c.get(Calendar.SECOND);
-        String current_time = String.format("%02d", hh) + ":" + String.format("%02d", mm) + ":" + String.format("%02d", ss);
-        return current_time;
+        return String.format("%02d", hh) + ":" + String.format("%02d", mm) + ":" + String.format("%02d", ss);
     }
 
     private String getPauseTime() {
-        String current_time = String.format("%02d", getHours()) + ":" + String.format("%02d", getMinutes()) + ":" + String.format("%02d", getSeconds());
-        return current_time;
+        return String.format("%02d", getHours()) + ":" + String.format("%02d", getMinutes()) + ":" + String.format("%02d", getSeconds());
     }
 
     private String getInitTime() {
-        String current_time = String.format("%02d", getInitHours()) + ":" + String.format("%02d", getInitMinutes()) + ":" + String.format("%02d", getInitSeconds());
-        return current_time;
+        return String.format("%02d", getInitHours()) + ":" + String.format("%02d", getInitMinutes()) + ":" + String.format("%02d", getInitSeconds());
     }
 
     public int getHours() {
