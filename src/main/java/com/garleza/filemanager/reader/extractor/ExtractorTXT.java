@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class ExtractorTXT implements ExtractorDocuments {
 
-    private static final String TAG = ExtractorRTF.class.getSimpleName();
+    private static final String TAG = ExtractorTXT.class.getSimpleName();
 
     @Override
     public String extractText(String filename, Resources res, ExtractorListener listener) {
