@@ -54,7 +54,7 @@ public class FragmentUpdateDatabaseLoading extends FragmentScreenLoading {
 			thr.setCancel(true);
 			vibrate();
 			for(int i = 0; i < 30; i++)
-				Log.e("perso", "handleKeyEvent : CANCEL", null);
+				Log.e(TAG, "handleKeyEvent : CANCEL", null);
 			// falls through
 		case YES:
 			// After a failed first-run update, the activity closes. After any other finished run,
