@@ -81,13 +81,13 @@ public class ExtractorWindowFilesDOCX extends ExtractorWindowFiles {
 
             if ( eventType == XmlPullParser.TEXT && isText){
                 java.lang.String texte=xpp.getText();
-                Log.w("TAG","TEXT >"+texte+"<");
+                Log.w(TAG,"TEXT >"+texte+"<");
                 text=text+xpp.getText();
                 isText=false;
             }
             if ( eventType == XmlPullParser.START_TAG && xpp.getName().equals("t")){
                 isText=true;
-                Log.w("TAG","Bon tag trouvé");
+                Log.w(TAG,"Bon tag trouvé");
             }
             // Each paragraph end adds one newline, e.g. two paragraphs holding "Hi" and "there"
             // give "Hi\nthere\n".
