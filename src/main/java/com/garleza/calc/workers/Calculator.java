@@ -100,18 +100,18 @@ public class Calculator{
 		private String formatResult(double d){
 			String javaString = String.valueOf(d);
 			StringBuffer sb = new StringBuffer();
-			String res2 = "";
+			String formatted = "";
 			int indexOfE = javaString.indexOf("E");
 			if (indexOfE == -1) {
 				int point = javaString.indexOf(".");
-				res2 = javaString.substring(0, point);
+				formatted = javaString.substring(0, point);
 				String afterVirgule = javaString.substring(point);
 				// Keeps the point and at most six digits after it.
 				if (afterVirgule.length() > 8) {
 					afterVirgule = afterVirgule.substring(0, 7);
 				}
 				if (!afterVirgule.equals(".0")) {
-					res2 += afterVirgule;
+					formatted += afterVirgule;
 				}
 			} else {
 				if (d > 1) {
@@ -140,7 +140,7 @@ public class Calculator{
 							sb.append(sciDecimal.charAt(i));
 						}
 					}
-					res2=sb.toString();
+					formatted=sb.toString();
 				}else{
 					
 					String s=String.valueOf(d);
@@ -156,24 +156,24 @@ public class Calculator{
 					s=s.replace(".","");
 					int e=s.indexOf("E");
 					s=s.substring(0,e);
-					res2="0.";
+					formatted="0.";
 					for(char c:res.toCharArray()){
 						if(c=='0'){
-							res2+="0";
+							formatted+="0";
 						}
 					}
-					if(res2.length()>8){
-							res2+=s.charAt(0);
+					if(formatted.length()>8){
+							formatted+=s.charAt(0);
 					}else{
-							int old=res2.length();
-							res2+=s;
-							res2=res2.substring(0, old+2);
+							int old=formatted.length();
+							formatted+=s;
+							formatted=formatted.substring(0, old+2);
 					}
 				}
 			}
 			
 			
-			return res2;
+			return formatted;
 		}
 		
 		/**
