@@ -521,8 +521,8 @@ public class DynamicOptionTimerFragment extends FragmentScreenListDynamic {
 		return getTtxOptionCursorString(getIndexCursor());
 	}
     
-    public void setNeedToIncrement(boolean neddToIncrement) {
+    public void setNeedToIncrement(boolean needToIncrement) {
 		
-		this.needToIncrement = neddToIncrement;
+		this.needToIncrement = needToIncrement;
 	}
 }
