@@ -63,7 +63,6 @@ public class FragmentChooseNotificationRingtone extends FragmentSoundsPickRingto
 	protected void saveRingtone() {
 		RingtonesAdapter adapter = (RingtonesAdapter) getAdapter();
 		RingtoneData ringtone = adapter.getCurrentRingtone();
-		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences prefs = parent.getSharedPreferences("sms_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putString("song_notif_preference", ringtone.getUri().toString());
