@@ -155,7 +155,7 @@ public class ListAlarms extends FragmentScreenListDynamic {
 							R.array.garleza_alarm_menu_list_alarm_menu_bis,
 							R.layout.layout_list_item,
 							R.array.garleza_alarm_title_list_alarm_menu,
-							(Alarm) ((AlarmAdapter) mAdapter).getAlarms().get(position - index));
+							((AlarmAdapter) mAdapter).getAlarms().get(position - index));
 					launchContextualMenuScreen(fs);
 				}
 
@@ -190,7 +190,7 @@ public class ListAlarms extends FragmentScreenListDynamic {
 						R.array.garleza_alarm_menu_list_alarm_menu,
 						R.layout.layout_list_item,
 						R.array.garleza_alarm_title_list_alarm_menu,
-						(Alarm) ((AlarmAdapter)mAdapter).getAlarms().get(position - index));
+						((AlarmAdapter)mAdapter).getAlarms().get(position - index));
 				launchContextualMenuScreen(fs);
 			}
 			break;
@@ -235,7 +235,7 @@ public class ListAlarms extends FragmentScreenListDynamic {
 					R.array.garleza_alarm_menu_list_alarm_menu_bis,
 					R.layout.layout_list_item,
 					R.array.garleza_alarm_title_list_alarm_menu,
-					(Alarm) ((AlarmAdapter) mAdapter).getAlarms().get(position - index));
+					((AlarmAdapter) mAdapter).getAlarms().get(position - index));
 		}
 		return fs;
 	}
