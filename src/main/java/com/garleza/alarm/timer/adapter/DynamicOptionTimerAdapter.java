@@ -151,12 +151,12 @@ public class DynamicOptionTimerAdapter extends ListAbstractAdapter {
      */
     public String getItemLabel (int position) {
         return position < getRealCount() ?
-        	(String)itemLabels.get(position) : null;
+        	itemLabels.get(position) : null;
     }
     
     public String getItemValue (int position) {
         return position < getRealCount() ?
-   		(String)itemValues.get(position) : null;
+   		itemValues.get(position) : null;
     }
 
 	@Override
