@@ -551,7 +551,7 @@ public class FragmentEpub3Display extends AudioBook {
         long currentPlayedMillisec;
         currentPlayedMillisec = getCurrentAudioElapsedTime();
         //target position relative to the current section
-        long moveToMillisec = (long) (currentPlayedMillisec + audioMoveTime);
+        long moveToMillisec = currentPlayedMillisec + audioMoveTime;
         //show progression toast only outside blind mode
         if (!isBlindMode()) {
             long totalTime = currentBook.getBookInfos().getTotalTimeInMillisec();
