@@ -231,7 +231,7 @@ public class FragmentDownloadUserGuides extends FragmentScreenScrollTextView imp
     }
 
     private String getStorageFolder() {
-        File sdCard = (File) StorageLocation.ExternalStorage.getAllStorageLocations().get("sdCard");
+        File sdCard = StorageLocation.ExternalStorage.getAllStorageLocations().get("sdCard");
         return sdCard.getAbsolutePath() + File.separator + "/ClariaBook" + File.separator;
     }
 
