@@ -108,7 +108,7 @@ public class GarlezaSoundPlayer extends StateMachine<Integer> {
         numberOfChannel = tempDecoder.getOutputChannels();
         bitstream.closeFrame();
 
-        double duration = (((double) inputstream.getLength()) / frameHeader.bitrate()) * (double) 8.0 * 1000.0 + 0.5;
+        double duration = (((double) inputstream.getLength()) / frameHeader.bitrate()) * 8.0 * 1000.0 + 0.5;
         numberOfFrame = (int) (duration / frameHeader.ms_per_frame());
         bitstream.close();
         Log.d(LOG_TAG, "new duration=" + numberOfFrame);
