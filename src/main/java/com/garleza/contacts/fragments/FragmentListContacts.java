@@ -337,7 +337,7 @@ public class FragmentListContacts extends FragmentScreenListDynamicLoaderFilter 
 						// is shown.
 						Bundle extras = this.getArguments();
 						
-						String id = (String) ((ContactsAdapter)mAdapter).getId(position);
+						String id = ((ContactsAdapter)mAdapter).getId(position);
 						String lookupKey = ((ContactsAdapter)mAdapter).getLookupKey(position);
 						String name = (String) ((ContactsAdapter)mAdapter).getItem(position);
 						String email = extras.getString("email");
