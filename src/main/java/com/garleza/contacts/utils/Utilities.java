@@ -519,7 +519,7 @@ public class Utilities {
 			else{
 				// Only the first .nbu file found is parsed. Which one that is depends on the
 				// listFiles() order.
-				String content = getContentFromFile((File) vcards.get(0));
+				String content = getContentFromFile(vcards.get(0));
 				Log.e("DEBUG", "getContactList begin");
 
 				Pattern name;
