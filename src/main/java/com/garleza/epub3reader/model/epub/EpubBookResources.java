@@ -159,7 +159,7 @@ public class EpubBookResources extends BookZipResources {
       DocumentBuilder builder;
       builder = documentBuilderFactory.newDocumentBuilder();
       Document document = builder.parse(containerinput);
-      Element container = (Element)document.getDocumentElement(); 
+      Element container = document.getDocumentElement(); 
       Element rootFiles = (Element)container.getElementsByTagName("rootfiles").item(0);
       // only the first rootfile (the opf file) is used
       Element rootFile =  (Element)rootFiles.getElementsByTagName("rootfile").item(0);
