@@ -142,7 +142,7 @@ public class FragmentListFiles extends FragmentScreenListDynamic {
 	private void launchAction(int position) {
 		boolean isOK = false;
 		Log.d(TAG,"launchAction : "+position+" "+getIndexCursor()+" old = " +oldPosition);
-		if (pickMode == PickMode.FOLDER && ((File) getAdapter().getList().get(position)).getName().equals(getString(R.string.garleza_filemanager_utilChooseFolder))) {
+		if (pickMode == PickMode.FOLDER && getAdapter().getList().get(position).getName().equals(getString(R.string.garleza_filemanager_utilChooseFolder))) {
 			retrieveIntent(new File(getAdapter().getCurrentPath()));
 		} else {
 			// Entry 0 at the card root with two cards leads back to the card-choice list instead
