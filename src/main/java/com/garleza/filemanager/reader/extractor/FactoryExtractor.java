@@ -36,7 +36,7 @@ public class FactoryExtractor {
                 boolean isRtf = ExtractorWindowFilesDOC.isDocExtensionButRtf(filename);
                 if(isRtf) {
                     // Not cached under the msword type: the next .doc may be a real Word file
-                    extractorDoc = (ExtractorDocuments) obtainExtractorDocuments(filename,"application/rtf");
+                    extractorDoc = obtainExtractorDocuments(filename,"application/rtf");
                     return extractorDoc;
                 }
                 else {
