@@ -137,10 +137,10 @@ public class FragmentComposeEmailAddressCompletion extends FragmentScreenListDyn
 		String text = null;
 		//noinspection ConstantConditions
 		if (position == 0 && getAdapter().getList().size() > 1) {
-				text = ((Pair<String, String>)getAdapter().getList().get(1)).first;
+				text = getAdapter().getList().get(1).first;
 		}else {
 			if (position < this.getRealCount())
-				text = ((Pair<String, String>)getAdapter().getList().get(position)).first;
+				text = getAdapter().getList().get(position).first;
 		}
 
 		//noinspection ConstantConditions
