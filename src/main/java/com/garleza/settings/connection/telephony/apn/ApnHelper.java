@@ -69,7 +69,7 @@ public class ApnHelper {
 				return retvalString;
 			}
 
-			int bearerValueIndex = (int)-1;
+			int bearerValueIndex = -1;
 			for ( int idx = 0; idx<bearers.length; idx++) {
 				if ( bearers[idx] == bearerValue ) bearerValueIndex = idx;
 			}
