@@ -164,7 +164,7 @@ public class FragmentScreenListAPN extends FragmentScreenListDynamic{
 			break;
 		case MENU:
 			if(getRealCount()>0 && position < getRealCount()){
-				final InformationAPN apn = (InformationAPN) ((APNAdapter)mAdapter).getAPNArray().get(position);
+				final InformationAPN apn = ((APNAdapter)mAdapter).getAPNArray().get(position);
 				launchContextualMenuScreen(new FragmentListApnMenu(R.array.garleza_settings_menu_apn_list_menu, R.layout.layout_list_item, R.array.garleza_settings_title_apn_list_menu, apn));
 			}
 			else if(getRealCount()==0)
@@ -237,7 +237,7 @@ public class FragmentScreenListAPN extends FragmentScreenListDynamic{
 
 	@Override
 	public FragmentScreen getContextualMenuScreen(int position) {
-		final InformationAPN apn = (InformationAPN) ((APNAdapter)mAdapter).getAPNArray().get(position);
+		final InformationAPN apn = ((APNAdapter)mAdapter).getAPNArray().get(position);
 		return new FragmentListApnMenu(R.array.garleza_settings_menu_apn_list_menu_contextual, R.layout.layout_list_item, R.array.garleza_settings_title_apn_list_menu, apn);
 	}
 	
