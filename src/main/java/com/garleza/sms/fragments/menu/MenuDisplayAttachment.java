@@ -154,7 +154,7 @@ public class MenuDisplayAttachment extends FragmentScreenListContextual {
 					if (res.getResult()) {
 						String firstFileName = "";
 						if (!res.getFiles().isEmpty())
-							firstFileName = ((File) res.getFiles().get(0)).getName();
+							firstFileName = res.getFiles().get(0).getName();
 						mHandler.sendMessage(mHandler.obtainMessage(0, firstFileName));
 					} else
 						mHandler.sendMessage(mHandler.obtainMessage(1));
