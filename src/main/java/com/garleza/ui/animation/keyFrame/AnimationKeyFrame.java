@@ -145,7 +145,7 @@ public abstract class AnimationKeyFrame<OBJECT, VALUE> implements Animation
 							VALUE value2 = keyframe2.value;
 							// E.g. keyframes at 10 and 30 and frame 15 give 0.25; the destination
 							// keyframe's interpolator shapes it.
-							double factor = ((double)actualFrame-keyframe1.frame)/
+							double factor = (actualFrame-keyframe1.frame)/
 									((double)keyframe2.frame-keyframe1.frame);
 							
 							VALUE current = this.interpolate(this.object,value1,value2,keyframe2.interpolator.interpolate(factor));
