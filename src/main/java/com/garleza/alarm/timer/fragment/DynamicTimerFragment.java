@@ -609,12 +609,11 @@ public class DynamicTimerFragment extends FragmentScreenScrollTextView implement
 
     @Override
     public List<FragmentKeyboard.NavigationKeyboard> getNavigationKeyboardTypes() {
-        List<FragmentKeyboard.NavigationKeyboard> listKeyboard = new FragmentKeyboard.NavigationKeyboardBuilder()
+        return new FragmentKeyboard.NavigationKeyboardBuilder()
                 .addKey(FragmentKeyboard.KeyboardEventEnum.INFOS)
                 .addKey(FragmentKeyboard.KeyboardEventEnum.GLOBAL_MENU)
                 .addKey(FragmentKeyboard.KeyboardEventEnum.YES, "\uE04D")
                 .buildAsList();
-        return listKeyboard;
     }
 
     private void refreshPlayPauseButtonState() {
