@@ -64,8 +64,7 @@ public abstract class AbstractSection
      */
     public String getContent(byte[] datas, String encoding)
     {
-        String content = "";
-        return content;
+        return "";
     }
 
     public int getNbPage()
