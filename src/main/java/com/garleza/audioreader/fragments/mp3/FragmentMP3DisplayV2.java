@@ -333,8 +333,7 @@ public class FragmentMP3DisplayV2 extends AudioBook {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
             metaRetriever.setDataSource(source);
-            long length = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return length;
+            return Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } finally {
             metaRetriever.release();
         }
