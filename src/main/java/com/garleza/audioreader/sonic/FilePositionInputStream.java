@@ -24,8 +24,7 @@ public class FilePositionInputStream extends PositionInputStream {
 
     @Override
     public int available() throws IOException {
-        int val = (int)(this.fileLength - this.randomAccessFile.getFilePointer());
-        return val;
+        return (int)(this.fileLength - this.randomAccessFile.getFilePointer());
     }
 
     @Override
