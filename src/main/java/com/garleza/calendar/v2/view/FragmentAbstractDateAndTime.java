@@ -172,8 +172,7 @@ public abstract class FragmentAbstractDateAndTime extends FragmentScreenScrollEd
     }
 
     private String timeToString(long timeInMillis) {
-        String time = DateUtils.formatDateTime(parent, timeInMillis, getFlags());
-        return time;
+        return DateUtils.formatDateTime(parent, timeInMillis, getFlags());
     }
 
     /**
