@@ -149,13 +149,11 @@ public class FragmentEditEvent extends FragmentScreenListDynamicEditable {
 	}
 	public static FragmentEditEvent createInstance(Context context,EventModel event,ListEventCallback listCallback){
 		EditEventAdapter adapter =new EditEventAdapter(context, Utilities.getNewFieldList(context),event);
-		FragmentEditEvent fragment = new FragmentEditEvent(adapter, event,EDIT_LIST_TYPE.CREATE,listCallback);
-		return fragment;
+		return new FragmentEditEvent(adapter, event,EDIT_LIST_TYPE.CREATE,listCallback);
 	}
 	public static FragmentEditEvent editInstance(Context context,EventModel event,ListEventCallback listCallback){
 		EditEventAdapter adapter =new EditEventAdapter(context, Utilities.getFieldList(context,event.id),event);
-		FragmentEditEvent fragment = new FragmentEditEvent(adapter, event,EDIT_LIST_TYPE.EDIT,listCallback);
-		return fragment;
+		return new FragmentEditEvent(adapter, event,EDIT_LIST_TYPE.EDIT,listCallback);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState){
