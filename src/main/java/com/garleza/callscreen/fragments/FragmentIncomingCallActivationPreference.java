@@ -30,8 +30,7 @@ public class FragmentIncomingCallActivationPreference extends FragmentScreenList
 		adapterArray.add(new IncomingCallAdapterItem(R.string.com_garleza_main_callscreen_preferences_claria_view_off, !clariaViewActivated ? "* " : null));
 		
 		final IncomingCallAdapter mListAdapter = new IncomingCallAdapter(mContext,adapterArray);
-		FragmentIncomingCallActivationPreference fragment = new FragmentIncomingCallActivationPreference(mListAdapter, R.array.com_garleza_main_callscreen_preferences);
-		return fragment;
+		return new FragmentIncomingCallActivationPreference(mListAdapter, R.array.com_garleza_main_callscreen_preferences);
 	}
 
 	@Override
