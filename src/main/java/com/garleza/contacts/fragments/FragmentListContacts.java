@@ -529,8 +529,7 @@ public class FragmentListContacts extends FragmentScreenListDynamicLoaderFilter 
 	
 	@Override
 	public FragmentScreen getGlobalMenuScreen() {
-		FragmentListContactsMenu f = new FragmentListContactsMenu(R.array.garleza_contacts_menu_list_contacts_menu_box_global, R.layout.layout_list_item, R.array.garleza_contacts_title_list_contact_contextual_menu);
-		return f;
+		return new FragmentListContactsMenu(R.array.garleza_contacts_menu_list_contacts_menu_box_global, R.layout.layout_list_item, R.array.garleza_contacts_title_list_contact_contextual_menu);
 	}
 	
 	@Override
