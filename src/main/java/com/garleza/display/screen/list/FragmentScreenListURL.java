@@ -31,9 +31,7 @@ public class FragmentScreenListURL extends FragmentScreenListDynamic {
             ArrayList<GarlezaURL> urls) {
         GarlezaURLAdapter adapter =
                 new GarlezaURLAdapter(context, R.layout.layout_list_item, urls);
-        FragmentScreenListURL fragmentScreenListURL =
-                new FragmentScreenListURL(adapter, stringArrayTitleID);
-        return fragmentScreenListURL;
+        return new FragmentScreenListURL(adapter, stringArrayTitleID);
     }
 
 
