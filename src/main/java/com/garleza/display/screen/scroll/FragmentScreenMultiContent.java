@@ -369,8 +369,7 @@ public abstract class FragmentScreenMultiContent extends FragmentScreenScroll {
 	@Override
 	public List<FragmentKeyboard.NavigationKeyboard> getNavigationKeyboardTypes() {
 		// A screen with a global menu gets the keyboard list that includes the menu.
-		List<FragmentKeyboard.NavigationKeyboard> result = (getGlobalMenuScreen() == null) ? FragmentKeyboard.NavigationKeyboard.Lists.DEFAULT_TEXTVIEW : FragmentKeyboard.NavigationKeyboard.Lists.DEFAULT_TEXTVIEW_WITHMENU;
-		return result;
+		return (getGlobalMenuScreen() == null) ? FragmentKeyboard.NavigationKeyboard.Lists.DEFAULT_TEXTVIEW : FragmentKeyboard.NavigationKeyboard.Lists.DEFAULT_TEXTVIEW_WITHMENU;
 	}
 	
 	@Override
