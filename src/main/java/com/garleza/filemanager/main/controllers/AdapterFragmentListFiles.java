@@ -335,8 +335,7 @@ public class AdapterFragmentListFiles extends ListAbstractAdapter {
 			Log.d(TAG, "setDirectory : return false");
 			return false;
 		}
-		boolean bool = setDirectory(tmp);
-		return bool;
+		return setDirectory(tmp);
 	}
 	
 	public boolean isRootDirectory(){
