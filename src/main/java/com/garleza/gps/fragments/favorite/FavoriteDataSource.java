@@ -91,13 +91,12 @@ public class FavoriteDataSource {
 	 * create statement.
 	 */
 	private FavoriteAddress cursorToAddress(Cursor cursor) {
-		FavoriteAddress address = new FavoriteAddress(
+		return new FavoriteAddress(
 				cursor.getLong(GPSSQLHelper.FAVORITEADDRESS_POS_ID),
 				cursor.getString(GPSSQLHelper.FAVORITEADDRESS_POS_DESCRITPION),
 				cursor.getDouble(GPSSQLHelper.FAVORITEADDRESS_POS_LATITUDE),
 				cursor.getDouble(GPSSQLHelper.FAVORITEADDRESS_POS_LONGITUDE),
 				cursor.getString(GPSSQLHelper.FAVORITEADDRESS_POS_ALIAS));
-		return address;
 	}
 	
 	//ROUTES ACCESSOR
