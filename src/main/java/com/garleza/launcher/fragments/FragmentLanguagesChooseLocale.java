@@ -101,8 +101,7 @@ public class FragmentLanguagesChooseLocale extends FragmentScreenListDynamic {
 
 	public static FragmentLanguagesChooseLocale createInstance(Context pContext) {
 		LocaleAdapter adapter = new LocaleAdapter(pContext, R.layout.layout_list_item);
-		FragmentLanguagesChooseLocale instance = new FragmentLanguagesChooseLocale(adapter);
-		return instance;
+		return new FragmentLanguagesChooseLocale(adapter);
 	}
 
 	@Override
