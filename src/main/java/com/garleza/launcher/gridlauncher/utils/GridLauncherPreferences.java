@@ -67,8 +67,7 @@ public class GridLauncherPreferences {
 	}
 	
 	public int getNbColumnsPortrait() {
-		int result = sharedPreferences.getInt("nbColumns", defaultNumColumns);
-		return result;
+		return sharedPreferences.getInt("nbColumns", defaultNumColumns);
 	}
 	
 	public void setNbColumnsPortrait(int nbColumnsPortrait) {
@@ -80,8 +79,7 @@ public class GridLauncherPreferences {
 	public int getNbColumnsLandscape() {
 		// Unlike the portrait default, the landscape default is fixed at 5 rather than read from
 		// resources.
-		int result = sharedPreferences.getInt("nbColumnsLandscape", 5);
-		return result;
+		return sharedPreferences.getInt("nbColumnsLandscape", 5);
 	}
 	
 	/**
