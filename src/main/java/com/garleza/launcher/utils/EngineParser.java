@@ -91,8 +91,7 @@ public class EngineParser {
 	
 	private static String getXmlAttribute(Context context, XmlResourceParser xml, String name) {
 		String ns = null;
-		String res = xml.getAttributeValue(ns, name);
-		return res;
+		return xml.getAttributeValue(ns, name);
 	}
 
 	/**
