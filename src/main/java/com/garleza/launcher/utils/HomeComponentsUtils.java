@@ -187,8 +187,7 @@ public class HomeComponentsUtils
 
 	public static Intent getHomeSelectorIntent()
 	{
-		Intent launchHomeSelectorIntent = new Intent(android.provider.Settings.ACTION_HOME_SETTINGS);
-		return launchHomeSelectorIntent;
+		return new Intent(android.provider.Settings.ACTION_HOME_SETTINGS);
 	}
 
 	public static Intent getHomePressIntent()
