@@ -279,8 +279,7 @@ public class FragmentComposeMessage extends FragmentScreenListDynamicEditable  i
 			mailData.dataChanged = false;
 		}
 		AdapterComposeMessage adapter = new AdapterComposeMessage(context,mailData);
-		FragmentComposeMessage fragment = new FragmentComposeMessage(adapter,title,model,orgMessage,mailData, extraInfos);
-		return fragment;
+		return new FragmentComposeMessage(adapter,title,model,orgMessage,mailData, extraInfos);
 	}
 
 	@Override
