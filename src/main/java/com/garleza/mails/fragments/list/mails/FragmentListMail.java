@@ -125,8 +125,7 @@ public class FragmentListMail extends FragmentScreenListDynamic implements Loade
         // adapter receives the negation of this flag.
         boolean viModeZoom=!ParametersInstance.BLIND_MODE(parent)&&ParametersInstance.VI_KEYBOARD_MODE(parent)==2;
         AdapterListMail adapter = new AdapterListMail(parent,mModel,!viModeZoom);
-        FragmentListMail fragmentListMails = new FragmentListMail(adapter,mModel);
-        return fragmentListMails;
+        return new FragmentListMail(adapter,mModel);
     }
 
     /**
@@ -362,10 +361,9 @@ public class FragmentListMail extends FragmentScreenListDynamic implements Loade
      */
     @Override
     public List<FragmentKeyboard.NavigationKeyboard> getNavigationKeyboardTypes() {
-        List<FragmentKeyboard.NavigationKeyboard> result=new FragmentKeyboard.NavigationKeyboardBuilder()
+        return new FragmentKeyboard.NavigationKeyboardBuilder()
                 .addKey(FragmentKeyboard.KeyboardEventEnum.ONE, "\ue063",FragmentKeyboard.KeyboardEventEnum.YES).addKey(FragmentKeyboard.KeyboardEventEnum.GLOBAL_MENU)
                 .buildAsList();
-        return result;
     }
 
     /**
@@ -513,8 +511,7 @@ public class FragmentListMail extends FragmentScreenListDynamic implements Loade
         Account account=mModel.getCurrentAccount();
         // Provider path is "account/<uuid>/messages", so each account has its own URI. Switching
         // accounts needs a new loader query.
-        Uri result= GarlezaK9ProvidersHelper.getUriOfProvider(parent, GarlezaK9ProvidersHelper.AvailableK9Providers.EMAIL_PROVIDER,"account/"+account.getUuid()+"/messages");
-        return result;
+        return GarlezaK9ProvidersHelper.getUriOfProvider(parent, GarlezaK9ProvidersHelper.AvailableK9Providers.EMAIL_PROVIDER,"account/"+account.getUuid()+"/messages");
     }
 
     /**
