@@ -34,8 +34,7 @@ public class MemoListAdapter extends ListAbstractAdapter {
 	public int getCount() {
 		// When there is at least one memo, this reports 30 more rows than there are memos; an
 		// empty list reports 0. For example, 5 memos give 35.
-		int result = (getRealCount() > 0) ? (getRealCount() + 30) : 0;
-		return result;
+		return (getRealCount() > 0) ? (getRealCount() + 30) : 0;
 	}
 
 	public String getDesc(int position) {
