@@ -44,8 +44,7 @@ public class FragmentOnlineUploadScore extends FragmentScreenLoading {
 	}
 
 	public static FragmentOnlineUploadScore createInstance(AbstractGameOptions gameOptions, GameScoreInfo uploadedScore, FragmentOnlineRanking.HighScoreRefreshTask highScoreRefreshTask){
-		FragmentOnlineUploadScore fragmentUploadScore = new FragmentOnlineUploadScore(gameOptions, uploadedScore, highScoreRefreshTask);
-		return fragmentUploadScore;
+		return new FragmentOnlineUploadScore(gameOptions, uploadedScore, highScoreRefreshTask);
 	}
 	
 	@Override
