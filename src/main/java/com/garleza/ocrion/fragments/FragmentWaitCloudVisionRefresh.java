@@ -47,8 +47,7 @@ public class FragmentWaitCloudVisionRefresh extends FragmentScreenScrollTextView
 	public static FragmentWaitCloudVisionRefresh createInstance(byte[] photoData, OcrWorkerType requestedOcrWorkerType) {
 		// Only this path sets photoData and the worker type; the no-argument constructor leaves
 		// both null.
-		FragmentWaitCloudVisionRefresh frag = new FragmentWaitCloudVisionRefresh(-2, photoData, requestedOcrWorkerType);
-		return frag;
+		return new FragmentWaitCloudVisionRefresh(-2, photoData, requestedOcrWorkerType);
 	}
 		
 	@Override
