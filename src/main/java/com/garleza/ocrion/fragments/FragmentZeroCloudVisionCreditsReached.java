@@ -38,8 +38,7 @@ public class FragmentZeroCloudVisionCreditsReached extends FragmentScreenScrollT
 	 * @return
 	 */
 	public static FragmentZeroCloudVisionCreditsReached createInstance(byte[] photoData) {
-		FragmentZeroCloudVisionCreditsReached frag = new FragmentZeroCloudVisionCreditsReached(-2, photoData);
-		return frag;
+		return new FragmentZeroCloudVisionCreditsReached(-2, photoData);
 	}
 	
 	@Override
