@@ -1007,9 +1007,8 @@ public class FragmentTakeMovie extends FragmentScreen
         if (DBSingleton.DB_SINGLETON.getCameraChoosen() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return false;
         } else {
-            boolean configFlag = DBSingleton.DB_SINGLETON.getFacialRecognition() &&
+            return DBSingleton.DB_SINGLETON.getFacialRecognition() &&
                     camera.getParameters().getMaxNumDetectedFaces() > 0;
-            return configFlag;
         }
     }
 
