@@ -76,8 +76,7 @@ public class PreferencesUtils
 	{
 		Locale defaultLocale = Locale.getDefault();
 		// Defaults to the current locale as text, e.g. "fr_FR".
-		String language = sp.getString(LANGUAGE, defaultLocale.toString());
-		return language;
+		return sp.getString(LANGUAGE, defaultLocale.toString());
 	}
 
 	public Locale getSavedLanguageAsLocale()
