@@ -45,8 +45,7 @@ final public class RomAccess {
                     }
                 }
                 if (m != null) {
-                    boolean b = (Boolean) m.invoke(null, c, parameter, value);
-                    return b;
+                    return (Boolean) m.invoke(null, c, parameter, value);
                 }
             }
         } catch (Exception e) {
