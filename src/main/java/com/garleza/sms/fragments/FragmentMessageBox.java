@@ -140,8 +140,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View v = super.onCreateView(inflater, container, savedInstanceState);
-    return v;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
@@ -923,8 +922,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, MessageBoxAdapter.MessageBox
   public String getTitleAudio()
   {
     // Prefixes the mode's string form, so the spoken title says which box is open.
-    String text = displayMode + " " + super.getTitleAudio();
-    return text;
+    return displayMode + " " + super.getTitleAudio();
   }
 
   @Override
