@@ -27,8 +27,7 @@ public class FragmentScreenMultiRecipientList extends FragmentScreenListDynamic 
     // ############ View ############
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     // ################ Touch Events ################
