@@ -581,8 +581,7 @@ public class GarlezaText2Speech {
 		try {
 			clearStack();
 			
-			final int result = textToSpeechInstance.stop();
-			return result;
+			return textToSpeechInstance.stop();
 		} catch (final Throwable trown) {
 		}
 		return -1;
