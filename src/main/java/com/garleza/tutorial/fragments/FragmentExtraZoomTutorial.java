@@ -61,8 +61,7 @@ public class FragmentExtraZoomTutorial extends AbstractFragmentTutorialMultiCont
      * Builds the step with the extra-zoom title array. The context argument is not used.
      */
     public static FragmentExtraZoomTutorial createInstance(Context context, int currentStepIndex, List<TutorialStep> tutorialSteps) {
-        FragmentExtraZoomTutorial fragment = new FragmentExtraZoomTutorial(R.array.garleza_settings_tutorial_extrazoom_title, currentStepIndex, tutorialSteps);
-        return fragment;
+        return new FragmentExtraZoomTutorial(R.array.garleza_settings_tutorial_extrazoom_title, currentStepIndex, tutorialSteps);
     }
 
     private TextView textView;
