@@ -45,8 +45,7 @@ public class FragmentIntroPinchTutorial extends AbstractFragmentTutorialMultiCon
 
     public static FragmentIntroPinchTutorial createInstance(Context context, int currentStepIndex, List<TutorialStep> tutorialSteps) {
         // Builds the step with the intro-pinch title array. The context argument is not used.
-        FragmentIntroPinchTutorial fragment = new FragmentIntroPinchTutorial(R.array.garleza_settings_tutorial_intropinch_title_array, currentStepIndex, tutorialSteps);
-        return fragment;
+        return new FragmentIntroPinchTutorial(R.array.garleza_settings_tutorial_intropinch_title_array, currentStepIndex, tutorialSteps);
     }
 
     /**
