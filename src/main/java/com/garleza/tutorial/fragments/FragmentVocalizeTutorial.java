@@ -53,9 +53,8 @@ public class FragmentVocalizeTutorial extends AbstractFragmentTutorialMultiConte
      * and the step list.
      */
     public static FragmentVocalizeTutorial createInstance(Context context, int currentStepIndex, List<TutorialStep> tutorialSteps) {
-        FragmentVocalizeTutorial instance = new FragmentVocalizeTutorial(R.array.garleza_settings_tutorial_vocalize_title, currentStepIndex,
+        return new FragmentVocalizeTutorial(R.array.garleza_settings_tutorial_vocalize_title, currentStepIndex,
                 tutorialSteps);
-        return instance;
     }
 
     @Override
