@@ -32,8 +32,7 @@ public class FragmentColorThemeOldTutorial extends AbstractFragmentTutorialList 
 
         ColorThemeAdapter adapter = new ColorThemeAdapter(context);
 
-        FragmentColorThemeOldTutorial instance = new FragmentColorThemeOldTutorial(adapter, currentStepIndex, tutorialSteps);
-        return instance;
+        return new FragmentColorThemeOldTutorial(adapter, currentStepIndex, tutorialSteps);
     }
 
     @Override
