@@ -36,8 +36,7 @@ public class FragmentEnableVoiceTutorial extends AbstractFragmentTutorialCheckbo
                 R.string.garleza_settings_tutorial_enable_voice_message), context.getResources().getString(
                 R.string.garleza_settings_tutorial_checkbox_label), false);
 
-        FragmentEnableVoiceTutorial instance = new FragmentEnableVoiceTutorial(adapter, currentStepIndex, tutorialSteps, checkboxInfo);
-        return instance;
+        return new FragmentEnableVoiceTutorial(adapter, currentStepIndex, tutorialSteps, checkboxInfo);
     }
 
     @Override
