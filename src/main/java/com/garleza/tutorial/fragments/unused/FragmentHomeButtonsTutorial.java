@@ -219,8 +219,7 @@ public class FragmentHomeButtonsTutorial extends AbstractFragmentTutorialTextVie
 		@Override
 		public FragmentScreen buildTutorialScreen(Context context, int currentStepIndex,
 				List<TutorialStep> tutorialSteps) {
-			FragmentScreen fragment = new FragmentHomeButtonsTutorial(currentStepIndex, tutorialSteps);
-			return fragment;
+			return new FragmentHomeButtonsTutorial(currentStepIndex, tutorialSteps);
 		}
 	}
 
