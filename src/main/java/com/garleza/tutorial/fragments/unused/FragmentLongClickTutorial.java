@@ -201,8 +201,7 @@ public class FragmentLongClickTutorial extends AbstractFragmentTutorialList {
 		@Override
 		public FragmentScreen buildTutorialScreen(Context context, int currentStepIndex,
 				List<TutorialStep> tutorialSteps) {
-			FragmentScreen fragment = FragmentLongClickTutorial.createInstance(context, currentStepIndex, tutorialSteps);
-			return fragment;
+			return FragmentLongClickTutorial.createInstance(context, currentStepIndex, tutorialSteps);
 		}
 	}
 }
