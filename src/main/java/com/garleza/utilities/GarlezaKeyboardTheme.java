@@ -504,8 +504,7 @@ public class GarlezaKeyboardTheme {
             ShapeDrawable borderShapeShapeDrawable = new ShapeDrawable(borderShape);
             borderShapeShapeDrawable.getPaint().setColor(borderColor);
             Drawable[] drawables = new Drawable[]{backgroundDrawable, borderShapeShapeDrawable};
-            Drawable finalDrawable = new LayerDrawable(drawables);
-            return finalDrawable;
+            return new LayerDrawable(drawables);
         } else {
             return backgroundDrawable;
         }
