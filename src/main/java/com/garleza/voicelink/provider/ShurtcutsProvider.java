@@ -63,11 +63,10 @@ public class ShurtcutsProvider extends ContentProvider {
 
             case 1:
                 // Query the shortcuts table.
-                Cursor c = db.query("shortcuts_table",
+                return db.query("shortcuts_table",
                         projection, selection,
                         selectionArgs, null, null,
                         sortOrder);
-                return c;
         }
 
         throw new IllegalArgumentException("Unknown URI " + uri);
