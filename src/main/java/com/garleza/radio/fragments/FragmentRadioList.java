@@ -786,11 +786,16 @@ public class FragmentRadioList extends FragmentScreenListDynamicFilter {
 		@Override
 		public void sendErrorOccured() throws RemoteException {
 			// The error screen is shown only when no radio is queued behind a buffering one
-			// (nextRadioId == -1).
-			if (nextRadioId == -1){
-				RadioItem failed = PreferencesUtils.PREFS_UTILS.getDB().getRadioItemById(playingRadioId);
-				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentRadioError(1, failed == null ? null : failed.getUrl()), true);
-			}
+			// (nextRadioId == -1). Like the other callbacks, it is posted to the UI handler.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (nextRadioId == -1){
+						RadioItem failed = PreferencesUtils.PREFS_UTILS.getDB().getRadioItemById(playingRadioId);
+						launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN, new FragmentRadioError(1, failed == null ? null : failed.getUrl()), true);
+					}
+				}
+			});
 		}
 	}
 
