@@ -25,13 +25,19 @@ import com.garleza.radio.fragments.FragmentRadioList;
 import com.garleza.radio.fragments.FragmentRadioPlayer;
 import com.garleza.radio.service.MediaplayerService;
 import com.garleza.radio.utils.PreferencesUtils;
+import com.garleza.radio.utils.RadioItem;
 import com.garleza.radio.utils.UpdateDatabaseNetwork;
 import com.garleza.standin.web.LocalWebServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +187,34 @@ public class RadioTest {
         LocalWebServer.Request report = server.requests().stream().filter(r -> r.path.equals("/report")).findFirst().get();
         assertEquals("POST", report.method);
         assertTrue(report.body, report.body.contains("url=" + java.net.URLEncoder.encode(server.baseUrl() + "/talk.mp3", "UTF-8")));
+    }
+
+    /** A station whose host is slow to answer is loaded while the screen goes on: the radio shows as loading. */
+    @Test
+    public void slowStationHostLeavesTheScreenFreeWhileLoading() throws Exception {
+        GarlezaRadioActivity activity = open();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = slow.accept()) {
+                    asked.countDown();
+                    answer.await(10, TimeUnit.SECONDS);
+                    client.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes("US-ASCII"));
+                } catch (Exception e) {
+                    // the host goes away with the test
+                }
+            }).start();
+            activity.mediaPlayerService.play(new RadioItem("Slow", "Slow", "http://127.0.0.1:" + slow.getLocalPort() + "/slow.m3u",
+                    false, 1, "en_us", false, 99, 99, true), false);
+            ShadowLooper.idleMainLooper();
+            assertTrue(asked.await(5, TimeUnit.SECONDS));
+            assertEquals(3, activity.mediaPlayerService.getServiceStatus());
+            answer.countDown();
+        }
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, activity.mediaPlayerService.getServiceStatus());
     }
 
     /** Old favourites are carried over once on the first download, each with a server id of its own. */

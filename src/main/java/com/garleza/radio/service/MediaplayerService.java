@@ -10,7 +10,9 @@ import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteException;
@@ -194,8 +196,8 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
 
     void play() {
         String url = radioItemPlaying.getUrl();
-        // The handler is created in onCreate, so play() runs on the main looper. testLink and the
-        // synchronous prepare() do network I/O there, which the default thread policy can reject.
+        // The handler runs on the service's own thread, made in onCreate, so the playlist, testLink
+        // and the synchronous prepare() do their network I/O off the main thread.
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 
         preventListenerIdRadioPlaying(radioItemPlaying.getId());
@@ -266,17 +268,24 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
         if(nextRadio != null) {
             playNextRadio();
         } else {
-            if(listenerConnected) {
-                if(listener != null) {
-                    try {
-                        listener.setServiceStatus(2);
-                        AnalyticsWrapper.trackEvent(getBaseContext(), "[Radio]", "Error", "Cause", "Invalid URL : " + radioItemPlaying.getUrl());
-                        listener.sendErrorOccured();
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
+            // The error is told on the main thread, so it reaches the screen registered once a screen
+            // change under way is done.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if(listenerConnected) {
+                        if(listener != null) {
+                            try {
+                                listener.setServiceStatus(2);
+                                AnalyticsWrapper.trackEvent(getBaseContext(), "[Radio]", "Error", "Cause", "Invalid URL : " + radioItemPlaying.getUrl());
+                                listener.sendErrorOccured();
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
-            }
+            });
         }
     }
 
@@ -463,7 +472,9 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
         // between start and stop.
         wakelock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MediaplayerService");
         PreferencesUtils.PREFS_UTILS.initializeForService(getApplicationContext());
-        radioManager = new RadioManager();
+        HandlerThread radioThread = new HandlerThread("MediaplayerService");
+        radioThread.start();
+        radioManager = new RadioManager(radioThread.getLooper());
         mediaPlayer = new MediaPlayer();
         // Stops playback when the phone rings
         receiver = new BroadcastReceiver() {
@@ -510,6 +521,7 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
             if (receiver2 != null) unregisterReceiver(receiver2);
 
         }
+        radioManager.getLooper().quit();
         super.onDestroy();
     }
 
@@ -588,6 +600,10 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
     }
 
     class RadioManager extends Handler {
+        RadioManager(Looper looper) {
+            super(looper);
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
