@@ -17,11 +17,11 @@ public interface PlayerCallback {
 	public void playerStopped(int reason);
 	
 	/**
-	 * Callback to feed raw PCM data.
-	 * @param stereo whether the samples are stereo.
-	 * @param numSamples number of samples in the buffer.
-	 * @param pcmBuffer the PCM buffer.
+	 * Called from time to time while the stream is decoded, with the state of the audio buffer.
+	 * @param isPlaying false while the audio is only being buffered, not yet played.
+	 * @param audioBufferSizeMs the audio held in the buffer, in milliseconds of playing.
+	 * @param audioBufferCapacityMs the capacity of the audio buffer, in milliseconds.
 	 */
-	public void playerPCMFeedBuffer(boolean stereo, int numSamples, int pcmBuffer);
+	public void playerPCMFeedBuffer(boolean isPlaying, int audioBufferSizeMs, int audioBufferCapacityMs);
 	
 }
