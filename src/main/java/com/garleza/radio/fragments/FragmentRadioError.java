@@ -26,7 +26,7 @@ import java.util.Set;
 public class FragmentRadioError extends FragmentScreenScrollTextView
 {
 	private static final String TAG = FragmentRadioError.class.getSimpleName();
-	public static String URL_SERVER = "http://report-server.example/garleza_radio/report_radios_failed.php";
+	public static String URL_SERVER = "https://report-server.example/garleza_radio/report_radios_failed.php";
 	private int mode = -1;
 	private String plus = null;
 	private String urlBug = null;
