@@ -53,7 +53,7 @@ public class UpdateChecker
 
     private void init()
     {
-        Intent i = new Intent("com.garleza.action.BIND_UPDATE_CHECKER_SERVICE");
+        Intent i = new Intent("com.garleza.action.BIND_UPDATE_CHECKER_SERVICE").setPackage(context.getPackageName());
 
         bound = context.bindService(i, updateCheckerServiceConnection, Context.BIND_AUTO_CREATE);
     }
