@@ -136,7 +136,7 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 			getContext().registerReceiver(installProgressReceiver, new IntentFilter("com.garleza.action.INSTALL_APP_FINISHED"));
 			
 			// Intent
-			Intent intent = new Intent("com.garleza.action.INSTALL_APP");
+			Intent intent = new Intent("com.garleza.action.INSTALL_APP").setPackage(getContext().getPackageName());
 			// Response pending intent
 			PendingIntent responseIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent("com.garleza.action.INSTALL_APP_FINISHED"), PendingIntent.FLAG_UPDATE_CURRENT);
 			// The service answers by firing this PendingIntent, which broadcasts the action the
@@ -175,7 +175,7 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 			// An unknown package throws, which is caught and reported as a delete failure.
 			appInfo = pm.getApplicationInfo(packageName, 0);
 			if (appInfo != null) {
-				Intent intent = new Intent("com.garleza.action.UNINSTALL_OR_DISABLE_APP");
+				Intent intent = new Intent("com.garleza.action.UNINSTALL_OR_DISABLE_APP").setPackage(getContext().getPackageName());
 				intent.putExtra("com.garleza.extra.PACKAGE", packageName);
 				// The application's flags are sent to the service along with the package name.
 				intent.putExtra("com.garleza.extra.FLAG", appInfo.flags);
@@ -208,7 +208,7 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 		getContext().registerReceiver(receiver, new IntentFilter("com.garleza.intent.cleardata"));
 		
 		boolean commandExecuted=false;
-		Intent intent = new Intent("com.garleza.action.CLEAR_DATA");
+		Intent intent = new Intent("com.garleza.action.CLEAR_DATA").setPackage(getContext().getPackageName());
 		intent.putExtra("com.garleza.extra.PACKAGE", packageName);
 		if (getContext().startService(intent) != null) {
 			commandExecuted=true;
@@ -233,7 +233,7 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 		getContext().registerReceiver(receiver, new IntentFilter("com.garleza.intent.clearcache"));
 		
 		boolean commandExecuted=false;
-		Intent intent = new Intent("com.garleza.action.CLEAR_CACHE");
+		Intent intent = new Intent("com.garleza.action.CLEAR_CACHE").setPackage(getContext().getPackageName());
 		intent.putExtra("com.garleza.extra.PACKAGE", packageName);
 		if (getContext().startService(intent) != null) {
 			commandExecuted=true;

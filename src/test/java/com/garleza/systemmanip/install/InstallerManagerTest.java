@@ -94,4 +94,11 @@ public class InstallerManagerTest {
 		host.settle();
 		assertEquals("[installed " + apk.getPath() + ", error packageDescription musn't be null !]", events.toString());
 	}
+
+	@Test
+	public void theOlderInstallerAsksTheRomThroughThisAppsPackage() throws Exception {
+		new InstallerManagerCyanogenMod(app, listener).clearUserData(GAME);
+		assertEquals(app.getPackageName(), shadowOf(app).getNextStartedService().getPackage());
+		assertEquals("[]", events.toString());
+	}
 }
