@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 	private static final String TAG = InstallerManagerCyanogenMod.class.getSimpleName();
@@ -132,13 +133,14 @@ public class InstallerManagerCyanogenMod extends AbstractInstallerManager {
 			// Register listener
 			installProgressReceiver = new InstallProgressReceiver(filepath);
 			// Registered before the service is started so the response broadcast cannot arrive
-			// unheard.
-			getContext().registerReceiver(installProgressReceiver, new IntentFilter("com.garleza.action.INSTALL_APP_FINISHED"));
+			// unheard. The action is unique to this install, so only the PendingIntent below sends it.
+			String responseAction = "com.garleza.action.INSTALL_APP_FINISHED." + UUID.randomUUID().toString();
+			getContext().registerReceiver(installProgressReceiver, new IntentFilter(responseAction));
 			
 			// Intent
 			Intent intent = new Intent("com.garleza.action.INSTALL_APP").setPackage(getContext().getPackageName());
 			// Response pending intent
-			PendingIntent responseIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent("com.garleza.action.INSTALL_APP_FINISHED"), PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent responseIntent = PendingIntent.getBroadcast(getContext(), 0, new Intent(responseAction), PendingIntent.FLAG_UPDATE_CURRENT);
 			// The service answers by firing this PendingIntent, which broadcasts the action the
 			// receiver listens for.
 			intent.putExtra("com.garleza.extra.PENDING_INTENT",responseIntent);

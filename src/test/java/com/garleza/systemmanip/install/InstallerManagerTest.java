@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,5 +102,19 @@ public class InstallerManagerTest {
 		new InstallerManagerCyanogenMod(app, listener).clearUserData(GAME);
 		assertEquals(app.getPackageName(), shadowOf(app).getNextStartedService().getPackage());
 		assertEquals("[]", events.toString());
+	}
+
+	@Test
+	public void aBroadcastOfAnotherAppDoesNotFinishTheInstallThatTheServiceAnswers() throws Exception {
+		final InstallerManagerCyanogenMod cyanogen = new InstallerManagerCyanogenMod(app, listener);
+		cyanogen.installApk("/sdcard/game.apk");
+		app.sendBroadcast(new Intent("com.garleza.action.INSTALL_APP_FINISHED"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("[]", events.toString());
+		Intent started;
+		while (!"com.garleza.action.INSTALL_APP".equals((started = shadowOf(app).getNextStartedService()).getAction())) { }
+		((PendingIntent) started.getParcelableExtra("com.garleza.extra.PENDING_INTENT")).send();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[installed /sdcard/game.apk]", events.toString());
 	}
 }
