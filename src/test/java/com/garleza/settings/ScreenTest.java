@@ -5,16 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.display.screen.FragmentScreen;
+import com.garleza.display.screen.scroll.FragmentScreenScrollEditText;
 import com.garleza.providers.ParametersInstance;
+import com.garleza.providers.ParametersService;
+import com.garleza.utilities.UtilityBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
@@ -61,5 +68,47 @@ public class ScreenTest {
 		SettingsApp.tap(activity, "setting_home_screen_lockscreen");
 		SettingsApp.tap(activity, "setting_lockscreen_normal");
 		assertEquals(true, lock.isEnabled());
+	}
+
+	private static void type(GarlezaParametersActivity activity, String digits) {
+		FragmentScreenScrollEditText entry = (FragmentScreenScrollEditText) SettingsApp.screen(activity);
+		entry.setTextContent(digits);
+		entry.handleKeyEvent(KeyboardEventEnum.YES);
+		SettingsApp.settle();
+	}
+
+	/** The ROM build's keyguard service: a numeric lock-screen password is set, then changed after the current one is checked. */
+	@Test
+	public void lockScreenPasswordSetThenChanged() throws Exception {
+		Field playstore = UtilityBox.class.getDeclaredField("clariaZoomPlayStoreCache");
+		playstore.setAccessible(true);
+		playstore.set(null, false);
+		try {
+			lockScreenPasswordSetThenChangedOnTheRom();
+		} finally {
+			playstore.set(null, null);
+		}
+	}
+
+	private static void lockScreenPasswordSetThenChangedOnTheRom() throws Exception {
+		// The ROM build reads its parameters from the settings app's service.
+		SettingsApp.bind(new Intent("com.garleza.action.BIND_PARAMETERS_SERVICE"), "com.garleza.settings", ParametersService.class);
+		// The sighted mode is chosen, then the settings are opened again.
+		ParametersInstance.BLIND_MODE(SettingsApp.start(), false);
+		GarlezaParametersActivity activity = SettingsApp.start();
+		SettingsApp.tap(activity, "setting_home_screen");
+		FragmentScreen screenMenu = SettingsApp.screen(activity);
+		SettingsApp.tap(activity, "setting_home_screen_lockscreen");
+		SettingsApp.tap(activity, "settings_security_keyguard_type_password");
+		type(activity, "1234");
+		type(activity, "1234");
+		assertTrue(screenMenu.getGarlezaGlobalSystemSettings().getKeyguardSettingsService().checkPassword("1234"));
+
+		SettingsApp.tap(activity, "setting_home_screen_lockscreen");
+		type(activity, "1234");
+		SettingsApp.tap(activity, "settings_security_keyguard_type_password");
+		type(activity, "5678");
+		type(activity, "5678");
+		assertTrue(screenMenu.getGarlezaGlobalSystemSettings().getKeyguardSettingsService().checkPassword("5678"));
 	}
 }

@@ -211,8 +211,8 @@ public class FragmentKeyguardSettingsMenu extends FragmentScreenListMenu {
 					SkeletonActivity.FragmentScreenType.SCREEN, 
 					FragmentNumericPasswordEditText.createInstance(
 							ACTION_TYPE.INSERT_NEW_PASSWORD, 
-							null, 
-							oldPassword), 
+							oldPassword, 
+							null), 
 					true);
 		}
 	}
