@@ -2,6 +2,7 @@ package com.garleza.magniforion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.View;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.camera.FragmentTakePictureAbstract;
 import com.garleza.magniforion.fragments.FragmentDisplayResult;
+import com.garleza.ocrion.OCRionActivity;
 import com.garleza.ocrion.OcrTestBase;
 import com.ortiz.touch.TouchImageView;
 
@@ -113,7 +115,21 @@ public class MagnifierTest extends OcrTestBase {
         assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent ocr = shadowOf(app).getNextStartedActivity();
         assertEquals("com.garleza.action.VIEW_OCR", ocr.getAction());
-        assertArrayEquals(picture(), Files.readAllBytes(new File(card, "magniforionData").toPath()));
+        assertArrayEquals(picture(), Files.readAllBytes(new File(ocr.getStringExtra("com.garleza.extra.IMAGE_FILEPATH")).toPath()));
+    }
+
+    @Test
+    public void thePhotoSentToTheOcrStaysInTheAppsOwnFolderAndIsRead() throws Exception {
+        Camera device = openCamera();
+        key(magnifier, KeyboardEventEnum.YES);
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertTrue(await(() -> screen(magnifier) instanceof FragmentDisplayResult && shown() != null));
+        key(magnifier, KeyboardEventEnum.YES);
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertFalse(new File(card, "magniforionData").exists());
+        OCRionActivity ocr = open(OCRionActivity.class, intent);
+        assertTrue(shown(ocr), await(() -> shown(ocr).contains("lazy dog")));
     }
 
     /** The magnifier goes to the background and comes back (the OCR's screen over it, or the display turned off and on). */

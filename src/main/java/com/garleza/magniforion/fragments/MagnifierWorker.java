@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Point;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -76,9 +75,9 @@ public class MagnifierWorker  extends StateMachine<Void>{
 	}
 	
 	private void prepareLaunchOcr() {
-		// The photo travels by file at a fixed path. Only its length and the processed dimensions
-		// go in the intent extras.
-		File magniforionData = new File(Environment.getExternalStorageDirectory().getPath() + "/magniforionData");
+		// The photo travels by file in the app's own external files folder, named in the intent
+		// extras with its length and the processed dimensions.
+		File magniforionData = new File(context.getExternalFilesDir(null), "magniforionData");
 		try {
 			magniforionData.createNewFile();
 			OutputStream magniforionDataOut = new FileOutputStream(magniforionData);
@@ -88,6 +87,7 @@ public class MagnifierWorker  extends StateMachine<Void>{
 				magniforionDataOut.close();
 			}
 			Intent intent = new Intent("com.garleza.action.VIEW_OCR");
+			intent.putExtra("com.garleza.extra.IMAGE_FILEPATH", magniforionData.getPath());
 			intent.putExtra("com.garleza.extra.PHOTO_DATA_LENGTH", photoData.length);
 			intent.putExtra("com.garleza.extra.PHOTO_WIDTH", photoWidth);
 			intent.putExtra("com.garleza.extra.PHOTO_HEIGHT", photoHeight);
