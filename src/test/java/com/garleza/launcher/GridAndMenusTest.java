@@ -153,6 +153,18 @@ public class GridAndMenusTest {
     }
 
     @Test
+    public void plusAtTheMostColumnsKeepsTheCount() {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        GridLauncherPreferences.i().setNbColumnsPortrait(GridLauncherPreferences.i().getMaxNumColumnsPortrait());
+        home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();
+        Host.settle();
+        home.findViewById(R.id.garleza_launcher_gridview_footer_actions_plus_button).performClick();
+        Host.settle();
+        key(home, KeyboardEventEnum.YES);       // save
+        assertEquals(GridLauncherPreferences.i().getMaxNumColumnsPortrait(), GridLauncherPreferences.i().getNbColumnsPortrait());
+    }
+
+    @Test
     public void deletingACellIsSavedWithYes() {
         Activity home = Host.startHome(GarlezaLauncher.class);
         home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();

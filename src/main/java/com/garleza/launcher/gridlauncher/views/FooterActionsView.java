@@ -185,12 +185,12 @@ public class FooterActionsView extends RelativeLayout implements View.OnClickLis
             FragmentGridLauncher.getInstance().updateNumColumns();
             mainButton.setText(buildNumColumnsText(cacheInfos.getNumColumnsEditionMode()));
         } else if (view == plusButton) {
+            if (cacheInfos.getNumColumnsEditionMode() <= 0) {
+                cacheInfos.setNumColumnsEditionMode(GridLauncherPreferences.i().getNbColumns());
+            }
             // Presses at the maximum are ignored. Example: with a maximum of 6 and a count of 6,
             // nothing changes.
             if (cacheInfos.getNumColumnsEditionMode() + 1 <= GridLauncherPreferences.i().getMaxNumColumns()) {
-                if (cacheInfos.getNumColumnsEditionMode() <= 0) {
-                    cacheInfos.setNumColumnsEditionMode(GridLauncherPreferences.i().getNbColumns());
-                }
                 updateTextSizes();
                 cacheInfos.setNumColumnsEditionMode(cacheInfos.getNumColumnsEditionMode() + 1);
                 FragmentGridLauncher.getInstance().updateNumColumns();
