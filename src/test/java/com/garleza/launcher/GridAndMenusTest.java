@@ -165,6 +165,18 @@ public class GridAndMenusTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "+large-port")
+    public void tabletSettingsSetTheLandscapeColumnsApart() {
+        Activity settings = Host.startHome(GarlezaGridLauncherSettingsActivity.class,
+                new Intent("com.garleza.action.LAUNCH_LAUNCHER_GRID_LAUNCHER_SETTINGS"));
+        int portrait = GridLauncherPreferences.i().getNbColumnsPortrait();
+        key(settings, KeyboardEventEnum.TWO);   // icons per row in landscape
+        key(settings, KeyboardEventEnum.SEVEN); // 7
+        assertEquals(7, GridLauncherPreferences.i().getNbColumnsLandscape());
+        assertEquals(portrait, GridLauncherPreferences.i().getNbColumnsPortrait());
+    }
+
+    @Test
     public void deletingACellIsSavedWithYes() {
         Activity home = Host.startHome(GarlezaLauncher.class);
         home.findViewById(R.id.garleza_launcher_gridview_footer_actions_main_button).performClick();

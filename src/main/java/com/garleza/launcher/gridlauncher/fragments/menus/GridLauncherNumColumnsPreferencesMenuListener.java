@@ -1,5 +1,7 @@
 package com.garleza.launcher.gridlauncher.fragments.menus;
 
+import android.content.res.Configuration;
+
 import com.garleza.launcher.gridlauncher.fragments.FragmentGridLauncher;
 import com.garleza.launcher.gridlauncher.utils.GridLauncherPreferences;
 import com.garleza.launcher.gridlauncher.utils.GridLauncherProperties;
@@ -9,7 +11,8 @@ import com.garleza.ui.fragments.FragmentListMenu;
 import com.garleza.ui.menus.MenuItem;
 
 /**
- * Stores the column count carried by the chosen item and returns to the grid launcher.
+ * Stores the column count carried by the chosen item for the menu's orientation and returns to
+ * the grid launcher.
  */
 public class GridLauncherNumColumnsPreferencesMenuListener implements FragmentListMenuListener {
 
@@ -33,7 +36,11 @@ public class GridLauncherNumColumnsPreferencesMenuListener implements FragmentLi
         if(item.getAdditionalInformation()!=null && item.getAdditionalInformation() instanceof Integer){
             Integer numColumns = (Integer)item.getAdditionalInformation();
 
-            GridLauncherPreferences.i().setNbColumns(numColumns);
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                GridLauncherPreferences.i().setNbColumnsLandscape(numColumns);
+            } else {
+                GridLauncherPreferences.i().setNbColumnsPortrait(numColumns);
+            }
             // The edition-mode column count is reset each time a new count is saved.
             GridLauncherProperties.i().setNumColumnsEditionMode(-1);
             MenuManager.i().exitMenu(FragmentGridLauncher.getInstance());
