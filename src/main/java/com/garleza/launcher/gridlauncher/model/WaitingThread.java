@@ -62,9 +62,11 @@ public abstract class WaitingThread extends Thread {
 	 */
 	public void terminate() {
 		this.terminate.set(true);
-		this.alive.set(false);
-		if (this.isWaiting()) {
-			goNotify();
+		synchronized (this.lockObject) {
+			this.alive.set(false);
+			if (this.isWaiting()) {
+				goNotify();
+			}
 		}
 	}
 
