@@ -5,6 +5,7 @@ import static com.garleza.photo.PhotoTest.open;
 import static com.garleza.photo.PhotoTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +26,7 @@ import android.os.Environment;
 import com.garleza.Host;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.Shell;
+import com.garleza.photo.adapters.ImageViewCustom;
 import com.garleza.photo.adapters.MenuGalleryMediaItem;
 import com.garleza.photo.fragments.utils.FragmentDetailsMedia;
 import com.garleza.photo.fragments.gallery.FragmentGalleryMediasList;
@@ -28,6 +34,7 @@ import com.garleza.photo.fragments.gallery.FragmentMenuGalleryMedia;
 import com.garleza.photo.fragments.gallery.FragmentNewExpoImage;
 import com.garleza.photo.fragments.utils.FragmentDeleteImage;
 import com.garleza.photo.util.GalleryUtilities;
+import com.garleza.photo.util.ListItem;
 import com.garleza.photo.gallery2.views.FragmentGalleryGrid;
 import com.garleza.photo.gallery2.views.FragmentGalleryImage;
 
@@ -38,11 +45,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -187,5 +199,61 @@ public class GalleryTest {
             Host.settle();
         }
         assertTrue(text.getText().toString(), text.getText().toString().contains("2862 Mo"));
+    }
+
+    /** A thumbnail whose decoder, on a file that is no picture, waits before the cross icon until let go. */
+    static class SlowCrossImage extends ImageViewCustom {
+        final CountDownLatch waiting = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+
+        SlowCrossImage(Context context) {
+            super(context);
+        }
+
+        @Override
+        public Resources getResources() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                waiting.countDown();
+                try {
+                    go.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.getResources();
+        }
+
+        boolean decoding() throws ReflectiveOperationException {
+            java.lang.reflect.Field thread = ImageViewCustom.class.getDeclaredField("thr");
+            thread.setAccessible(true);
+            return thread.get(this) != null;
+        }
+    }
+
+    @Test
+    public void aThumbnailDecodedJustBeforeTheNextIsAskedForIsShownWhole() throws Exception {
+        // As on a phone, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notes = new File(holidays, "notes.jpg");
+        Files.write(notes.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        SlowCrossImage image = new SlowCrossImage(RuntimeEnvironment.getApplication());
+        image.setImg(new ListItem("beach.jpg", new File(holidays, "beach.jpg").getPath(), "2000", 0));
+        for (int i = 0; i < 500 && image.decoding(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(image.decoding());
+
+        // The beach is decoded and waits on the main thread to be shown when the notes are asked for.
+        image.setImg(new ListItem("notes.jpg", notes.getPath(), "3000", 0));
+        assertTrue(image.waiting.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        image.go.countDown();
+        for (int i = 0; i < 500 && image.decoding(); i++) {
+            Thread.sleep(10);
+        }
+        assertNotNull(shown);
+        assertFalse(shown.isRecycled());
+        assertEquals(40, shown.getWidth());
     }
 }

@@ -136,7 +136,7 @@ public class ImageViewCustom extends ImageView
 
 				}
 				
-					setImageBitmap(bm);
+					setImageBitmap((Bitmap) msg.obj);
 				}				
 			break;
 			}
@@ -236,9 +236,13 @@ public class ImageViewCustom extends ImageView
 				
 				decode();
 				
-				// Only display the last requested item
+				// Only display the last requested item. The handler gets this bitmap as its own, so
+				// the next pass does not recycle it.
 				if (nextToLoad == null)
-					handler.sendMessage(handler.obtainMessage(1));
+				{
+					handler.sendMessage(handler.obtainMessage(1, bm));
+					bm = null;
+				}
 			}
 			
 			isWork = false;
