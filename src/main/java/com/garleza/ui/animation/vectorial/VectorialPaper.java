@@ -158,6 +158,7 @@ public class VectorialPaper implements View.OnTouchListener, Animation {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getActionMasked();
+        bufferedImageView = (BufferedImageView) v;
         int bitmapWidth = bufferedImageView.getImageViewWidth();
         int bitmapHeight = bufferedImageView.getImageViewHeight();
         // Touches are mapped into a centered square whose side is the smaller dimension, e.g.
