@@ -118,14 +118,19 @@ public class MagnifierTest extends OcrTestBase {
         assertArrayEquals(picture(), Files.readAllBytes(new File(ocr.getStringExtra("com.garleza.extra.IMAGE_FILEPATH")).toPath()));
     }
 
-    @Test
-    public void thePhotoSentToTheOcrStaysInTheAppsOwnFolderAndIsRead() throws Exception {
+    /** A photo is taken, shown, and handed to the OCR with YES. */
+    private void photographAndSendToTheOcr() throws Exception {
         Camera device = openCamera();
         key(magnifier, KeyboardEventEnum.YES);
         shadowOf(device).invokeAutoFocusCallback(true, device);
         assertTrue(await(() -> screen(magnifier) instanceof FragmentDisplayResult && shown() != null));
         key(magnifier, KeyboardEventEnum.YES);
         assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+    }
+
+    @Test
+    public void thePhotoSentToTheOcrStaysInTheAppsOwnFolderAndIsRead() throws Exception {
+        photographAndSendToTheOcr();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertFalse(new File(card, "magniforionData").exists());
         OCRionActivity ocr = open(OCRionActivity.class, intent);
@@ -142,12 +147,7 @@ public class MagnifierTest extends OcrTestBase {
 
     @Test
     public void backFromTheOcrThePictureStaysShownWhenTheDisplayTurnsOffAndOn() throws Exception {
-        Camera device = openCamera();
-        key(magnifier, KeyboardEventEnum.YES);
-        shadowOf(device).invokeAutoFocusCallback(true, device);
-        assertTrue(await(() -> screen(magnifier) instanceof FragmentDisplayResult && shown() != null));
-        key(magnifier, KeyboardEventEnum.YES);
-        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        photographAndSendToTheOcr();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         pauseAndResume();
         assertTrue(shown() != null);
