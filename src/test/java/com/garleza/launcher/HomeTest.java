@@ -298,4 +298,21 @@ public class HomeTest {
         float scale = com.garleza.launcher.gridlauncher.utils.GridLauncherPreferences.i().getScaleGridItemLabelTextSize();
         assertTrue(String.valueOf(scale), scale > 1f && scale <= 3f);
     }
+
+    @Test
+    public void ringVolumeFixerStartsTheVibrateActionWhenTheRingerTurnsQuiet() {
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_NORMAL);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
+        android.app.Service fixer = Robolectric.buildService(com.garleza.launcher.services.RingtoneVolumeFixerService.class).create().get();
+        // The ringer turns to vibrate and the ring volume to 2: the settings observer sees the change.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        audio.setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_RING, 2, 0);
+        fixer.getContentResolver().notifyChange(android.provider.Settings.System.CONTENT_URI, null);
+        Host.settle();
+        Intent vibrate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.garleza.action.VIBRATE", vibrate.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), vibrate.getPackage());
+    }
 }

@@ -80,7 +80,7 @@ public class RingtoneVolumeFixerService extends Service
 			
 			if (prevMode!=newMode)
 			{
-				Intent intent = new Intent("com.garleza.action.VIBRATE");
+				Intent intent = new Intent("com.garleza.action.VIBRATE").setPackage(getPackageName());
 				startService(intent);
 			}
 			
