@@ -95,6 +95,26 @@ public class GridAndMenusTest {
     }
 
     @Test
+    public void leavingTheCameraMenuWhileTheTorchCameraOpensReleasesTheCamera() throws Exception {
+        Activity home = Host.startHome(GarlezaLauncher.class);
+        ParametersInstance.BLIND_MODE(home, true);
+        Host.closeAll();
+        home = Host.startHome(GarlezaLauncher.class);
+        key(home, KeyboardEventEnum.TWO);       // camera (the second row without telephony)
+        FragmentScreenSubMenuLauncher camera = (FragmentScreenSubMenuLauncher) screen(home);
+        // The torch row opens the camera on its own thread; NO leaves the menu before that is reported.
+        camera.activeFlash();
+        camera.handleKeyEvent(KeyboardEventEnum.NO);
+        home.getFragmentManager().executePendingTransactions();
+        assertFalse(camera.isResumed());
+        Host.settle();
+        java.lang.reflect.Field cam = FragmentScreenSubMenuLauncher.class.getDeclaredField("cam");
+        cam.setAccessible(true);
+        assertEquals(null, cam.get(camera));
+        ParametersInstance.BLIND_MODE(home, false);
+    }
+
+    @Test
     public void uninstallingFromTheLinearHomesAppListTakesTheAppOffTheList() throws Exception {
         installApp("org.example.notes", "org.example.notes.Main", "Notes");
         Host.bindableByAction("com.garleza.action.INSTALLER_SERVICE", null, null);

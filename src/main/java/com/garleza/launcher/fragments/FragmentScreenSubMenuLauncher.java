@@ -23,7 +23,8 @@ import java.io.IOException;
 public class FragmentScreenSubMenuLauncher extends FragmentScreenListMenu {
 
     /**
-     * Opened lazily on a worker thread, kept open while the torch is on, and released in onPause.
+     * Opened lazily on a worker thread, kept open while the torch is on, and released in onPause,
+     * or by the handler when the screen was left while it opened.
      */
     private Camera cam = null;
     private boolean isFlashOn = false;
@@ -149,6 +150,13 @@ public class FragmentScreenSubMenuLauncher extends FragmentScreenListMenu {
     class HandlerThreadAskCamera extends Handler {
         @Override
         public void handleMessage(Message msg){
+            // The screen was left while the camera was opening: onPause found no camera to
+            // release, so the one opened since is released here.
+            if (!isResumed()) {
+                releaseCamera();
+                isFlashTreadLoading = false;
+                return;
+            }
             // 1 means the camera is open and supports torch mode. 2 means no camera or no torch.
             // Both end the pending state.
             switch (msg.what) {
@@ -175,7 +183,8 @@ public class FragmentScreenSubMenuLauncher extends FragmentScreenListMenu {
         }
 
         public void run() {
-            // Reuses a camera kept open by an earlier toggle. It is released only in onPause.
+            // Reuses a camera kept open by an earlier toggle. It is released in onPause, or by the
+            // handler when onPause came first.
             if (cam == null) {
                 cam = getCameraInstance();
             }
