@@ -36,6 +36,13 @@ public class Calculator{
 	}
 	
 	/**
+	 * Ends the worker thread; to be called when the screen that owns this calculator is destroyed.
+	 */
+	public void terminate(){
+		thread.terminate();
+	}
+	
+	/**
 	 * Thread interne qui effectue le calcul lui meme
 	 *
 	 */
@@ -60,6 +67,16 @@ public class Calculator{
 			synchronized(lockObject){
 				this.expression=expression;
 				waiting=true;
+				lockObject.notify();
+			}
+		}
+		
+		/**
+		 * Ends the loop of run, waking the thread if it waits for a request.
+		 */
+		private void terminate(){
+			synchronized(lockObject){
+				running=false;
 				lockObject.notify();
 			}
 		}
@@ -186,7 +203,9 @@ public class Calculator{
 				// Apres chaque int il se met en mode wait
 				goWait();
 				// Lance le calcul 
-				calc();
+				if(running){
+					calc();
+				}
 			}
 		}
 		
@@ -196,8 +215,8 @@ public class Calculator{
 		private void goWait(){
 			synchronized(lockObject){
 				try {
-					// waiting flags a request not yet taken by the worker.
-					while(!waiting){
+					// waiting flags a request not yet taken by the worker; terminate also ends the wait.
+					while(!waiting && running){
 						lockObject.wait();
 					}
 					waiting=false;
