@@ -26,6 +26,11 @@ public class MediaStoreFake extends ContentProvider {
 
     /** Adds a track; artists and albums follow from it. */
     public void addTrack(long id, String title, String artist, long artistId, String album, long albumId, int duration) {
+        addTrack(id, title, artist, artistId, album, albumId, duration, "/sdcard/Music/" + title + ".mp3");
+    }
+
+    /** Adds a track stored at the given path. */
+    public void addTrack(long id, String title, String artist, long artistId, String album, long albumId, int duration, String data) {
         ContentValues values = new ContentValues();
         values.put("_id", id);
         values.put("title", title);
@@ -35,7 +40,7 @@ public class MediaStoreFake extends ContentProvider {
         values.put("album_id", albumId);
         values.put("duration", duration);
         values.put("track", id);
-        values.put("_data", "/sdcard/Music/" + title + ".mp3");
+        values.put("_data", data);
         db.insert("audio", null, values);
     }
 

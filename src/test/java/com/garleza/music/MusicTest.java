@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.garleza.Host;
@@ -32,6 +33,7 @@ import com.garleza.SkeletonActivity;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.display.screen.FragmentScreen;
 import com.garleza.music.fragments.FragmentMusicPlayer;
+import com.garleza.music.utils.SqlRequestBuilderUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -243,5 +245,27 @@ public class MusicTest {
         assertEquals("Alpha", tracks.getAdapter().getItem(0));
         assertEquals("Beta", tracks.getAdapter().getItem(1));
         assertEquals(2, tracks.getRealCount());
+    }
+
+    /** Forgets the book folders found under an earlier test's storage directory. */
+    private static class BookFolders extends SqlRequestBuilderUtils {
+        static void forget() {
+            notGarlezaBookTracksSelectionString = null;
+        }
+    }
+
+    /** In a library of more than 80 artists, an artist whose only tracks are in a book folder stays out of the artists list. */
+    @Test
+    public void largeLibraryHidesBookOnlyArtists() throws Exception {
+        BookFolders.forget();
+        for (int i = 0; i < 81; i++) {
+            media.addTrack(100 + i, "Song" + i, "Artist" + i, 100 + i, "Album" + i, 100 + i, 1000);
+        }
+        String books = Environment.getExternalStorageDirectory() + "/ClariaBook/";
+        media.addTrack(300, "Preface", "Band", 10, "Book", 300, 1000, books + "Preface.mp3");
+        media.addTrack(301, "Chapter", "Reader", 30, "Book", 300, 1000, books + "Chapter.mp3");
+        GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3"));
+        key(activity, KeyboardEventEnum.YES);
+        assertEquals(1 + 83, ((FragmentScreenList) screen(activity)).getRealCount());
     }
 }

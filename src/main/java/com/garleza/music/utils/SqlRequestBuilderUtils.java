@@ -223,8 +223,9 @@ public class SqlRequestBuilderUtils {
 	protected static String getSetAsString(String columnName, HashSet<String> artistIds)
 	{
 		String artistSelection = "";
-		// Same 80-id limit. HashSet order is undefined, so the id order in the clause can vary.
-		if (artistIds != null && !artistIds.isEmpty() && artistIds.size() <= 80)
+		// Builds a clause for any non-empty set and returns "" otherwise. HashSet order is undefined,
+		// so the id order in the clause can vary.
+		if (artistIds != null && !artistIds.isEmpty())
 		{
 			artistSelection = columnName + " IN(";
 			for (String artistID : artistIds) {
@@ -304,7 +305,7 @@ public class SqlRequestBuilderUtils {
 		}
 
 		filter = getSetAsString(columnName, usedIds);
-		// A filter over 80 ids adds no condition at all. An empty set of ids to keep matches nothing.
+		// An empty set of ids to remove adds no condition. An empty set of ids to keep matches nothing.
 		if (!filter.isEmpty()) filter = " AND " + ((removedIds) ? "NOT " : "") + filter;
 		else if (!removedIds && usedIds.isEmpty()) filter = " AND 0";
 
