@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -267,5 +268,18 @@ public class MusicTest {
         GarlezaMusicActivity activity = open(new Intent("com.garleza.action.LAUNCH_MP3"));
         key(activity, KeyboardEventEnum.YES);
         assertEquals(1 + 83, ((FragmentScreenList) screen(activity)).getRealCount());
+    }
+
+    /** The albums of more than 80 chosen artists are theirs alone. */
+    @Test
+    public void albumsOfManyArtistsLeaveOtherArtistsOut() {
+        long[] artists = new long[81];
+        for (int i = 0; i < 81; i++) {
+            media.addTrack(100 + i, "Song" + i, "Artist" + i, 100 + i, "Album" + i, 1000 + i, 1000);
+            artists[i] = 100 + i;
+        }
+        String filter = SqlRequestBuilderUtils.getAlbumIdsFilter(RuntimeEnvironment.getApplication(), artists);
+        Cursor albums = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, "1" + filter, null, null);
+        assertEquals(81, albums.getCount());
     }
 }

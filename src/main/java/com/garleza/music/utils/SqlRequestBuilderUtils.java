@@ -74,8 +74,6 @@ public class SqlRequestBuilderUtils {
 		if (selectedArtistIds != null)
 		{
 			String artistSelectionString = SqlRequestBuilderUtils.getIdsAsString(MediaStore.Audio.Media.ARTIST_ID, selectedArtistIds);
-			// A list with more than 80 ids yields "", which drops that filter and widens the
-			// result.
 			if (!artistSelectionString.isEmpty()) {
 				if (!selectionString.isEmpty()) selectionString += " AND ";
 				selectionString += artistSelectionString;
@@ -201,9 +199,9 @@ public class SqlRequestBuilderUtils {
 	protected static String getIdsAsString(String columnName, long[] ids)
 	{
 		String artistSelection = "";
-		// Builds a clause for 1 to 80 ids and returns "" otherwise. For example, {3, 7} gives
+		// Builds a clause for 1 or more ids and returns "" otherwise. For example, {3, 7} gives
 		// "artist_id IN(3,7)".
-		if (ids != null && ids.length != 0 && ids.length <= 80)
+		if (ids != null && ids.length != 0)
 		{
 			artistSelection = columnName + " IN(";
 			for (long artistID : ids) {
