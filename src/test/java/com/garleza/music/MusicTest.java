@@ -18,6 +18,8 @@ import com.garleza.display.screen.list.FragmentScreenList;
 import com.garleza.music.services.MusicIntentReceiver;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -281,5 +283,33 @@ public class MusicTest {
         String filter = SqlRequestBuilderUtils.getAlbumIdsFilter(RuntimeEnvironment.getApplication(), artists);
         Cursor albums = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, "1" + filter, null, null);
         assertEquals(81, albums.getCount());
+    }
+
+    /** Play resumed by the service while the player screen is paused leaves no display timer running once the screen is gone. */
+    @Test
+    public void playWhilePausedLeavesNoTimerAfterTheScreenGoes() throws Exception {
+        Set<Thread> before = timerThreads();
+        ActivityController<GarlezaMusicActivity> controller = Robolectric.buildActivity(GarlezaMusicActivity.class,
+                new Intent("com.garleza.action.LAUNCH_MP3_ON_FILE_ID").putExtra("com.garleza.extra.EXTRA_FILE_ID", 1L)).setup();
+        idle();
+        Host.runStartedServices();
+        controller.pause();
+        Host.runStartedServices();
+        service.onStartCommand(new Intent(MusicService.ACTION_PLAY), 0, 1);
+        assertTrue(controller.get().isPlaying());
+
+        controller.stop().destroy();
+        Thread.sleep(200);
+        Set<Thread> after = timerThreads();
+        after.removeAll(before);
+        assertTrue(after.toString(), after.isEmpty());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
     }
 }

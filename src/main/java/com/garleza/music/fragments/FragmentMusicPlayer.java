@@ -252,7 +252,7 @@ public class FragmentMusicPlayer extends FragmentScreenScrollTextView implements
 	public void stateChanged(State oldState, final State newState)
 	{
 		// Both checks run independently. A Playing to Playing report stops the timer and then
-		// starts it again.
+		// starts it again, only while resumed: onResume starts it otherwise.
 		if (oldState == State.Playing)
 		{
 			stopTimer();
@@ -267,7 +267,7 @@ public class FragmentMusicPlayer extends FragmentScreenScrollTextView implements
 		}
 		if (newState == State.Playing)
 		{
-			startTimer();
+			if (isResumed()) startTimer();
 			updateDisplay();
 			if (isAdded())
 			{
