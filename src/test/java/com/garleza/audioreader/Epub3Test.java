@@ -6,6 +6,8 @@ import com.garleza.Host;
 import com.garleza.audioreader.fragments.epub3.FragmentEpub3Display;
 import com.garleza.display.Shell;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
+import com.garleza.epub3reader.model.SmilParElement;
+import com.garleza.epub3reader.model.XmlElement;
 import com.garleza.epub3reader.model.externeClass.MalformedXMLInputStream;
 
 import java.io.ByteArrayInputStream;
@@ -51,5 +53,13 @@ public class Epub3Test {
             out.write(buffer, 0, n);
         }
         assertEquals(line, out.toString("UTF-8"));
+    }
+
+    /** A media overlay's par holding a text child and no audio child builds, with no audio and no duration. */
+    @Test
+    public void buildsAParThatHoldsTextAlone() {
+        SmilParElement par = new SmilParElement.Builder().setParId("p1").addElement(new XmlElement("text")).build();
+        assertEquals(null, par.getAudioSegment());
+        assertEquals(0, par.getDurationInMillic());
     }
 }

@@ -81,12 +81,12 @@ public class SmilParElement {
 	}
 
 	/**
-	 * Returns slot 0 when its name matches. Otherwise returns slot 1 without checking its name.
+	 * Returns the first added element with this name, or null when no added element has it.
 	 */
 	private XmlElement getElement(String textOrAudio) {
-		if(audioTextElements.length == 2)
-			return textOrAudio.equals(audioTextElements[0].getName())
-				? audioTextElements[0] : audioTextElements[1];
+		for (int i = 0; i < nbElement; i++)
+			if (textOrAudio.equals(audioTextElements[i].getName()))
+				return audioTextElements[i];
 		return null;
 	}
 	
@@ -108,13 +108,15 @@ public class SmilParElement {
 		}
 		
 		/**
-		 * Expects an audio element among those added. Its clipBegin and clipEnd are converted to
+		 * Builds the Audio segment from the audio element added, if any (a par may hold text
+		 * alone, and its segment stays null). Its clipBegin and clipEnd are converted to
 		 * milliseconds here.
 		 */
 		public SmilParElement build() {
 			XmlElement audioElement = parelement.getAudioElement();
-			parelement.audioSegment = new Audio(audioElement.getAttribute("id"),  audioElement.getAttribute("src"),
-			        str2Millisec(audioElement.getAttribute("clipBegin")), str2Millisec(audioElement.getAttribute("clipEnd")));
+			if (audioElement != null)
+				parelement.audioSegment = new Audio(audioElement.getAttribute("id"),  audioElement.getAttribute("src"),
+				        str2Millisec(audioElement.getAttribute("clipBegin")), str2Millisec(audioElement.getAttribute("clipEnd")));
 			
 			return parelement;
 		}
