@@ -56,4 +56,30 @@ public class UserGuidesTest {
         Books.waitFor(reader, FragmentListBooks.class);
         assertEquals(List.of("Phone guide TXT", "Download the user guides"), Books.rows(reader));
     }
+
+    /** After a first download screen was left, a second download that fails tells the user so. */
+    @Test
+    public void tellsOfAFailedDownloadAfterAFirstDownloadScreenWasLeft() throws Exception {
+        server = new LocalWebServer(data.getRoot());
+        new File(data.getRoot(), "en").mkdir();
+        Books.zip(new File(data.getRoot(), "en/userguides_latest.zip"), "", List.<String[]>of(new String[] {"Phone guide.txt", "How to call."}));
+        FragmentDownloadUserGuides.USER_GUIDES_URL = server.baseUrl() + "/";
+        RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE).edit()
+                .putBoolean("BLIND_MODE", true).commit();
+        Host.bindable(GarlezaDownloadService.class);
+        Books.library();
+        GarlezaAudioReaderActivity reader = Books.open();
+        String[] ends = {"They are now in your books.", "The user guides could not be downloaded."};
+        for (String end : ends) {
+            FragmentListBooks list = (FragmentListBooks) Shell.screen(reader);
+            list.setIndexCursor(list.getRealCount() - 1);
+            Shell.key(reader, KeyboardEventEnum.YES);
+            Books.waitFor(reader, FragmentDownloadUserGuides.class);
+            Shell.key(reader, KeyboardEventEnum.YES);
+            Books.waitForText(reader, end);
+            Shell.key(reader, KeyboardEventEnum.NO);
+            new File(data.getRoot(), "en/userguides_latest.zip").delete();
+            Books.waitFor(reader, FragmentListBooks.class);
+        }
+    }
 }

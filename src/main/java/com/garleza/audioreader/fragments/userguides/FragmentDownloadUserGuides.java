@@ -92,6 +92,12 @@ public class FragmentDownloadUserGuides extends FragmentScreenScrollTextView imp
     }
 
     @Override
+    public void onDestroy() {
+        downloadManager.unregisterGarlezaDownloadManagerListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void downloadAdded(GarlezaDownloadElement downloadElement) {
     }
 
