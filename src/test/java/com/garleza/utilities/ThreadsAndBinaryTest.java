@@ -145,4 +145,10 @@ public class ThreadsAndBinaryTest {
 		assertEquals("Yes", paragraph.getSentences().get(1).getOriginalText());
 		assertEquals("No!", paragraph.getSentences().get(2).getOriginalText());
 	}
+
+	/** A comma looked up through the "es" code, as the spelling does, is spoken in Spanish. */
+	@Test
+	public void spanishCorrectionSpeaksSpanish() {
+		assertEquals("coma", new com.garleza.utilities.dynamic.CorrectionWrapper().languages.get("es").get(","));
+	}
 }
