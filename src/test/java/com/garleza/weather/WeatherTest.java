@@ -237,6 +237,32 @@ public class WeatherTest {
         }
     }
 
+    /** The device's geocoder answers "Lyon" only once the test lets it. */
+    @Implements(Geocoder.class)
+    public static class SlowLyons {
+        static final java.util.concurrent.CountDownLatch GO = new java.util.concurrent.CountDownLatch(1);
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws InterruptedException {
+            GO.await(30, TimeUnit.SECONDS);
+            return new TwoLyons().getFromLocationName(name, maxResults);
+        }
+    }
+
+    /** NO leaves the city search before the geocoder answers: the late answer leaves the city entry where it is. */
+    @Test
+    @Config(shadows = SlowLyons.class)
+    public void aCitySearchLeftBeforeItsAnswerOpensNothing() throws Exception {
+        GarlezaWeatherActivity activity = openWithLocationOff();
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        ((FragmentScreenScrollEditText) screen(activity)).setTextContent("Lyon");
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.NO);
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof com.garleza.meteo.fragments.FragmentChooseCity);
+        SlowLyons.GO.countDown();
+        idle();
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof com.garleza.meteo.fragments.FragmentChooseCity);
+    }
+
     /** Location off, the menu's city entry; the typed city gives a choice list, the one picked gets its weather and enters the history. */
     @Test
     @Config(shadows = TwoLyons.class)

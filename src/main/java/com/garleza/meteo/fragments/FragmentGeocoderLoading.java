@@ -84,6 +84,11 @@ public class FragmentGeocoderLoading extends FragmentScreenScrollTextView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A lookup that ends after this screen was closed (NO) is dropped, so it neither
+            // closes the screen shown then nor opens its results.
+            if (!isAdded()) {
+                return;
+            }
             // what 0 carries the address list; what 1 is a failure.
             switch (msg.what) {
                 case 0:
