@@ -186,6 +186,18 @@ public class NewsTest {
         assertTrue(favourites(activity).isEmpty());
     }
 
+    /** NO leaves a newspaper's loading screen before its categories come: their late arrival leaves the newspaper list where it is. */
+    @Test
+    public void categoriesThatComeAfterNoOpenNothing() throws Exception {
+        NewsActivity activity = open();
+        tap(activity, 2);
+        ListView list = find(screen(activity).getView(), ListView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        key(activity, KeyboardEventEnum.NO);
+        assertEquals(List.of("The Daily"), items(activity));
+    }
+
     /** An article title with an entity reference keeps all of its text. */
     @Test
     public void articleTitleWithAnEntityIsKeptWhole() {

@@ -47,12 +47,12 @@ public class FragmentCategorysLoading extends FragmentScreenScrollTextView {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg != null){
-				// Results are ignored once the activity is finishing or changing configuration.
-				if(parent != null && !(parent.isFinishing()) && !(parent.isChangingConfigurations())){
+				// Results are ignored once this screen was left (NO) or the activity is finishing or
+				// changing configuration.
+				if(parent != null && isAdded() && !(parent.isFinishing()) && !(parent.isChangingConfigurations())){
 					switch (msg.what) {
 					// Message 0 carries the categories in obj and message 1 reports a network
-					// failure. Unlike the articles loader, there is no cancel flag, so a result
-					// always opens the list while the activity is live.
+					// failure. A result opens the list while this screen is still open.
 					case 0:
 						allArticles = (ArrayList<NewsHelper.Element>) msg.obj;
 						finishAndLaunch();
