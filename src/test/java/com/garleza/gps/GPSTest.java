@@ -227,6 +227,26 @@ public class GPSTest {
         assertTrue(shown(activity), shown(activity).contains("Chez Marie , 44 metres"));
         assertTrue(server.requests().get(0).path.contains("location=48.8686,2.3314&radius=1000&type=restaurant"));
     }
+    /** NO leaves a kind of place before the places service answers: the late answer opens no list over the categories. */
+    @Test
+    public void placesThatComeAfterNoOpenNothing() throws Exception {
+        File nearby = new File(data.getRoot(), "place/nearbysearch");
+        nearby.mkdirs();
+        Files.writeString(new File(nearby, "json").toPath(), "{\"results\":[],\"status\":\"OK\"}");
+        PlacesUtils.PLACES_URL = server.baseUrl() + "/place/";
+        Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+        fix.setLatitude(48.8686);
+        fix.setLongitude(2.3314);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+
+        GarlezaGPS activity = open(true);
+        key(activity, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES, KeyboardEventEnum.YES);
+        activity.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        key(activity, KeyboardEventEnum.NO);
+        idle();
+        assertTrue(screen(activity).getClass().getName(), screen(activity) instanceof FragmentListPlacesCategory);
+    }
     /** Where am I saves the address as a favourite (MENU, YES); TWO opens the map there, favourites as markers. */
     @Test
     @Config(shadows = OfflineGeocoder.class)

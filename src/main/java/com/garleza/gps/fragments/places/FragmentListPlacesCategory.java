@@ -144,6 +144,10 @@ public class FragmentListPlacesCategory extends FragmentScreenListDynamic{
 			@Override
 			public void onPlacesLoaded(List<Place> places, String nextPageToken) {
 				inProgress = false;
+				// An answer that comes after this list was left (NO) opens nothing.
+				if(!isAdded()){
+					return;
+				}
 				// The results, their page token and this fragment's location go to the places
 				// list. The location becomes that list's reference.
 				FragmentScreen pFragmentScreen = FragmentListPlaces.createInstance(parent,places, location, nextPageToken);
@@ -153,6 +157,9 @@ public class FragmentListPlacesCategory extends FragmentScreenListDynamic{
 			@Override
 			public void onError(Exception e) {
 				inProgress = false;
+				if(!isAdded()){
+					return;
+				}
 				// Only an UnknownHostException is shown as a no-network screen. Other errors are
 				// only logged.
 				if(e instanceof UnknownHostException){
