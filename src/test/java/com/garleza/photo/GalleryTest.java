@@ -33,6 +33,7 @@ import com.garleza.photo.fragments.gallery.FragmentGalleryMediasList;
 import com.garleza.photo.fragments.gallery.FragmentMenuGalleryMedia;
 import com.garleza.photo.fragments.gallery.FragmentNewExpoImage;
 import com.garleza.photo.fragments.utils.FragmentDeleteImage;
+import com.garleza.photo.fragments.utils.FragmentEditDescription;
 import com.garleza.photo.util.GalleryUtilities;
 import com.garleza.photo.util.ListItem;
 import com.garleza.photo.gallery2.views.FragmentGalleryGrid;
@@ -82,8 +83,16 @@ public class GalleryTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Host.closeAll();
+        forgetRom();
+    }
+
+    /** Makes the app ask afresh whether the phone runs the ROM. */
+    private static void forgetRom() throws Exception {
+        java.lang.reflect.Field known = com.garleza.utilities.UtilityBox.class.getDeclaredField("garlezaRomCache");
+        known.setAccessible(true);
+        known.set(null, null);
     }
 
     /** The folder list, then the media of the only folder, then the viewer on its first media. */
@@ -199,6 +208,30 @@ public class GalleryTest {
             Host.settle();
         }
         assertTrue(text.getText().toString(), text.getText().toString().contains("2862 Mo"));
+    }
+
+    @Test
+    public void leavingTheDescriptionWhileItIsWrittenKeepsTheMenu() throws Exception {
+        // Descriptions are edited on the ROM's phones.
+        android.content.pm.PackageInfo rom = new android.content.pm.PackageInfo();
+        rom.packageName = com.garleza.utilities.GarlezaConstantes.ROM_UPDATER_PACKAGE_PATH;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rom);
+        forgetRom();
+        GarlezaPhotoActivity activity = openFirstMedia(new Intent("com.garleza.action.LAUNCH_GALLERY"));
+        key(activity, KeyboardEventEnum.MENU);
+        tapMenuRow(activity, MenuGalleryMediaItem.MenuGalleryMediaItemType.CREATE_DESCRIPTION);
+        FragmentEditDescription edit = (FragmentEditDescription) screen(activity);
+        edit.setTextContent("Low tide");
+        Host.settle();
+        // YES starts the write, NO leaves before its outcome is handled.
+        edit.handleKeyEvent(KeyboardEventEnum.YES);
+        edit.handleKeyEvent(KeyboardEventEnum.NO);
+        for (int i = 0; i < 50 && !"Low tide".equals(GalleryUtilities.getComment(new File(holidays, "beach.jpg"))); i++) {
+            Thread.sleep(100);
+        }
+        Host.settle();
+        assertEquals("Low tide", GalleryUtilities.getComment(new File(holidays, "beach.jpg")));
+        assertTrue(String.valueOf(screen(activity)), screen(activity) instanceof FragmentMenuGalleryMedia);
     }
 
     /** A thumbnail whose decoder, on a file that is no picture, waits before the cross icon until let go. */

@@ -112,6 +112,11 @@ public class FragmentEditDescription extends FragmentScreenScrollEditText {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Left with NO while the write ran: no toast, and the screen now shown is not closed.
+			if (!isAdded()) {
+				threadEditDescription = null;
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				makeToast(getResources().getStringArray(R.array.garleza_photo_gallery_edit_ok)[0],getResources().getStringArray(R.array.garleza_photo_gallery_edit_ok)[1]);
