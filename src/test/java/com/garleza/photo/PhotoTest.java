@@ -2,6 +2,7 @@ package com.garleza.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,23 @@ public class PhotoTest {
             Host.settle();
         }
         assertEquals(off, torchLabel(menu));
+    }
+
+    @Test
+    public void leavingThePhotoMenuRightAfterTheTorchTapLetsTheCameraGo() throws Exception {
+        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        Host.bindAppServices();
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), GarlezaPhotoActivity.class.getName());
+        org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> phone = Robolectric.buildActivity(GarlezaPhotoActivity.class, intent).setup();
+        Host.settle();
+        FragmentWelcomeToPhoto menu = (FragmentWelcomeToPhoto) screen(phone.get());
+        // The torch row, then the app is left before the torch is answered.
+        menu.activeFlash();
+        phone.pause();
+        Host.settle();
+        java.lang.reflect.Field cam = FragmentWelcomeToPhoto.class.getDeclaredField("cam");
+        cam.setAccessible(true);
+        assertNull(cam.get(menu));
     }
 
     private static String torchLabel(FragmentWelcomeToPhoto menu) {

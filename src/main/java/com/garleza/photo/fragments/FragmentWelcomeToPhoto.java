@@ -157,6 +157,13 @@ public class FragmentWelcomeToPhoto extends FragmentScreenListContextual {
 
         @Override
         public void handleMessage(final Message msg) {
+            // Left while the camera was asked for: onPause has run, so the camera is let go as
+            // there and nothing is shown.
+            if (!isResumed()) {
+                releaseCamera();
+                isFlashTreadLoading = false;
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     flashOperation();
