@@ -81,6 +81,10 @@ public class ImageViewCustom extends ImageView
 			{
 			}
 				
+				// Under the lock the worker takes its queued item and clears thr with, so an item is
+				// only queued on a thread that will still read it.
+				synchronized (lockObject)
+				{
 				if (thr == null)
 				{
 					
@@ -95,6 +99,7 @@ public class ImageViewCustom extends ImageView
 					
 					thr.nextToLoad = listItem.clone();
 							
+				}
 				}
 		}
 	}
@@ -168,6 +173,8 @@ public class ImageViewCustom extends ImageView
 		
 		private boolean decode()
 		{
+			synchronized (lockObject)
+			{
 			if (nextToLoad != null)
 			{
 				haveNew = false;
@@ -175,6 +182,7 @@ public class ImageViewCustom extends ImageView
 				listItem = nextToLoad.clone();
 				
 				nextToLoad = null;
+			}
 			}
 			
 			System.gc();
@@ -247,8 +255,19 @@ public class ImageViewCustom extends ImageView
 			
 			isWork = false;
 			
-			// Clearing thr lets the next setImg start a new thread.
-			thr = null;
+			// Clearing thr lets the next setImg start a new thread. An item queued after the loop
+			// ended, before the lock was taken, is handed to a new thread.
+			synchronized (lockObject)
+			{
+				thr = null;
+				
+				if (nextToLoad != null)
+				{
+					thr = new CalcThread(nextToLoad, handler, loadCounter);
+					
+					thr.start();
+				}
+			}
 		}
 	}
 }
