@@ -217,6 +217,22 @@ public class RadioTest {
         assertEquals(2, activity.mediaPlayerService.getServiceStatus());
     }
 
+    /** A station asked for while the screen is away and background playing is off is not started, and a later request plays. */
+    @Test
+    public void stationAskedForWhileAwayLeavesLaterRequestsPlaying() throws Exception {
+        GarlezaRadioActivity activity = open();
+        RadioItem jazz = new RadioItem("Jazz One", "Jazz One", server.baseUrl() + "/jazz.m3u", false, 1, "en_us", false, 11, 11, true);
+        activity.mediaPlayerService.setServiceUIActive(false, false);
+        activity.mediaPlayerService.play(jazz, false);
+        idle();
+        assertEquals(2, activity.mediaPlayerService.getServiceStatus());
+
+        activity.mediaPlayerService.setServiceUIActive(true, false);
+        activity.mediaPlayerService.play(jazz, false);
+        idle();
+        assertEquals(0, activity.mediaPlayerService.getServiceStatus());
+    }
+
     /** Old favourites are carried over once on the first download, each with a server id of its own. */
     @Test
     public void oldFavouritesAreMigratedWithDistinctIds() throws Exception {

@@ -381,7 +381,7 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
                 detectorMediaPlayer.start();
                 mediaPlayer.prepare();
                 // This is true whenever uiActive or background is set. Start is skipped only when
-                // both are false.
+                // both are false, and the radio is then reported stopped so later requests play.
                 if ((uiActive && !background) || (!uiActive && background) || (uiActive && background)) {
                     try {
                         // The flag keeps the wake lock from being acquired twice.
@@ -397,6 +397,8 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
                     } catch (Exception e) {
                     } catch (Error e) {
                     }
+                } else {
+                    preventListenerRadioChangedState(2);
                 }
             } catch (Exception e) {
                 if (detectorMediaPlayer != null) detectorMediaPlayer.stopTimeout();
