@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 
+import com.garleza.browser.download.BrowserDownloadManager;
+import com.garleza.browser.download.BrowserDownloadService;
+import com.garleza.browser.download.DownloadDescription;
+import com.garleza.browser.download.DownloadOrder;
+import com.garleza.browser.download.IBrowserDownloadCancelListener;
+import com.garleza.browser.download.IBrowserDownloadService;
 import com.garleza.browser.fragment.FragmentBookMarks;
 import com.garleza.browser.fragment.FragmentCategories;
 import com.garleza.browser.fragment.TextViewFragment;
@@ -117,6 +123,38 @@ public class BrowserTest {
         File book = new File(Environment.getExternalStorageDirectory(), "ClariaBook/guide.epub");
         assertTrue(browser.until(() -> book.exists() && book.length() == 14));
         assertEquals("a book to read", Files.readString(book.toPath()));
+    }
+
+    /** Cancelling all downloads, newest first, while another page adds its own reaches every download already listed. */
+    @Test
+    public void cancelAllReachesEveryListedDownloadWhileAnotherIsAdded() throws Exception {
+        java.util.Set<String> canceled = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        BrowserDownloadManager listed = new BrowserDownloadManager(RuntimeEnvironment.getApplication(), new IBrowserDownloadCancelListener.Stub() {
+            @Override
+            public void donwloadCanceled(DownloadDescription download) {
+                canceled.add(download.getFileDestination());
+            }
+        });
+        BrowserDownloadManager adding = new BrowserDownloadManager(RuntimeEnvironment.getApplication(), null);
+        browser.pump();
+        IBrowserDownloadService service = IBrowserDownloadService.Stub.asInterface(com.garleza.Host.bindable(BrowserDownloadService.class).onBind(null));
+        service.setDownloadOrder(DownloadOrder.CREATION_DATE_DECENT);
+        for (int i = 0; i < 100; i++) {
+            listed.addDownloadDescription(url("a" + i), "/sdcard/Download/a" + i);
+        }
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 300; i++) {
+                adding.addDownloadDescription(url("b" + i), "/sdcard/Download/b" + i);
+            }
+        });
+        other.start();
+        while (other.isAlive()) {
+            canceled.clear();
+            service.cancelAllDownloads();
+            for (int i = 0; i < 100; i++) {
+                assertTrue("a" + i, canceled.contains("/sdcard/Download/a" + i));
+            }
+        }
     }
 
     /** STAR shows the page's main text on its own screen. */

@@ -27,11 +27,11 @@ public class BrowserDownloadService extends Service {
 		return browserDownloadServiceLink.asBinder();
 	}
 
-	DownloadOrder getDownloadOrder() {
+	synchronized DownloadOrder getDownloadOrder() {
 		return downloadDatabase.getDownloadOrder();
 	}
 
-	void setDownloadOrder(final DownloadOrder downloadOrder) {
+	synchronized void setDownloadOrder(final DownloadOrder downloadOrder) {
 		if (downloadDatabase.setDownloadOrder(downloadOrder)) {
 			// Order changes fire invalidated rather than changed, and only when the order actually
 			// differs.
@@ -39,30 +39,30 @@ public class BrowserDownloadService extends Service {
 		}
 	}
 
-	void addUpdateDownload(final DownloadDescription downloadDescription) {
+	synchronized void addUpdateDownload(final DownloadDescription downloadDescription) {
 		downloadDatabase.addUpdate(downloadDescription);
 		// Always fires, whether the row was inserted or updated.
 		browserDownloadServiceLink.fireDataSetChanged();
 	}
 
-	void removeDownload(final DownloadDescription downloadDescription) {
+	synchronized void removeDownload(final DownloadDescription downloadDescription) {
 		// Nothing is fired when no row was deleted.
 		if (downloadDatabase.remove(downloadDescription)) {
 			browserDownloadServiceLink.fireDataSetChanged();
 		}
 	}
 
-	void removeAllDownloads() {
+	synchronized void removeAllDownloads() {
 		if (downloadDatabase.removeAll()) {
 			browserDownloadServiceLink.fireDataSetChanged();
 		}
 	}
 
-	DownloadDescription getDownloadDescription(final int index) {
+	synchronized DownloadDescription getDownloadDescription(final int index) {
 		return downloadDatabase.getDownloadDescription(index);
 	}
 
-	int numberOfDownloads() {
+	synchronized int numberOfDownloads() {
 		return downloadDatabase.numberOfDownload();
 	}
 
@@ -81,8 +81,9 @@ public class BrowserDownloadService extends Service {
 	}
 
 	/**
-	 * Binder methods run on binder threads, so listener registration and firing use synchronized
-	 * blocks.
+	 * Binder methods run on binder threads (in this process, on the caller's thread), so listener
+	 * registration and firing use synchronized blocks, and the service's download accessors are
+	 * synchronized on the service.
 	 */
 	class BrowserDownloadServiceLink extends IBrowserDownloadService.Stub {
 		private final List<IBrowserDownloadServiceListener> listeners;
@@ -116,15 +117,18 @@ public class BrowserDownloadService extends Service {
 
 		@Override
 		public void cancelAllDownloads() throws RemoteException {
-			final int numberOfDownloads = numberOfDownloads();
-			// Only NOT_STARTED and DOWNLOADING entries are signalled; finished ones are skipped.
-			for (int i = numberOfDownloads - 1; i >= 0; i--) {
-				final DownloadDescription downloadDescription = getDownloadDescription(i);
-				final DownloadStatus downloadStatus =
-				 downloadDescription.getDownloadStatus();
-				if (downloadStatus == DownloadStatus.DOWNLOADING
-				 || downloadStatus == DownloadStatus.NOT_STARTED) {
-					fireDownloadCanceled(downloadDescription);
+			// The list is held for the whole walk, so a download added meanwhile shifts no index.
+			synchronized (BrowserDownloadService.this) {
+				final int numberOfDownloads = numberOfDownloads();
+				// Only NOT_STARTED and DOWNLOADING entries are signalled; finished ones are skipped.
+				for (int i = numberOfDownloads - 1; i >= 0; i--) {
+					final DownloadDescription downloadDescription = getDownloadDescription(i);
+					final DownloadStatus downloadStatus =
+					 downloadDescription.getDownloadStatus();
+					if (downloadStatus == DownloadStatus.DOWNLOADING
+					 || downloadStatus == DownloadStatus.NOT_STARTED) {
+						fireDownloadCanceled(downloadDescription);
+					}
 				}
 			}
 		}
