@@ -37,8 +37,8 @@ public class SendMmsTest {
         SmsApp.close();
     }
 
-    @Test
-    public void pictureGoesOutAsMms() throws Exception {
+    /** The picture attached from the photo app, recipient and text typed, on the send screen. */
+    private static GarlezaSms composeMms(File picture) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SmsApp.provider();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("20801");
@@ -48,7 +48,6 @@ public class SendMmsTest {
         Field file = MmsLocalFileConfParser.class.getDeclaredField("apnsConfFile");
         file.setAccessible(true);
         file.set(null, conf);
-        File picture = new File(app.getFilesDir(), "beach.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
 
         GarlezaSms activity = SmsApp.start(new Intent("com.garleza.action.LAUNCH_SMS_ON_FILE_ATTACHMENT")
@@ -57,7 +56,15 @@ public class SendMmsTest {
         ((FragmentSmsComposeEdit) SmsApp.screen(activity)).setTextContent("+33688888888");
         SmsApp.key(activity, YES);
         ((FragmentSmsComposeEdit) SmsApp.screen(activity)).setTextContent("At the beach");
-        SmsApp.key(activity, YES, YES);
+        SmsApp.key(activity, YES);
+        return activity;
+    }
+
+    @Test
+    public void pictureGoesOutAsMms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GarlezaSms activity = composeMms(new File(app.getFilesDir(), "beach.png"));
+        SmsApp.key(activity, YES);
 
         assertNotNull(shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
         try (Cursor c = app.getContentResolver().query(Uri.parse("content://mms/outbox"), null, null, null, null)) {
@@ -70,5 +77,14 @@ public class SendMmsTest {
             assertEquals("image/png", new String(body.getPart(1).getContentType()));
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedSendIsReported() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.png");
+        GarlezaSms activity = composeMms(picture);
+        picture.delete();
+        SmsApp.key(activity, YES);
+        assertTrue(SmsApp.shown(activity), SmsApp.shown(activity).contains("Failed"));
     }
 }

@@ -335,6 +335,9 @@ public class FragmentScreenMultiReceiversSubmit extends
 
 			} catch (Exception e) {
 				Log.e("FragmentScreenMultiReceiversSubmit", "", e);
+				launchContextualMenuScreen(new FragmentScreenScrollYesNo(
+						parent.getString(R.string.garleza_sms_string_failed),
+						parent.getString(R.string.garleza_sms_string_failed)));
 			}
 
 		} else {
