@@ -185,6 +185,12 @@ public class FragmentCalc extends FragmentScreenScrollEditText {
     }
 
     @Override
+    public void onDestroy() {
+        calculator.terminate();
+        super.onDestroy();
+    }
+
+    @Override
     public LinkedList<FragmentKeyboard.KeyboardType> getKeyBoardTypeList() {
         return keys;
     }

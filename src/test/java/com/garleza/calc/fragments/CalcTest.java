@@ -54,4 +54,19 @@ public class CalcTest {
         assertEquals(1, calc.mode);
         assertEquals("Syntax error at position 2", ShadowToast.getTextOfLatestToast().toString());
     }
+
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().endsWith("Calculator$InternalCalculatorThread")).count();
+    }
+
+    @Test
+    public void recreatingTheScreenEndsTheOldWorkerThread() throws Exception {
+        FragmentCalc calc = open();
+        long before = workers();
+        calc.getActivity().recreate();
+        Shell.settle();
+        Thread.sleep(100);
+        assertEquals(before, workers());
+    }
 }
