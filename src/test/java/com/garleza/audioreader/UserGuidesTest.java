@@ -34,9 +34,8 @@ public class UserGuidesTest {
         if (server != null) server.close();
     }
 
-    /** In blind mode the list's last row downloads the user guides of the phone's language; they are unzipped into the library and listed. */
-    @Test
-    public void downloadsTheUserGuidesIntoTheLibrary() throws Exception {
+    /** Serves the user guides zip locally and opens the reader in blind mode on its book list. */
+    private GarlezaAudioReaderActivity openWithGuidesServed() throws Exception {
         server = new LocalWebServer(data.getRoot());
         new File(data.getRoot(), "en").mkdir();
         Books.zip(new File(data.getRoot(), "en/userguides_latest.zip"), "", List.<String[]>of(new String[] {"Phone guide.txt", "How to call."}));
@@ -45,7 +44,13 @@ public class UserGuidesTest {
                 .putBoolean("BLIND_MODE", true).commit();
         Host.bindable(GarlezaDownloadService.class);
         Books.library();
-        GarlezaAudioReaderActivity reader = Books.open();
+        return Books.open();
+    }
+
+    /** In blind mode the list's last row downloads the user guides of the phone's language; they are unzipped into the library and listed. */
+    @Test
+    public void downloadsTheUserGuidesIntoTheLibrary() throws Exception {
+        GarlezaAudioReaderActivity reader = openWithGuidesServed();
         FragmentListBooks list = (FragmentListBooks) Shell.screen(reader);
         list.setIndexCursor(list.getRealCount() - 1);
         Shell.key(reader, KeyboardEventEnum.YES);
@@ -60,15 +65,7 @@ public class UserGuidesTest {
     /** After a first download screen was left, a second download that fails tells the user so. */
     @Test
     public void tellsOfAFailedDownloadAfterAFirstDownloadScreenWasLeft() throws Exception {
-        server = new LocalWebServer(data.getRoot());
-        new File(data.getRoot(), "en").mkdir();
-        Books.zip(new File(data.getRoot(), "en/userguides_latest.zip"), "", List.<String[]>of(new String[] {"Phone guide.txt", "How to call."}));
-        FragmentDownloadUserGuides.USER_GUIDES_URL = server.baseUrl() + "/";
-        RuntimeEnvironment.getApplication().getSharedPreferences("PARAMETERS_SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE).edit()
-                .putBoolean("BLIND_MODE", true).commit();
-        Host.bindable(GarlezaDownloadService.class);
-        Books.library();
-        GarlezaAudioReaderActivity reader = Books.open();
+        GarlezaAudioReaderActivity reader = openWithGuidesServed();
         String[] ends = {"They are now in your books.", "The user guides could not be downloaded."};
         for (String end : ends) {
             FragmentListBooks list = (FragmentListBooks) Shell.screen(reader);
