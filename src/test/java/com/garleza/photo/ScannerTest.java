@@ -5,17 +5,20 @@ import static com.garleza.photo.PhotoTest.open;
 import static com.garleza.photo.PhotoTest.screen;
 import static com.garleza.photo.PhotoTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 
 import com.garleza.Host;
 import com.garleza.display.keyboard.FragmentKeyboard.KeyboardEventEnum;
 import com.garleza.photo.fragments.qrcode.detectors.FragmentDecoderQRCodeVoicEye;
 import com.garleza.photo.fragments.qrcode.menu.FragmentQRCodeMenu;
 import com.garleza.photo.fragments.qrcode.result.FragmentQRCodeResult;
+import com.garleza.photo.fragments.qrcode.utils.FragmentEditTitle;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,6 +103,18 @@ public class ScannerTest {
         }
         String card = new String(Files.readAllBytes(new File(started.getStringExtra("com.garleza.extra.EXTRA_PATH")).toPath()), StandardCharsets.UTF_8);
         assertEquals(CARD, card);
+    }
+
+    @Test
+    public void aNoteThatCannotBeWrittenIsToldAsAnError() throws Exception {
+        GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.LAUNCH_CODE_SCANNER"));
+        show(activity, new QRCodeWriter().encode(CARD, BarcodeFormat.QR_CODE, 200, 200));
+        key(activity, KeyboardEventEnum.MENU);
+        tapRow(activity, "saveToGarlezaNote");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ClariaNote").exists());
+        ((FragmentEditTitle) screen(activity)).setTextContent("Ada");
+        key(activity, KeyboardEventEnum.YES);
+        assertEquals(activity.getString(R.string.garleza_photo_t2s_error_generic), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -486,7 +486,7 @@ public class FragmentQRCodeMenu extends FragmentScreenListContextual implements 
             e.printStackTrace();
         } finally {
             // Close errors are only logged. The fragment is finished whether or not the write
-            // succeeded.
+            // succeeded; a failed write is told first.
             try {
 
                 //Fermer le fichier
@@ -496,6 +496,11 @@ public class FragmentQRCodeMenu extends FragmentScreenListContextual implements 
 
                 Log.d(TAG, "writeToFile : Enregistrement raté", e);
             }
+        }
+
+        //Signaler l'échec
+        if(!OK) {
+            makeToast(parent.getString(R.string.garleza_photo_t2s_error_generic));
         }
 
         //Fermer l'activité
