@@ -105,15 +105,30 @@ public class ScannerTest {
         assertEquals(CARD, card);
     }
 
-    @Test
-    public void aNoteThatCannotBeWrittenIsToldAsAnError() throws Exception {
+    /** Scans the card and saves it as a note with this title. */
+    static GarlezaPhotoActivity saveNote(String title) throws Exception {
         GarlezaPhotoActivity activity = open(new Intent("com.garleza.action.LAUNCH_CODE_SCANNER"));
         show(activity, new QRCodeWriter().encode(CARD, BarcodeFormat.QR_CODE, 200, 200));
         key(activity, KeyboardEventEnum.MENU);
         tapRow(activity, "saveToGarlezaNote");
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "ClariaNote").exists());
-        ((FragmentEditTitle) screen(activity)).setTextContent("Ada");
+        ((FragmentEditTitle) screen(activity)).setTextContent(title);
         key(activity, KeyboardEventEnum.YES);
+        return activity;
+    }
+
+    @Test
+    public void aNoteIsSavedWhenItsFolderDoesNotExistYet() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "ClariaNote");
+        assertFalse(folder.exists());
+        saveNote("Ada");
+        String note = new String(Files.readAllBytes(new File(folder, "Ada.txt").toPath()), StandardCharsets.UTF_8);
+        assertEquals("Ada\nAda Lovelace\n+44 20 7946 0000\n", note);
+    }
+
+    @Test
+    public void aNoteThatCannotBeWrittenIsToldAsAnError() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ClariaNote").createNewFile());
+        GarlezaPhotoActivity activity = saveNote("Ada");
         assertEquals(activity.getString(R.string.garleza_photo_t2s_error_generic), ShadowToast.getTextOfLatestToast());
     }
 

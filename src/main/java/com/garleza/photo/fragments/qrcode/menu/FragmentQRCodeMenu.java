@@ -22,6 +22,7 @@ import com.garleza.photo.util.DBSingleton;
 import com.garleza.photo.util.IEditTextResult;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Map;
@@ -466,6 +467,9 @@ public class FragmentQRCodeMenu extends FragmentScreenListContextual implements 
                 textParsed = ext + "\n" + textParsed;
             }
 
+
+            //Créer le dossier cible s'il manque
+            new File(text).getParentFile().mkdirs();
 
             //Ouvrir la chaine de caractère
             fOut = new FileOutputStream(text + ".txt");
