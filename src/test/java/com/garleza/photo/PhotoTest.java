@@ -241,6 +241,26 @@ public class PhotoTest {
         assertNull(cam.get(menu));
     }
 
+    @Test
+    public void comingBackAfterLeavingWithTheTorchOnOffersToTurnItOn() throws Exception {
+        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        Host.bindAppServices();
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), GarlezaPhotoActivity.class.getName());
+        org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> phone = Robolectric.buildActivity(GarlezaPhotoActivity.class, intent).setup();
+        Host.settle();
+        FragmentWelcomeToPhoto menu = (FragmentWelcomeToPhoto) screen(phone.get());
+        tapRow(phone.get(), "activeFlash");
+        String off = phone.get().getString(R.string.garleza_photo_torch_mode_off);
+        for (int i = 0; i < 10 && !off.equals(torchLabel(menu)); i++) {
+            Host.settle();
+        }
+        assertEquals(off, torchLabel(menu));
+        // Leaving lets the camera go, so the torch is off when the user comes back.
+        phone.pause().stop().restart().start().resume();
+        Host.settle();
+        assertEquals(phone.get().getString(R.string.garleza_photo_torch_mode_on), torchLabel(menu));
+    }
+
     private static String torchLabel(FragmentWelcomeToPhoto menu) {
         int[] rows = menu.getAdapter().listElements;
         for (int i = 0; i < rows.length; i++) {

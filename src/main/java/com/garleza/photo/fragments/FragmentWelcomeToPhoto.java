@@ -214,12 +214,14 @@ public class FragmentWelcomeToPhoto extends FragmentScreenListContextual {
 
 
     /**
-     * Resets flash as well as freeing the camera, so the next toggle turns the torch on.
+     * Resets flash and the torch entry's label as well as freeing the camera, so the next toggle
+     * turns the torch on.
      */
     private void releaseCamera() {
 
         if (cam != null) {
             flash = false;
+            setExtra(R.array.garleza_photo_operation_active_flash, parent.getResources().getString(R.string.garleza_photo_torch_mode_on), parent.getResources().getString(R.string.garleza_photo_torch_mode_on));
             cam.release();
             cam = null;
         }
