@@ -403,6 +403,37 @@ public class GPSTest {
         return activity;
     }
 
+    /** A slow network: the device geocoder answers (it fails) only when the test lets it, or after 5 s. */
+    @Implements(Geocoder.class)
+    public static class SlowGeocoder {
+        static java.util.concurrent.CountDownLatch answer;
+        static volatile boolean answered;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException, InterruptedException {
+            answer.await(5, TimeUnit.SECONDS);
+            answered = true;
+            throw new IOException("Service not Available");
+        }
+    }
+
+    /** YES on a typed address while geocoding is slow: the key is handled at once, the address shown when it comes. */
+    @Test
+    @Config(shadows = SlowGeocoder.class)
+    public void typedAddressIsGeocodedWithoutHoldingTheScreen() throws Exception {
+        SlowGeocoder.answer = new java.util.concurrent.CountDownLatch(1);
+        SlowGeocoder.answered = false;
+        geocodes("2 Boulevard des Capucines, Paris", 48.8706, 2.3354);
+        GarlezaGPS activity = open(true);
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.DOWN, KeyboardEventEnum.YES);
+        find(screen(activity).getView(), EditText.class).setText("2 boulevard des capucines");
+        activity.fireHandleKeyEvent(KeyboardEventEnum.YES);
+        assertTrue("the key waited for the geocoder", !SlowGeocoder.answered);
+        SlowGeocoder.answer.countDown();
+        waitFor(activity, FragmentGPSAddressValidation.class);
+        assertTrue(shown(activity), shown(activity).contains("2 Boulevard des Capucines, Paris"));
+    }
+
     /** The start spoken (the geocoding service finds it), the destination from the favourite places: then the choice of travel mode. */
     @Test
     @Config(shadows = OfflineGeocoder.class)

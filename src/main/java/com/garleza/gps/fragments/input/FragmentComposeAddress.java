@@ -13,7 +13,6 @@ import com.garleza.gps.utils.GPSHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Text entry for an address; YES geocodes the typed text and opens the validation screen with the
@@ -41,12 +40,12 @@ public class FragmentComposeAddress extends FragmentScreenScrollEditText {
 	}
 	
 	@Override
-	public void onPause() {
-		// Cancels geocoding still pending when the screen is left.
+	public void onDestroy() {
+		// Cancels geocoding still pending when the screen is left; a pause lets it finish.
 		if(addressFactory != null){
 			addressFactory.cancel(true);
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -55,40 +54,41 @@ public class FragmentComposeAddress extends FragmentScreenScrollEditText {
 		super.handleKeyEvent(event);
 		switch (event) {
 		case YES:
-			addressFactory=new GPSHelper.AddressFactory(parent, 0);
-			addressFactory.execute(getEditTextContent());
-			Address address = null;
-			try {
-				// Interrupts and failures are ignored; address stays null and the no-match screen
-				// is shown.
-				address = addressFactory.get();
-			} catch (InterruptedException e) {
-			} catch (ExecutionException e) {
+			// A lookup still pending for an earlier YES is dropped; only the latest text is shown.
+			if(addressFactory != null){
+				addressFactory.cancel(true);
 			}
-			if(address != null){
-				// Stays -1 when the mode matches none of the cases.
-				int titleId = -1;
-				switch (mode) {
-				case START:
-					titleId = R.array.garleza_gps_validation_title_start;
-					break;
-				case DESTINATION:
-					titleId = R.array.garleza_gps_validation_title_dest;
-					break;
-				case FAVORITE:
-					titleId = R.array.garleza_gps_validation_title_fav;
-					break;
-				default:
-					break;
+			addressFactory=new GPSHelper.AddressFactory(parent, 0){
+				@Override
+				protected void onPostExecute(Address address) {
+					// A failed lookup gives a null address and the no-match screen is shown.
+					if(address != null){
+						// Stays -1 when the mode matches none of the cases.
+						int titleId = -1;
+						switch (mode) {
+						case START:
+							titleId = R.array.garleza_gps_validation_title_start;
+							break;
+						case DESTINATION:
+							titleId = R.array.garleza_gps_validation_title_dest;
+							break;
+						case FAVORITE:
+							titleId = R.array.garleza_gps_validation_title_fav;
+							break;
+						default:
+							break;
+						}
+						ArrayList<Address> addresses = new ArrayList<Address>();
+						addresses.add(address);
+						AddressAdapter adapter=new AddressAdapter(parent, R.layout.garleza_gps_content_list_item, addresses);
+						launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
+								new FragmentGPSAddressValidation(adapter,titleId,mode), true);
+						return;
+					}
+					launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,new FragmentScreenScrollYesNo(getResources().getStringArray(R.array.garleza_gps_validation_no_match)[0],getResources().getStringArray(R.array.garleza_gps_validation_no_match)[1]),true);
 				}
-				ArrayList<Address> addresses = new ArrayList<Address>();
-				addresses.add(address);
-				AddressAdapter adapter=new AddressAdapter(parent, R.layout.garleza_gps_content_list_item, addresses);
-				launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,
-						new FragmentGPSAddressValidation(adapter,titleId,mode), true);
-				return;
-			}	
-			launchNewFragment(SkeletonActivity.FragmentScreenType.SCREEN,new FragmentScreenScrollYesNo(getResources().getStringArray(R.array.garleza_gps_validation_no_match)[0],getResources().getStringArray(R.array.garleza_gps_validation_no_match)[1]),true);																				
+			};
+			addressFactory.execute(getEditTextContent());
 			break;
 		default:
 			break;
