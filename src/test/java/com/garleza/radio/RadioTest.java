@@ -2,6 +2,7 @@ package com.garleza.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -314,5 +315,19 @@ public class RadioTest {
         tap(activity, 2);
         assertTrue(screen(activity) instanceof FragmentRadioList);
         assertEquals(List.of("Chanson"), items(activity));
+    }
+
+    /** The player service going away while it plays in the background lets go of its receivers. */
+    @Test
+    public void serviceGoneWhilePlayingInTheBackgroundLetsGoOfItsReceivers() throws Exception {
+        GarlezaRadioActivity activity = open();
+        key(activity, KeyboardEventEnum.YES, KeyboardEventEnum.MENU, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN, KeyboardEventEnum.DOWN,
+                KeyboardEventEnum.YES);
+        tap(activity, 0);
+        assertEquals(0, activity.mediaPlayerService.getServiceStatus());
+
+        Host.bindable(MediaplayerService.class).onDestroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)).stream()
+                .noneMatch(r -> r.getClass().getName().startsWith(MediaplayerService.class.getName())));
     }
 }

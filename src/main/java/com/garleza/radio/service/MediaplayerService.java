@@ -515,14 +515,12 @@ public class MediaplayerService extends Service implements ServiceConnection, Me
 
     @Override
     public void onDestroy() {
-        // When background is set, the player is not released and the receivers stay registered.
-        if (!background) {
-            stopRadioMediaPlayer();
-            mediaPlayer.release();
-            if (receiver != null) unregisterReceiver(receiver);
-            if (receiver2 != null) unregisterReceiver(receiver2);
-
-        }
+        // Background playing or not, nothing can reach the player once the service is gone, so it
+        // is released and the receivers are unregistered.
+        stopRadioMediaPlayer();
+        mediaPlayer.release();
+        if (receiver != null) unregisterReceiver(receiver);
+        if (receiver2 != null) unregisterReceiver(receiver2);
         radioManager.getLooper().quit();
         super.onDestroy();
     }
