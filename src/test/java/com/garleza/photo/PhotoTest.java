@@ -226,11 +226,7 @@ public class PhotoTest {
 
     @Test
     public void leavingThePhotoMenuRightAfterTheTorchTapLetsTheCameraGo() throws Exception {
-        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
-        Host.bindAppServices();
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), GarlezaPhotoActivity.class.getName());
-        org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> phone = Robolectric.buildActivity(GarlezaPhotoActivity.class, intent).setup();
-        Host.settle();
+        org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> phone = openWithTorch();
         FragmentWelcomeToPhoto menu = (FragmentWelcomeToPhoto) screen(phone.get());
         // The torch row, then the app is left before the torch is answered.
         menu.activeFlash();
@@ -243,11 +239,7 @@ public class PhotoTest {
 
     @Test
     public void comingBackAfterLeavingWithTheTorchOnOffersToTurnItOn() throws Exception {
-        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
-        Host.bindAppServices();
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), GarlezaPhotoActivity.class.getName());
-        org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> phone = Robolectric.buildActivity(GarlezaPhotoActivity.class, intent).setup();
-        Host.settle();
+        org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> phone = openWithTorch();
         FragmentWelcomeToPhoto menu = (FragmentWelcomeToPhoto) screen(phone.get());
         tapRow(phone.get(), "activeFlash");
         String off = phone.get().getString(R.string.garleza_photo_torch_mode_off);
@@ -259,6 +251,16 @@ public class PhotoTest {
         phone.pause().stop().restart().start().resume();
         Host.settle();
         assertEquals(phone.get().getString(R.string.garleza_photo_torch_mode_on), torchLabel(menu));
+    }
+
+    /** The photo menu on a phone whose flash has a torch mode, with the activity's life in the test's hands. */
+    private static org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> openWithTorch() throws Exception {
+        flash(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        Host.bindAppServices();
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), GarlezaPhotoActivity.class.getName());
+        org.robolectric.android.controller.ActivityController<GarlezaPhotoActivity> phone = Robolectric.buildActivity(GarlezaPhotoActivity.class, intent).setup();
+        Host.settle();
+        return phone;
     }
 
     private static String torchLabel(FragmentWelcomeToPhoto menu) {
